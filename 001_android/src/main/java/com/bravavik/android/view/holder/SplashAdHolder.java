@@ -1,0 +1,205 @@
+package com.bravavik.android.view.holder;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.annotation.NonNull;
+
+import com.bravavik.android.base.AppContext;
+import com.bravavik.android.base.config.AutoConfig;
+import com.bravavik.android.base.okgo.OkGo;
+import com.bravavik.android.base.okgo.request.PostRequest;
+import com.bravavik.android.base.util.StringUtils;
+import com.bravavik.android.view.FoxNewShView;
+import com.bravavik.android.view.interfaces.ServingCallback;
+import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.video.utils.UrlUtils;
+
+/**
+ * Loads a splash ad into a new FoxNewShView for each request. An image supplied by the caller can
+ * stand in for the server's creative.
+ */
+public class SplashAdHolder implements FoxNativeSplashHolder {
+    private FoxNativeSplashHolder.LoadSplashAdListener adListener;
+    private Context context;
+    FoxNewShView splashView;
+    private String appKey;
+    private String appSecret;
+
+    private FoxResponseBean.DataBean responseData;
+
+    private Bitmap customBitmap;
+    private String customImageUrl;
+
+    @Override
+    public void setConfigInfo(String appKey, String appSecret) {
+        this.appKey = appKey;
+        this.appSecret = appSecret;
+    }
+
+    @Override
+    public void loadSplashAd(int adslot_id, @NonNull LoadSplashAdListener adListener) {
+        loadSplashAd(adslot_id, "", adListener);
+    }
+
+    @Override
+    public void loadSplashAd(int adslot_id, String userId, @NonNull LoadSplashAdListener adListener) {
+        // Always uses the application context. There is no activity to check here.
+        context = AppContext.getContext();
+        this.adListener = adListener;
+        requestSplashAd(adslot_id, userId);
+    }
+
+    @Override
+    public void loadCustomImage(int adslot_id, String userId, String imageUrl, @NonNull LoadSplashAdListener adListener) {
+        // supportsDownload is cleared here and nothing sets it back to true. After any
+        // custom-image load, later loadSplashAd calls on this holder also pass false to
+        // ServingCallback.
+        supportsDownload = false;
+        this.adListener = adListener;
+        // An empty imageUrl returns at once. No request is made and the listener gets no callback.
+        if (StringUtils.isEmpty(imageUrl)) {
+            return;
+        }
+        // Strings starting with "http" are kept as URLs for the view to load. Anything else is
+        // decoded now as a file path. If decoding fails, decodeFile returns null, and customBitmap
+        // stays null.
+        if (imageUrl.startsWith("http") || imageUrl.startsWith("https")) {
+            customImageUrl = imageUrl;
+        } else {
+            customBitmap = BitmapFactory.decodeFile(imageUrl);
+        }
+        requestSplashAd(adslot_id, userId);
+    }
+
+    @Override
+    public void loadCustomImage(int adslot_id,String userId, Bitmap bitmap, @NonNull LoadSplashAdListener adListener) {
+        supportsDownload = false;
+        this.adListener = adListener;
+        customBitmap = bitmap;
+        requestSplashAd(adslot_id, userId);
+    }
+
+    @Override
+    public void loadCustomImage(int adslot_id, String userId,int drawId, @NonNull LoadSplashAdListener adListener) {
+        loadCustomImage(adslot_id, userId,BitmapFactory.decodeResource(AppContext.getContext().getResources(), drawId), adListener);
+    }
+
+    private void requestSplashAd(int adslot_id, String userId) {
+        if (context == null) {
+            context = AppContext.getContext();
+        }
+        splashView = new FoxNewShView(context);
+        splashView.setAdListener(adListener);
+        try {
+            if (StringUtils.isEmpty(appKey) || StringUtils.isEmpty(appSecret)) {
+                appKey = StringUtils.getAppKey();
+                appSecret = StringUtils.getAppSecret();
+            }
+
+            if (adslot_id == 0 || StringUtils.isEmpty(appKey) || StringUtils.isEmpty(appSecret)) {
+                notifySplashError(adListener, 101, "adslot_id\u6216appKey\u6216appSecret\u53c2\u6570\u4e3a\u7a7a");
+                return;
+            }
+            //加密串,注意顺序
+            String md = StringUtils.encodeMd(String.valueOf(adslot_id));
+            // Six-digit nonce from 100000 to 999999, the same as in InfoStreamAdHolder.
+            int nonce = (int) ((Math.random() * 9 + 1) * 100000);
+            long timestamp = System.currentTimeMillis();
+
+            // Keep this field order. md, nonce and timestamp are sent separately, so the signature
+            // can be rebuilt from the request.
+            String sin = "appSecret=" + this.appSecret + "&md=" + md + "&nonce="
+                    + nonce + "&timestamp=" + timestamp;
+            String sin1 = StringUtils.sign(sin);
+
+            String mDeviceId = StringUtils.getDeviceId();
+
+            PostRequest postRequest = OkGo.post(AutoConfig.getConfigHostUrl());
+            //设置请求参数
+            postRequest.params("adslotId", adslot_id)
+                    .params("appKey", appKey)
+                    .params("md", md)
+                    .params("timestamp", timestamp)
+                    .params("nonce", nonce)
+                    .params("signature", sin1)
+                    .params("isimageUrl", "1")
+                    .params("sourceType", "1")
+                    .params("device_id", mDeviceId + "")
+                    .params("slotAccessType", 0);
+            if (!StringUtils.isEmpty(userId)) {
+                postRequest.params("userId", userId);
+            }
+
+            postRequest.execute(new ServingCallback(supportsDownload) {
+                @Override
+                public void onServingDataCorrect(FoxResponseBean.DataBean data) {
+                    responseData = data;
+                    if (!StringUtils.isEmpty(userId)) {
+                        // Unlike the info-stream holder, ".apk" URLs also get userId appended
+                        // here.
+                        if(data.getActivityUrl().contains("?")){
+                            responseData.setActivityUrl(data.getActivityUrl() + "&userId=" + userId);
+                        }else{
+                            responseData.setActivityUrl(data.getActivityUrl() + "?userId=" + userId);
+                        }
+                    }
+                    splashView.setData(responseData);
+                    // When getSckId() is 0, the image comes from loadCustomImage. The URL is tried
+                    // before the bitmap. If neither is set, error 201 is reported.
+                    if(data.getSckId()==0){
+                        if (!StringUtils.isEmpty(customImageUrl)) {
+                            splashView.setImageUrl(customImageUrl);
+                        } else if (customBitmap != null) {
+                            splashView.setImageSrc(customBitmap);
+                        } else {
+                            notifySplashError(adListener, 201, "\u7d20\u6750\u7684\u56fe\u7247\u5730\u5740\u6216\u8d44\u6e90\u6709\u8bef\uff01");
+                        }
+                    }else{
+                        // Otherwise the server's image URL is shown after passing through
+                        // UrlUtils.formatUrl.
+                        splashView.setImageUrl(UrlUtils.formatUrl(data.getImageUrl()));
+                    }
+                    splashView.setTimeViewIsDisplay(data.isVisibleOfCloseButton());
+                    splashView.setAdViewIsDisplay(data.isVisibleOfIcon());
+                    if (adListener != null) {
+                        adListener.splashAdSuccess(splashView);
+                    }
+                }
+
+                @Override
+                public void onServingDataError(int errorType, String errorMsg) {
+                    notifySplashError(adListener, errorType, errorMsg);
+                }
+            });
+
+        } catch (Exception e) {
+            // Setup exceptions are reported as code 300, with a message that may be null.
+            notifySplashError(this.adListener, 300, e.getMessage());
+        }
+    }
+
+    /**
+     * Calls onError first and then onFailedToReceiveAd. Does nothing when there is no listener.
+     */
+    private void notifySplashError(FoxNativeSplashHolder.LoadSplashAdListener adListener, int code, String msg) {
+        if (adListener != null) {
+            adListener.onError(msg);
+            adListener.onFailedToReceiveAd(code, msg);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // Only the most recently created splash view is destroyed.
+        if (splashView != null) {
+            splashView.destroy();
+        }
+
+    }
+
+    /**
+     * Starts as true and is cleared only by the loadCustomImage overloads.
+     */
+    private boolean supportsDownload = true;
+}

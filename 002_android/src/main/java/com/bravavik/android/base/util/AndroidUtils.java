@@ -1,0 +1,513 @@
+package com.bravavik.android.base.util;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
+
+import com.bravavik.android.base.FoxRouteActivity;
+import com.bravavik.android.base.R;
+import com.bravavik.android.base.AppContext;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+import com.meituan.robust.PatchProxyResult;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class AndroidUtils {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    private static final String TAG = AndroidUtils.class.getSimpleName();
+
+    public static void reportAdEvent(int type, String slotid) {
+        if(PatchProxy.proxy(new Object[]{new Integer(type),slotid},null,changeQuickRedirect,true,226,new Class[]{Integer.TYPE,String.class}, Void.TYPE).isSupported){
+            return;
+        }
+        // Nothing is reported without a slot id.
+        if (!isStringEmpty(slotid)) {
+            BuryPointReporter.create(157)
+                    .addParam("businessType", type + "")
+                    .addParam("slotId", slotid + "")
+                    .reportTestLog();
+        }
+    }
+
+    public static void showDownloadNotification(
+            Context context,
+            final String id,
+            final String title,
+            final String content,
+            final String packageName,
+            final int progress,
+            final File apkFile,
+            final String tuiaId,
+            int iconRes){
+        // id must parse as an int. Notifications with the same id replace each other, so repeated
+        // progress calls update one entry. A non-numeric id throws, and the catch below silently
+        // drops the notification.
+        if(PatchProxy.proxy(new Object[]{context,id,title,content,packageName,new Integer(progress),apkFile,tuiaId,new Integer(iconRes)},null,changeQuickRedirect,true,227,new Class[]{Context.class,String.class,String.class,String.class,String.class,Integer.TYPE,File.class,String.class,Integer.TYPE}, Void.TYPE).isSupported){
+            return;
+        }
+        try{
+            // The whole notification is skipped when this preference is false; it defaults to
+            // true.
+            if(TuiPreferences.getInstance().getBoolean("tuia_sdk_isSupportDownload", true)){
+                Notification notification;
+                final String CHANNEL_ID = "channelId";
+                // The channel must exist on API 26+ before posting. Creating it again with the
+                // same id does not reset the user's settings. It has no lights, vibration or
+                // sound, so frequent progress updates stay quiet.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    CharSequence name = "channelName";
+                    String description = "channelDescription";
+                    int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name,importance);
+                    channel.setDescription(description);
+                    channel.enableLights(false);
+                    channel.enableVibration(false);
+                    channel.setVibrationPattern(new long[]{0});
+                    channel.setSound(null,null);
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.createNotificationChannel(channel);
+                }
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext(),CHANNEL_ID);
+                // Any value other than 100 is treated as in progress and shows a 0 to 100 bar;
+                // exactly 100 shows the finished state without a bar.
+                if (progress != 100) {
+                    notification = notificationBuilder
+                            .setContentTitle(TextUtils.isEmpty(title) ? "福利" : title)
+                            .setContentText(TextUtils.isEmpty(content) ? "点击领取新人福利" : content)
+                            .setSmallIcon(iconRes)
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconRes))
+                            .setDefaults(Notification.DEFAULT_ALL)
+                            .setColor(ContextCompat.getColor(context.getApplicationContext(), R.color.colorPrimary))
+                            //设置通知种类 是一个预定义的通知种类（比如来电、时间或错误等），用来判断系统应该如何处理您的通知
+                            .setCategory(Notification.CATEGORY_REMINDER)
+                            //针对8.0以下版本 设置通知的优先级
+                            .setPriority(Notification.PRIORITY_MAX)
+                            .setVibrate(new long[]{0})
+                            .setSound(null)
+                            .setProgress(100, progress, false)
+                            .build();
+                } else {
+                    notification = notificationBuilder
+                            .setContentTitle(TextUtils.isEmpty(title) ? "福利" : title)
+                            .setContentText(TextUtils.isEmpty(content) ? "点击领取新人福利" : content)
+                            .setSmallIcon(iconRes)
+                            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconRes))
+                            .setDefaults(Notification.DEFAULT_ALL)
+                            .setColor(ContextCompat.getColor(context.getApplicationContext(), R.color.colorPrimary))
+                            .setCategory(Notification.CATEGORY_REMINDER)
+                            //针对8.0以下版本 设置通知的优先级
+                            .setPriority(Notification.PRIORITY_MAX)
+                            .setVibrate(new long[]{0})
+                            .setSound(null)
+                            .build();
+                }
+
+                // The "file" extra is set only when the APK exists on disk. packageName and tuiaId
+                // are always set, even if null.
+                Intent intent = new Intent(context, FoxRouteActivity.class);
+                if(apkFile != null && apkFile.exists()){
+                    intent.putExtra("file", apkFile.getAbsolutePath());
+                }
+                intent.putExtra("packageName", packageName);
+                intent.putExtra("tuiaId", tuiaId);
+                PendingIntent pendingIntent;
+                // While downloading, FLAG_NO_CREATE only reuses a matching PendingIntent and
+                // otherwise yields null, so tapping may do nothing. When finished, the intent
+                // fires once.
+                if (progress != 100) {
+                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+                } else {
+                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                }
+                notification.contentIntent = pendingIntent;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+                NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context.getApplicationContext());
+                notificationManagerCompat.notify(Integer.parseInt(id), notification);
+            }
+        }catch (Exception e){
+        }
+    }
+
+
+    /**
+     * Returns the default WebView user agent, falling back to the http.agent property. Characters
+     * outside printable ASCII are escaped so the value can be sent as an HTTP header.
+     */
+    public static String getUserAgent() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,228,new Class[0], java.lang.String.class);
+        if(result.isSupported){
+            return (java.lang.String) result.result;
+        }
+        String userAgent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            try {
+                userAgent = WebSettings.getDefaultUserAgent(AppContext.getContext());
+            } catch (Exception e) {
+                userAgent = System.getProperty("http.agent");
+            }
+        } else {
+            userAgent = System.getProperty("http.agent");
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0, length = userAgent.length(); i < length; i++) {
+            char c = userAgent.charAt(i);
+            if (c <= '\u001f' || c >= '\u007f') {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        // An empty user agent is replaced with "Android".
+        if (TextUtils.isEmpty(userAgent)) {
+            sb.append("Android");
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Returns false without ACCESS_NETWORK_STATE. A CONNECTING ethernet link already counts as
+     * connected.
+     */
+    private static boolean isEthernetConnected() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,229,new Class[0], java.lang.Boolean.TYPE);
+        if(result.isSupported){
+            return (java.lang.Boolean) result.result;
+        }
+        boolean isEthernetConnected = false;
+        if (ActivityCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+            ConnectivityManager connManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connManager == null) {
+                return false;
+            }
+            NetworkInfo info = connManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+            if (info == null) {
+                return false;
+            }
+            NetworkInfo.State extra = info.getState();
+            if (null == extra) {
+                return false;
+            }
+            isEthernetConnected = extra == NetworkInfo.State.CONNECTED || extra == NetworkInfo.State.CONNECTING;
+        }
+        return isEthernetConnected;
+    }
+
+    /**
+     * Returns null when the permission is missing or no ConnectivityManager is available.
+     */
+    private static NetworkInfo getActiveNetworkInfo() {
+
+        PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,230,new Class[0], android.net.NetworkInfo.class);
+        if(result.isSupported){
+            return (android.net.NetworkInfo) result.result;
+        }
+        if (ActivityCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
+            ConnectivityManager connManager = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connManager == null) {
+                return null;
+            }
+            return connManager.getActiveNetworkInfo();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Tries sources in order: getImei() on API 26+, getImei via reflection on API 21 to 25, then
+     * getDeviceId() when it has exactly 15 characters. Each hit is saved to preferences.
+     */
+    @SuppressLint({"HardwareIds"})
+    public static String getImei(){
+        PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,231,new Class[0], java.lang.String.class);
+        if(result.isSupported){
+            return (java.lang.String) result.result;
+        }
+        String imei = "";
+        try {
+            if (ActivityCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                TelephonyManager tm =(TelephonyManager)AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+                if(tm != null){
+                    // If getImei() returns null here, control falls through to getDeviceId().
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        if(tm.getImei() != null){
+                            imei = tm.getImei();
+                            TuiPreferences.getInstance().putString("tuia_sdk_imei", "" + imei);
+                            return imei;
+                        }
+                    } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                        Class<?> clazz = tm.getClass();
+                        Method method = clazz.getDeclaredMethod("getImei");
+                        method.setAccessible(true);
+                        String m_szImei =(String)method.invoke(tm);
+                        if(m_szImei != null){
+                            imei = m_szImei;
+                            TuiPreferences.getInstance().putString("tuia_sdk_imei", "" + imei);
+                            return imei;
+                        }
+                    }
+
+                    String deviceId = tm.getDeviceId();
+                    if(deviceId != null && TextUtils.isEmpty(deviceId) == false && deviceId.length() == 15){
+                        imei = deviceId;
+                        TuiPreferences.getInstance().putString("tuia_sdk_imei", "" + imei);
+                        return imei;
+                    }
+
+                }
+            }
+
+            // If no source produced a value, the last saved value is returned. After an exception,
+            // the saved value is not consulted and "" is returned.
+            if(isStringEmpty(imei)){
+                String savedImei = TuiPreferences.getInstance().getString("tuia_sdk_imei", "");
+                return savedImei;
+            }
+        }catch(Exception e){
+        }
+        return imei;
+    }
+
+    /**
+     * Returns 0 (PHONE_TYPE_NONE) when the service is missing or the call throws.
+     */
+    public static int getPhoneType() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,232,new Class[0], java.lang.Integer.TYPE);
+        if(result.isSupported){
+            return (java.lang.Integer) result.result;
+        }
+        int phoneType = 0;
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager)AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            if(telephonyManager == null){
+                return 0;
+            }
+            phoneType = telephonyManager.getPhoneType();
+        } catch (Exception e) {
+        }
+        return phoneType;
+    }
+
+    public enum NetworkType {
+        NETWORK_ETHERNET, NETWORK_WIFI, NETWORK_4G, NETWORK_3G, NETWORK_2G, NETWORK_UNKNOWN, NETWORK_NO;
+
+        public static ChangeQuickRedirect changeQuickRedirect;
+    }
+
+    /**
+     * Ethernet is checked first and wins over an active wifi or mobile network. A missing
+     * permission, no active network or an unavailable network all map to NETWORK_UNKNOWN;
+     * NETWORK_NO is not produced here.
+     */
+    public static NetworkType getNetworkType() {
+
+        PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,233,new Class[0], com.bravavik.android.base.util.AndroidUtils.NetworkType.class);
+        if(result.isSupported){
+            return (com.bravavik.android.base.util.AndroidUtils.NetworkType) result.result;
+        }
+        if (isEthernetConnected()) {
+            return NetworkType.NETWORK_ETHERNET;
+        }
+        if (ActivityCompat.checkSelfPermission(AppContext.getContext(), Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return NetworkType.NETWORK_UNKNOWN;
+        }
+        NetworkInfo info = getActiveNetworkInfo();
+        if (info == null || !info.isAvailable()) {
+            return NetworkType.NETWORK_UNKNOWN;
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return NetworkType.NETWORK_WIFI;
+        }
+        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+            switch (info.getSubtype()) {
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
+                case TelephonyManager.NETWORK_TYPE_GSM:
+                    return NetworkType.NETWORK_2G;
+
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                    return NetworkType.NETWORK_3G;
+
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                // IWLAN is grouped with LTE as 4G.
+                case TelephonyManager.NETWORK_TYPE_IWLAN:
+                    return NetworkType.NETWORK_4G;
+                default:
+                    // Subtypes not listed above are matched by name; anything else is unknown.
+                    String subtypeName = info.getSubtypeName();
+                    if (subtypeName.equalsIgnoreCase("TD-SCDMA") || subtypeName.equalsIgnoreCase("WCDMA")
+                            || subtypeName.equalsIgnoreCase("CDMA2000")) {
+                        return NetworkType.NETWORK_3G;
+                    }
+                    return NetworkType.NETWORK_UNKNOWN;
+            }
+        }
+        return NetworkType.NETWORK_UNKNOWN;
+    }
+
+
+    public static boolean isStringEmpty(String value) {
+
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{value},null,changeQuickRedirect,true,234,new Class[]{String.class}, java.lang.Boolean.TYPE);
+        if(result.isSupported){
+            return (java.lang.Boolean) result.result;
+        }
+        return TextUtils.isEmpty(value);
+    }
+    public static String getCacheDirPath(){
+        PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,235,new Class[0], java.lang.String.class);
+        if(result.isSupported){
+            return (java.lang.String) result.result;
+        }
+        // Uses the app's external cache dir, and falls back to the download cache dir when
+        // external storage is unavailable.
+        String s = (AppContext.getContext().getExternalCacheDir() == null ?
+                Environment.getDownloadCacheDirectory().getAbsolutePath() : AppContext.getContext().getExternalCacheDir().getAbsolutePath());
+        return s;
+    }
+
+    /**
+     * Always ends with a separator, e.g. cache "/c" and "ads" give "/c/magic/tmpdir/ads/"; an
+     * empty name gives "/c/magic/tmpdir/".
+     */
+    public static String getTmpDirPath(String dirName){
+
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{dirName},null,changeQuickRedirect,true,236,new Class[]{String.class}, java.lang.String.class);
+        if(result.isSupported){
+            return (java.lang.String) result.result;
+        }
+        if(TextUtils.isEmpty(dirName) == false){
+            String s = getCacheDirPath() +  File.separator + "magic"
+                    + File.separator + "tmpdir"
+                    + File.separator + dirName  + File.separator;
+            return s;
+        }else{
+            String s = getCacheDirPath() +  File.separator + "magic"
+                    + File.separator + "tmpdir"
+                    + File.separator ;
+            return s;
+        }
+    }
+
+    /**
+     * cacheDirPath is a folder name under the tmp dir, not a full path. The tree is searched
+     * recursively. Files are sorted oldest first and the last match is kept, so the most recently
+     * modified file with that name wins. Returns null on no match, an empty folder name or any
+     * exception.
+     */
+    public static File findFileByName(String cacheDirPath, String fileName){
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{cacheDirPath,fileName},null,changeQuickRedirect,true,237,new Class[]{String.class,String.class}, java.io.File.class);
+        if(result.isSupported){
+            return (java.io.File) result.result;
+        }
+        File ret = null;
+        try{
+            if(TextUtils.isEmpty(cacheDirPath) == false){
+                List<File> files = getSortedFiles(getTmpDirPath(cacheDirPath));
+                if(files == null || files.size() == 0){
+                }else{
+                    for(File f: files){
+                        if(fileName.equals(f.getName())){
+                            ret = f;
+                        }
+                    }
+                }
+            }
+        }catch(Exception e){
+        }
+        return ret;
+    }
+
+    /**
+     * Sorts oldest first by lastModified. The sort is stable, so files with equal times keep their
+     * traversal order.
+     */
+    public static List<File> getSortedFiles(String path){
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{path},null,changeQuickRedirect,true,238,new Class[]{String.class}, java.util.List.class);
+        if(result.isSupported){
+            return (java.util.List) result.result;
+        }
+        List<File> files = new ArrayList<File>();
+        files = collectFiles(path, files);
+        if(files != null && files.size() > 0){
+            Collections.sort(files, new Comparator<File>() {
+                public int compare(File file, File newFile) {
+                    PatchProxyResult result = PatchProxy.proxy(new Object[]{file,newFile},this,changeQuickRedirect,false,240,new Class[]{File.class,File.class}, java.lang.Integer.TYPE);
+                    if(result.isSupported){
+                        return (java.lang.Integer) result.result;
+                    }
+                    if (file.lastModified() < newFile.lastModified()) {
+                        return -1;
+                    } else if (file.lastModified() == newFile.lastModified()) {
+                        return 0;
+                    } else {
+                        return 1;
+                    }
+                }
+
+            });
+        }
+        return files;
+    }
+
+    /**
+     * Appends regular files, depth-first, to the given list and returns that same list;
+     * directories themselves are never added. A path that is not a directory leaves the list
+     * unchanged.
+     */
+    public static List<File> collectFiles(String path, List<File> files){
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{path,files},null,changeQuickRedirect,true,239,new Class[]{String.class,java.util.List.class}, java.util.List.class);
+        if(result.isSupported){
+            return (java.util.List) result.result;
+        }
+        File realFile = new File(path);
+        if(realFile.isDirectory()){
+            File[] subfiles = realFile.listFiles();
+            for(File file : subfiles){
+                if(file.isDirectory()){
+                    collectFiles(file.getAbsolutePath(), files);
+                }else{
+                    files.add(file);
+                }
+            }
+        }
+        return files;
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.bravavik.android.nativead;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravavik.android.view.R;
+import com.bravavik.tm.base.util.xpopup.impl.FullScreenPopupView;
+
+public class AdConfirmDialog extends FullScreenPopupView {
+    private   String mUrl;
+    public AdConfirmDialog(@NonNull Context context,String url) {
+        super(context);
+        mUrl = url;
+        initView();
+    }
+
+    @Override
+    public int getImplLayoutId() {
+        return R.layout.fox_tuia_confirm_dialog;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+    private void initView(){
+        TextView tvContent = (TextView) findViewById(R.id.tv_content);
+
+        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        TextView tvOk = (TextView) findViewById(R.id.tv_ok);
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        tvOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+}

@@ -1,0 +1,32 @@
+package com.bravavik.android.nativead.jsbridgeimpl.handler;
+
+import com.bravavik.android.nativead.jsbridge.CallBackFunction;
+import com.bravavik.android.nativead.jsbridgeimpl.BaseJsBridgeWebView;
+import com.bravavik.android.nativead.jsbridgeimpl.interfaces.H5CallBack;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+
+import org.json.JSONObject;
+
+public class MoadlCloseJsBridgeHandler extends BaseJsBridgeHandler {
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+    public MoadlCloseJsBridgeHandler(BaseJsBridgeWebView baseJsBridgeWebView, H5CallBack h5CallBack) {
+        super(baseJsBridgeWebView, h5CallBack);
+    }
+
+    @Override
+    public String getName() {
+        return "modalClose";
+    }
+
+    @Override
+    public void callBack(JSONObject object, CallBackFunction callBack) {
+        if (PatchProxy.proxy(new Object[]{object, callBack}, this, changeQuickRedirect, false, 556, new Class[]{JSONObject.class, CallBackFunction.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        if (this.mJsBridgeCallBack != null) {
+            this.mJsBridgeCallBack.modalClose(this.mWebView.getWebViewType(), object);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.bravavik.android.nativead.jsbridgeimpl.handler;
+
+import android.util.Log;
+
+import com.bravavik.android.nativead.jsbridge.CallBackFunction;
+import com.bravavik.android.nativead.jsbridgeimpl.BaseJsBridgeWebView;
+import com.bravavik.android.nativead.jsbridgeimpl.interfaces.H5CallBack;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+
+import org.json.JSONObject;
+
+public class MoadlShowJsBridgeHandler extends BaseJsBridgeHandler {
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+    public MoadlShowJsBridgeHandler(BaseJsBridgeWebView baseJsBridgeWebView, H5CallBack h5CallBack) {
+        super(baseJsBridgeWebView, h5CallBack);
+    }
+
+    @Override
+    public String getName() {
+        return "modalShow";
+    }
+
+    @Override
+    public void callBack(JSONObject object, CallBackFunction callBack) {
+        if (PatchProxy.proxy(new Object[]{object, callBack}, this, changeQuickRedirect, false, 557, new Class[]{JSONObject.class, CallBackFunction.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        Log.v(this.TAG, "====callBack======= MoadlShowJsBridgeHandler");
+        if (this.mJsBridgeCallBack != null) {
+            this.mJsBridgeCallBack.modalShow(this.mWebView.getWebViewType(), object);
+        }
+        if (callBack != null) {
+            callBack.onCallBack("close");
+        }
+    }
+}

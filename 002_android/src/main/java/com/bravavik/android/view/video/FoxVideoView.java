@@ -1,0 +1,333 @@
+package com.bravavik.android.view.video;
+
+import android.content.Context;
+
+import com.bravavik.android.view.FoxActivity;
+import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.video.utils.FoxCommonUtils;
+import com.bravavik.android.view.video.utils.FoxGsonUtil;
+import com.bravavik.android.view.video.utils.FoxListenerManager;
+import com.bravavik.android.view.video.utils.FoxStringUtil;
+import com.bravavik.tm.base.okgo.OkGo;
+import com.bravavik.tm.base.okgo.callback.StringCallback;
+import com.bravavik.tm.base.okgo.model.Response;
+import com.bravavik.tm.base.okgo.request.PostRequest;
+import com.bravavik.tm.base.util.FoxBaseCommonUtils;
+import com.bravavik.tm.base.util.FoxBaseLogger;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+import com.meituan.robust.PatchProxyResult;
+
+import java.security.SecureRandom;
+import java.util.UUID;
+
+/**
+ * Loads one reward-video ad, reports its exposure and click, and opens its page in FoxActivity.
+ * The instance is registered with FoxListenerManager under mkey from construction until destory().
+ * FoxActivity gets the same key, so close events come back through update().
+ */
+public class FoxVideoView implements FoxListenerObserver {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    private static final String TAG = "FoxVideoView";
+    private String mAppKey;
+    private String mAppSecret;
+    private Context mContext;
+    private FoxVideoListener mFoxVideoListener;
+    private FoxResponseBean mTmResponse;
+    private String mSlotId;
+    private String mUserId;
+    private String mkey;
+    private FoxResponseBean.DataBean data;
+    private boolean is_clicked = false;
+    private boolean is_exposure = false;
+
+    /**
+     * appId and deviceId are accepted but not stored.
+     */
+    public FoxVideoView(Context context, String userId, String appId, String slotId, String deviceId, FoxVideoListener foxVideoListener) {
+        this.mContext = context;
+        this.mUserId = userId;
+        this.mSlotId = slotId;
+        this.mFoxVideoListener = foxVideoListener;
+        this.mkey = UUID.randomUUID().toString();
+        // The random UUID keeps each instance's registration separate. Call destory() to remove
+        // it.
+        FoxListenerManager.getInstance().registrationObserver(this.mkey, this);
+    }
+
+    /**
+     * True only once a served ad with a non-empty activity URL is held.
+     */
+    public boolean checkLocalData() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1080, new Class[0], Boolean.TYPE);
+        if (result.isSupported) {
+            return ((Boolean) result.result).booleanValue();
+        }
+        return this.data != null && !FoxCommonUtils.isEmpty(this.data.getActivityUrl());
+    }
+
+    /**
+     * Null or empty values here are replaced by the SDK-wide key and secret on the next request.
+     */
+    public void setConfigInfo(String appKey, String appSecret) {
+        this.mAppKey = appKey;
+        this.mAppSecret = appSecret;
+    }
+
+    /**
+     * Preload: isInit is true, so a successful load stores the ad and reports exposure without
+     * opening the page.
+     */
+    public void loadAd() {
+        if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1081, new Class[0], Void.TYPE).isSupported) {
+            if (this.mFoxVideoListener != null) {
+                this.mFoxVideoListener.onFoxRequestRewardVideo();
+            }
+            loadAdRequest(true);
+        }
+    }
+
+    /**
+     * A null context does nothing. When request is true, or no ad is held yet, a new load runs and
+     * opens the page itself on success. Otherwise the held ad opens at once.
+     */
+    public void openNewVideoTask(Context context, boolean request) {
+        Object[] objArr = {context, new Byte(request ? (byte) 1 : (byte) 0)};
+        if (!PatchProxy.proxy(objArr, this, changeQuickRedirect, false, 1082, new Class[]{Context.class, Boolean.TYPE}, Void.TYPE).isSupported && context != null) {
+            if (this.data == null || request) {
+                loadAdRequest(false);
+            } else {
+                openActivity(context);
+            }
+        }
+    }
+
+    /**
+     * The listener order is click, then show, then the click report goes out and the page starts.
+     * Nothing happens without both a context and a held ad.
+     */
+    public void openActivity(Context context) {
+        if (!PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, 1083, new Class[]{Context.class}, Void.TYPE).isSupported) {
+            try {
+                if (context != null && this.data != null) {
+                    if (this.mFoxVideoListener != null) {
+                        this.mFoxVideoListener.onFoxAdClick();
+                        FoxBaseLogger.jLog().d("FoxVideoView——>onFoxAdClick");
+                    }
+                    if (this.mFoxVideoListener != null) {
+                        this.mFoxVideoListener.onFoxAdShow();
+                        FoxBaseLogger.jLog().d("FoxVideoView——>onFoxAdShow");
+                    }
+                    adClicked();
+                    FoxActivity.starActivity(context, this.mkey, FoxStringUtil.appandUrl(this.data.getActivityUrl()), 6, false);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void loadAdRequest(boolean isInit) {
+        if (!PatchProxy.proxy(new Object[]{new Byte(isInit ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1084, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+            try {
+                FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest->start");
+                // If either the key or the secret is missing, both are replaced together by the
+                // SDK-wide values, so a pair is never mixed.
+                if (FoxBaseCommonUtils.isEmpty(this.mAppKey) || FoxBaseCommonUtils.isEmpty(this.mAppSecret)) {
+                    this.mAppKey = FoxBaseCommonUtils.getAppKey();
+                    this.mAppSecret = FoxBaseCommonUtils.getAppSecret();
+                }
+                // The slot id has no fallback. Without it, the request is not sent and the
+                // listener gets onFoxAdFailed.
+                if (FoxBaseCommonUtils.isEmpty(this.mSlotId) || FoxBaseCommonUtils.isEmpty(this.mAppKey) || FoxBaseCommonUtils.isEmpty(this.mAppSecret)) {
+                    if (this.mFoxVideoListener != null) {
+                        this.mFoxVideoListener.onFoxAdFailed("app_key app_secret or adslot_id not set");
+                    }
+                    FoxBaseLogger.jLog().d("FoxVideoView——>onFailedToReceiveAd:app_key app_secret or adslot_id not set");
+                    return;
+                }
+                FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest");
+                String md = FoxBaseCommonUtils.getMD();
+                // nextInt(900000) gives 0..899999, so the nonce is always six digits,
+                // 100000..999999.
+                int nonce = new SecureRandom().nextInt(900000) + 100000;
+                long timestamp = System.currentTimeMillis();
+                // request signature over the secret, device md, nonce and timestamp
+                String signature = FoxBaseCommonUtils.sha1("appSecret=" + this.mAppSecret + "&md=" + md + "&nonce=" + nonce + "&timestamp=" + timestamp);
+                String device_id = FoxBaseCommonUtils.getIMEI();
+                PostRequest<String> stringGetRequest = OkGo.post("https://engine.adplatform.example/index/sdk/serving");
+                // The md, nonce and timestamp sent here must be the same values hashed into the
+                // signature above. Changing one side alone breaks the signature.
+                stringGetRequest.params("adslotId", this.mSlotId, new boolean[0]).params("appKey", this.mAppKey, new boolean[0]).params("md", md, new boolean[0]).params("timestamp", timestamp, new boolean[0]).params("nonce", nonce, new boolean[0]).params("signature", signature, new boolean[0]).params("isimageUrl", "1", new boolean[0]).params("device_id", device_id, new boolean[0]);
+                if (!FoxBaseCommonUtils.isEmpty(this.mUserId)) {
+                    stringGetRequest.params("userId", this.mUserId, new boolean[0]);
+                }
+                stringGetRequest.execute(new StringCallback() {
+                    public static ChangeQuickRedirect changeQuickRedirect;
+
+                    public void onSuccess(Response<String> response) {
+                        if (!PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1090, new Class[]{Response.class}, Void.TYPE).isSupported) {
+                            try {
+                                // A missing or empty body counts as a failure. A body that parses
+                                // but has no activity URL is reported as onFoxAdEmpty instead.
+                                if (response == null || response.body() == null || FoxBaseCommonUtils.isEmpty((String) response.body())) {
+                                    if (FoxVideoView.this.mFoxVideoListener != null) {
+                                        FoxVideoView.this.mFoxVideoListener.onFoxAdFailed("获取活动失败");
+                                        return;
+                                    }
+                                    return;
+                                }
+                                FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest——>onSuccess:" + ((String) response.body()));
+                                FoxVideoView.this.mTmResponse = FoxGsonUtil.GsonToBean((String) response.body(), FoxResponseBean.class);
+                                if (FoxVideoView.this.mTmResponse == null || FoxVideoView.this.mTmResponse.getData() == null || FoxCommonUtils.isEmpty(FoxVideoView.this.mTmResponse.getData().getActivityUrl())) {
+                                    if (FoxVideoView.this.mFoxVideoListener != null) {
+                                        FoxVideoView.this.mFoxVideoListener.onFoxAdEmpty();
+                                    }
+                                    return;
+                                }
+                                // The listener hears of success before data is replaced and the
+                                // userId is appended. A checkLocalData() call inside
+                                // onFoxAdSuccessed still sees the previous ad.
+                                if (FoxVideoView.this.mFoxVideoListener != null) {
+                                    FoxVideoView.this.mFoxVideoListener.onFoxAdSuccessed();
+                                }
+                                FoxVideoView.this.data = FoxVideoView.this.mTmResponse.getData();
+                                // The userId is appended only when both it and the URL are
+                                // non-empty. A "?" already in the URL decides the separator:
+                                // "page?x=1" becomes "page?x=1&userId=42", and "page" becomes
+                                // "page?userId=42".
+                                if (!(FoxBaseCommonUtils.isEmpty(FoxVideoView.this.data.getActivityUrl()) || FoxBaseCommonUtils.isEmpty(FoxVideoView.this.mUserId))) {
+                                    if (FoxVideoView.this.data.getActivityUrl().contains("?")) {
+                                        FoxVideoView.this.data.setActivityUrl(FoxVideoView.this.data.getActivityUrl() + "&userId=" + FoxVideoView.this.mUserId);
+                                    } else {
+                                        FoxVideoView.this.data.setActivityUrl(FoxVideoView.this.data.getActivityUrl() + "?userId=" + FoxVideoView.this.mUserId);
+                                    }
+                                }
+                                // is_exposure is never reset, so only the first ad loaded by this
+                                // instance gets an exposure report.
+                                FoxVideoView.this.adExposed();
+                                // Only loads started from openNewVideoTask open the page, and they
+                                // use the construction-time mContext, not the context passed
+                                // there.
+                                if (!isInit) {
+                                    FoxVideoView.this.openActivity(FoxVideoView.this.mContext);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                if (FoxVideoView.this.mFoxVideoListener != null) {
+                                    FoxVideoView.this.mFoxVideoListener.onFoxAdFailed("请求失败");
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        if (!PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1091, new Class[]{Response.class}, Void.TYPE).isSupported) {
+                            super.onError(response);
+                            FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest——>onError:" + (response != null ? response.getException() : ""));
+                            if (FoxVideoView.this.mFoxVideoListener != null) {
+                                FoxVideoView.this.mFoxVideoListener.onFoxAdFailed(response != null ? response.message() : "请求失败");
+                            }
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest——>onException:" + (e != null ? e.getCause() : ""));
+                e.printStackTrace();
+                if (this.mFoxVideoListener != null) {
+                    this.mFoxVideoListener.onFoxAdFailed("请求失败");
+                }
+            }
+        }
+    }
+
+    /**
+     * Requires a parsed response. It fires at most once per instance.
+     */
+    public void adExposed() {
+        if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1085, new Class[0], Void.TYPE).isSupported && this.mTmResponse != null && !this.is_exposure) {
+            doResponse(0);
+            this.is_exposure = true;
+        }
+    }
+
+    /**
+     * Unlike exposure, this reports on every call. is_clicked is set but not checked here.
+     */
+    public void adClicked() {
+        if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1086, new Class[0], Void.TYPE).isSupported && this.mTmResponse != null) {
+            doResponse(1);
+            this.is_clicked = true;
+        }
+    }
+
+    /**
+     * The logType mapping is the same as in FoxViewMaidianUtils, but this sends a POST carrying
+     * only device_id. The result is ignored.
+     */
+    private void doResponse(int logType) {
+        if (!PatchProxy.proxy(new Object[]{new Integer(logType)}, this, changeQuickRedirect, false, 1087, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
+            try {
+                if (this.data != null) {
+                    String mUrl = null;
+                    if (logType == 0) {
+                        mUrl = this.data.getReportExposureUrl();
+                    } else if (logType == 1) {
+                        mUrl = this.data.getReportClickUrl();
+                    }
+                    if (!FoxBaseCommonUtils.isEmpty(mUrl)) {
+                        FoxBaseLogger.jLog().d("FoxVideoView——>doResponse——>logType:" + logType + "——>url:" + mUrl);
+                        ((PostRequest) OkGo.post(mUrl).params("device_id", FoxBaseCommonUtils.getIMEI(), new boolean[0])).execute(new StringCallback() {
+                            public static ChangeQuickRedirect changeQuickRedirect;
+
+                            public void onSuccess(Response<String> response) {
+                            }
+
+                            @Override
+                            public void onError(Response<String> response) {
+                                if (!PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1092, new Class[]{Response.class}, Void.TYPE).isSupported) {
+                                    super.onError(response);
+                                }
+                            }
+                        });
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * After this, close events from FoxActivity no longer reach the listener.
+     */
+    public void destory() {
+        if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1088, new Class[0], Void.TYPE).isSupported) {
+            try {
+                FoxBaseLogger.jLog().d("FoxVideoView——>destroy:");
+                FoxListenerManager.getInstance().unregistrationObserver(this.mkey, this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Matches any position containing "key_ad_clos". A msg that is not a String throws
+     * ClassCastException, which is caught and printed, and the listener is not called.
+     */
+    @Override
+    public void update(String position, Object msg) {
+        if (!PatchProxy.proxy(new Object[]{position, msg}, this, changeQuickRedirect, false, 1089, new Class[]{String.class, Object.class}, Void.TYPE).isSupported) {
+            try {
+                if (!FoxBaseCommonUtils.isEmpty(position) && position.contains("key_ad_clos") && this.mFoxVideoListener != null) {
+                    FoxBaseLogger.jLog().d("FoxVideoView——>onAdActivityClose:" + ((String) msg));
+                    this.mFoxVideoListener.onFoxAdClose((String) msg);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.bravavik.android.nativead;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bravavik.android.R;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.xpopup.impl.FullScreenPopupView;
+
+class AdActivityDialog extends FullScreenPopupView {
+    private AdWebView webView;
+    private Activity activity;
+    private String slotId;
+    public ImageView backButton;
+    public ImageView getBackButton() {
+        return backButton;
+    }
+
+    protected AdActivityDialog(@NonNull Activity context, String slotId, AdWebView webView) {
+        super(context);
+        this.webView = webView;
+        this.activity = context;
+        this.slotId = slotId;
+        initViews();
+    }
+
+    @Override
+    protected int getImplLayoutId() {
+        return R.layout.fox_tuia_ad_activity_dialog;
+    }
+
+    @Override
+    protected void k() {
+        super.k();
+    }
+
+
+    private void initViews() {
+        backButton = (ImageView)findViewById(R.id.iv_back);
+        backButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(webView != null && webView.canGoBack()){
+                    webView.goBack();
+                }else if(p()){
+                    n();
+                }
+            }
+        });
+
+        FrameLayout fl_ad_wrap = (FrameLayout)findViewById(R.id.fl_ad_wrap);
+        if(null != webView){
+            if(webView.getParent() != null){
+                ((ViewGroup)webView.getParent()).removeAllViews();;
+            }
+            webView.setId(R.id.ad_webView);//重新赋值id
+            fl_ad_wrap.addView(webView);
+        }
+    }
+    @Override
+    protected void a() {
+        super.a();
+        DeviceInfoUtils.reportEvent(1,slotId,null);
+    }
+}

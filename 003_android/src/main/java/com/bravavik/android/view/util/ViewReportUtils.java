@@ -1,0 +1,116 @@
+package com.bravavik.android.view.util;
+
+import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
+import com.bravavik.android.base.okgo.callback.c;
+import com.bravavik.android.base.okgo.model.d;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.FoxBaseLogUtils;
+import com.bravavik.android.base.util.StatsLogger;
+import com.bravavik.android.base.util.crash.CrashHandler;
+import com.bravavik.android.view.bean.FoxResponseBean;
+
+import java.util.Map;
+
+public class ViewReportUtils {
+
+    /**
+     * logClassType is not read here.
+     */
+    public static void reportByLogType(int logClassType, int logType, FoxResponseBean.DataBean data, Map<String, String> paramMap) {
+        try {
+            if (data == null) {
+                return;
+            }
+            String url = "";
+            // 0 selects the exposure url and 1 the click url. Any other logType leaves url empty
+            // and sends nothing.
+            if (logType == 0) {
+                url = data.getReportExposureUrl();
+            } else if (logType == 1) {
+                url = data.getReportClickUrl();
+            }
+    
+            if (DeviceInfoUtils.isStringEmpty(url)) {
+                return;
+            }
+            FoxBaseLogUtils.d("FoxViewMaidianUtils——>doResponse——>logType:" + logType + "——>url:" + url);
+            ((com.bravavik.android.base.okgo.request.a) com.bravavik.android.base.okgo.a.a(url).a(paramMap, new boolean[0])).a(new c() {
+                @Override
+                public void onSuccess(d<String> response) {
+                }
+            });
+        } catch (Exception e) {
+            CrashHandler.reportCachedError(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Same flow as reportByLogType without the class type. Its error hook only defers to the base
+     * class.
+     */
+    public static void reportAdEvent(int logType, FoxResponseBean.DataBean dataBean, Map<String, String> paramMap) {
+        try {
+            if (dataBean == null) {
+                return;
+            }
+
+            String adUrl = "";
+            if (logType == 0) {
+                adUrl = dataBean.getReportExposureUrl();
+            } else if (logType == 1) {
+                adUrl = dataBean.getReportClickUrl();
+            }
+
+            if (DeviceInfoUtils.isStringEmpty(adUrl)) {
+                return;
+            }
+            FoxBaseLogUtils.d("FoxViewMaidianUtils——>doResponse——>logType:" + logType + "——>url:" + adUrl);
+            ((com.bravavik.android.base.okgo.request.a) com.bravavik.android.base.okgo.a.a(adUrl).a(paramMap, new boolean[0])).a(new c() {
+                @Override
+                public void onSuccess(d<String> response) {
+                }
+
+                @Override
+                public void onError(d<String> response) {
+                    super.onError(response);
+                }
+            });
+        } catch (Exception e) {
+            CrashHandler.reportCachedError(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 上报日志
+     *
+     * @param type  日志类型
+     * @param param 日志参数，可为空
+     */
+    public static void reportDsmLog(int type, Map<String, String> param, FoxBaseSdkDsmLogRspBean sdkDsmLogRspBean) {
+        try {
+            StatsLogger statsLogger = StatsLogger.ofType(type);
+            if (null != param)
+                statsLogger.putAll(param);
+            statsLogger.sendDsmLog(sdkDsmLogRspBean);
+        } catch (Exception e) {
+            CrashHandler.reportCachedError(e);
+            e.printStackTrace();
+        }
+    }
+
+    public static void reportDsmLogWithoutBean(int type, Map<String, String> param) {
+        try {
+            StatsLogger statsLogger = StatsLogger.ofType(type);
+            if (null != param)
+                statsLogger.putAll(param);
+            // Same as reportDsmLog with no bean. The cast only fixes the argument type of the
+            // null.
+            statsLogger.sendDsmLog((FoxBaseSdkDsmLogRspBean) null);
+        } catch (Exception e) {
+            CrashHandler.reportCachedError(e);
+            e.printStackTrace();
+        }
+    }
+}
