@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the HTTP client library's response, written from the SDK's calls.
+ */
+package com.bravavik.android.base.okgo.model;
+
+public class Response<T> {
+    private final T body;
+    private final int code;
+    private final String message;
+    private final Throwable exception;
+
+    public Response(T body, int code, String message, Throwable exception) {
+        this.body = body;
+        this.code = code;
+        this.message = message;
+        this.exception = exception;
+    }
+
+    public T body() {
+        return body;
+    }
+
+    public int code() {
+        return code;
+    }
+
+    public String message() {
+        return message;
+    }
+
+    public Throwable getException() {
+        return exception;
+    }
+}
