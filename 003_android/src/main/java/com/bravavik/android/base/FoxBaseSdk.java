@@ -9,7 +9,7 @@ import com.bravavik.android.base.data.FoxBaseSDKConfigBean;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
 import com.bravavik.android.base.okgo.model.Response;
-import com.bravavik.android.base.okgo.request.b;
+import com.bravavik.android.base.okgo.request.PostRequest;
 import com.bravavik.android.base.util.DeviceInfoReporter;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.FoxBaseEventTask;
@@ -224,16 +224,16 @@ public class FoxBaseSdk {
             treeMap.put("signature", signature);
             treeMap.put("tcid",DeviceInfoUtils.getTcid());
 
-            b postRequest = (b) OkGo.b(FoxBaseUrl.BASE_SDK_PUT_QUERYCOMMONCONFIG)
-                    .a(JsonUtils.toJson(treeMap));
+            PostRequest<String> postRequest = OkGo.<String>post(FoxBaseUrl.BASE_SDK_PUT_QUERYCOMMONCONFIG)
+                    .upJson(JsonUtils.toJson(treeMap));
 
             postRequest.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     try {
-                        if (null != response && null != response.b()) {
+                        if (null != response && null != response.body()) {
 
-                            FoxBaseSDKConfigBean result = JsonUtils.fromJson(response.b(), FoxBaseSDKConfigBean.class);
+                            FoxBaseSDKConfigBean result = JsonUtils.fromJson(response.body(), FoxBaseSDKConfigBean.class);
                             if (null != result && null != result.getData()) {
                                 FoxBaseSDKConfigBean.DataBean dataBean = result.getData();
                                 FoxSdkPatch.init(getContext(),dataBean);

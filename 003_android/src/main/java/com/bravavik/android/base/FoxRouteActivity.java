@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bravavik.android.R;
-import com.bravavik.android.base.util.AppInstallUtils;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
+import com.bravavik.android.base.util.PackageHelper;
 import com.bravavik.android.base.util.StatsLogger;
 import com.bravavik.android.base.util.crash.CrashHandler;
 
@@ -25,8 +25,8 @@ public class FoxRouteActivity extends Activity {
                 String file = intent.getStringExtra("file");
                 String tuiaId = intent.getStringExtra("tuiaId");
                 String urlPackage = intent.getStringExtra("url");
-                if (!DeviceInfoUtils.isStringEmpty(pkg) && AppInstallUtils.isAppInstalled(this, pkg)) {
-                    AppInstallUtils.openApp(FoxBaseUtils.getApplication(), pkg);
+                if (!DeviceInfoUtils.isStringEmpty(pkg) && PackageHelper.isAppInstalled(this, pkg)) {
+                    PackageHelper.launchApp(FoxBaseUtils.getApp(), pkg);
                     StatsLogger.ofType(157)
                             .put("tuia_id", tuiaId)
                             .put("sub_type", "2")
@@ -38,7 +38,7 @@ public class FoxRouteActivity extends Activity {
                 } else if (!DeviceInfoUtils.isStringEmpty(file)) {
                     File targetFile = new File(file);
                     if (null != targetFile && targetFile.exists()) {
-                        AppInstallUtils.installApk(FoxBaseUtils.getApplication(), targetFile);
+                        PackageHelper.installApk(FoxBaseUtils.getApp(), targetFile);
                         StatsLogger.ofType(157)
                                 .put("sub_type", "1")
                                 .put("businessType", Integer.toString(4))

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 public class SHAUtil {
   public static ChangeQuickRedirect changeQuickRedirect;
 
-  static String sha1(String input) {
+  public static String sha1(String input) {
     PatchProxyResult result = PatchProxy.proxy(new Object[]{input}, null, changeQuickRedirect, true, 568, new Class[]{String.class}, String.class);
     if (result.isSupported) {
       return (String) result.result;

@@ -5,7 +5,12 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.bravavik.android.base.FoxBaseSdk;
+import com.bravavik.android.base.config.AutoConfig;
 import com.bravavik.android.base.config.FoxBaseUrl;
+import com.bravavik.android.base.okgo.OkGo;
+import com.bravavik.android.base.okgo.callback.StringCallback;
+import com.bravavik.android.base.okgo.model.Response;
+import com.bravavik.android.base.okgo.request.PostRequest;
 import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
 import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.nativead.Ad;
@@ -140,15 +145,15 @@ public class StatsLogger {
             req.put("json", params);
             req.put("group", "1");
             req.put("type", logType);
-            ((com.bravavik.android.base.okgo.request.b) com.bravavik.android.base.okgo.a.b(FoxBaseUrl.BASE_SDK_TEST_LOG)
-                    .a(req))
-                    .a(new com.bravavik.android.base.okgo.callback.c() {
+            ((PostRequest) OkGo.post(FoxBaseUrl.BASE_SDK_TEST_LOG)
+                    .upJson(req))
+                    .execute(new StringCallback() {
                         @Override
-                        public void onSuccess(com.bravavik.android.base.okgo.model.d<String> response) {
+                        public void onSuccess(Response<String> response) {
                         }
 
                         @Override
-                        public void onError(com.bravavik.android.base.okgo.model.d<String> response) {
+                        public void onError(Response<String> response) {
                             super.onError(response);
                         }
                     });
@@ -200,15 +205,15 @@ public class StatsLogger {
             params.put("tcid", DeviceInfoUtils.getTcid());
             params.put("brand_name", Build.MANUFACTURER);
 
-            ((com.bravavik.android.base.okgo.request.b) com.bravavik.android.base.okgo.a.b(FoxBaseUrl.BASE_SDK_SCMLOG)
-                    .a(params))
-                    .a(new com.bravavik.android.base.okgo.callback.c() {
+            ((PostRequest) OkGo.post(FoxBaseUrl.BASE_SDK_SCMLOG)
+                    .upJson(params))
+                    .execute(new StringCallback() {
                         @Override
-                        public void onSuccess(com.bravavik.android.base.okgo.model.d<String> response) {
+                        public void onSuccess(Response<String> response) {
                         }
 
                         @Override
-                        public void onError(com.bravavik.android.base.okgo.model.d<String> response) {
+                        public void onError(Response<String> response) {
                             super.onError(response);
                         }
                     });
@@ -234,13 +239,13 @@ public class StatsLogger {
                 String key = (String) iterator.next();
                 builder.append("&" + key + "=" + extras.get(key));
             }
-            com.bravavik.android.base.okgo.a.b(builder.toString()).a(new com.bravavik.android.base.okgo.callback.c() {
+            OkGo.<String>post(builder.toString()).execute(new StringCallback() {
                 @Override
-                public void onSuccess(com.bravavik.android.base.okgo.model.d<String> response) {
+                public void onSuccess(Response<String> response) {
                 }
 
                 @Override
-                public void onError(com.bravavik.android.base.okgo.model.d<String> response) {
+                public void onError(Response<String> response) {
                     super.onError(response);
                 }
             });
@@ -275,15 +280,15 @@ public class StatsLogger {
             params.put("operateType", "102");
             params.put("act_url", "");
 
-            ((com.bravavik.android.base.okgo.request.b) com.bravavik.android.base.okgo.a.b(FoxBaseUrl.BASE_SDK_SCMLOG)
-                    .a(params))
-                    .a(new com.bravavik.android.base.okgo.callback.c() {
+            ((PostRequest) OkGo.post(FoxBaseUrl.BASE_SDK_SCMLOG)
+                    .upJson(params))
+                    .execute(new StringCallback() {
                         @Override
-                        public void onSuccess(com.bravavik.android.base.okgo.model.d<String> response) {
+                        public void onSuccess(Response<String> response) {
                         }
 
                         @Override
-                        public void onError(com.bravavik.android.base.okgo.model.d<String> response) {
+                        public void onError(Response<String> response) {
                             super.onError(response);
                         }
                     });
@@ -326,19 +331,13 @@ public class StatsLogger {
                 // "pop" when the ad has no wrap, "insert" otherwise.
                 params.put("type", ad.getAdWrap() == null ? "pop" : "insert");
 
-                String url;
-                // API 21 and above posts over HTTPS; older versions use HTTP.
-                if (Build.VERSION.SDK_INT >= 21) {
-                    url = "https://activity.adsdk.example/native/sdk/event/log";
-                } else {
-                    url = "http://activity.adsdk.example/native/sdk/event/log";
-                }
-                ((com.bravavik.android.base.okgo.request.b) ((com.bravavik.android.base.okgo.request.b) com.bravavik.android.base.okgo.a.b(url)
-                        .a(this))
-                        .a(params.toString()))
-                        .a(new com.bravavik.android.base.okgo.callback.c() {
+                String url = AutoConfig.getConfigHostActivity() + "/native/sdk/event/log";
+                ((PostRequest) ((PostRequest) OkGo.post(url)
+                        .tag(this))
+                        .upJson(params.toString()))
+                        .execute(new StringCallback() {
                             @Override
-                            public void onSuccess(com.bravavik.android.base.okgo.model.d<String> response) {
+                            public void onSuccess(Response<String> response) {
                             }
                         });
             } else {

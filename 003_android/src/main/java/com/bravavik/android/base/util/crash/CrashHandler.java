@@ -283,8 +283,8 @@ public final class CrashHandler {
             String bodyString = json.toString();
 
 
-            PostRequest<String> request = OkGo.b(FoxBaseUrl.BASE_SDK_REPORTCRASH);
-            request= (PostRequest<String>) request.a(bodyString);
+            PostRequest<String> request = OkGo.post(FoxBaseUrl.BASE_SDK_REPORTCRASH);
+            request= (PostRequest<String>) request.upJson(bodyString);
             request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -295,8 +295,8 @@ public final class CrashHandler {
                     try {
                         Response<String> body = response;
                         // A type-2 crash is cleared only after a non-null response with a non-null
-                        // b(), so a failed send keeps it for the next init.
-                        if (body != null && body.b() != null) {
+                        // body(), so a failed send keeps it for the next init.
+                        if (body != null && body.body() != null) {
                             if (!DeviceInfoUtils.isStringEmpty(type)) {
                                 if (type.equals("2")) {
                                     SdkCacheHelper.putCache("tuia_sdk_app_crash:" + appKey, "");

@@ -21,24 +21,42 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
+import android.app.ActivityManager;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.util.Base64;
 
 import com.bravavik.android.base.FoxRouteActivity;
 import com.bravavik.android.base.R;
 import com.bravavik.android.base.AppContext;
+import com.bravavik.android.base.FoxBaseSdk;
+import com.bravavik.android.base.data.FoxBaseCrashBean;
+import com.bravavik.android.nativead.util.SHAUtil;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
 import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
-public class AndroidUtils {
+import javax.crypto.Cipher;
+
+import org.json.JSONObject;
+
+public class DeviceInfoUtils {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private static final String TAG = AndroidUtils.class.getSimpleName();
+    private static final String TAG = DeviceInfoUtils.class.getSimpleName();
 
     public static void reportAdEvent(int type, String slotid) {
         if(PatchProxy.proxy(new Object[]{new Integer(type),slotid},null,changeQuickRedirect,true,226,new Class[]{Integer.TYPE,String.class}, Void.TYPE).isSupported){
@@ -46,10 +64,10 @@ public class AndroidUtils {
         }
         // Nothing is reported without a slot id.
         if (!isStringEmpty(slotid)) {
-            BuryPointReporter.create(157)
-                    .addParam("businessType", type + "")
-                    .addParam("slotId", slotid + "")
-                    .reportTestLog();
+            StatsLogger.ofType(157)
+                    .put("businessType", type + "")
+                    .put("slotId", slotid + "")
+                    .sendTestLog();
         }
     }
 
@@ -325,9 +343,9 @@ public class AndroidUtils {
      */
     public static NetworkType getNetworkType() {
 
-        PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,233,new Class[0], com.bravavik.android.base.util.AndroidUtils.NetworkType.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,233,new Class[0], com.bravavik.android.base.util.DeviceInfoUtils.NetworkType.class);
         if(result.isSupported){
-            return (com.bravavik.android.base.util.AndroidUtils.NetworkType) result.result;
+            return (com.bravavik.android.base.util.DeviceInfoUtils.NetworkType) result.result;
         }
         if (isEthernetConnected()) {
             return NetworkType.NETWORK_ETHERNET;
@@ -431,7 +449,7 @@ public class AndroidUtils {
      * modified file with that name wins. Returns null on no match, an empty folder name or any
      * exception.
      */
-    public static File findFileByName(String cacheDirPath, String fileName){
+    public static File findCachedFile(String cacheDirPath, String fileName){
         PatchProxyResult result = PatchProxy.proxy(new Object[]{cacheDirPath,fileName},null,changeQuickRedirect,true,237,new Class[]{String.class,String.class}, java.io.File.class);
         if(result.isSupported){
             return (java.io.File) result.result;
@@ -510,4 +528,197 @@ public class AndroidUtils {
         return files;
     }
 
+    public static boolean isListEmpty(Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    /**
+     * Reads a setting from the host app's manifest meta-data; the ApplicationInfo given to the SDK
+     * at init wins over the one of the package manager.
+     */
+    private static String getMetaData(String name) {
+        try {
+            ApplicationInfo info = FoxBaseSdk.getApplicationInfo();
+            if (info == null || info.metaData == null) {
+                Context context = FoxBaseSdk.getContext();
+                info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            }
+            if (info != null && info.metaData != null) {
+                Object value = info.metaData.get(name);
+                return value == null ? "" : String.valueOf(value);
+            }
+        } catch (Exception e) {
+        }
+        return "";
+    }
+
+    public static String getAppKey() {
+        return getMetaData("TUIA_APPKEY");
+    }
+
+    public static String getAppSecret() {
+        return getMetaData("TUIA_APPSECRET");
+    }
+
+    /**
+     * A random id made once per install and kept in the preferences.
+     */
+    public static String getTcid() {
+        String tcid = FoxBaseSPUtils.getInstance().getString("tuia_sdk_tcid", "");
+        if (isStringEmpty(tcid)) {
+            tcid = UUID.randomUUID().toString();
+            FoxBaseSPUtils.getInstance().setString("tuia_sdk_tcid", tcid);
+        }
+        return tcid;
+    }
+
+    public static String getPhoneModel() {
+        return Build.MODEL;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    @SuppressLint("HardwareIds")
+    public static String getAndroidId() {
+        try {
+            return Settings.Secure.getString(AppContext.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getAppName() {
+        try {
+            Context context = AppContext.getContext();
+            return String.valueOf(context.getPackageManager().getApplicationLabel(context.getApplicationInfo()));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String sha1Hex(String input) {
+        return SHAUtil.sha1(input);
+    }
+
+    public static String joinWithComma(List<String> list) {
+        return list == null ? "" : TextUtils.join(",", list);
+    }
+
+    /**
+     * The device part of an ad request: gzip'd JSON, Base64 without line breaks.
+     */
+    public static String buildMdRequest(String slotId) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("imei", getImei());
+            json.put("idfa", "");
+            json.put("device_id", getImei());
+            json.put("api_version", "1.0.0");
+            json.put("slotId", slotId);
+            return new String(EncodeUtils.base64Encode(GzipUtils.gzipCompress(json.toString(), "UTF-8")));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getUrlParam(String url, String key) {
+        try {
+            return Uri.parse(url).getQueryParameter(key);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Opens the uri in the app that handles it; false when no app does.
+     */
+    public static boolean openUriIfResolvable(Context context, Uri uri) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                return false;
+            }
+            context.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static boolean isNetworkConnected() {
+        NetworkInfo info = getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isAppInBackground(Context context) {
+        try {
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.processName.equals(context.getPackageName())) {
+                        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    /**
+     * RSA (PKCS#1) with the Base64 X.509 public key, block by block, as Base64 without line breaks.
+     */
+    public static String rsaEncrypt(String data, String base64PubKey) {
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(base64PubKey, Base64.DEFAULT)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            byte[] input = data.getBytes("UTF-8");
+            int block = cipher.getOutputSize(1) - 11;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0; i < input.length; i += block) {
+                out.write(cipher.doFinal(input, i, Math.min(block, input.length - i)));
+            }
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * The crash report payload (the crash bean as JSON).
+     */
+    public static String buildCrashData(Context context, int dataFrom, String channel, String appKey,
+                                        String crashLogs, String dataType, boolean cached) {
+        FoxBaseCrashBean bean = new FoxBaseCrashBean();
+        bean.setData_from(dataFrom + "");
+        bean.setData1(channel);
+        bean.setTime(System.currentTimeMillis() + "");
+        bean.setApp_key(appKey);
+        bean.setPackage_name(context == null ? "" : context.getPackageName());
+        bean.setImei(getImei());
+        bean.setDevice_id(getImei());
+        bean.setSdk_version("3.1.3.0");
+        bean.setPhone_brand(Build.MANUFACTURER);
+        bean.setPhone_model(getPhoneModel());
+        bean.setOs_version(getOsVersion());
+        bean.setOs_type("Android");
+        bean.setCrash_logs(crashLogs);
+        bean.setData_type(dataType);
+        bean.setNet_type(getNetworkType() + "");
+        bean.setCrashType(cached ? "2" : "1");
+        bean.setOaid(FoxBaseSPUtils.getInstance().getString("tuia_sdk_app_oaid", ""));
+        bean.setLast_on_time(FoxBaseSPUtils.getInstance().getString("tuia_sdk_last_on_time", ""));
+        bean.setLast_off_time(FoxBaseSPUtils.getInstance().getString("tuia_sdk_last_off_time", ""));
+        bean.setIs_empower(isStringEmpty(FoxBaseSPUtils.getInstance().getString("sp_user_empower", "")) ? "0" : "1");
+        bean.setTcid(getTcid());
+        bean.setPatchVersion(FoxBaseSPUtils.getInstance().getString("local_patch_version", ""));
+        bean.setPatchCode(FoxBaseSPUtils.getInstance().getLong("local_patch_code", 0) + "");
+        return JsonUtils.toJson(bean);
+    }
 }
