@@ -19,6 +19,7 @@ res_args=()
 for d in "$aar"/*/res; do [ -d "$d" ] && res_args+=(-S "$d"); done
 aapt package -f -m -J "$target/generated-sources/r" \
   -M "$base/003_android/src/main/AndroidManifest.xml" -S "$base/003_android/src/main/res" "${res_args[@]}" \
+  -A "$base/003_android/src/main/assets" \
   --auto-add-overlay \
   --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:android.support.fragment:com.bravavik.android.view:com.bravavik.android.base \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
