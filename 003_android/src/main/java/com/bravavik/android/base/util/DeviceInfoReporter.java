@@ -2,6 +2,8 @@ package com.bravavik.android.base.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.config.FoxBaseUrl;
@@ -12,10 +14,6 @@ import com.bravavik.android.base.util.crash.CrashHandler;
 
 import org.json.JSONObject;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The device-info collector: reports the device's fields to the collect endpoint, once or every
@@ -29,8 +27,14 @@ public class DeviceInfoReporter {
     private int collectType;
     private String appId;
     private int reportInterval;
-    private ScheduledExecutorService scheduler;
-    private ScheduledFuture<?> future;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable periodic = new Runnable() {
+        @Override
+        public void run() {
+            report();
+            handler.postDelayed(this, reportInterval * 1000L);
+        }
+    };
 
     /**
      * @param appKey         null for the app key of the manifest
@@ -61,34 +65,18 @@ public class DeviceInfoReporter {
     /**
      * Reports every report interval, the first time at once or after one interval.
      */
-    public synchronized void schedule(boolean now) {
-        if (reportInterval <= 0) {
-            return;
+    public void schedule(boolean now) {
+        handler.removeCallbacks(periodic);
+        if (reportInterval > 0) {
+            handler.postDelayed(periodic, now ? 0 : reportInterval * 1000L);
         }
-        if (scheduler == null) {
-            scheduler = Executors.newSingleThreadScheduledExecutor();
-        }
-        if (future != null) {
-            future.cancel(false);
-        }
-        future = scheduler.scheduleAtFixedRate(new Runnable() {
-            @Override
-            public void run() {
-                report();
-            }
-        }, now ? 0 : reportInterval, reportInterval, TimeUnit.SECONDS);
     }
 
     /**
      * Reports once, now.
      */
     public void start() {
-        FoxBaseThreadUtils.getCachedPool().execute(new Runnable() {
-            @Override
-            public void run() {
-                report();
-            }
-        });
+        report();
     }
 
     private void report() {

@@ -1,0 +1,129 @@
+package com.bravavik.android;
+
+import android.app.Application;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.bravavik.android.base.FoxBaseSdk;
+import com.bravavik.android.base.util.FoxBaseSPUtils;
+import com.bravavik.android.base.util.TuiPreferences;
+import com.bravavik.android.view.base.FoxSDK;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.AdServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against the stand-in ad server (one per JVM, as the SDK builds its URLs once) with
+ * the host app's settings in the manifest meta-data, and with the SDK's process-wide state reset,
+ * as if the app had just started.
+ */
+public class SdkTestRule extends ExternalResource {
+    public static final String APP_KEY = "demo-app-key";
+    public static final String APP_SECRET = "demo-app-secret";
+    private static AdServer server;
+    private static KeyPair crashKey;
+
+    public Application app;
+
+    public static synchronized AdServer server() {
+        if (server == null) {
+            try {
+                server = AdServer.start(0, new File("stubs/data/ads.json"));
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(1024);
+                crashKey = generator.generateKeyPair();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /** The private half of the key the SDK encrypts crash reports with. */
+    public static KeyPair crashKey() {
+        server();
+        return crashKey;
+    }
+
+    @Override
+    protected void before() {
+        server().clearRequests();
+        app = RuntimeEnvironment.getApplication();
+        setMetaData("FOX_CONFIG_HOST", server.baseUrl());
+        setMetaData("FOX_CONFIG_HOST_KEY", Base64.encodeToString(crashKey.getPublic().getEncoded(), Base64.NO_WRAP));
+        restartApp();
+    }
+
+    /** Drops what the SDK keeps for the life of the process, as when the app starts again. */
+    public void restartApp() {
+        ReflectionHelpers.setStaticField(FoxBaseSdk.class, "application", null);
+        ReflectionHelpers.setStaticField(FoxBaseSdk.class, "applicationInfo", null);
+        ReflectionHelpers.setStaticField(FoxBaseSdk.class, "collector", null);
+        ReflectionHelpers.setStaticField(FoxBaseSdk.class, "shieldFields", "");
+        ReflectionHelpers.setStaticField(FoxSDK.class, "mApplication", null);
+        ReflectionHelpers.setStaticField(FoxBaseSPUtils.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(TuiPreferences.class, "instance", null);
+    }
+
+    /** Puts a setting of the host app into its manifest meta-data. */
+    public void setMetaData(String name, String value) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(name, value);
+    }
+
+    /** Stops the stand-in server, so requests fail, until the returned runnable starts it again. */
+    public static Runnable stopServer() {
+        final int port = java.net.URI.create(server.baseUrl()).getPort();
+        server.stop();
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    server = AdServer.start(port, new File("stubs/data/ads.json"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on it). */
+    public static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the requests to the path and returns them. */
+    public static List<AdServer.Request> await(final String path, final int count) {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.requests(path).size() >= count;
+            }
+        });
+        return server.requests(path);
+    }
+}
