@@ -15,10 +15,12 @@ for f in "$aar"/*.aar; do
   fi
   if [ -f "$dir/classes.jar" ]; then (cd "$target/classes" && jar xf "$dir/classes.jar"); fi
 done
+# The manifest merger of a real build puts the app's id for ${applicationId}; aapt doesn't.
+sed 's/\${applicationId}/com.bravavik.android/g' "$base/003_android/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
 res_args=()
 for d in "$aar"/*/res; do [ -d "$d" ] && res_args+=(-S "$d"); done
 aapt package -f -m -J "$target/generated-sources/r" \
-  -M "$base/003_android/src/main/AndroidManifest.xml" -S "$base/003_android/src/main/res" "${res_args[@]}" \
+  -M "$target/AndroidManifest.xml" -S "$base/003_android/src/main/res" "${res_args[@]}" \
   -A "$base/003_android/src/main/assets" \
   --auto-add-overlay \
   --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:android.support.fragment:com.bravavik.android.view:com.bravavik.android.base \
