@@ -6,12 +6,12 @@ import android.view.View;
 import com.bravavik.android.base.AppContext;
 import com.bravavik.android.base.util.AssetReader;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
-import com.bravavik.android.base.util.ReportHelper;
-import com.bravavik.android.base.util.ToastUtils;
+import com.bravavik.android.base.util.StatsLogger;
+import com.bravavik.android.base.util.ToastUtil;
 import com.bravavik.android.base.util.xpopup.core.BasePopupView;
 import com.bravavik.android.nativead.jsbridgeimpl.interfaces.H5CallBack;
-import com.bravavik.android.nativead.util.DeepLinkUtils;
-import com.bravavik.android.nativead.util.DeviceScreenUtils;
+import com.bravavik.android.nativead.util.HttpUrlUtil;
+import com.bravavik.android.nativead.util.TuiaUtil;
 import com.bravavik.android.view.FoxActivity;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -67,27 +67,27 @@ public class AdCallBackImpl implements H5CallBack {
         }
         switch (webViewType) {
             case 100:
-                if (activityDialog != null && activityDialog.p()) {
+                if (activityDialog != null && activityDialog.isShow()) {
                     //关闭时置空
                     if (ad != null && ad.getActivityWebView() != null) {
                         ad.getActivityWebView().loadUrl("about:blank");
                         ad.getActivityWebView().clearHistory();
                     }
-                    activityDialog.n();
+                    activityDialog.dismiss();
                 }
 
                 break;
             case 200:
             case 300:
-                if (rewardDialog != null && rewardDialog.p()) {
-                    rewardDialog.n();
+                if (rewardDialog != null && rewardDialog.isShow()) {
+                    rewardDialog.dismiss();
                 }
 
                 break;
         }
-        ReportHelper.forEvent("modalClose", ad)
-                .addParam("webViewType", webViewType + "")
-                .sendEventLog();
+        StatsLogger.ofEvent("modalClose", ad)
+                .put("webViewType", webViewType + "")
+                .sendAdEvent();
     }
 
     /**
@@ -105,13 +105,13 @@ public class AdCallBackImpl implements H5CallBack {
             case 100:
             case 300:
                 if (rewardDialog != null) {
-                    rewardDialog.e();
+                    rewardDialog.show();
                 }
                 break;
         }
-        ReportHelper.forEvent("modalShow", ad)
-                .addParam("webViewType", webViewType + "")
-                .sendEventLog();
+        StatsLogger.ofEvent("modalShow", ad)
+                .put("webViewType", webViewType + "")
+                .sendAdEvent();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AdCallBackImpl implements H5CallBack {
             case 300:
                 String jsonTemplate = AssetReader.readAsset("fox_web_reward.html", "utf-8");
                 try {
-                    String dataJson = DeviceScreenUtils.fillTemplate(jsonTemplate, json);
+                    String dataJson = TuiaUtil.replaceRewardHtml(jsonTemplate, json);
                     FoxBaseLogUtils.vTag("AdCallBackImpl", dataJson);
                     ad.getRewardWebView().loadDataWithBaseURL(ad.getActivityHost(), dataJson, "text/HTML", "UTF-8", null);
                     if (rewardDialog instanceof AdRewardDialog) {
@@ -142,9 +142,9 @@ public class AdCallBackImpl implements H5CallBack {
                 break;
         }
 
-        ReportHelper.forEvent("initRewardWebView", ad)
-                .addParam("webViewType", webViewType + "")
-                .sendEventLog();
+        StatsLogger.ofEvent("initRewardWebView", ad)
+                .put("webViewType", webViewType + "")
+                .sendAdEvent();
     }
 
     @Override
@@ -228,12 +228,12 @@ public class AdCallBackImpl implements H5CallBack {
                         url = json.getString("jumpUrl");
                     }
                     FoxBaseLogUtils.vTag("AdCallBackImpl", url);
-                    FoxActivity.startAdActivity(AppContext.getContext(), cacheKey, ad.getSlotId(), url, 8);
+                    FoxActivity.startWithAdId(AppContext.getContext(), cacheKey, ad.getSlotId(), url, 8);
 
-                    ReportHelper.forEvent("jump2Land", ad)
-                            .addParam("webViewType", webViewType + "")
-                            .addParam("url", "" + url)
-                            .sendEventLog();
+                    StatsLogger.ofEvent("jump2Land", ad)
+                            .put("webViewType", webViewType + "")
+                            .put("url", "" + url)
+                            .sendAdEvent();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -242,9 +242,9 @@ public class AdCallBackImpl implements H5CallBack {
                 try {
                     String url = json.getString("jumpUrl");
                     FoxBaseLogUtils.vTag("AdCallBackImpl", url);
-                    if (DeepLinkUtils.isDeepLink(url)) {
+                    if (HttpUrlUtil.checkURLIsDownload(url)) {
 
-                        DeviceScreenUtils.openDeepLink(activity, ad == null ? "" : ad.getSlotId(), DeepLinkUtils.toDeepLink(url));
+                        TuiaUtil.downloadAndInstall(activity, ad == null ? "" : ad.getSlotId(), HttpUrlUtil.getApkUrl(url));
 
                     } else {
                         if (ad != null && ad.getRewardDialog() != null) {
@@ -253,10 +253,10 @@ public class AdCallBackImpl implements H5CallBack {
                         }
                     }
 
-                    ReportHelper.forEvent("jump2Land", ad)
-                            .addParam("webViewType", webViewType + "")
-                            .addParam("url", "" + url)
-                            .sendEventLog();
+                    StatsLogger.ofEvent("jump2Land", ad)
+                            .put("webViewType", webViewType + "")
+                            .put("url", "" + url)
+                            .sendAdEvent();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -276,10 +276,10 @@ public class AdCallBackImpl implements H5CallBack {
         }
         switch (webViewType) {
             case 100:
-                ToastUtils.show("弹窗式不支持当前操作");
+                ToastUtil.show("弹窗式不支持当前操作");
                 break;
             case 200:
-                ToastUtils.show("奖励弹窗不支持当前操作");
+                ToastUtil.show("奖励弹窗不支持当前操作");
                 break;
             case 300:
                 try {
@@ -291,28 +291,28 @@ public class AdCallBackImpl implements H5CallBack {
                         url = json.getString("jumpUrl");
                     }
 
-                    final AdMyPrizeDialog myPrizeDialog = (AdMyPrizeDialog) ad.getMyPrizeDialog();
+                    final MyPrizeDialog myPrizeDialog = (MyPrizeDialog) ad.getMyPrizeDialog();
 
                     if (myPrizeDialog != null) {
-                        myPrizeDialog.e();
+                        myPrizeDialog.show();
                         final String finalUrl = url;
-                        final AdMyPrizeDialog finalMyPrizeDialog = myPrizeDialog;
+                        final MyPrizeDialog finalMyPrizeDialog = myPrizeDialog;
                         myPrizeDialog.postDelayed(new Runnable() {
-                            public static ChangeQuickRedirect changeQuickRedirect;
+                            public ChangeQuickRedirect changeQuickRedirect;
 
                             @Override
                             public void run() {
                                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1750, new Class[0], Void.TYPE).isSupported) {
                                     return;
                                 }
-                                finalMyPrizeDialog.loadUrl(finalUrl);
+                                finalMyPrizeDialog.loadPage(finalUrl);
                             }
                         }, 100);
                     }
-                    ReportHelper.forEvent("myPrize", ad)
-                            .addParam("webViewType", webViewType + "")
-                            .addParam("url", "" + url)
-                            .sendEventLog();
+                    StatsLogger.ofEvent("myPrize", ad)
+                            .put("webViewType", webViewType + "")
+                            .put("url", "" + url)
+                            .sendAdEvent();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -341,13 +341,13 @@ public class AdCallBackImpl implements H5CallBack {
                     if (activityWebView != null) {
                         activityWebView.loadUrl(url);
                         if (ad.getActivityWebViewClient() != null) {
-                            ad.getActivityWebViewClient().setClearHistoryPending(true);
+                            ad.getActivityWebViewClient().setClearHistoryAfterLoad(true);
                         }
                     }
                     if (insertWebView != null) {
                         insertWebView.loadUrl(url);
                         if (ad.getInsertAdWebViewClient() != null) {
-                            ad.getInsertAdWebViewClient().setClearHistoryPending(true);
+                            ad.getInsertAdWebViewClient().setClearHistoryAfterLoad(true);
                         }
                     }
                 } catch (Exception e) {
@@ -356,21 +356,21 @@ public class AdCallBackImpl implements H5CallBack {
                     if (activityWebView != null) {
                         activityWebView.loadUrl(url);
                         if (ad.getActivityWebViewClient() != null) {
-                            ad.getActivityWebViewClient().setClearHistoryPending(true);
+                            ad.getActivityWebViewClient().setClearHistoryAfterLoad(true);
                         }
                     }
                     if (insertWebView != null) {
                         insertWebView.loadUrl(url);
                         if (ad.getInsertAdWebViewClient() != null) {
-                            ad.getInsertAdWebViewClient().setClearHistoryPending(true);
+                            ad.getInsertAdWebViewClient().setClearHistoryAfterLoad(true);
                         }
                     }
                 }
                 break;
         }
-        ReportHelper.forEvent("changeActivity", ad)
-                .addParam("webViewType", webViewType + "")
-                .sendEventLog();
+        StatsLogger.ofEvent("changeActivity", ad)
+                .put("webViewType", webViewType + "")
+                .sendAdEvent();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.bravavik.android.R;
 import com.bravavik.android.base.util.xpopup.impl.FullScreenPopupView;
-import com.bravavik.android.nativead.util.DeviceScreenUtils;
+import com.bravavik.android.nativead.util.TuiaUtil;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -81,7 +81,7 @@ public class AdMyPrizeDialog extends FullScreenPopupView {
         webView = findViewById(R.id.ad_webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient(){
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -107,7 +107,7 @@ public class AdMyPrizeDialog extends FullScreenPopupView {
         setupWebView(webView);
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new OnClickListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onClick(View v) {
@@ -186,14 +186,14 @@ public class AdMyPrizeDialog extends FullScreenPopupView {
         }
 
         mWebView.setDownloadListener(new DownloadListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if (PatchProxy.proxy(new Object[]{url, userAgent, contentDisposition, mimetype, contentLength}, this, changeQuickRedirect, false, 1720, new Class[]{String.class, String.class, String.class, String.class, long.class}, void.class).isSupported) {
                     return;
                 }
-                DeviceScreenUtils.startDownload(activity, ad!=null?ad.getSlotId():"", url);
+                TuiaUtil.downloadAndInstall(activity, ad!=null?ad.getSlotId():"", url);
             }
         });
     }

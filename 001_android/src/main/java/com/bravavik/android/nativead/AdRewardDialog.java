@@ -68,7 +68,7 @@ public class AdRewardDialog extends FullScreenPopupView {
         FrameLayout frameLayout=findViewById(R.id.fl_ad_wrap);
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new OnClickListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onClick(View v) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.bravavik.android.R;
-import com.bravavik.android.base.util.ActivityRedirector;
+import com.bravavik.android.base.util.KeyboardUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -23,7 +23,7 @@ public class ProgressWebChromeClient extends WebChromeClient {
             progressBar= ad.getRewardDialog().findViewById(R.id.progressBar);
             if (progressBar!=null){
                 FrameLayout.LayoutParams layoutParams= (FrameLayout.LayoutParams) progressBar.getLayoutParams();
-                layoutParams.topMargin= ActivityRedirector.getStatusBarHeight();
+                layoutParams.topMargin= KeyboardUtils.getStatusBarHeight();
                 progressBar.setLayoutParams(layoutParams);
             }
 

@@ -2,7 +2,7 @@ package com.bravavik.android.nativead;
 
 import android.app.Application;
 
-import com.bravavik.android.base.util.StringUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -22,8 +22,8 @@ public class TuiaAdConfig {
             return (Boolean) patch.result;
         }
 
-        appKey = StringUtils.getAppKey();
-        appSecret = StringUtils.getAppSecret();
+        appKey = DeviceInfoUtils.getAppKey();
+        appSecret = DeviceInfoUtils.getAppSecret();
 
         return true;
     }

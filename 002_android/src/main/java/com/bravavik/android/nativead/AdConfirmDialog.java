@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bravavik.android.view.R;
-import com.bravavik.tm.base.util.xpopup.impl.FullScreenPopupView;
+import com.bravavik.android.base.util.xpopup.impl.FullScreenPopupView;
 
 public class AdConfirmDialog extends FullScreenPopupView {
     private   String mUrl;

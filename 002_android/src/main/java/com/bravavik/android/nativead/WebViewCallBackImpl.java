@@ -3,9 +3,10 @@ package com.bravavik.android.nativead;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import com.bravavik.android.base.util.FoxBaseLogUtils;
+import com.bravavik.android.base.util.StatsLogger;
+import com.bravavik.android.base.util.xpopup.core.BasePopupView;
 import com.bravavik.android.nativead.jsbridgeimpl.interfaces.WebViewCallBack;
-import com.bravavik.android.nativead.util.AdLogUtils;
-import com.bravavik.tm.base.util.xpopup.core.BasePopupView;
 
 public class WebViewCallBackImpl implements WebViewCallBack {
 
@@ -15,6 +16,12 @@ public class WebViewCallBackImpl implements WebViewCallBack {
 
     private Ad mAd;
     private Activity mActivity;
+
+    /**
+     * For a web view that belongs to no Ad: with no activity held, both callbacks do nothing.
+     */
+    public WebViewCallBackImpl() {
+    }
 
     public WebViewCallBackImpl(Ad ad) {
         mAd = ad;
@@ -43,7 +50,7 @@ public class WebViewCallBackImpl implements WebViewCallBack {
                 }
                 break;
         }
-        MaidianUtil.build("close", mAd).set("webViewType", "" + webViewType).post();
+        StatsLogger.ofEvent("close", mAd).put("webViewType", "" + webViewType).sendAdEvent();
     }
 
     @Override
@@ -59,7 +66,7 @@ public class WebViewCallBackImpl implements WebViewCallBack {
                 break;
             case 200:
                 String rewardUrl = mAd.getRewardWebView().getUrl();
-                AdLogUtils.vTag(TAG, "reward url=====>" + rewardUrl);
+                FoxBaseLogUtils.vTag(TAG, "reward url=====>" + rewardUrl);
                 if (rewardUrl.equals("about:blank")) {
                     return;
                 }

@@ -21,7 +21,7 @@ import com.bravavik.android.base.config.FoxSDKType;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.request.PostRequest;
 import com.bravavik.android.base.util.DeviceInfoUtils;
-import com.bravavik.android.base.util.DisplayUtils;
+import com.bravavik.android.base.util.ScreenUtils;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.base.util.KeyboardUtils;
 import com.bravavik.android.base.util.StatsLogger;
@@ -32,7 +32,7 @@ import com.bravavik.android.base.util.xpopup.interfaces.XPopupCallback;
 import com.bravavik.android.nativead.jsbridge.BridgeHandler;
 import com.bravavik.android.nativead.jsbridge.CallBackFunction;
 import com.bravavik.android.nativead.jsbridgeimpl.impl.DefaultCallBackFunction;
-import com.bravavik.android.nativead.util.HtmlTemplateUtils;
+import com.bravavik.android.nativead.util.TuiaUtil;
 import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.interfaces.ServingCallback;
 import com.bravavik.android.view.util.ViewReportUtils;
@@ -173,6 +173,34 @@ public class Ad {
         return mAdWrap;
     }
 
+    public AdCallBack getAdCallBack() {
+        return mAdCallBack;
+    }
+
+    public BasePopupView getActivityDialog() {
+        return mActivityDialog;
+    }
+
+    public BasePopupView getRewardDialog() {
+        return mRewardDialog;
+    }
+
+    public BasePopupView getMyPrizeDialog() {
+        return mMyPrizeDialog;
+    }
+
+    public AdWebView getActivityWebView() {
+        return mActivityWebView;
+    }
+
+    public AdWebView getRewardWebView() {
+        return mRewardWebView;
+    }
+
+    public AdWebView getInsertWebView() {
+        return mInsertWebView;
+    }
+
     /*****************************构造方法*****************************/
 
     /**
@@ -250,7 +278,7 @@ public class Ad {
         mAdCallBack = adCallBack;
         this.ad_type = ad_type;
         if(TextUtils.isEmpty(mDeviceId)){
-            mDeviceId = HtmlTemplateUtils.getDeviceId(mActivity);
+            mDeviceId = TuiaUtil.getPhoneSign(mActivity);
         }
         // With no user id given, the device id stands in, and loadAd sends it as userId.
         if(TextUtils.isEmpty(mUserId)){
@@ -471,7 +499,7 @@ public class Ad {
                 }else{
                     mActivityWebView.loadUrl(mCommEngineUrl);
                 }
-                mActivityDialog.e();
+                mActivityDialog.show();
             }
         }else{
             if (mInsertWebView != null) {
@@ -496,14 +524,14 @@ public class Ad {
             return;
         }
 
-        if (mRewardDialog != null && mRewardDialog.p()) {
-            mRewardDialog.n();
+        if (mRewardDialog != null && mRewardDialog.isShow()) {
+            mRewardDialog.dismiss();
         }
-        if (mActivityDialog != null && mActivityDialog.p()) {
-            mActivityDialog.n();
+        if (mActivityDialog != null && mActivityDialog.isShow()) {
+            mActivityDialog.dismiss();
         }
-        if (mMyPrizeDialog != null && mMyPrizeDialog.p()) {
-            mMyPrizeDialog.n();
+        if (mMyPrizeDialog != null && mMyPrizeDialog.isShow()) {
+            mMyPrizeDialog.dismiss();
         }
         StatsLogger.ofEvent("hide", this).sendAdEvent();
         FoxBaseLogUtils.dTag(TAG, "——>hide()");
@@ -517,19 +545,19 @@ public class Ad {
      */
     private void registerSoftInput(Activity activity) {
         try {
-            KeyboardUtils.init(activity);
+            KeyboardUtils.adjustContentPadding(activity);
             // Moves the web view's FrameLayout parent up by half the keyboard height; 801 px gives
             // -400 px by integer division. A height of 0 on close moves it back to 0. Tension 0
             // makes OvershootInterpolator follow (t-1)^3+1, easing out without overshoot.
-            KeyboardUtils.registerSoftInputChangedListener(activity, new KeyboardUtils.OnSoftInputChangedListener() {
+            KeyboardUtils.addKeyboardListener(activity, new KeyboardUtils.KeyboardHeightListener() {
                 @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 @Override
-                public void onSoftInputChanged(int keyboardHeight) {
+                public void onKeyboardHeightChanged(int keyboardHeight) {
                     try {
                         // The prize page is shifted only when there is no activity dialog, which
                         // is container mode.
                         if (mActivityDialog == null) {
-                            if (mMyPrizeDialog != null && mMyPrizeDialog.p()) {
+                            if (mMyPrizeDialog != null && mMyPrizeDialog.isShow()) {
                                 WebView webView = ((MyPrizeDialog) mMyPrizeDialog).getWebView();
                                 if (webView != null && webView.getParent() != null && webView.getParent() instanceof FrameLayout) {
                                     ((FrameLayout) webView.getParent()).animate()
@@ -549,7 +577,7 @@ public class Ad {
                                     .setInterpolator(new OvershootInterpolator(0))
                                     .start();
                         }
-                        if (mRewardDialog != null && mRewardDialog.q()) {
+                        if (mRewardDialog != null && mRewardDialog.isDismiss()) {
                             if (mActivityWebView != null && mActivityWebView.getParent() != null && mActivityWebView.getParent() instanceof FrameLayout) {
                                 ((FrameLayout) mActivityWebView.getParent()).animate()
                                         .translationY(-(keyboardHeight / 2))
@@ -598,7 +626,7 @@ public class Ad {
                 @Override
                 public void handler(String data, CallBackFunction function) {
                     if (mRewardDialog != null) {
-                        mRewardDialog.n();
+                        mRewardDialog.dismiss();
                     }
                 }
             });
@@ -625,17 +653,17 @@ public class Ad {
      */
     private void setWebviewClient() {
         if (mActivityWebView != null) {
-            mActivityWebView.setWebChromeClient(new AdWebChromeClient(this));
+            mActivityWebView.setWebChromeClient(new ProgressWebChromeClient(this));
             H5CallBackImpl h5CallBack = new H5CallBackImpl(this);
-            WebCallBackImpl webCallBack = new WebCallBackImpl(this);
+            WebViewCallBackImpl webCallBack = new WebViewCallBackImpl(this);
             mActivityWebViewClient = new AdWebViewClient(this, mActivityWebView, webCallBack, h5CallBack);
             mActivityWebView.setWebViewClient(mActivityWebViewClient);
         }
 
         if (mRewardWebView != null) {
-            mRewardWebView.setWebChromeClient(new AdWebChromeClient(this));
+            mRewardWebView.setWebChromeClient(new ProgressWebChromeClient(this));
             H5CallBackImpl h5CallBack = new H5CallBackImpl(this);
-            WebCallBackImpl webCallBack = new WebCallBackImpl(this);
+            WebViewCallBackImpl webCallBack = new WebViewCallBackImpl(this);
             mRewardWebViewClient = new AdWebViewClient(this, mRewardWebView, webCallBack, h5CallBack);
             mRewardWebView.setWebViewClient(mRewardWebViewClient);
         }
@@ -648,8 +676,8 @@ public class Ad {
 
     private void initInsertAd() {
         H5CallBackImpl h5CallBack = new H5CallBackImpl(this);
-        WebCallBackImpl webCallBack = new WebCallBackImpl(this);
-        mInsertWebView.setWebChromeClient(new AdWebChromeClient(this));
+        WebViewCallBackImpl webCallBack = new WebViewCallBackImpl(this);
+        mInsertWebView.setWebChromeClient(new ProgressWebChromeClient(this));
         mInsertAdWebViewClient = new AdWebViewClient(this, mInsertWebView, webCallBack, h5CallBack);
         mInsertWebView.setWebViewClient(mInsertAdWebViewClient);
         // addView throws IllegalStateException for a view that already has a parent, so the view
@@ -682,14 +710,14 @@ public class Ad {
         try {
             if (type == DIALOG_AD_TYPE_ACTIVITY) {
                 mActivityDialog = new XPopup.Builder(mActivity)
-                        .a(Boolean.valueOf(false))
-                        .b(Boolean.valueOf(false))
-                        .c(false)
-                        .a(false)
-                        .d(true)
+                        .dismissOnBackPressed(Boolean.valueOf(false))
+                        .dismissOnTouchOutside(Boolean.valueOf(false))
+                        .autoDismiss(false)
+                        .enableDrag(false)
+                        .hasShadowBg(true)
                         .setPopupCallback(new XPopupCallback() {
                             @Override
-                            public void a() {
+                            public void onShow() {
                                 try {
                                     // -1 is MATCH_PARENT for both width and height.
                                     FrameLayout.LayoutParams paramsl = new FrameLayout.LayoutParams(-1, -1);
@@ -704,7 +732,7 @@ public class Ad {
                             }
 
                             @Override
-                            public void b() {
+                            public void onDismiss() {
                                 if (mAdCallBack != null) {
                                     mAdCallBack.onActivityClose();
                                 }
@@ -713,17 +741,17 @@ public class Ad {
                 resetDialogSize(DIALOG_AD_TYPE_ACTIVITY);
             } else {
                 mRewardDialog = new XPopup.Builder(mActivity)
-                        .a(Boolean.valueOf(false))
-                        .b(Boolean.valueOf(false))
-                        .c(false)
-                        .a(false)
-                        .d(false)
-                        .b(true)
-                        .e(false)
-                        .f(false)
+                        .dismissOnBackPressed(Boolean.valueOf(false))
+                        .dismissOnTouchOutside(Boolean.valueOf(false))
+                        .autoDismiss(false)
+                        .enableDrag(false)
+                        .hasShadowBg(false)
+                        .isRequestFocus(true)
+                        .autoOpenSoftInput(false)
+                        .moveUpToKeyboard(false)
                         .setPopupCallback(new XPopupCallback() {
                             @Override
-                            public void a() {
+                            public void onShow() {
                                 try {
                                     FrameLayout.LayoutParams paramsl = new FrameLayout.LayoutParams(-1, -1);
                                     if (null != mRewardDialog)
@@ -737,14 +765,14 @@ public class Ad {
                             }
 
                             @Override
-                            public void b() {
+                            public void onDismiss() {
                                 FoxBaseLogUtils.vTag(TAG,"mRewardDialog  onDismiss");
                                 // This callback hides the reward dialog's parent view and sends
                                 // "moreBenefits" with "{}" to each remaining page. It then returns
                                 // focus to the activity dialog.
-                                if (mRewardDialog != null && mRewardDialog instanceof RewardDialog
-                                        && ((RewardDialog) mRewardDialog).getParentView() != null) {
-                                    ((RewardDialog) mRewardDialog).getParentView().setVisibility(View.GONE);
+                                if (mRewardDialog != null && mRewardDialog instanceof AdRewardDialog
+                                        && ((AdRewardDialog) mRewardDialog).getBack() != null) {
+                                    ((AdRewardDialog) mRewardDialog).getBack().setVisibility(View.GONE);
                                 }
 
                                 if (mActivityWebView != null) {
@@ -762,10 +790,10 @@ public class Ad {
                                     mAdCallBack.onRewardClose();
                                 }
                                 if (mRewardDialog != null) {
-                                    ((RewardDialog) mRewardDialog).setShowing(false);
+                                    ((AdRewardDialog) mRewardDialog).setPrepareShow(false);
                                 }
                             }
-                        }).asCustom(new RewardDialog(mActivity, adWebView));
+                        }).asCustom(new AdRewardDialog(mActivity, adWebView));
                 resetDialogSize(DIALOG_AD_TYPE_REWARD);
             }
         }
@@ -776,21 +804,21 @@ public class Ad {
 
     private void initMyPrizeDialog() {
         mMyPrizeDialog = new XPopup.Builder(mActivity)
-                .a(Boolean.valueOf(false))
-                .b(Boolean.valueOf(false))
-                .c(false)
-                .a(false)
-                .d(true)
+                .dismissOnBackPressed(Boolean.valueOf(false))
+                .dismissOnTouchOutside(Boolean.valueOf(false))
+                .autoDismiss(false)
+                .enableDrag(false)
+                .hasShadowBg(true)
                 .setPopupCallback(new XPopupCallback() {
                     @Override
-                    public void a() {
+                    public void onShow() {
                         if (mAdCallBack != null) {
                             mAdCallBack.onPrizeShow();
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onDismiss() {
                         if (mAdCallBack != null) {
                             mAdCallBack.onPrizeClose();
                         }
@@ -831,12 +859,12 @@ public class Ad {
             FrameLayout.LayoutParams paramsl = new FrameLayout.LayoutParams(-1, -1);
             dialog.setLayoutParams(paramsl);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) dialog.getPopupContentView().getLayoutParams();
-            if (DisplayUtils.isPortrait()) {
-                lp.width = HtmlTemplateUtils.getScreenWidth();
-                lp.height = HtmlTemplateUtils.getScreenHeight();
+            if (ScreenUtils.isPortrait()) {
+                lp.width = TuiaUtil.getScreenShortSide();
+                lp.height = TuiaUtil.getScreenLongSide();
             } else {
-                lp.width = HtmlTemplateUtils.getScreenHeight();
-                lp.height = HtmlTemplateUtils.getScreenWidth();
+                lp.width = TuiaUtil.getScreenLongSide();
+                lp.height = TuiaUtil.getScreenShortSide();
             }
             dialog.getPopupContentView().setLayoutParams(lp);
 
@@ -888,11 +916,11 @@ public class Ad {
                 mInsertWebView = null;
             }
             if (mActivityDialog != null) {
-                mActivityDialog.n();
+                mActivityDialog.dismiss();
                 mActivityDialog = null;
             }
             if (mRewardDialog != null) {
-                mRewardDialog.n();
+                mRewardDialog.dismiss();
                 mRewardDialog = null;
             }
             if (mActivity != null) {
@@ -913,27 +941,27 @@ public class Ad {
     public boolean onKeyBack(int keyCode, KeyEvent event) {
         try {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (mMyPrizeDialog != null && mMyPrizeDialog.p()) {
+                if (mMyPrizeDialog != null && mMyPrizeDialog.isShow()) {
                     WebView webView = ((MyPrizeDialog) mMyPrizeDialog).getWebView();
                     // Back steps through the prize page history first. Only when none is left does
                     // the dialog close and its page get blanked.
                     if (webView != null && webView.canGoBack()) {
                         webView.goBack();
                     } else {
-                        mMyPrizeDialog.n();
+                        mMyPrizeDialog.dismiss();
                         if(webView!=null){
                             webView.loadUrl(BLANK_URL);
                             webView.clearHistory();
                         }
                     }
                     return true;
-                } else if (mRewardDialog != null && mRewardDialog.p()) {
-                    mRewardDialog.n();
+                } else if (mRewardDialog != null && mRewardDialog.isShow()) {
+                    mRewardDialog.dismiss();
                     if (mRewardWebView != null) {
                         mRewardWebView.clearHistory();
                     }
                     return true;
-                } else if (mActivityDialog != null && mActivityDialog.p()) {
+                } else if (mActivityDialog != null && mActivityDialog.isShow()) {
                    // This applies to popup mode in the new flow, with the reward area open over
                    // the page and no landing page showing. Back then asks the H5 page to close its
                    // modal and clears the flag, leaving history and the dialog as they are.
@@ -949,7 +977,7 @@ public class Ad {
                                 mActivityWebView.loadUrl(BLANK_URL);
                                 mActivityWebView.clearHistory();
                             }
-                            mActivityDialog.n();
+                            mActivityDialog.dismiss();
                             return true;
                         }
                         // Stepping back to an empty or blank entry would show an empty dialog, so
@@ -960,7 +988,7 @@ public class Ad {
                                 mActivityWebView.loadUrl(BLANK_URL);
                                 mActivityWebView.clearHistory();
                             }
-                            mActivityDialog.n();
+                            mActivityDialog.dismiss();
                             return true;
                         } else {
                             mActivityWebView.navigateBack();
@@ -970,7 +998,7 @@ public class Ad {
                             mActivityWebView.loadUrl(BLANK_URL);
                             mActivityWebView.clearHistory();
                         }
-                        mActivityDialog.n();
+                        mActivityDialog.dismiss();
                     }
                     return true;
                 }

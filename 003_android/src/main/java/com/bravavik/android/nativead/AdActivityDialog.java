@@ -34,8 +34,8 @@ class AdActivityDialog extends FullScreenPopupView {
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onCreate() {
+        super.onCreate();
     }
 
 
@@ -46,8 +46,8 @@ class AdActivityDialog extends FullScreenPopupView {
             public void onClick(View v) {
                 if(webView != null && webView.canGoBack()){
                     webView.goBack();
-                }else if(p()){
-                    n();
+                }else if(isShow()){
+                    dismiss();
                 }
             }
         });
@@ -62,8 +62,8 @@ class AdActivityDialog extends FullScreenPopupView {
         }
     }
     @Override
-    protected void a() {
-        super.a();
-        DeviceInfoUtils.reportEvent(1,slotId,null);
+    protected void onShow() {
+        super.onShow();
+        DeviceInfoUtils.reportAdEvent(1,slotId);
     }
 }

@@ -8,7 +8,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 
 import com.bravavik.android.nativead.jsbridgeimpl.BaseJsBridgeWebView;
-import com.bravavik.android.nativead.util.HtmlTemplateUtils;
+import com.bravavik.android.nativead.util.TuiaUtil;
 
 public class AdWebView extends BaseJsBridgeWebView{
 
@@ -90,7 +90,7 @@ public class AdWebView extends BaseJsBridgeWebView{
         setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                HtmlTemplateUtils.startDownload(activity,
+                TuiaUtil.downloadAndInstall(activity,
                         ad != null ? ad.getSlotId() : "",
                         url);
             }

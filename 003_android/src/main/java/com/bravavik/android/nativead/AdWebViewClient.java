@@ -11,7 +11,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.bravavik.android.base.util.DeviceInfoUtils;
-import com.bravavik.android.base.util.DisplayUtils;
+import com.bravavik.android.base.config.AutoConfig;
+import com.bravavik.android.base.util.ScreenUtils;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
 import com.bravavik.android.base.util.StatsLogger;
@@ -22,7 +23,7 @@ import com.bravavik.android.nativead.jsbridgeimpl.BaseJsBridgeWebView;
 import com.bravavik.android.nativead.jsbridgeimpl.JsBridgeInjector;
 import com.bravavik.android.nativead.jsbridgeimpl.interfaces.H5CallBack;
 import com.bravavik.android.nativead.jsbridgeimpl.interfaces.WebViewCallBack;
-import com.bravavik.android.nativead.util.HtmlTemplateUtils;
+import com.bravavik.android.nativead.util.TuiaUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -170,13 +171,13 @@ public class AdWebViewClient extends BridgeWebViewClient {
             if(ad != null){
                 BasePopupView rewardDialog = ad.getRewardDialog();
                 if(rewardDialog != null &&
-                        rewardDialog.p() &&
-                        ((RewardDialog)rewardDialog).getBackButton()!=null){
+                        rewardDialog.isShow() &&
+                        ((AdRewardDialog)rewardDialog).getBack()!=null){
 
                     if(s.equals(ad.getActivityHost())){
-                        ((RewardDialog)rewardDialog).getBackButton().setVisibility(View.GONE);
+                        ((AdRewardDialog)rewardDialog).getBack().setVisibility(View.GONE);
                     }else{
-                        ((RewardDialog)rewardDialog).getBackButton().setVisibility(View.VISIBLE);
+                        ((AdRewardDialog)rewardDialog).getBack().setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -213,7 +214,7 @@ public class AdWebViewClient extends BridgeWebViewClient {
 
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
-            ad.setActivityHost("https://activity.adsdk.example/");
+            ad.setActivityHost(AutoConfig.getConfigHostActivity() + "/");
         }
     }
 
@@ -222,7 +223,7 @@ public class AdWebViewClient extends BridgeWebViewClient {
         functionInJs.put("sdkVersion", "3.1.3.0");
         functionInJs.put("appName", "" + DeviceInfoUtils.getAppName());
         functionInJs.put("manufacturer", "" + Build.MANUFACTURER);
-        functionInJs.put("model", "" + DeviceInfoUtils.getModel());
+        functionInJs.put("model", "" + DeviceInfoUtils.getPhoneModel());
         functionInJs.put("androidId", "" + DeviceInfoUtils.getAndroidId());
         functionInJs.put("osVersion", "" + Build.VERSION.RELEASE);
 
@@ -237,7 +238,7 @@ public class AdWebViewClient extends BridgeWebViewClient {
         }
         functionInJs.put("os", "Android");
 
-        String md = HtmlTemplateUtils.getMetrics(FoxBaseUtils.getContext());
+        String md = TuiaUtil.getMD(FoxBaseUtils.getApp());
         functionInJs.put("md", md);
 
         long timestamp = System.currentTimeMillis();
@@ -258,7 +259,7 @@ public class AdWebViewClient extends BridgeWebViewClient {
             meticsDecode = md;
         }
 
-        String signature = HtmlTemplateUtils.getSignature(
+        String signature = TuiaUtil.getSHA(
                 TuiaAdConfig.getAppSecret(),meticsDecode,nonce,timestamp);
 
         FoxBaseLogUtils.dTag(null,"md  is  "+md,"  meDecod is  "+meticsDecode," signature is "+signature);
@@ -270,7 +271,7 @@ public class AdWebViewClient extends BridgeWebViewClient {
         if(ad!=null){
             functionInJs.put("type",ad.getAdWrap() ==null? "pop":"insert");
         }
-        float pxForDpr = DisplayUtils.getDensity();//设备缩放比例
+        float pxForDpr = ScreenUtils.getDensity();//设备缩放比例
 
         functionInJs.put("dpr", "" + (int)pxForDpr);
         functionInJs.put("webViewWidth", view.getWidth());
@@ -299,9 +300,9 @@ public class AdWebViewClient extends BridgeWebViewClient {
             }else if (url.startsWith("http") || url.startsWith("https")) {
                 return false;
             } else {//自定义scheme
-                Context context = FoxBaseUtils.getContext();
+                Context context = FoxBaseUtils.getApp();
                 Uri uri = Uri.parse(url);
-                DeviceInfoUtils.openUri(context, uri);
+                DeviceInfoUtils.openUriIfResolvable(context, uri);
                 return true;
             }
 

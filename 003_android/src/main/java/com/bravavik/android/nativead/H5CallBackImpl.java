@@ -13,8 +13,8 @@ import com.bravavik.android.base.util.ToastUtil;
 import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.base.util.xpopup.core.BasePopupView;
 import com.bravavik.android.nativead.jsbridgeimpl.interfaces.H5CallBack;
-import com.bravavik.android.nativead.util.HtmlTemplateUtils;
-import com.bravavik.android.nativead.util.LinkUtils;
+import com.bravavik.android.nativead.util.HttpUrlUtil;
+import com.bravavik.android.nativead.util.TuiaUtil;
 import com.bravavik.android.view.FoxActivity;
 
 import java.util.UUID;
@@ -63,17 +63,17 @@ public class H5CallBackImpl implements H5CallBack {
             case 300:
                 String texts = AssetReader.readAsset("fox_web_reward.html", "utf-8");
                 try {
-                    String html = HtmlTemplateUtils.fillTemplate(texts, data);
+                    String html = TuiaUtil.replaceRewardHtml(texts, data);
                     FoxBaseLogUtils.vTag("AdCallBackImpl", html);
                     // The activity host is the base URL, so relative links in the filled template
                     // resolve against that host.
                     ad.getRewardWebView().loadDataWithBaseURL(ad.getActivityHost(), html, "text/HTML", "UTF-8", null);
                     // The field is typed BasePopupView, so the flag and the hidden reward view
                     // apply only to a RewardDialog.
-                    if (rewardDialog instanceof RewardDialog) {
-                        ((RewardDialog) rewardDialog).setWebShow(true);
-                        if (((RewardDialog) rewardDialog).getRewardView() != null)
-                            ((RewardDialog) rewardDialog).getRewardView().setVisibility(View.GONE);
+                    if (rewardDialog instanceof AdRewardDialog) {
+                        ((AdRewardDialog) rewardDialog).setPrepareShow(true);
+                        if (((AdRewardDialog) rewardDialog).getBack() != null)
+                            ((AdRewardDialog) rewardDialog).getBack().setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     // Template or load failures are reported and swallowed. The stats event below
@@ -112,7 +112,7 @@ public class H5CallBackImpl implements H5CallBack {
             case 100:
             case 300:
                 if (rewardDialog != null) {
-                    rewardDialog.e();
+                    rewardDialog.show();
                 }
                 break;
             default:
@@ -134,20 +134,20 @@ public class H5CallBackImpl implements H5CallBack {
         }
         switch (webViewType) {
             case 100:
-                if (activityDialog != null && activityDialog.p()) {
+                if (activityDialog != null && activityDialog.isShow()) {
                     if (ad != null && ad.getActivityWebView() != null) {
                         // The page is blanked and its back history cleared before the dialog call
                         // that follows.
                         ad.getActivityWebView().loadUrl("about:blank");
                         ad.getActivityWebView().clearHistory();
                     }
-                    activityDialog.n();
+                    activityDialog.dismiss();
                 }
                 break;
             case 200:
             case 300:
-                if (rewardDialog != null && rewardDialog.p()) {
-                    rewardDialog.n();
+                if (rewardDialog != null && rewardDialog.isShow()) {
+                    rewardDialog.dismiss();
                 }
                 break;
             default:
@@ -227,8 +227,8 @@ public class H5CallBackImpl implements H5CallBack {
 
                     FoxBaseLogUtils.vTag("AdCallBackImpl", url);
 
-                    if (LinkUtils.isAdLink(url)) {
-                        HtmlTemplateUtils.openLink(activity, ad != null ? ad.getSlotId() : "", LinkUtils.parseLink(url));
+                    if (HttpUrlUtil.checkURLIsDownload(url)) {
+                        TuiaUtil.downloadAndInstall(activity, ad != null ? ad.getSlotId() : "", HttpUrlUtil.getApkUrl(url));
                     } else {
 
                         if (ad != null && ad.getRewardDialog() != null && isWebUrl(url)) {
@@ -271,7 +271,7 @@ public class H5CallBackImpl implements H5CallBack {
 
                     final MyPrizeDialog myPrizeDialog = (MyPrizeDialog) ad.getMyPrizeDialog();
                     if (myPrizeDialog != null) {
-                        myPrizeDialog.e();
+                        myPrizeDialog.show();
                         // The Runnable needs an effectively final copy of url.
                         final String finalUrl = url;
                         // The page load runs 100 ms after the dialog call above, posted on the

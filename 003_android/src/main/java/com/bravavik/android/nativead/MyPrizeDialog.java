@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.bravavik.android.R;
 import com.bravavik.android.base.util.xpopup.impl.FullScreenPopupView;
-import com.bravavik.android.nativead.util.HtmlTemplateUtils;
+import com.bravavik.android.nativead.util.TuiaUtil;
 
 class MyPrizeDialog extends FullScreenPopupView {
 
@@ -47,8 +47,8 @@ class MyPrizeDialog extends FullScreenPopupView {
     }
 
     @Override
-    protected void k() {
-        super.k();
+    protected void onCreate() {
+        super.onCreate();
 
     }
 
@@ -66,7 +66,7 @@ class MyPrizeDialog extends FullScreenPopupView {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (url.equals("about:blank")) {
-                    n();
+                    dismiss();
                 }
                 super.onPageFinished(view, url);
             }
@@ -80,7 +80,7 @@ class MyPrizeDialog extends FullScreenPopupView {
                 if(webView.canGoBack()){
                     goBackInWebView();
                 }else {
-                    n();
+                    dismiss();
                     webView.loadUrl("about:blank");
                     webView.clearHistory();
 
@@ -138,7 +138,7 @@ class MyPrizeDialog extends FullScreenPopupView {
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                HtmlTemplateUtils.startDownload(activity,
+                TuiaUtil.downloadAndInstall(activity,
                         ad != null ? ad.getSlotId() : "",
                         url);
             }

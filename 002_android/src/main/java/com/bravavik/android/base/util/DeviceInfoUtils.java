@@ -721,4 +721,11 @@ public class DeviceInfoUtils {
         bean.setPatchCode(FoxBaseSPUtils.getInstance().getLong("local_patch_code", 0) + "");
         return JsonUtils.toJson(bean);
     }
+
+    /**
+     * The SDK's version name, as sent in its requests and logs.
+     */
+    public static String getSDKVersionName() {
+        return "3.1.3.0";
+    }
 }

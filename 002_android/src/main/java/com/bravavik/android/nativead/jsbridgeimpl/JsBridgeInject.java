@@ -6,7 +6,7 @@ import com.bravavik.android.nativead.Ad;
 import com.bravavik.android.nativead.jsbridge.BridgeHandler;
 import com.bravavik.android.nativead.jsbridge.CallBackFunction;
 import com.bravavik.android.nativead.jsbridgeimpl.handler.BaseJsBridgeHandler;
-import com.bravavik.android.nativead.jsbridgeimpl.handler.JsBridgeList;
+import com.bravavik.android.nativead.jsbridgeimpl.handler.JsHandlerFactory;
 import com.bravavik.android.nativead.jsbridgeimpl.interfaces.H5CallBack;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -25,10 +25,10 @@ public class JsBridgeInject {
             return;
         }
         Log.v(TAG, baseJsBridgeWebView.getWebViewType() + "=====inject======");
-        List<BaseJsBridgeHandler> commHandlers = new JsBridgeList(baseJsBridgeWebView, h5CallBack).getCommHandlers(ad);
+        List<BaseJsBridgeHandler> commHandlers = new JsHandlerFactory(baseJsBridgeWebView, h5CallBack).createHandlers(ad);
         for (final BaseJsBridgeHandler jsBridgeHandler : commHandlers) {
             baseJsBridgeWebView.registerHandler(jsBridgeHandler.getName(), new BridgeHandler() {
-                public static ChangeQuickRedirect changeQuickRedirect;
+                public ChangeQuickRedirect changeQuickRedirect;
 
                 @Override // com.bravavik.android.nativead.jsbridge.BridgeHandler
                 public void handler(String str, CallBackFunction callBackFunction) {

@@ -3,6 +3,8 @@ package com.bravavik.android.nativead.util;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.bravavik.android.base.util.FoxBaseLogUtils;
+
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -42,11 +44,11 @@ public class GzipUtils {
       baos.close();
       String s = URLEncoder.encode(Base64.encodeToString(encode, Base64.NO_WRAP), GZIP_ENCODE_UTF_8);
       String result1 = URLEncoder.encode(s, GZIP_ENCODE_UTF_8);
-      AdLogUtils.dTag(null,"s  is  "+s,"  result is  "+result1);
+      FoxBaseLogUtils.dTag(null,"s  is  "+s,"  result is  "+result1);
       return result1;
     } catch (Exception e) {
       e.printStackTrace();
-      AdLogUtils.eTag("gzip","gzip error : " + e.getMessage());
+      FoxBaseLogUtils.eTag("gzip","gzip error : " + e.getMessage());
     }
     return null;
   }

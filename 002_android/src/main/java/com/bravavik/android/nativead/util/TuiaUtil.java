@@ -9,18 +9,19 @@ import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.bravavik.tm.base.FoxBaseSDK;
-import com.bravavik.tm.base.data.FoxBaseNewDownloadBean;
-import com.bravavik.tm.base.util.FoxBaseAppUtil;
-import com.bravavik.tm.base.util.FoxBaseClickUtils;
-import com.bravavik.tm.base.util.FoxBaseCommonUtils;
-import com.bravavik.tm.base.util.FoxBaseConvertUtils;
-import com.bravavik.tm.base.util.FoxBaseDownloadDialog;
-import com.bravavik.tm.base.util.FoxBaseEncryptUtils;
-import com.bravavik.tm.base.util.FoxBaseSPUtils;
-import com.bravavik.tm.base.util.FoxBaseScreenUtils;
-import com.bravavik.tm.base.util.xpopup.XPopup;
-import com.bravavik.tm.base.util.xpopup.core.BasePopupView;
+import com.bravavik.android.base.FoxBaseSdk;
+import com.bravavik.android.base.data.FoxBaseNewDownloadBean;
+import com.bravavik.android.base.util.PackageHelper;
+import com.bravavik.android.base.util.ClickUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.FoxBaseDownloadDialog;
+import com.bravavik.android.base.util.FoxBaseLogUtils;
+import com.bravavik.android.base.util.FoxBaseSPUtils;
+import com.bravavik.android.base.util.Md5Utils;
+import com.bravavik.android.base.util.NumberUtils;
+import com.bravavik.android.base.util.ScreenUtils;
+import com.bravavik.android.base.util.xpopup.XPopup;
+import com.bravavik.android.base.util.xpopup.core.BasePopupView;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -44,8 +45,8 @@ public class TuiaUtil {
     if (result.isSupported) {
       return (Integer) result.result;
     }
-    int screenWidth = FoxBaseScreenUtils.getScreenWidth();
-    int screenHeight = FoxBaseScreenUtils.getScreenHeight();
+    int screenWidth = ScreenUtils.getScreenWidth();
+    int screenHeight = ScreenUtils.getScreenHeight();
     if (screenWidth > screenHeight) {
       return screenHeight;
     } else {
@@ -58,8 +59,8 @@ public class TuiaUtil {
     if (result.isSupported) {
       return (Integer) result.result;
     }
-    int screenWidth = FoxBaseScreenUtils.getScreenWidth();
-    int screenHeight = FoxBaseScreenUtils.getScreenHeight();
+    int screenWidth = ScreenUtils.getScreenWidth();
+    int screenHeight = ScreenUtils.getScreenHeight();
     if (screenWidth > screenHeight) {
       return screenWidth;
     } else {
@@ -125,8 +126,8 @@ public class TuiaUtil {
       return (String) result.result;
     }
     strHtml = strHtml.replace("$jsPath", jsonObject.getString("jsUrl"))
-            .replace("$screenWidth", "" + FoxBaseConvertUtils.px2dp(TuiaUtil.getScreenShortSide()))
-            .replace("$screenHeight", "" + FoxBaseConvertUtils.px2dp(TuiaUtil.getScreenLongSide()))
+            .replace("$screenWidth", "" + NumberUtils.px2dp(TuiaUtil.getScreenShortSide()))
+            .replace("$screenHeight", "" + NumberUtils.px2dp(TuiaUtil.getScreenLongSide()))
             .replace("$tuiaModalData", jsonObject.toString());
     return strHtml;
   }
@@ -136,10 +137,10 @@ public class TuiaUtil {
     if (result.isSupported) {
       return (Boolean) result.result;
     }
-    if (mContext != null && !FoxBaseCommonUtils.isEmpty(url)) {
-      File file2 = FoxBaseCommonUtils.checkFileExit("tm", FoxBaseEncryptUtils.encryptMD5ToString(url) + "tm.apk");
+    if (mContext != null && !DeviceInfoUtils.isStringEmpty(url)) {
+      File file2 = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm.apk");
       if (file2 != null && file2.exists()) {
-        FoxBaseAppUtil.openFile(mContext, file2);
+        PackageHelper.installApk(mContext, file2);
         return true;
       }
     }
@@ -148,7 +149,7 @@ public class TuiaUtil {
 
   public static void downloadAndInstall(Activity activity, String slotId, String url) {
     if (PatchProxy.proxy(new Object[]{activity, slotId, url}, null, changeQuickRedirect, true, 575, new Class[]{Activity.class, String.class, String.class}, Void.TYPE).isSupported) return;
-    if (activity != null && !FoxBaseCommonUtils.isEmpty(url)) {
+    if (activity != null && !DeviceInfoUtils.isStringEmpty(url)) {
       if (toInstallApp(activity, url)) return;
       dealNewDowdload(activity, slotId, url);
     }
@@ -164,7 +165,7 @@ public class TuiaUtil {
       if (activity == null || activity.isFinishing()) {
         return;
       }
-      if (FoxBaseClickUtils.isFastClick()) return;
+      if (ClickUtils.isFastClick()) return;
       FoxBaseDownloadDialog adDownloadDialog = new FoxBaseDownloadDialog(activity, url, 4,
               new FoxBaseNewDownloadBean(url, slotId, "", null, null));
       BasePopupView basePopupView = new XPopup.Builder(activity)
@@ -198,17 +199,17 @@ public class TuiaUtil {
       JSONObject jsonObject = new JSONObject();
       String imei = "";
       if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-        imei = FoxBaseCommonUtils.getIMEI();
+        imei = DeviceInfoUtils.getImei();
       }
       jsonObject.put("imei",imei);
       jsonObject.put("idfa","");
-      jsonObject.put("device_id",TuiaUtil.getPhoneSign(FoxBaseSDK.getContext()));
+      jsonObject.put("device_id",TuiaUtil.getPhoneSign(FoxBaseSdk.getContext()));
       jsonObject.put("api_version","1.0.0");
-      AdLogUtils.dTag(null,"jsonObject  is  "+jsonObject.toString());
+      FoxBaseLogUtils.dTag(null,"jsonObject  is  "+jsonObject.toString());
       return GzipUtils.compressForGzip(jsonObject.toString());
     }catch (Exception e){
       e.printStackTrace();
-      AdLogUtils.eTag(TAG,"get MD error : " + e.getMessage());
+      FoxBaseLogUtils.eTag(TAG,"get MD error : " + e.getMessage());
     }
     return null;
   }

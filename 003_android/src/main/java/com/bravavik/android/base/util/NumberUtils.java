@@ -15,4 +15,11 @@ public class NumberUtils {
             return 0;
         }
     }
+
+    /**
+     * Pixels to dp at the screen's density, rounded: 1080 px at density 3.0 gives 360.
+     */
+    public static int px2dp(float px) {
+        return (int) (px / ScreenUtils.getDensity() + 0.5f);
+    }
 }

@@ -6,7 +6,7 @@ import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.nativead.Ad;
 import com.bravavik.android.nativead.jsbridge.BridgeHandler;
 import com.bravavik.android.nativead.jsbridge.CallBackFunction;
-import com.bravavik.android.nativead.jsbridgeimpl.handler.JsHandler;
+import com.bravavik.android.nativead.jsbridgeimpl.handler.BaseJsBridgeHandler;
 import com.bravavik.android.nativead.jsbridgeimpl.handler.JsHandlerFactory;
 import com.bravavik.android.nativead.jsbridgeimpl.interfaces.H5CallBack;
 
@@ -24,7 +24,7 @@ public class JsBridgeInjector {
     public void injectHandlers(BaseJsBridgeWebView webView, H5CallBack h5CallBack){
         JsHandlerFactory jsHandlerFactory=new JsHandlerFactory(webView,h5CallBack);
         // No ad is passed here. injectHandlersForAd passes one.
-        for(JsHandler handler:jsHandlerFactory.createHandlers(null)){
+        for(BaseJsBridgeHandler handler:jsHandlerFactory.createHandlers(null)){
             // The loop variable is effectively final per pass, so each registration captures its
             // own handler.
             webView.registerHandler(handler.getName(), new BridgeHandler() {
@@ -37,7 +37,7 @@ public class JsBridgeInjector {
                         // {"k":1}.
                         JSONObject jsonObject = new JSONObject(data);
                         jsonObject = jsonObject.getJSONObject("data");
-                        handler.handle(jsonObject, function);
+                        handler.callBack(jsonObject, function);
                     } catch (Exception e) {
                         CrashHandler.reportCachedError(e);
                         Log.e("JsBridgeInject",e.getMessage());
@@ -50,7 +50,7 @@ public class JsBridgeInjector {
                             jsonObject.put("code", -200);
                             jsonObject.put("data", "");
                             jsonObject.put("message", "js调用本地方法发生如下错误:"+e.getMessage());
-                            handler.sendResponse("error", jsonObject.toString());
+                            handler.callH5Msg("error", jsonObject.toString());
                         } catch (JSONException e1) {
                             CrashHandler.reportCachedError(e1);
                             e1.printStackTrace();
@@ -68,7 +68,7 @@ public class JsBridgeInjector {
     public void injectHandlersForAd(Ad ad,BaseJsBridgeWebView webView, H5CallBack h5CallBack){
         Log.v("JsBridgeInject",webView.getWebViewType()+"=====inject======");
         JsHandlerFactory jsHandlerFactory=new JsHandlerFactory(webView,h5CallBack);
-        for(JsHandler handler:jsHandlerFactory.createHandlers(ad)){
+        for(BaseJsBridgeHandler handler:jsHandlerFactory.createHandlers(ad)){
             webView.registerHandler(handler.getName(), new BridgeHandler() {
                 @Override
                 public void handler(String data, CallBackFunction function) {
@@ -76,7 +76,7 @@ public class JsBridgeInjector {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         jsonObject = jsonObject.getJSONObject("data");
-                        handler.handle(jsonObject, function);
+                        handler.callBack(jsonObject, function);
                     } catch (Exception e) {
                         CrashHandler.reportCachedError(e);
 
@@ -87,7 +87,7 @@ public class JsBridgeInjector {
                             jsonObject.put("code", -200);
                             jsonObject.put("data", "");
                             jsonObject.put("message", "js调用本地方法发生如下错误:"+e.getMessage());
-                            handler.sendResponse("error", jsonObject.toString());
+                            handler.callH5Msg("error", jsonObject.toString());
                         } catch (JSONException e1) {
                             CrashHandler.reportCachedError(e1);
                             e1.printStackTrace();

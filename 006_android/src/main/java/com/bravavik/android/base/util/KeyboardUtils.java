@@ -25,7 +25,7 @@ public class KeyboardUtils {
      */
     public static void toggleKeyboard() {
         InputMethodManager imm = (InputMethodManager)
-                FoxBaseUtils.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                FoxBaseUtils.getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class KeyboardUtils {
 
     public static void releaseInputMethodViews(@NonNull final Window window) {
         InputMethodManager imm = (InputMethodManager)
-                FoxBaseUtils.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                FoxBaseUtils.getApp().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) {
             return;
         }
@@ -210,14 +210,14 @@ public class KeyboardUtils {
         }
     }
 
-    private static int getStatusBarHeight() {
-        Resources resources = FoxBaseUtils.getContext().getResources();
+    public static int getStatusBarHeight() {
+        Resources resources = FoxBaseUtils.getApp().getResources();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         return resources.getDimensionPixelSize(resourceId);
     }
 
     private static int getNavigationBarHeight() {
-        Resources resources = FoxBaseUtils.getContext().getResources();
+        Resources resources = FoxBaseUtils.getApp().getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         int height = 0;
         // Height is 0 when the platform defines no such dimension.
@@ -225,6 +225,22 @@ public class KeyboardUtils {
             height = resources.getDimensionPixelSize(resourceId);
         }
         return height;
+    }
+
+    /**
+     * 移除键盘监听: takes off the listener that addKeyboardListener keeps under tag key -8.
+     */
+    public static void unregisterSoftInputChangedListener(@NonNull final Activity activity) {
+        View androidContent = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+        if (androidContent == null) {
+            return;
+        }
+        Object tag = androidContent.getTag(-8);
+        if (tag instanceof ViewTreeObserver.OnGlobalLayoutListener) {
+            androidContent.getViewTreeObserver()
+                    .removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) tag);
+            androidContent.setTag(-8, null);
+        }
     }
 
     /**

@@ -33,7 +33,7 @@ public abstract class BaseJsBridgeHandler {
             new JSONObject(msg);
             if (mWebView != null) {
                 mWebView.callHandler(callBackID, msg, new CallBackFunction() {
-                    public static ChangeQuickRedirect changeQuickRedirect;
+                    public ChangeQuickRedirect changeQuickRedirect;
 
                     @Override
                     public void onCallBack(String str) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.bravavik.android.nativead.jsbridge.CallBackFunction;
 import com.bravavik.android.nativead.jsbridgeimpl.BaseJsBridgeWebView;
 import com.bravavik.android.nativead.jsbridgeimpl.interfaces.H5CallBack;
-import com.bravavik.tm.base.util.FoxBaseCommonUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -36,12 +36,12 @@ public class GetInfoJsBridgeHandler extends BaseJsBridgeHandler {
             try {
                 StringBuilder sb = new StringBuilder();
                 sb.append("");
-                sb.append(FoxBaseCommonUtils.getSDKVersionName());
+                sb.append(DeviceInfoUtils.getSDKVersionName());
                 jSONObject.put("sdkVersion", sb.toString());
-                jSONObject.put("appName", "" + FoxBaseCommonUtils.getAppName());
+                jSONObject.put("appName", "" + DeviceInfoUtils.getAppName());
                 jSONObject.put("manufacturer", "" + Build.MANUFACTURER);
-                jSONObject.put("model", "" + FoxBaseCommonUtils.getModel());
-                jSONObject.put("androidId", "" + FoxBaseCommonUtils.getAndroidID());
+                jSONObject.put("model", "" + DeviceInfoUtils.getPhoneModel());
+                jSONObject.put("androidId", "" + DeviceInfoUtils.getAndroidId());
                 callBack.onCallBack(jSONObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();

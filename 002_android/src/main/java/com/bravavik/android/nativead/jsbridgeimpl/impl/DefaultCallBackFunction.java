@@ -1,7 +1,7 @@
 package com.bravavik.android.nativead.jsbridgeimpl.impl;
 
 import com.bravavik.android.nativead.jsbridge.CallBackFunction;
-import com.bravavik.android.nativead.util.AdLogUtils;
+import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -9,6 +9,6 @@ public class DefaultCallBackFunction implements CallBackFunction {
   public static ChangeQuickRedirect changeQuickRedirect;
   @Override public void onCallBack(String data) {
     if (PatchProxy.proxy(new Object[]{data}, this, changeQuickRedirect, false, 560, new Class[]{String.class}, Void.TYPE).isSupported) return;
-    AdLogUtils.vTag("DefaultCallBackFunction", "data====>" + data);
+    FoxBaseLogUtils.vTag("DefaultCallBackFunction", "data====>" + data);
   }
 }
