@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.bravavik.android.base.config.AutoConfig;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
 import com.bravavik.android.base.util.ReportHelper;
@@ -209,7 +210,7 @@ public class AdWebViewClient extends BridgeWebViewClient {
             FoxBaseLogUtils.vTag("AdWebViewClient", "ActivityHost====>" + activityHost);
             ad.setActivityHost(activityHost);
         } catch (Exception e) {
-            ad.setActivityHost("https://activity.adhost.example/");
+            ad.setActivityHost(AutoConfig.getConfigHostActivity() + "/");
         }
     }
 

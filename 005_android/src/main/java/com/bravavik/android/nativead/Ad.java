@@ -15,6 +15,7 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.bravavik.android.base.config.AutoConfig;
 import com.bravavik.android.base.exception.SDKErrorCode;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
@@ -61,15 +62,15 @@ public class Ad {
      * useLoading, isEmbed. isEmbed is filled with true or false from whether a container was
      * given.
      */
-    protected static final String ROOT_AD_PATH_COMM = "https://activity.nativead.example/native/nativeApi?sdkVersionName=%s&sdkVersionCode=%s&returnScene=0&appKey=%s&adslotId=%s&userId=%s&device_id=%s&useLoading=%s&isEmbed=%s&isNewApi=1";
-    protected static final String ROOT_AD_PATH_MORE = "https://activity.nativead.example/native/nativeApi?sdkVersionName=%s&sdkVersionCode=%s&returnScene=2&appKey=%s&adslotId=%s&userId=%s&device_id=%s&useLoading=%s&isEmbed=%s";
+    protected static final String ROOT_AD_PATH_COMM = AutoConfig.getConfigHostComm();
+    protected static final String ROOT_AD_PATH_MORE = AutoConfig.getConfigHostMore();
 
     /**
      * The old-address templates have only seven placeholders and no isEmbed, so initUrl passes two
      * fewer arguments for AD_URL_OLD.
      */
-    protected static final String ROOT_AD_PATH_COMM_OLD = "https://engine.nativead.example/index/activity?sdkVersionName=%s&sdkVersionCode=%s&returnScene=0&appKey=%s&adslotId=%s&userId=%s&device_id=%s&useLoading=%s";
-    protected static final String ROOT_AD_PATH_MORE_OLD = "https://engine.nativead.example/index/activity?sdkVersionName=%s&sdkVersionCode=%s&returnScene=2&appKey=%s&adslotId=%s&userId=%s&device_id=%s&useLoading=%s";
+    protected static final String ROOT_AD_PATH_COMM_OLD = AutoConfig.getConfigHostOldComm();
+    protected static final String ROOT_AD_PATH_MORE_OLD = AutoConfig.getConfigHostOldMore();
 
 
     /**
@@ -514,7 +515,7 @@ public class Ad {
             imei = FoxBaseCommonUtils.getIMEI();
 
 
-            PostRequest params = OkGo.<String>post("https://engine.nativead.example/index/sdk/serving").params("adslotId", mSlotId)
+            PostRequest params = OkGo.<String>post(AutoConfig.getConfigHostUrl()).params("adslotId", mSlotId)
                     .params("appKey", mAppKey)
                     .params("md", md)
                     .params("timestamp", timestamp)

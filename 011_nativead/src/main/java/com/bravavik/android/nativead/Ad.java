@@ -15,6 +15,7 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.bravavik.android.base.config.AutoConfig;
 import com.bravavik.android.base.exception.SDKErrorCode;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
@@ -64,13 +65,13 @@ public class Ad {
      * The new templates take eight arguments, ending with isEmbed; the old ones take seven.
      * initUrl must pass a matching count for each.
      */
-    protected static final String ROOT_AD_PATH_COMM = "https://activity.tuia.cn/native/nativeApi?sdkVersionName=%s&sdkVersionCode=%s&returnScene=0&appKey=%s&adslotId=%s&userId=%s&device_id=%s&useLoading=%s&isEmbed=%s&isNewApi=1";
+    protected static final String ROOT_AD_PATH_COMM = AutoConfig.getConfigHostComm();
 
-    protected static final String ROOT_AD_PATH_MORE = "https://activity.tuia.cn/native/nativeApi?sdkVersionName=%s&sdkVersionCode=%s&returnScene=2&appKey=%s&adslotId=%s&userId=%s&device_id=%s&useLoading=%s&isEmbed=%s";
+    protected static final String ROOT_AD_PATH_MORE = AutoConfig.getConfigHostMore();
 
-    protected static final String ROOT_AD_PATH_COMM_OLD = "https://engine.tuia.cn/index/activity?sdkVersionName=%s&sdkVersionCode=%s&returnScene=0&appKey=%s&adslotId=%s&userId=%s&device_id=%s&useLoading=%s";
+    protected static final String ROOT_AD_PATH_COMM_OLD = AutoConfig.getConfigHostOldComm();
 
-    protected static final String ROOT_AD_PATH_MORE_OLD = "https://engine.tuia.cn/index/activity?sdkVersionName=%s&sdkVersionCode=%s&returnScene=2&appKey=%s&adslotId=%s&userId=%s&device_id=%s&useLoading=%s";
+    protected static final String ROOT_AD_PATH_MORE_OLD = AutoConfig.getConfigHostOldMore();
 
     public String getAppKey() {
         return mAppKey;
@@ -349,7 +350,7 @@ public class Ad {
                 // itself is never sent.
                 signature = FoxBaseCommonUtils.sha1("appSecret=" + mAppSecret + "&md=" + md + "&nonce=" + nonce + "&timestamp=" + timestamp);
                 imei = FoxBaseCommonUtils.getIMEI();
-                String REQUEST_URL = "https://engine.tuia.cn/index/sdk/serving";
+                String REQUEST_URL = AutoConfig.getConfigHostUrl();
                 PostRequest<String> stringGetRequest = OkGo.<String>post(REQUEST_URL);
                 stringGetRequest.params("adslotId", mSlotId, new boolean[0])
                         .params("appKey", mAppKey, new boolean[0])
