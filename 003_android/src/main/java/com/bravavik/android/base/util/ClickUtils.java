@@ -1,7 +1,5 @@
 package com.bravavik.android.base.util;
 
-import android.os.SystemClock;
-
 /**
  * Guards against double taps.
  */
@@ -13,7 +11,7 @@ public class ClickUtils {
      * true when the previous click was less than half a second ago.
      */
     public static synchronized boolean isFastClick() {
-        long now = SystemClock.elapsedRealtime();
+        long now = System.currentTimeMillis();
         boolean fast = now - lastClick < MIN_INTERVAL;
         lastClick = now;
         return fast;
