@@ -215,6 +215,7 @@ public class FoxActivity extends AppCompatActivity {
                 String data = browserLayout.getData();
                 CallbackRegistry.getInstance().putData("key_ad_clos", DeviceInfoUtils.isStringEmpty(data)?"":data, fromAd);
             }
+            startNextScreen();
             this.finish();
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
@@ -223,6 +224,21 @@ public class FoxActivity extends AppCompatActivity {
 
     }
 
+
+    /**
+     * The host's next screen after a splash landing page: the intent given to startWithIntent, else
+     * the class the host set on FoxShTmManager. Each starts once.
+     */
+    private void startNextScreen() {
+        Class<?> targetClass = FoxShTmManager.getInstance(this).getmTargetClass();
+        if (sourceIntent != null) {
+            startActivity(sourceIntent);
+            sourceIntent = null;
+        } else if (targetClass != null) {
+            startActivity(new Intent(this, targetClass));
+            FoxShTmManager.getInstance(this).clear();
+        }
+    }
 
     @Override
     protected void onResume() {

@@ -26,9 +26,9 @@ import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.config.FoxBaseUrl;
 import com.bravavik.android.base.config.FoxSDKType;
 import com.bravavik.android.base.data.FoxBaseSDKConfigBean;
-import com.bravavik.android.base.okgo.HttpClient;
+import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
-import com.bravavik.android.base.okgo.model.HttpResponse;
+import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
@@ -36,14 +36,13 @@ import com.bravavik.android.base.util.JsonUtils;
 import com.bravavik.android.base.util.StatsLogger;
 import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.view.base.FoxSDK;
-import com.bravavik.android.view.bean.FoxPackageBaen;
 import com.bravavik.android.view.bean.MessageData;
 import com.bravavik.android.view.download.FoxDownloadManager;
 import com.bravavik.android.view.util.BrowserUrlUtils;
-import com.bravavik.android.view.util.JsonParseUtils;
 import com.bravavik.android.view.util.ViewReportUtils;
 import com.bravavik.android.view.video.VideoDialogFragment;
 import com.bravavik.android.view.video.VideoDialogListener;
+import com.bravavik.android.view.video.bean.FoxPackageBaen;
 import com.bravavik.android.view.webview.FoxBaseSdkWebView;
 import com.bravavik.android.view.webview.callback.WebViewCallback;
 import com.bravavik.android.view.webview.helper.WebViewHelper;
@@ -77,8 +76,8 @@ public class FoxBrowserLayout extends RelativeLayout {
     private static boolean isPreloading = false;
     private static boolean downloadCheckPending = false;
     private BrowserJsBridge jsBridge = null;
-    public DownloadTask primaryDownloadTask;
-    public DownloadTask secondaryDownloadTask;
+    public DownloadTask scheduledTask;
+    public DownloadTask delayedTask;
     private static String currentUrl;
     private static String preloadSlotId = "";
     public static int adType = -1;
@@ -643,13 +642,13 @@ public class FoxBrowserLayout extends RelativeLayout {
                     String order = DeviceInfoUtils.getUrlParam(url, "orderId");
                     tuiaId = order;
                     //获得包信息
-                    HttpClient.get(FoxBaseUrl.BASE_SDK_URL_GG_INFO + tuiaId)
+                    OkGo.<String>get(FoxBaseUrl.BASE_SDK_URL_GG_INFO + tuiaId)
                             .execute(new StringCallback() {
                                 @Override
-                                public void onSuccess(HttpResponse<String> response) {
+                                public void onSuccess(Response<String> response) {
                                     try {
                                         if (response != null && !DeviceInfoUtils.isStringEmpty(response.body())) {
-                                            FoxPackageBaen mPackageBean = JsonParseUtils.fromJson(response.body(), FoxPackageBaen.class);
+                                            FoxPackageBaen mPackageBean = JsonUtils.fromJson(response.body(), FoxPackageBaen.class);
                                             if (mPackageBean != null) {
                                                 packageBean = mPackageBean;
                                             } else {
@@ -665,7 +664,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                                 }
 
                                 @Override
-                                public void onError(HttpResponse<String> response) {
+                                public void onError(Response<String> response) {
                                     super.onError(response);
                                     packageBean = null;
                                 }

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -32,6 +33,8 @@ import com.bravavik.android.base.R;
 import com.bravavik.android.base.AppContext;
 import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.data.FoxBaseCrashBean;
+import com.bravavik.android.base.data.FoxBaseNewDownloadBean;
+import com.bravavik.android.base.download.broadcast.DownloadBroadCast;
 import com.bravavik.android.nativead.util.SHAUtil;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -720,5 +723,67 @@ public class DeviceInfoUtils {
         bean.setPatchVersion(FoxBaseSPUtils.getInstance().getString("local_patch_version", ""));
         bean.setPatchCode(FoxBaseSPUtils.getInstance().getLong("local_patch_code", 0) + "");
         return JsonUtils.toJson(bean);
+    }
+
+    /**
+     * A download step of a dialog (businessType: 1 page visit, 2 start, 3 downloaded, 4 install,
+     * 6 open) with the APK it concerns; like reportAdEvent, nothing is sent without a slot id.
+     */
+    public static void reportDownloadEvent(int type, String slotId, FoxBaseNewDownloadBean bean) {
+        if (isStringEmpty(slotId)) {
+            return;
+        }
+        StatsLogger logger = StatsLogger.ofType(157)
+                .put("businessType", type + "")
+                .put("slotId", slotId);
+        if (bean != null) {
+            logger.put("package_name", bean.getPackageName())
+                    .put("url_package", bean.getUrl())
+                    .put("tuia_id", bean.getTuiaId());
+        }
+        logger.sendTestLog();
+    }
+
+    /**
+     * The download notification of a dialog: the app name is the title.
+     */
+    public static void showDownloadNotification(Context context, String id, FoxBaseNewDownloadBean bean,
+                                                int progress, File apkFile, int iconRes, String content) {
+        if (bean == null) {
+            return;
+        }
+        showDownloadNotification(context, id, bean.getApplicationName(), content, bean.getPackageName(),
+                progress, apkFile, bean.getTuiaId(), iconRes);
+    }
+
+    public static void cancelNotification(Context context, String id) {
+        try {
+            NotificationManagerCompat.from(context.getApplicationContext()).cancel(Integer.parseInt(id));
+        } catch (Exception e) {
+        }
+    }
+
+    private static DownloadBroadCast packageReceiver;
+
+    /**
+     * The receiver of package installs, registered with the application on first use; null before
+     * the SDK has an application.
+     */
+    public static synchronized DownloadBroadCast getPackageReceiver() {
+        if (packageReceiver == null) {
+            Context context = FoxBaseUtils.getApp();
+            if (context == null) {
+                return null;
+            }
+            packageReceiver = new DownloadBroadCast();
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(packageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(packageReceiver, filter);
+            }
+        }
+        return packageReceiver;
     }
 }

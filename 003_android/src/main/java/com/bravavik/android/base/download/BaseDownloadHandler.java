@@ -12,7 +12,7 @@ import com.bravavik.android.base.util.FoxBaseThreadUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
 import com.bravavik.android.base.util.Md5Utils;
 import com.bravavik.android.base.util.StatsLogger;
-import com.bravavik.android.base.util.AppInstallUtils;
+import com.bravavik.android.base.util.PackageHelper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 基础下载封装
  */
-abstract class BaseDownloadHandler implements DownloadHandler {
+abstract class BaseDownloadHandler implements DownloadController {
 
     private final long expireMillis = 24 * 60 * 60 * 1000L;
     private String url;
@@ -57,7 +57,7 @@ abstract class BaseDownloadHandler implements DownloadHandler {
         }
 
         @Override
-        public void onComplete() {
+        public void onEnd() {
             if (downloadProgress < 100f) {
                 return;
             }
@@ -72,12 +72,12 @@ abstract class BaseDownloadHandler implements DownloadHandler {
                     .sendTestLog();
 
             if (isRail) {
-                finishAndInstall(0);
+                installApk(0);
             }
         }
 
         @Override
-        public boolean isPaused() {
+        public boolean isStopped() {
             return paused;
         }
 
@@ -109,7 +109,7 @@ abstract class BaseDownloadHandler implements DownloadHandler {
     }
 
     @Override
-    public void startSilent() {
+    public void startSilently() {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -125,7 +125,7 @@ abstract class BaseDownloadHandler implements DownloadHandler {
     }
 
     @Override
-    public void resume() {
+    public void stop() {
         paused = true;
         if (isRail) {
             DownloadHelper.getInstance().showDownloadNotification(url, packageName, iconUrl, (int) downloadProgress, true, tuiaId, true);
@@ -138,7 +138,7 @@ abstract class BaseDownloadHandler implements DownloadHandler {
     }
 
     @Override
-    public void finishAndInstall(int isRail) {
+    public void installApk(int isRail) {
         if (FoxBaseUtils.getApp() == null)
             return;
         StatsLogger.ofType(157).put("businessType", "4").put("sub_type", "1")
@@ -173,7 +173,7 @@ abstract class BaseDownloadHandler implements DownloadHandler {
 
         File file = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm.apk");
         if (file != null && file.exists()) {
-            AppInstallUtils.installApk(FoxBaseUtils.getApp(), file);
+            PackageHelper.installApk(FoxBaseUtils.getApp(), file);
         }
 
     }
@@ -192,7 +192,7 @@ abstract class BaseDownloadHandler implements DownloadHandler {
     }
 
     @Override
-    public void openApp(int isRail) {
+    public void launchApp(int isRail) {
         if (FoxBaseUtils.getApp() == null)
             return;
         StatsLogger.ofType(157).put("sub_type", "2").put("businessType", "6")
@@ -209,7 +209,7 @@ abstract class BaseDownloadHandler implements DownloadHandler {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isStopped() {
         return paused;
     }
 

@@ -126,7 +126,7 @@ public class DownloadHelper {
                 }
                 final float percent = currentOffset * 100.0f / totalLength;
                 //关闭下载，通知栏显示暂停
-                if (downloadCallback.isCancelled()) {
+                if (downloadCallback.isStopped()) {
                     task.cancel();
                     FoxBaseThreadUtils.executeBySingleWithDelay(new FoxBaseThreadUtils.Task<Float>() {
                         @Override
@@ -177,7 +177,7 @@ public class DownloadHelper {
     private DownloadStatus queryDownloadStatus(String downUrl, String packageName, boolean mStopbutton) {
         DownloadStatus status;
         try {
-            Application context = FoxBaseUtils.getApplication();
+            Application context = FoxBaseUtils.getApp();
             if (context == null) {
                 status = DownloadStatus.DOWNLOAD_FAIL;
                 return status;
@@ -239,13 +239,13 @@ public class DownloadHelper {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             int downloadIcon = R.drawable.fox_notification_download;
 
-            Application context = FoxBaseUtils.getApplication();
+            Application context = FoxBaseUtils.getApp();
             Intent intent = new Intent(context, NotificationBroadCast.class);
             intent.putExtra("url", url);
             intent.putExtra("packageName", packageName);
             intent.putExtra("icon", imageUrl);
             intent.putExtra("tuiaId", tuiaId);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             loadNotificationIcon(imageUrl, context);
             final Bitmap downloadIconBitmap = bitmapCache.containsKey(imageUrl) ? bitmapCache.get(imageUrl) : null;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -258,7 +258,7 @@ public class DownloadHelper {
                 channel.setVibrationPattern(new long[]{0});
                 channel.setSound(null, null);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                NotificationManager notificationManager = (NotificationManager) FoxBaseUtils.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) FoxBaseUtils.getApp().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(channel);
             }
 

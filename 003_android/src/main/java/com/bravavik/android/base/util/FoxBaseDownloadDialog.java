@@ -19,7 +19,7 @@ import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.bravavik.android.R;
 import com.bravavik.android.base.data.FoxBaseNewDownloadBean;
 import com.bravavik.android.base.download.broadcast.DownloadBroadCast;
-import com.bravavik.android.base.util.crash.CrashReporter;
+import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.base.util.xpopup.impl.FullScreenPopupView;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
                         startDownload();//下载
                     }
                 } catch (Exception e) {
-                    CrashReporter.report(e);
+                    CrashHandler.reportCachedError(e);
                     e.printStackTrace();
                 }
             }
@@ -108,9 +108,9 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (p()) {
+                if (isShow()) {
                     reportEvent("AppId.66.101.3", 1);
-                    n();
+                    dismiss();
                 }
             }
         });
@@ -178,7 +178,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
                 ToastUtil.show("下载中...");
             }
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashHandler.reportCachedError(e);
             e.printStackTrace();
         }
     }
@@ -204,7 +204,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
         public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
             //开始下载
             reportEvent("AppId.66.101.1", 0);
-            if (activity == null || activity.isFinishing() || !p()) {
+            if (activity == null || activity.isFinishing() || !isShow()) {
                 return;
             }
 
@@ -225,7 +225,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
             try {
-                if (activity == null || activity.isFinishing() || !p()) {
+                if (activity == null || activity.isFinishing() || !isShow()) {
                     return;
                 }
 
@@ -233,11 +233,11 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
                     String progress = String.format(Locale.CHINA, "%.0f", currentOffset * 100f / totalLength);
                     updateStateUi(1, progress);
                     if (downloadBean != null && downloadBean.getStyleControl() != 0) {
-                        DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getContext(), "1", downloadBean, (int) (currentOffset * 100L / totalLength), null, R.drawable.fox_notification_download, "正在下载");
+                        DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(), "1", downloadBean, (int) (currentOffset * 100L / totalLength), null, R.drawable.fox_notification_download, "正在下载");
                     }
                 }
             } catch (Exception e) {
-                CrashReporter.report(e);
+                CrashHandler.reportCachedError(e);
                 e.printStackTrace();
             }
         }
@@ -248,7 +248,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
                 if (task != null) {
                     task.cancel();
                 }
-                DeviceInfoUtils.cancelNotification(FoxBaseUtils.getContext(), "1");
+                DeviceInfoUtils.cancelNotification(FoxBaseUtils.getApp(), "1");
 
                 if (cause == null) {
                     return;
@@ -278,17 +278,17 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
 
                     File file = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(promoteUrl) + ".apk");
                     if (file != null && file.exists()) {
-                        if (FileHelper.copyFile(file, Md5Utils.md5(promoteUrl) + "tm.apk")) {
+                        if (FileHelper.renameFile(file, Md5Utils.md5(promoteUrl) + "tm.apk")) {
                             File newFile = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(promoteUrl) + "tm.apk");
                             if (newFile != null && newFile.exists()) {
                                 //进度回显
                                 updateStateUi(3, "");
 
                                 DeviceInfoUtils.reportDownloadEvent(4, downloadBean != null ? downloadBean.getSlotId() : "", downloadBean);
-                                AppInstallUtils.installApk(FoxBaseUtils.getContext(), newFile);
+                                PackageHelper.installApk(FoxBaseUtils.getApp(), newFile);
 
                                 if (downloadBean != null && downloadBean.getStyleControl() != 0) {
-                                    DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getContext(), "0", downloadBean, 100, newFile, R.drawable.fox_notification_install, "仅差一步:安装即可领取奖励");
+                                    DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(), "0", downloadBean, 100, newFile, R.drawable.fox_notification_install, "仅差一步:安装即可领取奖励");
                                 }
                             }
                         } else {
@@ -296,16 +296,16 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
                             updateStateUi(3, "");
 
                             DeviceInfoUtils.reportDownloadEvent(4, downloadBean != null ? downloadBean.getSlotId() : "", downloadBean);
-                            AppInstallUtils.installApk(FoxBaseUtils.getContext(), file);
+                            PackageHelper.installApk(FoxBaseUtils.getApp(), file);
 
                             if (downloadBean != null && downloadBean.getStyleControl() != 0) {
-                                DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getContext(), "0", downloadBean, 100, file, R.drawable.fox_notification_install, "仅差一步:安装即可领取奖励");
+                                DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(), "0", downloadBean, 100, file, R.drawable.fox_notification_install, "仅差一步:安装即可领取奖励");
                             }
                         }
                     }
                 }
             } catch (Exception e) {
-                CrashReporter.report(e);
+                CrashHandler.reportCachedError(e);
                 e.printStackTrace();
             }
         }
@@ -318,7 +318,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
      */
     private boolean installIfDownloaded(boolean report) {
         try {
-            if (FoxBaseUtils.getContext() == null || DeviceInfoUtils.isStringEmpty(promoteUrl)) {
+            if (FoxBaseUtils.getApp() == null || DeviceInfoUtils.isStringEmpty(promoteUrl)) {
                 return false;
             }
 
@@ -328,11 +328,11 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
             }
 
             if (downloadBean != null && downloadBean.getStyleControl() != 0) {
-                DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getContext(), "0", downloadBean, 100, file, R.drawable.fox_notification_install, "仅差一步,安装即可领取奖励");
+                DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(), "0", downloadBean, 100, file, R.drawable.fox_notification_install, "仅差一步,安装即可领取奖励");
             }
 
             if (report) {
-                AppInstallUtils.installApk(FoxBaseUtils.getContext(), file);
+                PackageHelper.installApk(FoxBaseUtils.getApp(), file);
 
                 DeviceInfoUtils.reportDownloadEvent(4, downloadBean != null ? downloadBean.getSlotId() : "", downloadBean);
                 reportEvent("AppId.66.101.4", 1);
@@ -341,7 +341,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
             }
             return true;
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashHandler.reportCachedError(e);
             e.printStackTrace();
             return false;
         }
@@ -354,7 +354,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
      */
     private boolean openIfInstalled(boolean report) {
         try {
-            if (FoxBaseUtils.getContext() == null || downloadBean == null) {
+            if (FoxBaseUtils.getApp() == null || downloadBean == null) {
                 return false;
             }
 
@@ -363,13 +363,13 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
             }
 
             // 检测是否安装
-            boolean installed = AppInstallUtils.isInstalled(FoxBaseUtils.getContext(), downloadBean.getPackageName());
+            boolean installed = PackageHelper.isAppInstalled(FoxBaseUtils.getApp(), downloadBean.getPackageName());
             if (!installed) {
                 return false;
             }
 
             if (downloadBean != null && downloadBean.getStyleControl() != 0 && !DeviceInfoUtils.isStringEmpty(downloadBean.getPackageName())) {
-                DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getContext(), "0", downloadBean, 100, null, R.drawable.fox_notification_open, "应用已安装完毕,快打开领奖吧!");
+                DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(), "0", downloadBean, 100, null, R.drawable.fox_notification_open, "应用已安装完毕,快打开领奖吧!");
             }
 
             if (report) {
@@ -379,13 +379,13 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
                 DeviceInfoUtils.reportDownloadEvent(6, downloadBean != null ? downloadBean.getSlotId() : "", downloadBean);
 
                 //打开应用
-                AppInstallUtils.openApp(FoxBaseUtils.getContext(), downloadBean.getPackageName());
+                PackageHelper.launchApp(FoxBaseUtils.getApp(), downloadBean.getPackageName());
             } else {
                 reportEvent("AppId.66.101.5", 0);
             }
             return true;
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashHandler.reportCachedError(e);
             e.printStackTrace();
             return false;
         }
@@ -401,7 +401,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
         try {
             downloadState = state;
 
-            if (activity == null || activity.isFinishing() || !p()) {
+            if (activity == null || activity.isFinishing() || !isShow()) {
                 return;
             }
 
@@ -583,27 +583,27 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
                 }
             });
         } catch (Exception e) {
-            CrashReporter.report(e);
+            CrashHandler.reportCachedError(e);
             e.printStackTrace();
         }
     }
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onShow() {
+        super.onShow();
         reportEvent("AppId.66.101.0", 0);
         bindViews();
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onDismiss() {
+        super.onDismiss();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && p()) {
-            n();
+        if (keyCode == KeyEvent.KEYCODE_BACK && isShow()) {
+            dismiss();
             return true;
         }
         return super.onKeyDown(keyCode, event);

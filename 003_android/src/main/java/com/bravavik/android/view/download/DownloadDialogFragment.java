@@ -23,13 +23,13 @@ import com.bravavik.android.R;
 import com.bravavik.android.base.data.FoxBaseNewDownloadBean;
 import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
 import com.bravavik.android.base.download.broadcast.DownloadBroadCast;
-import com.bravavik.android.base.util.AppInstallUtils;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.DownloadTaskManager;
 import com.bravavik.android.base.util.FileHelper;
 import com.bravavik.android.base.util.FoxBaseDownloadBar;
 import com.bravavik.android.base.util.FoxBaseUtils;
 import com.bravavik.android.base.util.Md5Utils;
+import com.bravavik.android.base.util.PackageHelper;
 import com.bravavik.android.base.util.StatsLogger;
 import com.bravavik.android.base.util.ToastUtil;
 import com.bravavik.android.base.util.crash.CrashHandler;
@@ -170,7 +170,7 @@ public class DownloadDialogFragment extends DialogFragment {
         }
         StatsLogger.ofType(157)
                 .put("slot_id", downloadBean.getSlotId() + "")
-                .put("order_id", downloadBean.getTmId() + "")
+                .put("order_id", downloadBean.getTuiaId() + "")
                 .put("promote_url", downloadBean.getUrl() + "")
                 .put("dsm", dsm + "")
                 .put("apk_down_scenes", "3")
@@ -193,12 +193,12 @@ public class DownloadDialogFragment extends DialogFragment {
                 return false;
             }
             if(null != downloadBean && downloadBean.getStyleControl() != 0){
-                DeviceInfoUtils.showNotification(FoxBaseUtils.getContext(), "0",downloadBean, 100, localFile, R.drawable.fox_notification_install,
+                DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(), "0",downloadBean, 100, localFile, R.drawable.fox_notification_install,
                         "仅差一步:安装即可领取奖励");
             }
             if (install) {
                 //安装应用
-                AppInstallUtils.installApk(FoxSDK.getContext(), localFile);
+                PackageHelper.installApk(FoxSDK.getContext(), localFile);
                 //上报安装dsm
                 DeviceInfoUtils.reportDownloadEvent(4, downloadBean != null ? downloadBean.getSlotId() : "", downloadBean);
                 logEvent("AppId.66.101.4", 1);
@@ -278,7 +278,7 @@ public class DownloadDialogFragment extends DialogFragment {
                     DownloadTaskManager.getInstance().enqueueTaskWithUnifiedListener(downloadTask, downloadListener);
                 }else{
                     DownloadTaskManager.getInstance().attachListener(downloadTask, downloadListener);
-                    ToastUtil.showToast("下载中...");
+                    ToastUtil.show("下载中...");
                 }
             }
         } catch (Exception e) {
@@ -299,18 +299,18 @@ public class DownloadDialogFragment extends DialogFragment {
                 return false;
             }
             //判断应用是否已经安装
-            if(!AppInstallUtils.isInstalled(FoxSDK.getContext(), downloadBean.getPackageName())){
+            if(!PackageHelper.isAppInstalled(FoxSDK.getContext(), downloadBean.getPackageName())){
                 return false;
             }
             if(null != downloadBean && downloadBean.getStyleControl() != 0 && !DeviceInfoUtils.isStringEmpty(downloadBean.getPackageName())){
-                DeviceInfoUtils.showNotification(FoxBaseUtils.getContext(), "0",downloadBean, 100, null, R.drawable.fox_notification_open,
+                DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(), "0",downloadBean, 100, null, R.drawable.fox_notification_open,
                         "应用已安装完毕,快打开领奖吧!");
             }
             if(open){
                 logEvent("AppId.66.101.5", 1);
                 //上报并打开app
                 DeviceInfoUtils.reportDownloadEvent(6, downloadBean != null ? downloadBean.getSlotId() : "", downloadBean);
-                AppInstallUtils.openApp(FoxSDK.getContext(), downloadBean.getPackageName());
+                PackageHelper.launchApp(FoxSDK.getContext(), downloadBean.getPackageName());
             }else{
                 logEvent("AppId.66.101.5", 0);
             }
@@ -335,7 +335,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 logEvent("AppId.66.101.1", 0);
                 updateViewState(1, "0");
                 if (null != downloadBean && downloadBean.getStyleControl() == 1) {
-                    ToastUtil.showToast("开始下载");
+                    ToastUtil.show("开始下载");
                 }
             } catch (Exception e) {
                 CrashHandler.reportCachedError(e);
@@ -360,7 +360,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 String progress = String.format("%.0f", (currentOffset * 100f / totalLength));
                 updateViewState(1, progress);
                 if(null != downloadBean && downloadBean.getStyleControl() != 0){
-                    DeviceInfoUtils.showNotification(FoxBaseUtils.getContext(),"1",downloadBean,(int) (currentOffset*100/totalLength),null, R.drawable.fox_notification_download,"正在下载");
+                    DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(),"1",downloadBean,(int) (currentOffset*100/totalLength),null, R.drawable.fox_notification_download,"正在下载");
                 }
             } catch (Exception e) {
                 CrashHandler.reportCachedError(e);
@@ -403,24 +403,24 @@ public class DownloadDialogFragment extends DialogFragment {
                     //操作文件
                     File localFile = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(downloadUrl) + ".apk");
                     if (localFile != null && localFile.exists()) {
-                        if(FileHelper.copyFile(localFile,Md5Utils.md5(downloadUrl) + "tm.apk")){
+                        if(FileHelper.renameFile(localFile,Md5Utils.md5(downloadUrl) + "tm.apk")){
                             File localFileTMP = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(downloadUrl) + "tm.apk");
                             if (localFileTMP != null && localFileTMP.exists()) {
                                 updateViewState(3, "");
-                                AppInstallUtils.installApk(FoxBaseUtils.getContext(), localFileTMP);
+                                PackageHelper.installApk(FoxBaseUtils.getApp(), localFileTMP);
                                 //上报安装dsm
                                 DeviceInfoUtils.reportDownloadEvent(4, downloadBean != null ? downloadBean.getSlotId() : "", downloadBean);
                                 if(null != downloadBean && downloadBean != null && downloadBean.getStyleControl() != 0){
-                                    DeviceInfoUtils.showNotification(FoxBaseUtils.getContext(),"0",downloadBean,100,localFileTMP,R.drawable.fox_notification_install,"仅差一步:安装即可领取奖励");
+                                    DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(),"0",downloadBean,100,localFileTMP,R.drawable.fox_notification_install,"仅差一步:安装即可领取奖励");
                                 }
                             }
                         }else{
                             updateViewState(3, "");
-                            AppInstallUtils.installApk(FoxBaseUtils.getContext(), localFile);
+                            PackageHelper.installApk(FoxBaseUtils.getApp(), localFile);
                             //上报安装dsm
                             DeviceInfoUtils.reportDownloadEvent(4, downloadBean != null ? downloadBean.getSlotId() : "", downloadBean);
                             if(null != downloadBean && downloadBean != null && downloadBean.getStyleControl() != 0){
-                                DeviceInfoUtils.showNotification(FoxBaseUtils.getContext(),"0",downloadBean,100,localFile,R.drawable.fox_notification_install,"仅差一步:安装即可领取奖励");
+                                DeviceInfoUtils.showDownloadNotification(FoxBaseUtils.getApp(),"0",downloadBean,100,localFile,R.drawable.fox_notification_install,"仅差一步:安装即可领取奖励");
                             }
                         }
                     }

@@ -23,14 +23,14 @@ import com.bravavik.android.base.config.FoxBaseUrl;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
 import com.bravavik.android.base.okgo.model.Response;
-import com.bravavik.android.base.util.AppInstallUtils;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.FileHelper;
 import com.bravavik.android.base.util.FoxBaseUtils;
 import com.bravavik.android.base.util.Md5Utils;
+import com.bravavik.android.base.util.PackageHelper;
 import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.view.base.FoxSDK;
-import com.bravavik.android.view.bean.FoxPackageBaen;
+import com.bravavik.android.view.video.bean.FoxPackageBaen;
 import com.bravavik.android.view.util.JsonUtils;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class FoxDownloadManager {
      */
     public void fetchPackageInfo(String id) {
         ggInfoId = id;
-        OkGo.get(FoxBaseUrl.BASE_SDK_URL_GG_INFO + id).execute(new StringCallback() {
+        OkGo.<String>get(FoxBaseUrl.BASE_SDK_URL_GG_INFO + id).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -217,11 +217,11 @@ public class FoxDownloadManager {
                                         File newFile = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm.apk");
                                         //重新找一遍再安装
                                         if (null != newFile && newFile.exists()) {
-                                            installApk(FoxBaseUtils.getContext(), newFile);
+                                            installApk(FoxBaseUtils.getApp(), newFile);
                                         }
                                     } else {
                                         //重命名失败尝试直接安装
-                                        installApk(FoxBaseUtils.getContext(), file);
+                                        installApk(FoxBaseUtils.getApp(), file);
                                     }
                                 }
                             }
@@ -265,9 +265,9 @@ public class FoxDownloadManager {
             }
         }
         //是否已安装
-        if (null != foxPackageBaen && !DeviceInfoUtils.isStringEmpty(foxPackageBaen.getPackageName()) && AppInstallUtils.isAppInstalled(FoxSDK.getContext(), foxPackageBaen.getPackageName())) {
+        if (null != foxPackageBaen && !DeviceInfoUtils.isStringEmpty(foxPackageBaen.getPackageName()) && PackageHelper.isAppInstalled(FoxSDK.getContext(), foxPackageBaen.getPackageName())) {
             //拉起app获取焦点
-            AppInstallUtils.launchApp(FoxSDK.getContext(), foxPackageBaen.getPackageName());
+            PackageHelper.launchApp(FoxSDK.getContext(), foxPackageBaen.getPackageName());
             return true;
         }
         return false;
@@ -393,7 +393,7 @@ public class FoxDownloadManager {
             scheduledExecutorService.shutdownNow();
             scheduledExecutorService = null;
             if (null != foxPackageBaen) {
-                if (AppInstallUtils.isAppInstalled(FoxSDK.getContext(), foxPackageBaen.getPackageName())) {
+                if (PackageHelper.isAppInstalled(FoxSDK.getContext(), foxPackageBaen.getPackageName())) {
                     //安装完成
                     notifyStatus(3);
                 } else {

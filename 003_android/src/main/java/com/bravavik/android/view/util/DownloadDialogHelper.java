@@ -7,6 +7,7 @@ import com.bravavik.android.base.data.FoxBaseNewDownloadBean;
 import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.FoxBaseDownloadDialog;
 import com.bravavik.android.base.util.crash.CrashHandler;
+import com.bravavik.android.base.util.xpopup.XPopup;
 import com.bravavik.android.base.util.xpopup.core.BasePopupView;
 import com.bravavik.android.view.bean.FoxResponseBean;
 
@@ -36,16 +37,16 @@ public class DownloadDialogHelper {
                 downloadBean = new FoxBaseNewDownloadBean(clickUrl, productName, "", null, null);
             }
             FoxBaseDownloadDialog downloadDialog = new FoxBaseDownloadDialog(activity, clickUrl, downloadType, downloadBean);
-            BasePopupView basePopupView = new com.bravavik.android.base.util.xpopup.a.a_2(activity)
-                    .a(Boolean.valueOf(false))
-                    .b(Boolean.valueOf(false))
-                    .c(false)
-                    .a(false)
-                    .d(true)
-                    .a(downloadDialog);
-            // The popup is shown only when p() on the dialog returns false.
-            if (!downloadDialog.p()) {
-                basePopupView.e();
+            BasePopupView basePopupView = new XPopup.Builder(activity)
+                    .dismissOnBackPressed(Boolean.valueOf(false))
+                    .dismissOnTouchOutside(Boolean.valueOf(false))
+                    .autoDismiss(false)
+                    .enableDrag(false)
+                    .hasShadowBg(true)
+                    .asCustom(downloadDialog);
+            // The popup is shown only when the dialog is not showing yet.
+            if (!downloadDialog.isShow()) {
+                basePopupView.show();
             }
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);

@@ -25,7 +25,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.bravavik.android.R;
-import com.bravavik.android.base.util.StringUtil;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.view.webview.FoxBaseSdkWebView;
 import com.bravavik.android.view.webview.callback.WebViewCallback;
@@ -114,7 +114,7 @@ public class VideoDialogFragment extends DialogFragment {
         }
 
 
-        if (!StringUtil.isEmpty(url)) {
+        if (!DeviceInfoUtils.isStringEmpty(url)) {
             webView.loadUrl(url);
         } else {
             dismissAllowingStateLoss();

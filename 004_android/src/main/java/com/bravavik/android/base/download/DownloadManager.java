@@ -29,12 +29,12 @@ import com.liulishuo.okdownload.core.listener.DownloadListener1;
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.bravavik.android.R;
 import com.bravavik.android.base.download.broadcast.NotificationBroadCast;
-import com.bravavik.android.base.util.DownloadUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.FoxBaseThreadUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
-import com.bravavik.android.base.util.HashUtils;
+import com.bravavik.android.base.util.Md5Utils;
 import com.bravavik.android.view.imageloader.ImageLoader;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -53,7 +53,7 @@ public class DownloadManager {
     private static boolean supportDownload;
     private final HashMap<String, Bitmap> bitmapCache = new HashMap<>(10);
     private final HashMap<String, Future<Bitmap>> iconLoadFutures = new HashMap<>(10);
-    private final String tmDir = DownloadUtils.getDownloadDir("tm");
+    private final String tmDir = DeviceInfoUtils.getTmpDirPath("tm");
     public static ChangeQuickRedirect changeQuickRedirect;
 
     public enum DownloadState {
@@ -141,8 +141,8 @@ public class DownloadManager {
                                       String iconUrl,
                                       boolean isPassIfComplete,
                                       int priority,
-                                      DownloadProgressCallback callback) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{url, filename, iconUrl, new Byte(isPassIfComplete ? (byte) 1 : (byte) 0), new Integer(priority), callback}, this, changeQuickRedirect, false, 43, new Class[]{String.class, String.class, String.class, boolean.class, int.class, DownloadProgressCallback.class}, DownloadTask.class);
+                                      DownloadCallback callback) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{url, filename, iconUrl, new Byte(isPassIfComplete ? (byte) 1 : (byte) 0), new Integer(priority), callback}, this, changeQuickRedirect, false, 43, new Class[]{String.class, String.class, String.class, boolean.class, int.class, DownloadCallback.class}, DownloadTask.class);
         if (result.isSupported) {
             return (DownloadTask) result.result;
         }
@@ -159,7 +159,7 @@ public class DownloadManager {
                 .setPriority(priority)
                 .build();
         task.enqueue(new DownloadListener1() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
@@ -188,7 +188,7 @@ public class DownloadManager {
                 if (callback.isStopped()) {
                     task.cancel();
                     FoxBaseThreadUtils.executeBySingleWithDelay(new FoxBaseThreadUtils.Task<Float>() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
                         public Float doInBackground() throws Throwable {
@@ -261,7 +261,7 @@ public class DownloadManager {
             return DownloadState.INSTALLED;
         } else {
             if (!FoxBaseSPUtils.getInstance().containsKey(url)) {
-                File downloadFile = DownloadUtils.getDownloadFile("tm", HashUtils.hash(url) + "tm.apk");
+                File downloadFile = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm.apk");
                 if (downloadFile != null && downloadFile.exists()) {
                     return DownloadState.UNINSTALL;
                 } else {
@@ -311,7 +311,7 @@ public class DownloadManager {
             intent.putExtra("icon", iconUrl);
             intent.putExtra("tuiaId", tuiaId);
 
-            final PendingIntent contentIntent = PendingIntent.getBroadcast(finalContext.getApplicationContext(), url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent contentIntent = PendingIntent.getBroadcast(finalContext.getApplicationContext(), url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             final Notification notification;
             loadIcon(iconUrl, finalContext);
@@ -398,11 +398,11 @@ public class DownloadManager {
         if (TextUtils.isEmpty(iconUrl) || context == null || iconLoadFutures.containsKey(iconUrl)) {
             return;
         }
-        Future future = ImageLoader.getInstance().loadBitmap(context, 0, iconUrl, new ImageLoader.ImageLoadCallback() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+        Future future = ImageLoader.getInstance().loadImage(context, 0, iconUrl, new ImageLoader.LoadCallback() {
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public void onLoaded(Bitmap bitmap, String url) {
+            public void onBitmapLoaded(Bitmap bitmap, String url) {
                 if (PatchProxy.proxy(new Object[]{bitmap, url}, this, changeQuickRedirect, false, 53, new Class[]{Bitmap.class, String.class}, void.class).isSupported) {
                     return;
                 }
@@ -410,7 +410,7 @@ public class DownloadManager {
             }
 
             @Override
-            public void onFailed() {
+            public void onLoadFailed() {
             }
         });
         iconLoadFutures.put(iconUrl, future);

@@ -6,12 +6,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.liulishuo.okdownload.OkDownload;
-import com.bravavik.android.base.download.bean.DownloadBean;
+import com.bravavik.android.base.data.DownloadTaskBean;
 import com.bravavik.android.base.download.broadcast.DownloadBroadCast;
-import com.bravavik.android.base.util.DownloadUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
-import com.bravavik.android.base.util.HashUtils;
+import com.bravavik.android.base.util.Md5Utils;
 
 import java.io.File;
 import java.util.Set;
@@ -46,7 +46,7 @@ public class IntegrateH5DownloadManager {
         return INSTANCE;
     }
 
-    private ConcurrentHashMap<String, DownloadBean> beanHashMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, DownloadTaskBean> beanHashMap = new ConcurrentHashMap<>();
 
     private ConcurrentHashMap<String, DownloadController> downloadHashMap = new ConcurrentHashMap<>();
 
@@ -82,7 +82,7 @@ public class IntegrateH5DownloadManager {
      * @param title       app应用名称
      */
     private void dependencyDownloadBroadcast(String downloadUrl, String packageName, String icon, String title) {
-        DownloadBroadCast downloadBroadCast = DownloadUtils.getDownloadBroadCast();
+        DownloadBroadCast downloadBroadCast = DeviceInfoUtils.getPackageReceiver();
         if (null != downloadBroadCast) {
             downloadBroadCast.addTask(downloadUrl, packageName,icon, title);
         }
@@ -111,7 +111,7 @@ public class IntegrateH5DownloadManager {
             }
         };
         downloadHashMap.put(downloadUrl, downloadController);
-        DownloadBean downloadBean = new DownloadBean(downloadUrl, packageName, iconUrl, title);
+        DownloadTaskBean downloadBean = new DownloadTaskBean(downloadUrl, packageName, iconUrl, title);
         beanHashMap.put(downloadUrl, downloadBean);
 
         //多任务下载处理
@@ -139,7 +139,7 @@ public class IntegrateH5DownloadManager {
                     OkDownload.with().breakpointStore().remove(Integer.parseInt(id));
                     // The apk path comes from the url hash: a hash of "abc" gives "abctm.apk" in
                     // the "tm" download directory.
-                    File file = DownloadUtils.getDownloadFile("tm",HashUtils.hash(key)+"tm.apk");
+                    File file = DeviceInfoUtils.findCachedFile("tm",Md5Utils.md5(key)+"tm.apk");
                     if (file!=null){
                         file.delete();
                     }
@@ -163,7 +163,7 @@ public class IntegrateH5DownloadManager {
         intent.putExtra("packageName", packageName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("com.bravavik.limited");
-        FoxBaseUtils.getContext().sendBroadcast(intent);
+        FoxBaseUtils.getApp().sendBroadcast(intent);
     }
 
 
@@ -348,10 +348,10 @@ public class IntegrateH5DownloadManager {
                 public void run() {
                     //1 任务已停止，刷新其状态
                     if ((downloadHashMap.get(key) != null && downloadHashMap.get(key).isStopped())) {
-                        DownloadManager.getInstance().refreshDownloadState(key, downloadHashMap.get(key).getPackageName(), downloadHashMap.get(key).getIconUrl(), (int) downloadHashMap.get(key).getProgress(), downloadHashMap.get(key).isStopped(), downloadHashMap.get(key).getDownloadUrl(), true);
+                        DownloadManager.getInstance().showNotification(key, downloadHashMap.get(key).getPackageName(), downloadHashMap.get(key).getIconUrl(), (int) downloadHashMap.get(key).getProgress(), downloadHashMap.get(key).isStopped(), downloadHashMap.get(key).getTuiaId(), true);
                     } else {
                         //2 判断是否静默或者强提醒启动
-                        if (TextUtils.isEmpty(beanHashMap.get(key).getIconUrl())) {
+                        if (TextUtils.isEmpty(beanHashMap.get(key).getIcon())) {
                             //没有图标地址，走静默
                             if (downloadHashMap.get(key) != null)
                                 downloadHashMap.get(key).startSilently();
@@ -378,11 +378,11 @@ public class IntegrateH5DownloadManager {
                 @Override
                 public void run() {
                     if (DownloadManager.getInstance().getDownloadState(key, completedDownloadMap.get(key).getPackageName(), completedDownloadMap.get(key).isStopped()) == DownloadManager.DownloadState.INSTALLED) {
-                        DownloadManager.getInstance().refreshDownloadState(key, completedDownloadMap.get(key).getPackageName(), completedDownloadMap.get(key).getIconUrl(), 200, completedDownloadMap.get(key).isStopped(), completedDownloadMap.get(key).getDownloadUrl(), true);
+                        DownloadManager.getInstance().showNotification(key, completedDownloadMap.get(key).getPackageName(), completedDownloadMap.get(key).getIconUrl(), 200, completedDownloadMap.get(key).isStopped(), completedDownloadMap.get(key).getTuiaId(), true);
                     }
                     //下载完成且需提醒时刷新状态
                     else if (completedDownloadMap.get(key) != null && completedDownloadMap.get(key).getProgress() == 100 && completedDownloadMap.get(key).isRail()) {
-                        DownloadManager.getInstance().refreshDownloadState(key, completedDownloadMap.get(key).getPackageName(), completedDownloadMap.get(key).getIconUrl(), (int) completedDownloadMap.get(key).getProgress(), completedDownloadMap.get(key).isStopped(), completedDownloadMap.get(key).getDownloadUrl(), true);
+                        DownloadManager.getInstance().showNotification(key, completedDownloadMap.get(key).getPackageName(), completedDownloadMap.get(key).getIconUrl(), (int) completedDownloadMap.get(key).getProgress(), completedDownloadMap.get(key).isStopped(), completedDownloadMap.get(key).getTuiaId(), true);
                     }
                 }
             }, 1000);

@@ -1,14 +1,14 @@
 package com.bravavik.android.base.download;
 
 /**
- * Listener for one download. isRunning lets callers poll whether it is active.
+ * Listener for one download. isStopped lets the engine poll whether the user stopped it.
  */
 public interface DownloadCallback {
 	void onStart();
 
 	void onProgress(float progress);
 
-	void onStop();
+	void onEnd();
 
-	boolean isRunning();
+	boolean isStopped();
 }

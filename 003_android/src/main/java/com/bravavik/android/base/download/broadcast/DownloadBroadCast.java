@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bravavik.android.base.data.DownloadTaskBean;
 import com.bravavik.android.base.download.DownloadHelper;
-import com.bravavik.android.base.util.AppInstallUtils;
+import com.bravavik.android.base.util.PackageHelper;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
 import com.bravavik.android.base.util.StatsLogger;
@@ -89,7 +89,7 @@ public class DownloadBroadCast extends BroadcastReceiver {
     private String findInstalledTask() {
         Set<String> keySets = taskBeans.keySet();
         for (String task: keySets) {
-            boolean isInstalled = AppInstallUtils.isAppInstalled(
+            boolean isInstalled = PackageHelper.isAppInstalled(
                     FoxBaseUtils.getApp(), task);
             if (isInstalled) {
                 return task;

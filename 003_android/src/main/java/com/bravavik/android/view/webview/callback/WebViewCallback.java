@@ -26,11 +26,11 @@ public abstract class WebViewCallback {
 
     @Deprecated
     public boolean shouldOverrideUrl(WebView webView, String url) {
-        return this.decideUrlLoading(webView, url);
+        return this.shouldOverrideUrlLoading(webView, url);
     }
 
-    public void onBeforeUrlLoading(WebView webView, String url) {
+    public void onUrlChanged(WebView webView, String url) {
     }
 
-    public abstract boolean decideUrlLoading(WebView webView, String url);
+    public abstract boolean shouldOverrideUrlLoading(WebView webView, String url);
 }

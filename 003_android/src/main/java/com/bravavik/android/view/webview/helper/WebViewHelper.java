@@ -1,5 +1,6 @@
 package com.bravavik.android.view.webview.helper;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
@@ -68,7 +69,12 @@ public class WebViewHelper {
         IntentFilter appFilter = new IntentFilter();
         appFilter.addAction("com.bravavik.limited");
         appFilter.addAction("com.bravavik.installed");
-        webView.getContext().registerReceiver(broadcast, appFilter);
+        // From Android 14 a receiver of the app's own broadcasts must say it is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            webView.getContext().registerReceiver(broadcast, appFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            webView.getContext().registerReceiver(broadcast, appFilter);
+        }
         return broadcast;
     }
 

@@ -26,7 +26,7 @@ public class CallbackWebViewClient extends WebViewClient {
         FoxBaseLogUtils.d("shouldOverrideUrlLoading url:" + url);
         try {
             if (callback != null) {
-                callback.onBeforeUrlLoading(view, url);
+                callback.onUrlChanged(view, url);
             }
 
             if (url == null) {
