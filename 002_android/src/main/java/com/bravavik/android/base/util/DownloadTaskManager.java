@@ -8,7 +8,7 @@ import com.meituan.robust.PatchProxyResult;
 /**
  * 该Holder用来创建Download模块的监听器
  */
-public class ListenerManagerHolder {
+public class DownloadTaskManager {
     public static ChangeQuickRedirect changeQuickRedirect;
     private static UnifiedListenerManager instance;
 
@@ -16,7 +16,7 @@ public class ListenerManagerHolder {
      * Lazily creates one shared manager; later calls return the same instance. Creation is guarded
      * by a lock on TuiPreferences.class.
      */
-    public static UnifiedListenerManager getListenerManager(){
+    public static UnifiedListenerManager getInstance(){
         PatchProxyResult result = PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,244,new Class[0], com.liulishuo.okdownload.UnifiedListenerManager.class);
         if(result.isSupported){
             return (com.liulishuo.okdownload.UnifiedListenerManager) result.result;
