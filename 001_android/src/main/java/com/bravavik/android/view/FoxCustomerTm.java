@@ -14,7 +14,7 @@ import com.bravavik.android.view.interfaces.ServingCallback;
 import com.bravavik.android.view.util.AdEventReporter;
 import com.bravavik.android.view.util.AdReportUtils;
 import com.bravavik.android.view.video.AdObserver;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.AdEventCenter;
 import com.bravavik.android.view.video.utils.FoxBeanConverter;
 

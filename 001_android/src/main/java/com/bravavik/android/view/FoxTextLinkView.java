@@ -23,7 +23,7 @@ import com.bravavik.android.view.imageloader.FoxImageView;
 import com.bravavik.android.view.interfaces.FoxListener;
 import com.bravavik.android.view.util.AdEventReporter;
 import com.bravavik.android.view.video.AdObserver;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.AdEventCenter;
 import com.bravavik.android.view.video.utils.ApkDownloader;
 import com.bravavik.android.view.video.utils.UrlUtils;

@@ -49,7 +49,7 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
 
     /**
      * setupViews runs from the constructor, so getWebView and the visibility setters work right
-     * after construction. The page is loaded only when e() runs.
+     * after construction. The page is loaded only when show() runs.
      */
     public PopupActivityDialog(@NonNull Activity activity, String activityId, String spKey, String url) {
         super(activity);
@@ -88,7 +88,7 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
         this.webView.setHorizontalScrollBarEnabled(false);//水平不显示小方块
         this.webView.setVerticalScrollBarEnabled(false); //垂直不显示小方块
         this.webView.setWebChromeClient(new WebChromeClient() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override // android.webkit.WebChromeClient
             public void onProgressChanged(WebView view, int newProgress) {
@@ -158,7 +158,7 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
      * the page.
      */
     @Override // com.bravavik.android.base.util.xpopup.core.BasePopupView
-    public BasePopupView e() {
+    public BasePopupView show() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2191, new Class[0], BasePopupView.class);
         if (result.isSupported) {
             return (BasePopupView) result.result;
@@ -167,7 +167,7 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
         if (adWebView != null) {
             adWebView.loadUrl(this.url);
         }
-        return super.e();
+        return super.show();
     }
 
 
@@ -188,7 +188,7 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2192, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        n();
+        dismiss();
     }
 
 
@@ -200,7 +200,7 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
         if (PatchProxy.proxy(new Object[]{activitySign}, this, changeQuickRedirect, false, 2193, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        FoxActivity.startAdActivity(this.activity, this.spKey, this.activityId, activitySign, 8);
+        FoxActivity.startWithAdId(this.activity, this.spKey, this.activityId, activitySign, 8);
     }
 
 

@@ -6,7 +6,7 @@ import android.support.v4.util.ArrayMap;
 import com.bravavik.android.view.interfaces.FoxNsTmListener;
 import com.bravavik.android.view.util.FoxViewMaidianUtils;
 import com.bravavik.android.view.video.FoxListenerObserver;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.FoxGsonUtil;
 import com.bravavik.android.view.video.utils.FoxListenerManager;
 import com.bravavik.tm.base.exception.SDKErrorCode;

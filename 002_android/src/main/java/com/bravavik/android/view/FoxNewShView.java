@@ -18,7 +18,7 @@ import com.bravavik.android.view.imageloader.FoxWebImageView;
 import com.bravavik.android.view.interfaces.FoxBaseAdListener;
 import com.bravavik.android.view.util.FoxViewMaidianUtils;
 import com.bravavik.android.view.video.FoxListenerObserver;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.FoxListenerManager;
 import com.bravavik.android.view.video.utils.FoxStringUtil;
 import com.bravavik.tm.base.util.FoxBaseCommonUtils;

@@ -17,7 +17,7 @@ import com.bravavik.android.view.imageloader.FoxImageView;
 import com.bravavik.android.view.interfaces.FoxListener;
 import com.bravavik.android.view.util.FoxViewMaidianUtils;
 import com.bravavik.android.view.video.FoxListenerObserver;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.FoxCommonUtils;
 import com.bravavik.android.view.video.utils.FoxListenerManager;
 import com.bravavik.android.view.video.utils.FoxStringUtil;

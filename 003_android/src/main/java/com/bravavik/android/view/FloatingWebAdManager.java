@@ -18,15 +18,14 @@ import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
 import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.base.util.DeviceInfoUtils;
-import com.bravavik.android.base.util.DisplayUtils;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
+import com.bravavik.android.base.util.ScreenUtils;
 import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.base.util.xpopup.XPopup;
 import com.bravavik.android.base.util.xpopup.core.BasePopupView;
 import com.bravavik.android.base.util.xpopup.interfaces.XPopupCallback;
 import com.bravavik.android.nativead.AdWebView;
-import com.bravavik.android.nativead.util.HtmlTemplateUtils;
 import com.bravavik.android.view.bean.FloatWebBean;
 import com.bravavik.android.view.holder.FloatingWebAdHolder;
 import com.bravavik.android.view.holder.FoxFloatingWebHolder;
@@ -214,13 +213,13 @@ public class FloatingWebAdManager {
             if (DeviceInfoUtils.isStringEmpty(entranceUrl)) {
                 return;
             }
-            OkGo.a(entranceUrl).a(new StringCallback() {
+            OkGo.<String>get(entranceUrl).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
-                    if (response != null && response.b() != null) {
+                    if (response != null && response.body() != null) {
                         try {
                             FoxFloatWebActivityBean bean = JsonUtils
-                                    .fromJson(response.b(),
+                                    .fromJson(response.body(),
                                             FoxFloatWebActivityBean.class);
                             if (bean == null || bean.getData() == null) {
                                 return;
@@ -251,7 +250,7 @@ public class FloatingWebAdManager {
                 public void onError(Response<String> response) {
                     super.onError(response);
                     FoxBaseLogUtils.e("getActivityUrl request error:"
-                            + response.a());
+                            + response.code());
                 }
             });
         } catch (Exception e) {
@@ -350,7 +349,7 @@ public class FloatingWebAdManager {
         // set as soon as the request is issued, without waiting for a response, so later clicks do
         // not report again.
         if (!FloatingWebAdHolder.adShowing) {
-            OkGo.b(reportClickUrl).a(
+            OkGo.<String>post(reportClickUrl).execute(
                     new StringCallback() {
                         @Override
                         public void onSuccess(
@@ -372,13 +371,13 @@ public class FloatingWebAdManager {
         if (!DeviceInfoUtils.isStringEmpty(activityUrl) && activityMark != -1) {
             openActivityByMark(activityUrl, activityMark);
         } else {
-            OkGo.a(entranceUrl).a(new StringCallback() {
+            OkGo.<String>get(entranceUrl).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
-                    if (response != null && response.b() != null) {
+                    if (response != null && response.body() != null) {
                         try {
                             FoxFloatWebActivityBean bean = JsonUtils
-                                    .fromJson(response.b(),
+                                    .fromJson(response.body(),
                                             FoxFloatWebActivityBean.class);
                             if (bean == null || bean.getData() == null) {
                                 return;
@@ -404,7 +403,7 @@ public class FloatingWebAdManager {
                 public void onError(Response<String> response) {
                     super.onError(response);
                     FoxBaseLogUtils.e("getActivityUrl request error:"
-                            + response.a());
+                            + response.code());
                 }
             });
         }
@@ -443,17 +442,17 @@ public class FloatingWebAdManager {
      */
     private void showPopupActivity(final String url) {
         // The popup is built once and reused while popupView is non-null. A reused popup keeps the
-        // URL it was built with, and the url argument is then ignored. Clearing popupView in b()
+        // URL it was built with, and the url argument is then ignored. Clearing popupView in onDismiss()
         // makes the next call build a new one.
         if (popupView == null) {
             popupView = new XPopup.Builder(activity)
-                    .a(Boolean.valueOf(false)).b(Boolean.valueOf(false))
-                    .c(false)
-                    .a(false)
-                    .d(true)
-                    .a(new XPopupCallback() {
+                    .dismissOnBackPressed(Boolean.valueOf(false)).dismissOnTouchOutside(Boolean.valueOf(false))
+                    .autoDismiss(false)
+                    .enableDrag(false)
+                    .hasShadowBg(true)
+                    .setPopupCallback(new XPopupCallback() {
                         @Override
-                        public void a() {
+                        public void onShow() {
                             DeviceInfoUtils.reportDownloadEvent(1,
                                     positionId, null);
                             try {
@@ -469,7 +468,7 @@ public class FloatingWebAdManager {
                         }
 
                         @Override
-                        public void b() {
+                        public void onDismiss() {
                             if (webView != null) {
                                 // Reverses the setConsume(true) made when the close button is
                                 // clicked.
@@ -485,15 +484,15 @@ public class FloatingWebAdManager {
                             }
                         }
                     })
-                    .a(new PopupActivityDialog(activity, positionId, spKey, url));
+                    .asCustom(new PopupActivityDialog(activity, positionId, spKey, url));
             ((PopupActivityDialog) popupView).setBackVisibility(false);
             ((PopupActivityDialog) popupView).setProgressBarVisibility(false);
-            // Sizing runs before the web view is taken from the dialog, and again in a() through
+            // Sizing runs before the web view is taken from the dialog, and again in onShow() through
             // fresh params on popupView.
             resizePopup();
             popupWebView = ((PopupActivityDialog) popupView).getWebView();
         }
-        popupView.e();
+        popupView.show();
     }
 
     /**
@@ -507,12 +506,12 @@ public class FloatingWebAdManager {
             // The content view's params are cast to FrameLayout params. Any other type throws, and
             // the exception is caught and reported below.
             LayoutParams params2 = (LayoutParams) popupView.getPopupContentView().getLayoutParams();
-            if (DisplayUtils.isPortrait()) {
-                params2.width = HtmlTemplateUtils.getScreenWidth();
-                params2.height = HtmlTemplateUtils.getScreenHeight();
+            if (ScreenUtils.isPortrait()) {
+                params2.width = ScreenUtils.getScreenWidth();
+                params2.height = ScreenUtils.getScreenHeight();
             } else {
-                params2.width = HtmlTemplateUtils.getScreenHeight();
-                params2.height = HtmlTemplateUtils.getScreenWidth();
+                params2.width = ScreenUtils.getScreenHeight();
+                params2.height = ScreenUtils.getScreenWidth();
             }
             popupView.getPopupContentView().setLayoutParams(params2);
         } catch (Exception e) {
@@ -569,13 +568,13 @@ public class FloatingWebAdManager {
      * 关闭所有页面
      */
     public void closeAll() {
-        if (popupView != null && popupView.p()) {
+        if (popupView != null && popupView.isShow()) {
             // destroyPopupWebView sets popupClosed, which keeps it from tearing down the same web
             // view twice.
             if (!popupClosed) {
                 destroyPopupWebView();
             }
-            popupView.n();
+            popupView.dismiss();
         }
 
         if (clickMaskView != null) {
@@ -617,7 +616,7 @@ public class FloatingWebAdManager {
      * closed. Returns false when no popup is showing, leaving back to the caller.
      */
     public boolean onBackPressed() {
-        if (popupView != null && popupView.p()) {
+        if (popupView != null && popupView.isShow()) {
 
             if (popupWebView != null && popupWebView.canGoBack()) {
                 popupWebView.goBack();
@@ -627,7 +626,7 @@ public class FloatingWebAdManager {
             if (!popupClosed) {
                 destroyPopupWebView();
             }
-            popupView.n();
+            popupView.dismiss();
             return true;
         }
         return false;

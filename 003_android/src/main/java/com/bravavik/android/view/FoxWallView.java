@@ -281,11 +281,11 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
     }
 
     private int dpToPx(float dp) {
-        return DensityUtils.dip2px(getContext(), dp);
+        return DensityUtils.dp2px(getContext(), dp);
     }
 
     private int dpToPxInt(int dp) {
-        return DensityUtils.dip2pxInt(getContext(), dp);
+        return DensityUtils.dp2px(getContext(), dp);
     }
 
     public void loadAd(int slot) {

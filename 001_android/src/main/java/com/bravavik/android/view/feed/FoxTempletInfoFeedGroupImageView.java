@@ -19,7 +19,7 @@ import com.bravavik.android.view.holder.FoxTempletInfoFeedHolder;
 import com.bravavik.android.view.imageloader.FoxImageView;
 import com.bravavik.android.view.interfaces.FoxImageLoaderCalback;
 import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAdView;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.UrlUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;

@@ -18,7 +18,7 @@ import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.holder.FoxTempletInfoFeedHolder;
 import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAd;
 import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAdView;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.AdEventCenter;
 import com.bravavik.android.view.video.utils.ApkDownloader;
 import com.bravavik.android.view.video.utils.UrlUtils;

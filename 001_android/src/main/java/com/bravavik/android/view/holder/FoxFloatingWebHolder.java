@@ -2,6 +2,8 @@ package com.bravavik.android.view.holder;
 
 import android.app.Activity;
 
+import com.bravavik.android.view.bean.MessageData;
+
 /**
  * @Title: FoxFloatingWebHolder
  * @Description: 悬浮升级广告控制层接口
@@ -43,6 +45,21 @@ public interface FoxFloatingWebHolder {
      * @param appSecret 算法秘钥
      */
     void setConfigInfo(final String appKey, final String appSecret);
+
+    /**
+     * Sends a message to the landing page opened from this ad.
+     */
+    void sendMessage(int code, String message);
+
+    /**
+     * Hides the floating views without releasing them.
+     */
+    void hide();
+
+    /**
+     * Shows the floating views hidden by hide().
+     */
+    void show();
 
     /**
      * 回退
@@ -88,6 +105,6 @@ public interface FoxFloatingWebHolder {
         /**
          * 传递消息回调到宿主的接口
          */
-        void onAdMessage(final String message);
+        void onAdMessage(final MessageData message);
     }
 }

@@ -63,6 +63,11 @@ public interface FoxNativeSplashHolder {
     void setConfigInfo(final String appKey, final String appSecret);
 
     /**
+     * Sends a message to the landing page opened from this ad.
+     */
+    void sendMessage(int code, String message);
+
+    /**
      * 销毁
      *
      */

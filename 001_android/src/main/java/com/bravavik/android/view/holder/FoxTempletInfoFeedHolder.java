@@ -55,13 +55,18 @@ public interface FoxTempletInfoFeedHolder {
     void setConfigInfo(final String appKey, final String appSecret);
 
     /**
+     * Sends a message to the landing page opened from this ad.
+     */
+    void sendMessage(int code, String message);
+
+    /**
      * 销毁
      *
      */
     void destroy();
 
     /**
-     * This listener type is also given to each TempletInfoFeedAdImpl, which calls onAdClick and
+     * This listener type is also given to each FoxTempletInfoFeedAd, which calls onAdClick and
      * onAdActivityClose on it. Those methods are inherited from FoxListener.
      */
     interface LoadInfoAdListener extends FoxListener{

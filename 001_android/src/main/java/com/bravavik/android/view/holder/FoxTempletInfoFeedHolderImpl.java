@@ -10,7 +10,7 @@ import com.bravavik.android.base.util.StringUtils;
 import com.bravavik.android.view.feed.TempletInfoFeedAdImpl;
 import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAd;
 import com.bravavik.android.view.interfaces.ServingCallback;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.AdEventCenter;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.bravavik.android.view.FoxTextLinkView;
 import com.bravavik.android.view.interfaces.FoxTextLinkHolder;
 import com.bravavik.android.view.interfaces.ServingCallback;
 import com.bravavik.android.view.util.AdReportUtils;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 
 /**
  * 文本链view实现类

@@ -21,7 +21,7 @@ public class HolderFactory {
             return  (FoxNativeSplashHolder) proxyResult.result;
         }
         // Each create call builds a fresh holder. Callers own it and must destroy it themselves.
-        return new SplashAdHolder();
+        return new NativeSplashAdHolder();
     }
 
     public static FoxNativeInfoHolder createNativeInfoHolder(  ){
@@ -29,7 +29,7 @@ public class HolderFactory {
         if (proxyResult.isSupported) {
             return (FoxNativeInfoHolder) proxyResult.result;
         }
-        return new InfoStreamAdHolder();
+        return new NativeInfoAdHolder();
     }
 
     public static FoxTempletInfoFeedHolder createFeedHolder(  ){
@@ -37,8 +37,8 @@ public class HolderFactory {
         if (proxyResult.isSupported) {
             return  (FoxTempletInfoFeedHolder) proxyResult.result;
         }
-        // The feed holder's concrete type is FoxTempletInfoFeedHolderImpl.
-        return  new FoxTempletInfoFeedHolderImpl();
+        // The feed holder's concrete type is TempletInfoFeedHolder.
+        return  new TempletInfoFeedHolder();
     }
 
     public static FoxTextLinkHolder createTextLinkHolder(  ){
@@ -54,8 +54,8 @@ public class HolderFactory {
         if (proxyResult.isSupported) {
             return (FoxFloatingWebHolder) proxyResult.result;
         }
-        // Each floating holder registers itself with AdEventCenter when constructed. Only destroy
+        // Each floating holder registers itself with CallbackRegistry when constructed. Only destroy
         // unregisters it.
-        return  new FloatingWebHolderImpl();
+        return  new FloatingWebAdHolder();
     }
 }

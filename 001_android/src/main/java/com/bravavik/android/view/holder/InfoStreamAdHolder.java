@@ -11,7 +11,7 @@ import com.bravavik.android.base.okgo.request.PostRequest;
 import com.bravavik.android.base.util.StringUtils;
 import com.bravavik.android.view.FoxInfoStreamView;
 import com.bravavik.android.view.interfaces.ServingCallback;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 
 /**
  * Loads one info-stream ad per call. Every request builds a new FoxInfoStreamView and reports the

@@ -12,7 +12,7 @@ import com.bravavik.android.base.okgo.request.PostRequest;
 import com.bravavik.android.base.util.StringUtils;
 import com.bravavik.android.view.FoxNewShView;
 import com.bravavik.android.view.interfaces.ServingCallback;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.UrlUtils;
 
 /**

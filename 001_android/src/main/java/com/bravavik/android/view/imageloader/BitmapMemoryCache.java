@@ -61,7 +61,7 @@ public class BitmapMemoryCache {
         // Builds the cache once, and later calls return the same instance.
         if (cache == null) {
             cache = new LruCache<String, Bitmap>(CacheConfig.memoryCacheSize) {
-                public static ChangeQuickRedirect changeQuickRedirect;
+                public ChangeQuickRedirect changeQuickRedirect;
 
                 public int bitmapSize(String key, Bitmap bitmap) {
                     PatchProxyResult result = PatchProxy.proxy(new Object[]{key, bitmap}, this, changeQuickRedirect, false, 2346, new java.lang.Class[]{String.class, Bitmap.class}, Integer.TYPE);

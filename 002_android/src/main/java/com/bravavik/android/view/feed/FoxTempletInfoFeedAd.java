@@ -10,7 +10,7 @@ import com.bravavik.android.view.FoxActivity;
 import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.holder.FoxTempletInfoFeedHolder;
 import com.bravavik.android.view.video.FoxListenerObserver;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.FoxCommonUtils;
 import com.bravavik.android.view.video.utils.FoxListenerManager;
 import com.bravavik.android.view.video.utils.FoxStringUtil;

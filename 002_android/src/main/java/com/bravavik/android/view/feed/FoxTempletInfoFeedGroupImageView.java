@@ -17,7 +17,7 @@ import com.bravavik.android.view.holder.FoxTempletInfoFeedHolder;
 import com.bravavik.android.view.imageloader.FoxGifView;
 import com.bravavik.android.view.imageloader.FoxImageLoaderCalback;
 import com.bravavik.android.view.imageloader.FoxWebImageView;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.FoxStringUtil;
 import com.bravavik.tm.base.util.FoxBaseCommonUtils;
 import com.bravavik.tm.base.util.FoxBaseDensityUtils;

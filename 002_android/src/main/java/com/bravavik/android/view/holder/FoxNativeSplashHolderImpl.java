@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.bravavik.android.view.FoxNewShView;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.FoxGsonUtil;
 import com.bravavik.android.view.video.utils.FoxStringUtil;
 import com.bravavik.tm.base.FoxBaseSDK;

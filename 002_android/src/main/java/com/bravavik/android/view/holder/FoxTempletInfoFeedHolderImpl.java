@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bravavik.android.view.feed.FoxTempletInfoFeedAd;
 import com.bravavik.android.view.feed.IFoxTempletInfoFeedAd;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.FoxGsonUtil;
 import com.bravavik.android.view.video.utils.FoxListenerManager;
 import com.bravavik.tm.base.FoxBaseSDK;

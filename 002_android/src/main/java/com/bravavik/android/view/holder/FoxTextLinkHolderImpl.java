@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.bravavik.android.view.FoxTextLinkView;
 import com.bravavik.android.view.interfaces.FoxTextLinkHolder;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.bravavik.android.view.video.utils.FoxGsonUtil;
 import com.bravavik.tm.base.FoxBaseSDK;
 import com.bravavik.tm.base.exception.SDKErrorCode;

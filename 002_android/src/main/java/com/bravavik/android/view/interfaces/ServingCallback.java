@@ -3,7 +3,7 @@ package com.bravavik.android.view.interfaces;
 import com.bravavik.android.base.okgo.callback.StringCallback;
 import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.base.util.FoxBaseGsonUtil;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 

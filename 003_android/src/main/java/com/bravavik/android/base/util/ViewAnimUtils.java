@@ -191,13 +191,13 @@ public class ViewAnimUtils {
             int tmpSize = (int) (gifShowSize + ratio * gifMaxSize);
             // 设置LayoutParams
             layoutParams.bottomMargin = animVal;
-            // Size is capped at gifMaxSize before conversion with DensityUtils.toPx.
+            // Size is capped at gifMaxSize before conversion with DensityUtils.dp2px.
             if (tmpSize >= gifMaxSize) {
-                layoutParams.width = DensityUtils.toPx(context, gifMaxSize);
-                layoutParams.height = DensityUtils.toPx(context, gifMaxSize);
+                layoutParams.width = DensityUtils.dp2px(context, gifMaxSize);
+                layoutParams.height = DensityUtils.dp2px(context, gifMaxSize);
             } else {
-                layoutParams.width = DensityUtils.toPx(context, tmpSize);
-                layoutParams.height = DensityUtils.toPx(context, tmpSize);
+                layoutParams.width = DensityUtils.dp2px(context, tmpSize);
+                layoutParams.height = DensityUtils.dp2px(context, tmpSize);
             }
             gifImageView.setLayoutParams(layoutParams);
             // 根据alpha_ratio设置动画透明度
@@ -211,5 +211,47 @@ public class ViewAnimUtils {
             CrashHandler.reportCachedError(e);
         }
         return 0;
+    }
+
+    /**
+     * 从底部上滑进入
+     *
+     * @param view     动画view
+     * @param duration 动画时长
+     * @param listener 动画监听，可为空
+     */
+    public static void animateIn(View view, long duration, Animator.AnimatorListener listener) {
+        try {
+            float height = view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels;
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", height, 0f);
+            animator.setDuration(duration);
+            if (null != listener) {
+                animator.addListener(listener);
+            }
+            animator.start();
+        } catch (Exception e) {
+            CrashHandler.reportCachedError(e);
+        }
+    }
+
+    /**
+     * 向底部下滑退出
+     *
+     * @param view     动画view
+     * @param duration 动画时长
+     * @param listener 动画监听，可为空
+     */
+    public static void animateOut(View view, long duration, Animator.AnimatorListener listener) {
+        try {
+            float height = view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels;
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", 0f, height);
+            animator.setDuration(duration);
+            if (null != listener) {
+                animator.addListener(listener);
+            }
+            animator.start();
+        } catch (Exception e) {
+            CrashHandler.reportCachedError(e);
+        }
     }
 }

@@ -298,7 +298,7 @@ public class FoxTempletInfoFeedAd implements View.OnClickListener, IFoxTempletIn
             }
             FoxBaseLogUtils.d("FoxTempletInfoFeedAd——>doResponse——>logType:" + logType + "——>url:" + url);
             // The response is not used. Both callbacks do nothing beyond the default behaviour.
-            OkGo.b(url).execute(new StringCallback() {
+            OkGo.<String>post(url).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                 }

@@ -14,10 +14,10 @@ import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.base.okgo.request.PostRequest;
 import com.bravavik.android.base.util.DensityUtils;
 import com.bravavik.android.base.util.DeviceInfoUtils;
-import com.bravavik.android.base.util.DisplayUtils;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.JsonUtils;
+import com.bravavik.android.base.util.ScreenUtils;
 import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.view.FloatingWebAdManager;
 import com.bravavik.android.view.FoxActivity;
@@ -251,22 +251,22 @@ public class FloatingWebAdHolder implements FoxFloatingWebHolder, FoxEventObserv
         if (!TextUtils.isEmpty(marginLeft)) {
             sb.append("&");
             sb.append("left=")
-                    .append(DensityUtils.convertSize(hostActivity, Float.parseFloat(marginLeft)));
+                    .append(DensityUtils.dp2px(hostActivity, Float.parseFloat(marginLeft)));
         }
         if (!TextUtils.isEmpty(marginTop)) {
             sb.append("&");
             sb.append("top=")
-                    .append(DensityUtils.convertSize(hostActivity, scaleDimen(Float.parseFloat(marginTop))));
+                    .append(DensityUtils.dp2px(hostActivity, scaleDimen(Float.parseFloat(marginTop))));
         }
         if (!TextUtils.isEmpty(marginRight)) {
             sb.append("&");
             sb.append("right=")
-                    .append(DensityUtils.convertSize(hostActivity, Float.parseFloat(marginRight)));
+                    .append(DensityUtils.dp2px(hostActivity, Float.parseFloat(marginRight)));
         }
         if (!TextUtils.isEmpty(marginBottom)) {
             sb.append("&");
             sb.append("bottom=")
-                    .append(DensityUtils.convertSize(hostActivity, scaleDimen(Float.parseFloat(marginBottom))));
+                    .append(DensityUtils.dp2px(hostActivity, scaleDimen(Float.parseFloat(marginBottom))));
         }
         FoxBaseLogUtils.d("悬浮升级完整的入口url:" + sb.toString());
         floatingView.setup(hostActivity, slotId, sb.toString(), loadListener);
@@ -280,7 +280,7 @@ public class FloatingWebAdHolder implements FoxFloatingWebHolder, FoxEventObserv
      */
     private float scaleDimen(float value) {
         //按640宽度比例换算
-        return value * 640f / DisplayUtils.getScreenWidth();
+        return value * 640f / ScreenUtils.getScreenWidth();
     }
 
     @Override

@@ -20,11 +20,20 @@ import java.net.URL;
  * Keeps downloaded bitmaps as files named by cacheFileName and decodes them back on later
  * requests.
  */
-public class FileImageLoader extends BaseImageLoader {
+public class FileImageLoader extends ImageLoader {
 
     @Override
     protected Bitmap fetchBitmap(String url) {
         return loadBitmap(url);
+    }
+
+    @Override
+    protected Bitmap fetchScaledBitmap(String url, int width, int height) {
+        Bitmap bitmap = loadBitmap(url);
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     @Override

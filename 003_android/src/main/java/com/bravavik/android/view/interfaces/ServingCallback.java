@@ -2,8 +2,8 @@ package com.bravavik.android.view.interfaces;
 
 import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.config.FoxSDKError;
-import com.bravavik.android.base.okgo.callback.c;
-import com.bravavik.android.base.okgo.model.d;
+import com.bravavik.android.base.okgo.callback.StringCallback;
+import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.base.util.JsonUtils;
 import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.view.bean.FoxResponseBean;
@@ -14,7 +14,7 @@ import java.util.List;
  * Turns a raw serving response into a call to onServingDataCorrect or onServingDataError.
  * Subclasses override those two hooks at the bottom, which do nothing here.
  */
-public class ServingCallback extends c {
+public class ServingCallback extends StringCallback {
     private boolean useMaterial = false;
 
     public ServingCallback() {
@@ -29,7 +29,7 @@ public class ServingCallback extends c {
     }
 
     @Override
-    public void onSuccess(d<String> response) {
+    public void onSuccess(Response<String> response) {
         try {
             // This is checked first, so an uninitialised SDK reports UNINITIATED even when the
             // body is valid.
@@ -37,11 +37,11 @@ public class ServingCallback extends c {
                 onServingDataError(FoxSDKError.UNINITIATED.getCode(), FoxSDKError.UNINITIATED.getMessage());
                 return;
             }
-            if (null == response || response.b().isEmpty()) {
+            if (null == response || response.body().isEmpty()) {
                 onServingDataError(FoxSDKError.INVALID_SERVING_DATA.getCode(), FoxSDKError.INVALID_SERVING_DATA.getMessage());
                 return;
             }
-            String value = response.b();
+            String value = response.body();
             FoxResponseBean responseBean = JsonUtils.fromJson(value, FoxResponseBean.class);
             if (responseBean == null) {
                 onServingDataError(FoxSDKError.INVALID_SERVING_DATA.getCode(), FoxSDKError.INVALID_SERVING_DATA.getMessage());
@@ -93,7 +93,7 @@ public class ServingCallback extends c {
     }
 
     @Override
-    public void onError(d<String> response) {
+    public void onError(Response<String> response) {
         super.onError(response);
         // Every transport failure maps to REQUEST_SERVING_ERROR, whatever the response holds.
         onServingDataError(FoxSDKError.REQUEST_SERVING_ERROR.getCode(), FoxSDKError.REQUEST_SERVING_ERROR.getMessage());

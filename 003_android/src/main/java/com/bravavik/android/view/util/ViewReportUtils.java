@@ -1,8 +1,10 @@
 package com.bravavik.android.view.util;
 
 import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
-import com.bravavik.android.base.okgo.callback.c;
-import com.bravavik.android.base.okgo.model.d;
+import com.bravavik.android.base.okgo.OkGo;
+import com.bravavik.android.base.okgo.callback.StringCallback;
+import com.bravavik.android.base.okgo.model.Response;
+import com.bravavik.android.base.okgo.request.GetRequest;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.base.util.StatsLogger;
@@ -34,9 +36,9 @@ public class ViewReportUtils {
                 return;
             }
             FoxBaseLogUtils.d("FoxViewMaidianUtils——>doResponse——>logType:" + logType + "——>url:" + url);
-            ((com.bravavik.android.base.okgo.request.a) com.bravavik.android.base.okgo.a.a(url).a(paramMap, new boolean[0])).a(new c() {
+            ((GetRequest) OkGo.get(url).params(paramMap, new boolean[0])).execute(new StringCallback() {
                 @Override
-                public void onSuccess(d<String> response) {
+                public void onSuccess(Response<String> response) {
                 }
             });
         } catch (Exception e) {
@@ -66,13 +68,13 @@ public class ViewReportUtils {
                 return;
             }
             FoxBaseLogUtils.d("FoxViewMaidianUtils——>doResponse——>logType:" + logType + "——>url:" + adUrl);
-            ((com.bravavik.android.base.okgo.request.a) com.bravavik.android.base.okgo.a.a(adUrl).a(paramMap, new boolean[0])).a(new c() {
+            ((GetRequest) OkGo.get(adUrl).params(paramMap, new boolean[0])).execute(new StringCallback() {
                 @Override
-                public void onSuccess(d<String> response) {
+                public void onSuccess(Response<String> response) {
                 }
 
                 @Override
-                public void onError(d<String> response) {
+                public void onError(Response<String> response) {
                     super.onError(response);
                 }
             });

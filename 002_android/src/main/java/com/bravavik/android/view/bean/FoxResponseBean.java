@@ -1,7 +1,7 @@
-package com.bravavik.android.view.video.bean;
+package com.bravavik.android.view.bean;
 
-import com.bravavik.tm.base.data.FoxBaseAdvertSdkRspBean;
-import com.bravavik.tm.base.data.FoxBaseSdkDsmLogRspBean;
+import com.bravavik.android.base.data.FoxBaseAdvertSdkRspBean;
+import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
 import com.meituan.robust.ChangeQuickRedirect;
 
 import java.util.List;
@@ -19,7 +19,12 @@ public class FoxResponseBean {
      */
     private String code;
     private String desc;
+    private boolean success;
     private FoxResponseBean.DataBean data;
+
+    public boolean isSuccess() {
+        return success;
+    }
 
     public String getCode() {
         return code;
@@ -100,6 +105,14 @@ public class FoxResponseBean {
         private List<Integer>theoryInteractiveTypes;
 
         private String textLinkBubbleUrl;
+        /**
+         * Id of the ad's own image; 0 means the host's custom image is shown instead.
+         */
+        private int sckId;
+
+        public int getSckId() {
+            return sckId;
+        }
         //扭蛋icon出现频率
         private int iconPlayInterval;
 
