@@ -222,7 +222,7 @@ public class FoxCustomerTm implements FoxEventObserver{
      */
     private void reportAdEvent(int logType) {
         // logType 0 is exposure and 1 is click, as used by adExposed and adClicked.
-        ArrayMap<String, Object> xyz = new ArrayMap<>();
+        ArrayMap<String, String> xyz = new ArrayMap<>();
         xyz.put("slotAccessType", "1");
         ViewReportUtils.reportByLogType(slotType, logType, adData, xyz);
     }

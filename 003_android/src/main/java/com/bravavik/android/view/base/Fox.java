@@ -58,7 +58,7 @@ public class Fox {
             throw new IllegalArgumentException("url不能为空");
         }
         try {
-            OkGo.get(url)
+            OkGo.<String>get(url)
                     .params(mapParams)
                     .execute(new StringCallback() {
                         @Override
@@ -90,7 +90,7 @@ public class Fox {
             throw new IllegalArgumentException("点击上报的url为空");
         }
         try {
-            OkGo.post(url)
+            OkGo.<String>post(url)
                     .params(mapParams)
                     .execute(new StringCallback() {
                         @Override

@@ -80,7 +80,7 @@ public abstract class ImageLoader {
             }
         }
 
-        Future<Bitmap> future = executor.submit(new ImageLoadTask(width, url, callback, overrideHeight, overrideHeight));
+        Future<Bitmap> future = (Future<Bitmap>) executor.submit(new ImageLoadTask(width, url, callback, overrideHeight, overrideHeight));
 
         contextQueue.add(new WeakReference<>(future));
 
