@@ -726,12 +726,13 @@ public class DeviceInfoUtils {
     }
 
     /**
-<<<<<<< HEAD
      * The SDK's version name, as sent in its requests and logs.
      */
     public static String getSDKVersionName() {
         return "3.1.3.0";
-=======
+    }
+
+    /**
      * A download step of a dialog (businessType: 1 page visit, 2 start, 3 downloaded, 4 install,
      * 6 open) with the APK it concerns; like reportAdEvent, nothing is sent without a slot id.
      */
@@ -791,6 +792,5 @@ public class DeviceInfoUtils {
             }
         }
         return packageReceiver;
->>>>>>> landing
     }
 }
