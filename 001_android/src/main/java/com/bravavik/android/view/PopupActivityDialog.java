@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.bravavik.android.R;
-import com.bravavik.android.base.util.ActivityRedirector;
+import com.bravavik.android.base.util.KeyboardUtils;
 import com.bravavik.android.base.util.xpopup.core.BasePopupView;
 import com.bravavik.android.base.util.xpopup.impl.FullScreenPopupView;
 import com.bravavik.android.nativead.AdCallBackImpl;
-import com.bravavik.android.nativead.AdResourceListener;
+import com.bravavik.android.nativead.WebViewCallBackImpl;
 import com.bravavik.android.nativead.AdWebView;
 import com.bravavik.android.nativead.AdWebViewClient;
 import com.bravavik.android.nativead.PopupActivityController;
@@ -79,7 +79,7 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
         // A top margin equal to the status bar height keeps the bar below the status bar in a
         // full-screen layout. The cast requires the bar's parent to be a FrameLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.progressBar.getLayoutParams();
-        layoutParams.topMargin = ActivityRedirector.getStatusBarHeight();
+        layoutParams.topMargin = KeyboardUtils.getStatusBarHeight();
         this.progressBar.setLayoutParams(layoutParams);
         FrameLayout container = (FrameLayout) findViewById(R.id.popup_web_container);
         // The web view is created in code with the activity as context and added to
@@ -115,7 +115,7 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
         // The web view client reports to this dialog through the callback and gets the same
         // activityId the dialog holds.
         AdCallBackImpl callback = new AdCallBackImpl(this);
-        AdResourceListener adResourceListener = new AdResourceListener();
+        WebViewCallBackImpl adResourceListener = new WebViewCallBackImpl();
         AdWebViewClient adWebViewClient = new AdWebViewClient(webView, activityId, adResourceListener, callback);
         this.webView.setWebViewClient(adWebViewClient);
         container.addView(this.webView);
