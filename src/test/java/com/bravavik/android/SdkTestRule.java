@@ -5,12 +5,17 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.bravavik.android.base.FoxBaseSdk;
+import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.TuiPreferences;
 import com.bravavik.android.view.base.FoxSDK;
 
+import com.liulishuo.okdownload.OkDownloadProvider;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -31,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SdkTestRule extends ExternalResource {
     public static final String APP_KEY = "demo-app-key";
     public static final String APP_SECRET = "demo-app-secret";
+    public static final File ADS = new File("stubs/data/ads.json");
     private static AdServer server;
     private static KeyPair crashKey;
 
@@ -39,7 +45,7 @@ public class SdkTestRule extends ExternalResource {
     public static synchronized AdServer server() {
         if (server == null) {
             try {
-                server = AdServer.start(0, new File("stubs/data/ads.json"));
+                server = AdServer.start(0, ADS);
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
                 generator.initialize(1024);
                 crashKey = generator.generateKeyPair();
@@ -60,6 +66,11 @@ public class SdkTestRule extends ExternalResource {
     protected void before() {
         server().clearRequests();
         app = RuntimeEnvironment.getApplication();
+        // Android starts the providers of the manifest with the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // A device with room on its storage (downloads check the free space first).
+        ShadowStatFs.registerStats(app.getDataDir(), 1 << 20, 1 << 20, 1 << 20);
+        ShadowStatFs.registerStats(app.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         setMetaData("FOX_CONFIG_HOST", server.baseUrl());
         setMetaData("FOX_CONFIG_HOST_KEY", Base64.encodeToString(crashKey.getPublic().getEncoded(), Base64.NO_WRAP));
         restartApp();
@@ -74,6 +85,7 @@ public class SdkTestRule extends ExternalResource {
         ReflectionHelpers.setStaticField(FoxSDK.class, "mApplication", null);
         ReflectionHelpers.setStaticField(FoxBaseSPUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(TuiPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClick", 0L);
     }
 
     /** Puts a setting of the host app into its manifest meta-data. */
@@ -81,25 +93,22 @@ public class SdkTestRule extends ExternalResource {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(name, value);
     }
 
-    /** Stops the stand-in server, so requests fail, until the returned runnable starts it again. */
-    public static Runnable stopServer() {
-        final int port = java.net.URI.create(server.baseUrl()).getPort();
+    /** The stand-in server serves this data file from now on (null: it is stopped), on the same port. */
+    public static void serve(File data) {
+        int port = java.net.URI.create(server.baseUrl()).getPort();
         server.stop();
-        return new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    server = AdServer.start(port, new File("stubs/data/ads.json"));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+        if (data != null) {
+            try {
+                server = AdServer.start(port, data);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
-        };
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it). */
     public static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -89,7 +89,7 @@ public class FoxSDKTest {
 
     @Test
     public void failedConfigFetchLeavesTheSdkUsable() throws Exception {
-        Runnable restart = SdkTestRule.stopServer();
+        SdkTestRule.serve(null);
         try {
             FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
             SdkTestRule.idleUntil(new Callable<Boolean>() {
@@ -101,7 +101,7 @@ public class FoxSDKTest {
             Thread.sleep(500);
             assertEquals("", FoxBaseSPUtils.getInstance().getString("tuia_sdk_config", ""));
         } finally {
-            restart.run();
+            SdkTestRule.serve(SdkTestRule.ADS);
         }
         sdk.restartApp();
         FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
@@ -150,6 +150,19 @@ public class FoxSDKTest {
         return new JSONObject(out.toString("UTF-8"));
     }
 
+    /** The crash data of the report that carries these logs (reports are sent in parallel). */
+    private static JSONObject crashData(List<AdServer.Request> reports, String logs) throws Exception {
+        for (AdServer.Request report : reports) {
+            JSONObject crash = decryptCrashReport(report);
+            assertEquals(SdkTestRule.APP_KEY, crash.getString("appKey"));
+            JSONObject data = new JSONObject(crash.getString("md"));
+            if (data.getString("crash_logs").contains(logs)) {
+                return data;
+            }
+        }
+        throw new AssertionError("no report of " + logs);
+    }
+
     @Test
     public void uncaughtCrashIsCachedAndUploadedAtTheNextStart() throws Exception {
         FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
@@ -159,12 +172,8 @@ public class FoxSDKTest {
         sdk.restartApp();
         SdkTestRule.server().clearRequests();
         FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
-        List<AdServer.Request> reports = SdkTestRule.await("/api/v1/activity/reportCrash2", 2);
-        JSONObject crash = decryptCrashReport(reports.get(1));
-        assertEquals(SdkTestRule.APP_KEY, crash.getString("appKey"));
-        JSONObject data = new JSONObject(crash.getString("md"));
+        JSONObject data = crashData(SdkTestRule.await("/api/v1/activity/reportCrash2", 2), "boom in the host");
         assertEquals("2", data.getString("data_type"));
-        assertTrue(data.getString("crash_logs").contains("boom in the host"));
     }
 
     @Test
@@ -188,8 +197,7 @@ public class FoxSDKTest {
         FoxBaseSPUtils.getInstance().setInt("tuia_sdk_error_report_interval", 0);
         Thread.sleep(5);
         CrashHandler.reportCachedError(error);
-        JSONObject report = decryptCrashReport(SdkTestRule.await("/api/v1/activity/reportCrash2", 2).get(1));
-        assertTrue(new JSONObject(report.getString("md")).getString("crash_logs").contains("caught"));
+        crashData(SdkTestRule.await("/api/v1/activity/reportCrash2", 2), "caught");
     }
 
     @Test
