@@ -26,3 +26,9 @@ aapt package -f -m -J "$target/generated-sources/r" \
   --extra-packages android.support.v7.appcompat:android.support.compat:android.support.coordinatorlayout:android.support.fragment:com.bravavik.android.view:com.bravavik.android.base \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
 echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+# The example host app: its own manifest with the SDK's merged in.
+mkdir -p "$target/example"
+python3 "$base/scripts/merge-manifest.py" "$base/example/AndroidManifest.xml" "$target/AndroidManifest.xml" "$target/example/AndroidManifest.xml"
+aapt package -f -M "$target/example/AndroidManifest.xml" -S "$base/003_android/src/main/res" "${res_args[@]}" \
+  -A "$base/003_android/src/main/assets" --auto-add-overlay \
+  -I /usr/share/android-framework-res/framework-res.apk -F "$target/example-resources.ap_"
