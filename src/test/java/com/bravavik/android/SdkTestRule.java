@@ -9,6 +9,7 @@ import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.TuiPreferences;
 import com.bravavik.android.view.base.FoxSDK;
+import com.bravavik.android.view.imageloader.ImageLoader;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 
@@ -78,6 +79,7 @@ public class SdkTestRule extends ExternalResource {
 
     /** Drops what the SDK keeps for the life of the process, as when the app starts again. */
     public void restartApp() {
+        ReflectionHelpers.setStaticField(FoxBaseSdk.class, "initialized", false);
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "application", null);
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "applicationInfo", null);
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "collector", null);
@@ -86,6 +88,7 @@ public class SdkTestRule extends ExternalResource {
         ReflectionHelpers.setStaticField(FoxBaseSPUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(TuiPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClick", 0L);
+        ReflectionHelpers.setStaticField(ImageLoader.class, "instance", null);
     }
 
     /** Puts a setting of the host app into its manifest meta-data. */

@@ -233,8 +233,7 @@ public class FoxStreamerView extends AdBase implements View.OnClickListener, Fox
     private String customImageUrl;
 
     public void loadCustomImage(int slotId, String uid, String imagePath) {
-        // Clearing customImageFlag has no effect on this view's request, which always passes
-        // false.
+        // A custom image replaces the served one, so the request no longer needs its image.
         customImageFlag = false;
         //如果uri为空,不请求广告
         if (DeviceInfoUtils.isStringEmpty(imagePath)) {
@@ -283,7 +282,7 @@ public class FoxStreamerView extends AdBase implements View.OnClickListener, Fox
             Map<String, String> params = new HashMap<String, String>();
             params.put("slotAccessType", "0");
             params.put("slotSceneType", Integer.toString(FoxSDKType.FOX_STREAMER_VIEW.getCode()));
-            loadAdRequest(slotId, uid, false, params, new ServingCallback() {
+            loadAdRequest(slotId, uid, customImageFlag, params, new ServingCallback() {
                 @Override
                 public void onServingDataCorrect(FoxResponseBean.DataBean adInfo) {
                     super.onServingDataCorrect(adInfo);

@@ -110,7 +110,7 @@ public class FileImageLoader extends ImageLoader {
 
             URL u = new URL(url);
 
-            b = BitmapFactory.decodeStream((InputStream) u.getContent());
+            b = BitmapFactory.decodeStream(u.openStream());
         } catch (MalformedURLException exUrl) {
             CrashHandler.reportCachedError(exUrl);
             exUrl.printStackTrace();
