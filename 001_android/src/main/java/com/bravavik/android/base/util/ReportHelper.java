@@ -7,10 +7,11 @@ import android.text.TextUtils;
 import com.bravavik.android.base.AppContext;
 import com.bravavik.android.base.config.FoxBaseUrl;
 import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
-import com.bravavik.android.base.okgo.a;
-import com.bravavik.android.base.okgo.callback.c;
-import com.bravavik.android.base.okgo.model.d;
-import com.bravavik.android.base.okgo.request.b;
+import com.bravavik.android.base.config.AutoConfig;
+import com.bravavik.android.base.okgo.OkGo;
+import com.bravavik.android.base.okgo.callback.StringCallback;
+import com.bravavik.android.base.okgo.model.Response;
+import com.bravavik.android.base.okgo.request.PostRequest;
 import com.bravavik.android.nativead.Ad;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -136,36 +137,36 @@ public class ReportHelper {
                 }
             }
             params.put("version", "3.0.4.0");
-            params.put("device_id", StringUtils.getDeviceId());
-            params.put("device_type", ""+StringUtils.getDeviceType());
-            params.put("connection_type", ""+StringUtils.getConnectionType() );//手机网络类型
+            params.put("device_id", DeviceInfoUtils.getImei());
+            params.put("device_type", ""+DeviceInfoUtils.getPhoneType());
+            params.put("connection_type", ""+DeviceInfoUtils.getNetworkType() );//手机网络类型
             params.put("os_type", "Android");//操作系统类型
             //操作系统版本
             params.put("os_version", "" + Build.VERSION.RELEASE);
             params.put("brand_name", Build.MANUFACTURER); //手机硬件品牌
 
-            params.put("ua", StringUtils.getUserAgent());
+            params.put("ua", DeviceInfoUtils.getUserAgent());
 
             params.put("json", params);
             params.put("type", logType);
             params.put("group", "1");
 
-            ((b) a.b(FoxBaseUrl.BASE_SDK_ENGINE_LOG)
-                    .a(params))
-                    .a(new c() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+            ((PostRequest) OkGo.post(FoxBaseUrl.BASE_SDK_ENGINE_LOG)
+                    .upJson(params))
+                    .execute(new StringCallback() {
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         // The response body is ignored, and the caller gets no result or retry.
                         @Override
-                        public void onSuccess(d<String> response) {
+                        public void onSuccess(Response<String> response) {
                         }
 
                         // Any installed patch runs first, otherwise handling is left to the
                         // superclass.
                         @Override
-                        public void onError(d<String> response) {
+                        public void onError(Response<String> response) {
                             if (PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1019,
-                                    new Class[]{d.class}, void.class).isSupported) {
+                                    new Class[]{Response.class}, void.class).isSupported) {
                                 return;
                             }
                             super.onError(response);
@@ -192,7 +193,7 @@ public class ReportHelper {
                     params.put(entry.getKey(), "" + entry.getValue());
                 }
             }
-            params.put("deviceId","" +  StringUtils.getDeviceId());
+            params.put("deviceId","" +  DeviceInfoUtils.getImei());
             // Empty string when no oaid is stored in preferences.
             params.put("oaid", "" + FoxBaseSPUtils.getInstance().getString(
                     "tuia_sdk_app_oaid",""));
@@ -203,19 +204,19 @@ public class ReportHelper {
             params.put("os_version", "" + Build.VERSION.RELEASE);
             params.put("brand_name", Build.MANUFACTURER); //手机硬件品牌
 
-            ((b) a.b(FoxBaseUrl.BASE_SDK_TEST_LOG)
-                    .a(params))
-                    .a(new c() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+            ((PostRequest) OkGo.post(FoxBaseUrl.BASE_SDK_TEST_LOG)
+                    .upJson(params))
+                    .execute(new StringCallback() {
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
-                        public void onSuccess(d<String> response) {
+                        public void onSuccess(Response<String> response) {
                         }
 
                         @Override
-                        public void onError(d<String> response) {
+                        public void onError(Response<String> response) {
                             if (PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1020,
-                                    new Class[]{d.class}, void.class).isSupported) {
+                                    new Class[]{Response.class}, void.class).isSupported) {
                                 return;
                             }
                             super.onError(response);
@@ -261,10 +262,10 @@ public class ReportHelper {
                 params.put("slot_id",
                         foxBaseSdkDsmLogRspBean.getSlotId());
             }
-            params.put("device_id","" +  StringUtils.getDeviceId());
+            params.put("device_id","" +  DeviceInfoUtils.getImei());
             // imei and device_id carry the same value from getDeviceId.
-            params.put("imei","" +  StringUtils.getDeviceId());
-            params.put("app_key","" +  StringUtils.getAppKey());
+            params.put("imei","" +  DeviceInfoUtils.getImei());
+            params.put("app_key","" +  DeviceInfoUtils.getAppKey());
             params.put("oaid","" + FoxBaseOAUtils.getOAID(AppContext.getContext()));
             params.put("sdk_version", "3.0.4.0");
             params.put("os_type", "Android");//操作系统类型
@@ -279,19 +280,19 @@ public class ReportHelper {
             params.put("brand_name", Build.MANUFACTURER); //手机硬件品牌
 
 
-            ((b) a.b(FoxBaseUrl.BASE_SDK_SCMLOG)
-                    .a(params))
-                    .a(new c() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+            ((PostRequest) OkGo.post(FoxBaseUrl.BASE_SDK_SCMLOG)
+                    .upJson(params))
+                    .execute(new StringCallback() {
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
-                        public void onSuccess(d<String> response) {
+                        public void onSuccess(Response<String> response) {
                         }
 
                         @Override
-                        public void onError(d<String> response) {
+                        public void onError(Response<String> response) {
                             if (PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1021,
-                                    new Class[]{d.class}, void.class).isSupported) {
+                                    new Class[]{Response.class}, void.class).isSupported) {
                                 return;
                             }
                             super.onError(response);
@@ -323,18 +324,18 @@ public class ReportHelper {
             for (String key : map.keySet()) {
                 urlStr.append("&"+key+"="+map.get(key));
             }
-            a.b(urlStr.toString())
-                    .a(new c() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+            OkGo.<String>post(urlStr.toString())
+                    .execute(new StringCallback() {
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
-                        public void onSuccess(d<String> response) {
+                        public void onSuccess(Response<String> response) {
                         }
 
                         @Override
-                        public void onError(d<String> response) {
+                        public void onError(Response<String> response) {
                             if (PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1022,
-                                    new Class[]{d.class}, void.class).isSupported) {
+                                    new Class[]{Response.class}, void.class).isSupported) {
                                 return;
                             }
                             super.onError(response);
@@ -361,7 +362,7 @@ public class ReportHelper {
                 }
             }
 
-            params.put("imei","" +  StringUtils.getDeviceId());
+            params.put("imei","" +  DeviceInfoUtils.getImei());
             params.put("oaid","" + FoxBaseOAUtils.getOAID(AppContext.getContext()));
             params.put("sdk_version", "3.0.4.0");
             params.put("type", logType);
@@ -370,19 +371,19 @@ public class ReportHelper {
             params.put("act_url", "");
 
 
-            ((b) a.b(FoxBaseUrl.BASE_SDK_SCMLOG)
-                    .a(params))
-                    .a(new c() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+            ((PostRequest) OkGo.post(FoxBaseUrl.BASE_SDK_SCMLOG)
+                    .upJson(params))
+                    .execute(new StringCallback() {
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
-                        public void onSuccess(d<String> response) {
+                        public void onSuccess(Response<String> response) {
                         }
 
                         @Override
-                        public void onError(d<String> response) {
+                        public void onError(Response<String> response) {
                             if (PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1023,
-                                    new Class[]{d.class}, void.class).isSupported) {
+                                    new Class[]{Response.class}, void.class).isSupported) {
                                 return;
                             }
                             super.onError(response);
@@ -416,11 +417,11 @@ public class ReportHelper {
 
             params.put("event", "" + eventCode);
             params.put("sdkVersion", "3.0.4.0");
-            params.put("appName", "" + StringUtils.getAppName());
+            params.put("appName", "" + DeviceInfoUtils.getAppName());
             params.put("manufacturer", "" + Build.MANUFACTURER);
-            params.put("model", "" + StringUtils.getModel());
-            params.put("androidId", "" + StringUtils.getAndroidId());
-            params.put("osVersion", "" + StringUtils.getOsVersion());
+            params.put("model", "" + DeviceInfoUtils.getPhoneModel());
+            params.put("androidId", "" + DeviceInfoUtils.getAndroidId());
+            params.put("osVersion", "" + DeviceInfoUtils.getOsVersion());
 
             params.put("appKey", ad == null ? "" : "" + ad.getAppKey());
             params.put("slotId", ad == null ? "" : "" + ad.getSlotId());
@@ -433,21 +434,17 @@ public class ReportHelper {
             // "pop" when the ad has no wrap, "insert" otherwise.
             params.put("type", ad.getAdWrap() == null ? "pop" : "insert");
 
-            String baseUrl = "http://activity.eventlog.example/native/sdk/event/log";
-            // Below API 21 the plain http endpoint is used, and from API 21 the https one.
-            if (Build.VERSION.SDK_INT >= 21) {
-                baseUrl = "https://activity.eventlog.example/native/sdk/event/log";
-            }
+            String baseUrl = AutoConfig.getConfigHostActivity() + "/native/sdk/event/log";
 
-            ((b) ((b) a
-                    .b(baseUrl)
-                    .a(this))
-                    .a(params.toString()))
-                    .a(new c() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+            ((PostRequest) ((PostRequest) OkGo
+                    .post(baseUrl)
+                    .tag(this))
+                    .upJson(params.toString()))
+                    .execute(new StringCallback() {
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
-                        public void onSuccess(d<String> response) {
+                        public void onSuccess(Response<String> response) {
 
                         }
                     });

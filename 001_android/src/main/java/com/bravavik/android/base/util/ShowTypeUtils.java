@@ -23,7 +23,7 @@ public class ShowTypeUtils {
         }
         String result = "0";
 
-        if (StringUtils.isEmpty(slotId)) {
+        if (DeviceInfoUtils.isStringEmpty(slotId)) {
             return result;
         }
         try {

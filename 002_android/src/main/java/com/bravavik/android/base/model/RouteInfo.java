@@ -1,5 +1,6 @@
 package com.bravavik.android.base.model;
 
+import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
 import com.meituan.robust.ChangeQuickRedirect;
 
 import java.io.Serializable;
@@ -10,7 +11,7 @@ public class RouteInfo implements Serializable {
         return url;
     }
 
-    public RouteExtra getExtra() {
+    public FoxBaseSdkDsmLogRspBean getExtra() {
         return extra;
     }
 
@@ -35,7 +36,7 @@ public class RouteInfo implements Serializable {
     }
     private String url;
     private int type;
-    private RouteExtra extra;
+    private FoxBaseSdkDsmLogRspBean extra;
     private String title;
 
     private String packageName;

@@ -3,10 +3,12 @@ package com.bravavik.android.base.util;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
-import com.bravavik.android.base.http.HttpClient;
-import com.bravavik.android.base.http.callback.ResponseCallback;
-import com.bravavik.android.base.http.model.Response;
-import com.bravavik.android.base.model.RouteExtra;
+import com.bravavik.android.base.config.AutoConfig;
+import com.bravavik.android.base.config.FoxBaseUrl;
+import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
+import com.bravavik.android.base.okgo.OkGo;
+import com.bravavik.android.base.okgo.callback.StringCallback;
+import com.bravavik.android.base.okgo.model.Response;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -79,21 +81,21 @@ public class BuryPointReporter {
             jsonObject.put("version", "0.0.0.6");
             // device_id, brand_name and ua are put without string conversion; org.json removes a
             // key whose value is null instead of sending it.
-            jsonObject.put("device_id", AndroidUtils.getDeviceId());
-            jsonObject.put("device_type", "" + AndroidUtils.getDeviceType());
-            jsonObject.put("connection_type", "" + AndroidUtils.getConnectionType());
+            jsonObject.put("device_id", DeviceInfoUtils.getImei());
+            jsonObject.put("device_type", "" + DeviceInfoUtils.getPhoneType());
+            jsonObject.put("connection_type", "" + DeviceInfoUtils.getNetworkType());
             jsonObject.put("os_type", "Android");
             jsonObject.put("os_version", "" + Build.VERSION.RELEASE);
             jsonObject.put("brand_name", Build.MANUFACTURER);
-            jsonObject.put("ua", AndroidUtils.getUserAgent());
+            jsonObject.put("ua", DeviceInfoUtils.getUserAgent());
             // the collected fields are sent nested under "json"
             jSONObject.put("json", jsonObject);
             jSONObject.put("type", type);
             jSONObject.put("group", "1");
-            HttpClient.request("https://engine.example/api/v1/activity/sdkBuryPoint")
-                    .setJsonBody(jSONObject)
-                    .execute(new ResponseCallback() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+            OkGo.<String>post(FoxBaseUrl.BASE_SDK_ENGINE_LOG)
+                    .upJson(jSONObject)
+                    .execute(new StringCallback() {
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -127,7 +129,7 @@ public class BuryPointReporter {
                     jsonObject.put(entry.getKey(), "" + entry.getValue());
                 }
             }
-            jsonObject.put("deviceId", "" + AndroidUtils.getDeviceId());
+            jsonObject.put("deviceId", "" + DeviceInfoUtils.getImei());
             // The oaid comes from the SDK preferences; if no preferences are available it is sent
             // as an empty string.
             jsonObject.put("oaid", "" + TuiPreferences.getInstance().getString("tuia_sdk_app_oaid", ""));
@@ -135,10 +137,10 @@ public class BuryPointReporter {
             jsonObject.put("os_type", "Android");
             jsonObject.put("os_version", "" + Build.VERSION.RELEASE);
             jsonObject.put("brand_name", Build.MANUFACTURER);
-            HttpClient.request("https://activity.example/reportTestLog/sdkTestTool")
-                    .setJsonBody(jsonObject)
-                    .execute(new ResponseCallback() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+            OkGo.<String>post(AutoConfig.getConfigHostActivity() + "/reportTestLog/sdkTestTool")
+                    .upJson(jsonObject)
+                    .execute(new StringCallback() {
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
                         public void onSuccess(Response<String> response) {
@@ -158,8 +160,8 @@ public class BuryPointReporter {
     }
 
     @SuppressLint("CheckResult")
-    public void reportScmLog(RouteExtra routeExtra) {
-        if (PatchProxy.proxy(new Object[]{routeExtra}, this, changeQuickRedirect, false, 255, new Class[]{RouteExtra.class}, Void.TYPE).isSupported) {
+    public void reportScmLog(FoxBaseSdkDsmLogRspBean routeExtra) {
+        if (PatchProxy.proxy(new Object[]{routeExtra}, this, changeQuickRedirect, false, 255, new Class[]{FoxBaseSdkDsmLogRspBean.class}, Void.TYPE).isSupported) {
             return;
         }
         if (extraParams == null) {
@@ -182,17 +184,17 @@ public class BuryPointReporter {
                 jsonObject.put("order_id", routeExtra.getOrderId());
                 jsonObject.put("slot_id", routeExtra.getSlotId());
             }
-            jsonObject.put("device_id", "" + AndroidUtils.getDeviceId());
+            jsonObject.put("device_id", "" + DeviceInfoUtils.getImei());
             jsonObject.put("oaid", "" + TuiPreferences.getInstance().getString("tuia_sdk_app_oaid", ""));
             jsonObject.put("version", "0.0.0.6");
             jsonObject.put("sdk_version", "0.0.0.6");
             jsonObject.put("os_type", "Android");
             jsonObject.put("os_version", "" + Build.VERSION.RELEASE);
             jsonObject.put("brand_name", Build.MANUFACTURER);
-            HttpClient.request("https://engine.example/sdk/scmLog")
-                    .setJsonBody(jsonObject)
-                    .execute(new ResponseCallback() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+            OkGo.<String>post(FoxBaseUrl.BASE_SDK_SCMLOG)
+                    .upJson(jsonObject)
+                    .execute(new StringCallback() {
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
                         public void onSuccess(Response<String> response) {

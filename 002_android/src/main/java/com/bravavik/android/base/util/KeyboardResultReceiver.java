@@ -22,7 +22,7 @@ public final class KeyboardResultReceiver extends ResultReceiver {
         }
         if (resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN
                 || resultCode == InputMethodManager.RESULT_HIDDEN) {
-            KeyboardUtils.toggleSoftKeyboard();
+            KeyboardUtils.toggleKeyboard();
         }
     }
 }

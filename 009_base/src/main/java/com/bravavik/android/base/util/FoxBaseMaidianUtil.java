@@ -3,6 +3,8 @@ package com.bravavik.android.base.util;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
+import com.bravavik.android.base.config.AutoConfig;
+import com.bravavik.android.base.config.FoxBaseUrl;
 import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
@@ -110,23 +112,23 @@ public class FoxBaseMaidianUtil {
             json.put("version", "0.0.2.7");
             // No "" prefix here. If the id is null, JSONObject.put removes the key and the report
             // carries no device_id at all.
-            json.put("device_id", FoxBaseCommonUtils.getIMEI());
-            json.put("device_type", FoxBaseCommonUtils.getPhoneType() + "");
-            json.put("connection_type", FoxBaseCommonUtils.getNetworkType() + "");
+            json.put("device_id", DeviceInfoUtils.getImei());
+            json.put("device_type", DeviceInfoUtils.getPhoneType() + "");
+            json.put("connection_type", DeviceInfoUtils.getNetworkType() + "");
             json.put("os_type", "Android");
             json.put("os_version", Build.VERSION.RELEASE + "");
             json.put("brand_name", Build.MANUFACTURER);
-            json.put("ua", FoxBaseCommonUtils.getUserAgent());
+            json.put("ua", DeviceInfoUtils.getUserAgent());
 
             mJSONObject.put("json", json);
             mJSONObject.put("type", type);
             mJSONObject.put("group", "1");
 
-            PostRequest<String> request = OkGo.post("https://engine.adsdk.example/api/v1/activity/sdkBuryPoint");
+            PostRequest<String> request = OkGo.post(FoxBaseUrl.BASE_SDK_ENGINE_LOG);
             // The request runs asynchronously and its result is ignored. onSuccess does nothing
             // and onError only defers to the base callback.
             request.upJson(mJSONObject).execute(new StringCallback() {
-                public static ChangeQuickRedirect changeQuickRedirect;
+                public ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
                 public void onError(Response<String> response) {
@@ -162,16 +164,16 @@ public class FoxBaseMaidianUtil {
             }
 
             // Prefixing with "" means a missing id is sent as the text "null" rather than omitted.
-            mJSONObject.put("deviceId", "" + FoxBaseCommonUtils.getIMEI());
+            mJSONObject.put("deviceId", "" + DeviceInfoUtils.getImei());
             mJSONObject.put("oaid", FoxBaseSPUtils.getInstance().getString("tuia_sdk_app_oaid", "") + "");
             mJSONObject.put("version", "0.0.2.7");
             mJSONObject.put("os_type", "Android");
             mJSONObject.put("os_version", Build.VERSION.RELEASE + "");
             mJSONObject.put("brand_name", Build.MANUFACTURER);
 
-            PostRequest<String> request = OkGo.post("https://activity.adsdk.example/reportTestLog/sdkTestTool");
+            PostRequest<String> request = OkGo.post(AutoConfig.getConfigHostActivity() + "/reportTestLog/sdkTestTool");
             request.upJson(mJSONObject).execute(new StringCallback() {
-                public static ChangeQuickRedirect changeQuickRedirect;
+                public ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
                 public void onError(Response<String> response) {
@@ -214,7 +216,7 @@ public class FoxBaseMaidianUtil {
                 mJSONObject.put("slot_id", sdkDsmLog.getSlotId());
             }
 
-            mJSONObject.put("device_id", "" + FoxBaseCommonUtils.getIMEI());
+            mJSONObject.put("device_id", "" + DeviceInfoUtils.getImei());
             mJSONObject.put("oaid", FoxBaseSPUtils.getInstance().getString("tuia_sdk_app_oaid", "") + "");
             mJSONObject.put("version", "0.0.2.7");
             mJSONObject.put("sdk_version", "0.0.2.7");
@@ -222,9 +224,9 @@ public class FoxBaseMaidianUtil {
             mJSONObject.put("os_version", Build.VERSION.RELEASE + "");
             mJSONObject.put("brand_name", Build.MANUFACTURER);
 
-            PostRequest<String> request = OkGo.post("https://engine.adsdk.example/sdk/scmLog");
+            PostRequest<String> request = OkGo.post(FoxBaseUrl.BASE_SDK_SCMLOG);
             request.upJson(mJSONObject).execute(new StringCallback() {
-                public static ChangeQuickRedirect changeQuickRedirect;
+                public ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
                 public void onError(Response<String> response) {
