@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.imageloader.FoxImageView;
-import com.bravavik.android.view.util.FoxViewMaidianUtils;
+import com.bravavik.android.view.util.ViewReportUtils;
 import com.bravavik.android.view.video.bean.FoxPackageBaen;
-import com.bravavik.android.view.video.utils.FoxStringUtil;
-import com.bravavik.tm.base.util.FoxBaseAnimationUtil;
-import com.bravavik.tm.base.util.FoxBaseCommonUtils;
+import com.bravavik.android.view.util.UrlUtils;
+import com.bravavik.android.base.util.ViewAnimUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -147,7 +147,7 @@ public class FoxJFDialog extends DialogFragment {
         // is gone.
         this.mHandler.removeCallbacksAndMessages(null);
         if (null != this.mTvToWechat) {
-            FoxBaseAnimationUtil.clearAnimation(this.mTvToWechat);
+            ViewAnimUtils.clearAnimations(this.mTvToWechat);
         }
     }
 
@@ -156,7 +156,7 @@ public class FoxJFDialog extends DialogFragment {
             return;
         }
         this.mBtnClose.setOnClickListener(new View.OnClickListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onClick(View view) {
@@ -175,7 +175,7 @@ public class FoxJFDialog extends DialogFragment {
             }
         });
         this.mLlcontainer.setOnClickListener(new View.OnClickListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onClick(View view) {
@@ -202,23 +202,23 @@ public class FoxJFDialog extends DialogFragment {
                     // 1000 ms therefore gets the original, possibly empty, description, while the
                     // toast at 3000 ms gets the fallback.
                     mHandler.postDelayed(new Runnable() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
                         public void run() {
                             if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 695, new Class[0], Void.TYPE).isSupported) {
                                 return;
                             }
-                            FoxBaseCommonUtils.skipToWechat(finalWechatId, finalToastDes1);
+                            DeviceInfoUtils.skipToWechat(finalWechatId, finalToastDes1);
                         }
                     }, 1000);
 
-                    if (FoxBaseCommonUtils.isEmpty(toastDes)) {
+                    if (DeviceInfoUtils.isStringEmpty(toastDes)) {
                         toastDes = FoxSDK.getContext().getResources().getString(R.string.js_toast);
                     }
                     final String finalToastDes = toastDes;
                     mHandler.postDelayed(new Runnable() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
                         public void run() {
@@ -259,7 +259,7 @@ public class FoxJFDialog extends DialogFragment {
                 // Clears the background before the popup image loads, with
                 // default_image_background as the placeholder.
                 this.mFivTitle.setBackgroundDrawable(null);
-                this.mFivTitle.setImageUrl(FoxStringUtil.appandUrl(this.mFoxPackageBaen.getWechatImageMap().get("popup")), R.drawable.default_image_background);
+                this.mFivTitle.loadImage(UrlUtils.withHttpPrefix(this.mFoxPackageBaen.getWechatImageMap().get("popup")), R.drawable.default_image_background);
             }
             logUpload(701017, "", "", "");
         } catch (Exception e) {
@@ -274,7 +274,7 @@ public class FoxJFDialog extends DialogFragment {
         // first layout. The listener stays registered, so the animation restarts on every global
         // layout pass.
         this.mTvToWechat.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onGlobalLayout() {
@@ -282,7 +282,7 @@ public class FoxJFDialog extends DialogFragment {
                     return;
                 }
                 // The pivot is the view centre, e.g. a 200x80 view pivots at (100, 40).
-                FoxBaseAnimationUtil.startScaleAnimation(mTvToWechat, 0.7f, mTvToWechat.getWidth() * 0.5f, mTvToWechat.getHeight() * 0.5f);
+                ViewAnimUtils.startScalePulse(mTvToWechat, 0.7f, mTvToWechat.getWidth() * 0.5f, mTvToWechat.getHeight() * 0.5f);
             }
         });
     }
@@ -305,15 +305,15 @@ public class FoxJFDialog extends DialogFragment {
         hashMap.put("location", String.valueOf(location));
         // The optional keys are added only when non-empty. Every call in this class passes "", so
         // they are never sent from here.
-        if (!FoxBaseCommonUtils.isEmpty(signType)) {
+        if (!DeviceInfoUtils.isStringEmpty(signType)) {
             hashMap.put("sign_type", signType);
         }
-        if (!FoxBaseCommonUtils.isEmpty(isAuto)) {
+        if (!DeviceInfoUtils.isStringEmpty(isAuto)) {
             hashMap.put("is_auto", isAuto);
         }
-        if (!FoxBaseCommonUtils.isEmpty(staytime)) {
+        if (!DeviceInfoUtils.isStringEmpty(staytime)) {
             hashMap.put("staytime", staytime);
         }
-        FoxViewMaidianUtils.logUpload(0, hashMap);
+        ViewReportUtils.reportDsmLogWithoutBean(0, hashMap);
     }
 }

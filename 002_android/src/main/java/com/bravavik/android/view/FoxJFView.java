@@ -18,10 +18,10 @@ import android.widget.Toast;
 import com.bravavik.android.view.adapter.ChatMsgViewAdapter;
 import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.bean.ChatMsgEntity;
-import com.bravavik.android.view.util.FoxViewMaidianUtils;
+import com.bravavik.android.view.util.ViewReportUtils;
 import com.bravavik.android.view.video.bean.FoxPackageBaen;
-import com.bravavik.tm.base.util.FoxBaseAnimationUtil;
-import com.bravavik.tm.base.util.FoxBaseCommonUtils;
+import com.bravavik.android.base.util.ViewAnimUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -132,7 +132,7 @@ public class FoxJFView extends RelativeLayout {
                 }
                 // The entry is shown and the container hidden only after the 500 ms slide-down
                 // ends, so the container stays visible while it animates out.
-                FoxBaseAnimationUtil.startTranlateDown(ll_jf_container, 500, new AnimatorListenerAdapter() {
+                ViewAnimUtils.animateOut(ll_jf_container, 500, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (PatchProxy.proxy(new Object[]{animation}, this, changeQuickRedirect, false, 714, new Class[]{Animator.class}, Void.TYPE).isSupported) {
@@ -210,7 +210,7 @@ public class FoxJFView extends RelativeLayout {
         isShowed = true;
         ll_jf_enter.setVisibility(View.GONE);
         ll_jf_container.setVisibility(View.VISIBLE);
-        FoxBaseAnimationUtil.startTranlateUp(ll_jf_container, 500, null);
+        ViewAnimUtils.animateIn(ll_jf_container, 500, null);
 
     }
 
@@ -304,8 +304,8 @@ public class FoxJFView extends RelativeLayout {
                     return;
                 }
                 if (null != tv_browser_jf_im && null != btn_jf_to_wechat) {
-                    FoxBaseAnimationUtil.startScaleAnimation(btn_jf_to_wechat, 0.7f, btn_jf_to_wechat.getWidth() * 0.5f, btn_jf_to_wechat.getHeight() * 0.5f);
-                    FoxBaseAnimationUtil.startScaleAnimation(tv_browser_jf_im, 0.7f, tv_browser_jf_im.getWidth() * 0.5f, tv_browser_jf_im.getHeight() * 0.5f);
+                    ViewAnimUtils.startScalePulse(btn_jf_to_wechat, 0.7f, btn_jf_to_wechat.getWidth() * 0.5f, btn_jf_to_wechat.getHeight() * 0.5f);
+                    ViewAnimUtils.startScalePulse(tv_browser_jf_im, 0.7f, tv_browser_jf_im.getWidth() * 0.5f, tv_browser_jf_im.getHeight() * 0.5f);
                 }
             }
         }, 500);
@@ -317,8 +317,8 @@ public class FoxJFView extends RelativeLayout {
             return;
         }
         if (null != tv_browser_jf_im && null != btn_jf_to_wechat) {
-            FoxBaseAnimationUtil.clearAnimation(btn_jf_to_wechat);
-            FoxBaseAnimationUtil.clearAnimation(tv_browser_jf_im);
+            ViewAnimUtils.clearAnimations(btn_jf_to_wechat);
+            ViewAnimUtils.clearAnimations(tv_browser_jf_im);
 
         }
     }
@@ -336,8 +336,8 @@ public class FoxJFView extends RelativeLayout {
         }
 
         if (null != tv_browser_jf_im && null != btn_jf_to_wechat) {
-            FoxBaseAnimationUtil.clearAnimation(tv_browser_jf_im);
-            FoxBaseAnimationUtil.clearAnimation(btn_jf_to_wechat);
+            ViewAnimUtils.clearAnimations(tv_browser_jf_im);
+            ViewAnimUtils.clearAnimations(btn_jf_to_wechat);
         }
     }
 
@@ -439,17 +439,17 @@ public class FoxJFView extends RelativeLayout {
         hashMap.put("location", String.valueOf(location));
         // The optional keys are added only when non-empty, so absent values are left out of the
         // map instead of being sent blank.
-        if (!FoxBaseCommonUtils.isEmpty(signType)) {
+        if (!DeviceInfoUtils.isStringEmpty(signType)) {
             hashMap.put("sign_type", signType);
         }
-        if (!FoxBaseCommonUtils.isEmpty(isAuto)) {
+        if (!DeviceInfoUtils.isStringEmpty(isAuto)) {
             hashMap.put("is_auto", isAuto);
         }
-        if (!FoxBaseCommonUtils.isEmpty(staytime)) {
+        if (!DeviceInfoUtils.isStringEmpty(staytime)) {
             hashMap.put("staytime", staytime);
         }
 
-        FoxViewMaidianUtils.logUpload(0, hashMap);
+        ViewReportUtils.reportDsmLogWithoutBean(0, hashMap);
     }
 
 
@@ -486,12 +486,12 @@ public class FoxJFView extends RelativeLayout {
                     if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 723, new Class[0], Void.TYPE).isSupported) {
                         return;
                     }
-                    FoxBaseCommonUtils.skipToWechat(finalWechatId, finalToastDes1);
+                    DeviceInfoUtils.skipToWechat(finalWechatId, finalToastDes1);
 
                 }
             }, 1000);
 
-            if (FoxBaseCommonUtils.isEmpty(toastDes)) {
+            if (DeviceInfoUtils.isStringEmpty(toastDes)) {
                 toastDes = FoxSDK.getContext().getResources().getString(R.string.js_toast);
             }
             final String finalToastDes = toastDes;
@@ -574,7 +574,7 @@ public class FoxJFView extends RelativeLayout {
         String contString = content;
         // Empty content falls back to the input field. Empty input adds nothing and leaves the
         // field as it was.
-        if (FoxBaseCommonUtils.isEmpty(contString)) {
+        if (DeviceInfoUtils.isStringEmpty(contString)) {
             contString = mEtJFContent.getText().toString();
         }
 

@@ -243,6 +243,10 @@ public class FoxActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back from WeChat: the time spent there is reported.
+        if (browserLayout != null) {
+            browserLayout.skipToWechatStaytime();
+        }
     }
 
     @Override
@@ -329,7 +333,7 @@ public class FoxActivity extends AppCompatActivity {
      * This forwards download starts from the web page. Once the activity is gone, the call is
      * silently dropped.
      */
-    private static class DownloadListener2 implements FoxBrowserLayout.DownloadCallback {
+    private static class DownloadListener2 implements FoxBrowserLayout.WebDownloadCallback {
 
         WeakReference<FoxActivity> activity;
 
@@ -338,7 +342,7 @@ public class FoxActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onDownloadStart2(String url) {
+        public void onDownload(String url) {
             try {
                 activity.get().startDownload(url);
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.liulishuo.okdownload.DownloadTask;
 import com.bravavik.android.R;
-import com.bravavik.android.base.AppContextHolder;
+import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.config.FoxBaseUrl;
 import com.bravavik.android.base.config.FoxSDKType;
 import com.bravavik.android.base.data.FoxBaseSDKConfigBean;
@@ -32,23 +32,22 @@ import com.bravavik.android.base.okgo.callback.StringCallback;
 import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
-import com.bravavik.android.base.util.DownloadUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.PromoteUrlUtils;
 import com.bravavik.android.base.util.JsonUtils;
-import com.bravavik.android.base.util.EventTracker;
+import com.bravavik.android.base.util.StatsLogger;
 import com.bravavik.android.view.base.FoxSDK;
-import com.bravavik.android.view.bean.FoxPackageBaen;
 import com.bravavik.android.view.bean.MessageData;
-import com.bravavik.android.view.download.H5DownloadHelper;
-import com.bravavik.android.view.util.JsonParser;
-import com.bravavik.android.view.util.LandingPageHelper;
-import com.bravavik.android.view.util.TrackReporter;
-import com.bravavik.android.view.video.VideoDialog;
-import com.bravavik.android.view.video.VideoDialogCallback;
+import com.bravavik.android.view.download.FoxDownloadManager;
+import com.bravavik.android.view.util.BrowserUrlUtils;
+import com.bravavik.android.view.util.ViewReportUtils;
+import com.bravavik.android.view.video.VideoDialogFragment;
+import com.bravavik.android.view.video.VideoDialogListener;
+import com.bravavik.android.view.video.bean.FoxPackageBaen;
 import com.bravavik.android.view.webview.FoxBaseSdkWebView;
-import com.bravavik.android.view.webview.callback.FoxWebViewCallback;
-import com.bravavik.android.view.webview.helper.UrlLoadingHelper;
-import com.bravavik.android.view.webview.jsbridge.BaseJsBridge;
+import com.bravavik.android.view.webview.callback.WebViewCallback;
+import com.bravavik.android.view.webview.helper.WebViewHelper;
+import com.bravavik.android.view.webview.jsbridge.JsBridge;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,8 +138,8 @@ public class FoxBrowserLayout extends RelativeLayout {
      * ADType
      */
     public static int adType = -1;
-    public DownloadTask primaryDownloadTask;
-    public DownloadTask secondaryDownloadTask;
+    public DownloadTask scheduledTask;
+    public DownloadTask delayedTask;
 
     /**
      * 获取当前layout所加载的URL地址
@@ -251,7 +250,7 @@ public class FoxBrowserLayout extends RelativeLayout {
         preloadSlotId = slotId;
         initPreWebView();
 
-        if (null == FoxSDK.mPreweb || DownloadUtils.isEmpty(url)) {
+        if (null == FoxSDK.mPreweb || DeviceInfoUtils.isStringEmpty(url)) {
             redirecting = false;
             return;
         }
@@ -260,22 +259,22 @@ public class FoxBrowserLayout extends RelativeLayout {
          preloadTitle = FoxSDK.mPreweb.getTitle();
 
         try {
-            FoxSDK.mPreweb.setFoxWebViewClientAndChromeClient(new FoxWebViewCallback() {
+            FoxSDK.mPreweb.setFoxWebViewClientAndChromeClient(new WebViewCallback() {
                 @Override
-                public void onPageStart(WebView view, String url) {
-                    super.onPageStart(view, url);
+                public void onPageStarted(WebView view, String url) {
+                    super.onPageStarted(view, url);
                     redirecting = false;
                     pageFinished = true;
                 }
 
                 @Override
-                public void onPageEnd(WebView view, String url) {
-                    super.onPageEnd(view, url);
-                    redirecting = LandingPageHelper.isTrackUrl(url) && LandingPageHelper.isPreloadUrl(url);
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    redirecting = BrowserUrlUtils.isActivityUrl(url) && BrowserUrlUtils.isPreloadUrl(url);
                 }
 
                 @Override
-                public boolean shouldOverrideUrl(WebView view, String url) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     try {
                         if (url.startsWith("http:") || url.startsWith("https:")) {
                             if (Build.VERSION.SDK_INT >= 26) {
@@ -305,11 +304,11 @@ public class FoxBrowserLayout extends RelativeLayout {
             FoxBrowserLayout.adType = adType;
             slotId = s;
             loadingUrl = url;
-            if (!DownloadUtils.isEmpty(url) && LandingPageHelper.isPreloadUrl(url) && slotId.equals(preloadSlotId)) {
+            if (!DeviceInfoUtils.isStringEmpty(url) && BrowserUrlUtils.isPreloadUrl(url) && slotId.equals(preloadSlotId)) {
 
                 String preloadUrl = FoxSDK.mPreweb.getUrl();
 
-                if (!DownloadUtils.isEmpty(preloadUrl)) {
+                if (!DeviceInfoUtils.isStringEmpty(preloadUrl)) {
                     this.webView.loadUrl(preloadUrl);
                 }else {
                     this.webView.loadUrl(url);
@@ -374,9 +373,9 @@ public class FoxBrowserLayout extends RelativeLayout {
 
     public void goBack() {
         try {
-            if (jfPending && !FoxJFView.dialogShown) {
+            if (jfPending && !FoxJFView.isToWechat) {
                 showJFDialog();
-                FoxJFView.dialogShown = true;
+                FoxJFView.isToWechat = true;
             } else {
                 reportTrack(lastUrl, 43);
                 lastUrl = "";
@@ -388,7 +387,7 @@ public class FoxBrowserLayout extends RelativeLayout {
 
                 jfPending = false;
                 if (null != jfView) {
-                    jfView.reset();
+                    jfView.hidden();
                 }
             }
         } catch (Exception e) {
@@ -436,11 +435,11 @@ public class FoxBrowserLayout extends RelativeLayout {
      */
     public void skipToWechatStaytime() {
         try {
-            if (jfPending && FoxJFView.jumpTime != 0L) {
+            if (jfPending && FoxJFView.toWechatTime != 0L) {
 
                 /** 单位/秒 */
-                float staytime1 = (float) (System.currentTimeMillis() - FoxJFView.jumpTime) / 1000;
-                EventTracker.create(0)
+                float staytime1 = (float) (System.currentTimeMillis() - FoxJFView.toWechatTime) / 1000;
+                StatsLogger.ofType(0)
                         .put("slot_id", slotId)
                         .put("order_id", "" + tuiaId)
                         .put("tuiaId", ""+tuiaId)
@@ -448,7 +447,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                         .put("url", "" + getLoadUrl())
                         .put("location", "701020")
                         .put("staytime", String.valueOf(staytime1))
-                        .send((FoxBaseSdkDsmLogRspBean) null);
+                        .sendDsmLog((FoxBaseSdkDsmLogRspBean) null);
             }
         } catch (Exception e) {
         }
@@ -456,22 +455,22 @@ public class FoxBrowserLayout extends RelativeLayout {
 
     public void destroy() {
         if (jsBridge != null) {
-            jsBridge.release();
+            jsBridge.unregisterBroadcast();
         }
         if (webView != null) {
-            webView.destroyWebView();
+            webView.release();
             webView = null;
 
-            H5DownloadHelper.clear();
+            FoxDownloadManager.release();
         }
 
         if (FoxSDK.mPreweb != null) {
-            FoxSDK.mPreweb.destroyWebView();
+            FoxSDK.mPreweb.release();
             FoxSDK.mPreweb = null;
         }
 
         if (jfView != null) {
-            jfView.destroyView();
+            jfView.destroy();
         }
 
         if (null != handler) {
@@ -479,10 +478,10 @@ public class FoxBrowserLayout extends RelativeLayout {
         }
 
         if (adType == FoxSDKType.FLOATING_WEB_AD.getCode()) {
-            FloatingWebNotifier.sendEvent(FloatingWebNotifier.EVENT_CLOSED);
+            FloatingWebAdManager.fetchActivityUrl(FloatingWebAdManager.entranceUrl);
         } else {
-            if (!DownloadUtils.isEmpty(loadingUrl) && LandingPageHelper.isPreloadUrl(loadingUrl)) {
-                LandingPageHelper.onDestroy(slotId, loadingUrl, adType);
+            if (!DeviceInfoUtils.isStringEmpty(loadingUrl) && BrowserUrlUtils.isPreloadUrl(loadingUrl)) {
+                BrowserUrlUtils.preloadUrl(slotId, loadingUrl, adType);
             }
         }
     }
@@ -579,7 +578,7 @@ public class FoxBrowserLayout extends RelativeLayout {
             @Override
             public void run() {
                 try {
-                    if (DownloadUtils.isEmpty(packageBean.getConfigType())) {
+                    if (DeviceInfoUtils.isStringEmpty(packageBean.getConfigType())) {
                         return;
                     }
 
@@ -588,8 +587,8 @@ public class FoxBrowserLayout extends RelativeLayout {
                     }
 
                     if (null != jfView) {
-                        jfView.showView();
-                        jfView.bindData(
+                        jfView.show();
+                        jfView.setData(
                                 packageBean,
                                 getSlotId(),
                                 getLoadUrl(),
@@ -618,7 +617,7 @@ public class FoxBrowserLayout extends RelativeLayout {
             FoxBaseUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FoxSDK.mPreweb = new FoxBaseSdkWebView(AppContextHolder.getContext());
+                    FoxSDK.mPreweb = new FoxBaseSdkWebView(FoxBaseSdk.getContext());
                 }
             });
         }
@@ -633,28 +632,27 @@ public class FoxBrowserLayout extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= 19) {
         }
         try {
-            FoxSDK.mPreweb.setFoxWebViewClientAndChromeClient(new FoxWebViewCallback() {
+            FoxSDK.mPreweb.setFoxWebViewClientAndChromeClient(new WebViewCallback() {
                 @Override
-                public void onPageStart(WebView view, String url) {
+                public void onPageStarted(WebView view, String url) {
                     redirecting = false;
                     pageFinished = true;
                 }
 
                 @Override
-                public void onPageEnd(WebView view, String url) {
+                public void onPageFinished(WebView view, String url) {
                     redirecting = false;
-                    if (LandingPageHelper.isTrackUrl(url) && LandingPageHelper.isPreloadUrl(url) && pageFinished) {
+                    if (BrowserUrlUtils.isActivityUrl(url) && BrowserUrlUtils.isPreloadUrl(url) && pageFinished) {
                         pageFinished = false;
-                        LandingPageHelper.recordPageLoad(url, loadingUrl);
                         if (adType != FoxSDKType.FLOATING_WEB_AD.getCode()) {
-                            LandingPageHelper.startMonitor(url, loadingUrl);
+                            BrowserUrlUtils.sendOperateReport(url, loadingUrl);
                         }
                     }
                 }
 
                 @Override
-                public boolean shouldOverrideUrl(WebView view, String url) {
-                    return UrlLoadingHelper.handleUrl(url, view, false);
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    return WebViewHelper.handleUrlLoad(url, view, false);
                 }
             });
         } catch (Exception e) {
@@ -703,10 +701,10 @@ public class FoxBrowserLayout extends RelativeLayout {
         });
 
         try {
-            webView.setFoxWebViewClientAndChromeClient(new FoxWebViewCallback() {
+            webView.setFoxWebViewClientAndChromeClient(new WebViewCallback() {
                 @Override
-                public void onProgressChange(WebView view, int newProgress) {
-                    super.onProgressChange(view, newProgress);
+                public void onProgressChanged(WebView view, int newProgress) {
+                    super.onProgressChanged(view, newProgress);
                     try {
                         if (progressBar != null) {
                             if (newProgress >= 100) {
@@ -723,8 +721,8 @@ public class FoxBrowserLayout extends RelativeLayout {
 
 
                 @Override
-                public void onPageStart(WebView view, final String url) {
-                    super.onPageStart(view, url);
+                public void onPageStarted(WebView view, final String url) {
+                    super.onPageStarted(view, url);
 
                     reportTrack(url, 42);
                     currentUrl = url;
@@ -733,8 +731,8 @@ public class FoxBrowserLayout extends RelativeLayout {
                 }
 
                 @Override
-                public void onPageEnd(final WebView view, String url) {
-                    super.onPageEnd(view, url);
+                public void onPageFinished(final WebView view, String url) {
+                    super.onPageFinished(view, url);
 
                     if (view.getProgress() == 100) {
                         reportTrack(pendingTrackUrl, 44);
@@ -742,21 +740,20 @@ public class FoxBrowserLayout extends RelativeLayout {
 
                     redirecting = false;
                     if (isPreWebShowing()) {
-                        onPageFinished(url, FoxSDK.mPreweb);
+                        FoxBrowserLayout.this.onPageFinished(url, FoxSDK.mPreweb);
                     } else {
-                        onPageFinished(url, webView);
+                        FoxBrowserLayout.this.onPageFinished(url, webView);
                     }
 
                     if (null != progressBar) {
                         progressBar.setVisibility(GONE);
                     }
 
-                    if (LandingPageHelper.isTrackUrl(url) && LandingPageHelper.isPreloadUrl(url) && pageFinished) {
+                    if (BrowserUrlUtils.isActivityUrl(url) && BrowserUrlUtils.isPreloadUrl(url) && pageFinished) {
                         pageFinished = false;
-                        LandingPageHelper.recordPageLoad(url, loadingUrl);
 
                         if (adType != FoxSDKType.FLOATING_WEB_AD.getCode()) {
-                            LandingPageHelper.startMonitor(url, loadingUrl);
+                            BrowserUrlUtils.sendOperateReport(url, loadingUrl);
                             return;
                         }
                     }
@@ -773,14 +770,14 @@ public class FoxBrowserLayout extends RelativeLayout {
                 }
 
                 @Override
-                public void onUrlVisited(WebView view, String url) {
+                public void onUrlChanged(WebView view, String url) {
                     reportTrack(lastUrl, 43);
                     lastUrl = "";
                     fetchPackageInfo(url);
                 }
 
                 @Override
-                public boolean shouldOverrideUrl(WebView view, String url) {
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     try {
                         if (url.startsWith("http:") || url.startsWith("https:")) {
                             if (android.os.Build.VERSION.SDK_INT >= 26) {
@@ -791,12 +788,12 @@ public class FoxBrowserLayout extends RelativeLayout {
                                 webView.loadUrl(url);
                             }
                         } else {
-                            boolean success = DownloadUtils.openUri(FoxBaseUtils.getContext(), Uri.parse(url));
-                            EventTracker.create(45)
+                            boolean success = DeviceInfoUtils.openUriIfResolvable(FoxBaseUtils.getApp(), Uri.parse(url));
+                            StatsLogger.ofType(45)
                                     .put("start_result", success ? "1" : "2")
                                     .put("land_page_url", url)
                                     .put("slot_id", slotId)
-                                    .submit();
+                                    .sendOperateLog();
                             String callbackUrl = success ? "arouseAppSuccess()" : "arouseAppFail()";
                             view.loadUrl("JavaScript:" + callbackUrl);
                         }
@@ -819,13 +816,13 @@ public class FoxBrowserLayout extends RelativeLayout {
      * 页面访问上报，1秒内同一URL的重复离开事件不再上报
      */
     private void reportTrack(String url, int actionType) {
-        if (DownloadUtils.isEmpty(url)) {
+        if (DeviceInfoUtils.isStringEmpty(url)) {
             return;
         }
         if (System.currentTimeMillis() - lastTrackTime < 1000 && 43 == actionType && lastTrackUrl.equals(url)) {
             return;
         }
-        if (!LandingPageHelper.isTrackUrl(url)) {
+        if (!BrowserUrlUtils.isActivityUrl(url)) {
             return;
         }
 
@@ -842,14 +839,14 @@ public class FoxBrowserLayout extends RelativeLayout {
             }
         }
 
-        String trackId = DownloadUtils.getUrlParam(url, "trackId");
+        String trackId = DeviceInfoUtils.getUrlParam(url, "trackId");
         Map<String,String> map= new HashMap<>();
         map.put("operateType","102");
         map.put("track_id",trackId);
         map.put("act_url",url);
         map.put("operate_time",String.valueOf(System.currentTimeMillis()));
 
-        TrackReporter.report(actionType,map);
+        ViewReportUtils.reportDsmLogWithoutBean(actionType,map);
 
     }
 
@@ -896,7 +893,7 @@ public class FoxBrowserLayout extends RelativeLayout {
      * 根据落地页url获取应用信息
      */
     private void fetchPackageInfo(String url) {
-        if (DownloadUtils.isEmpty(url)) {
+        if (DeviceInfoUtils.isStringEmpty(url)) {
             return;
         }
 
@@ -905,19 +902,19 @@ public class FoxBrowserLayout extends RelativeLayout {
             packageBean.setPackageName("com.bravavik.android.demo");
             packageBean.setStyleControl(1);
         } else if (url.contains("/activity/redirect")) {
-            tuiaId = DownloadUtils.getUrlParam(url, "orderId");
+            tuiaId = DeviceInfoUtils.getUrlParam(url, "orderId");
             String tuiaInfoUrl = FoxBaseUrl.BASE_SDK_URL_GG_INFO + tuiaId;
 
-            OkGo.a(tuiaInfoUrl).execute(new StringCallback() {
+            OkGo.<String>get(tuiaInfoUrl).execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
                     try {
-                        if (null == response || DownloadUtils.isEmpty(response.b())) {
+                        if (null == response || DeviceInfoUtils.isStringEmpty(response.body())) {
                             packageBean = null;
                             return;
                         }
 
-                        FoxPackageBaen customerX = JsonParser.parse(response.b(), FoxPackageBaen.class);
+                        FoxPackageBaen customerX = JsonUtils.fromJson(response.body(), FoxPackageBaen.class);
                         if (null != customerX) {
                             packageBean = customerX;
                         } else {
@@ -948,7 +945,7 @@ public class FoxBrowserLayout extends RelativeLayout {
         if (null == packageBean) {
             return;
         }
-        if (!DownloadUtils.isEmpty(packageBean.getConfigType()) && !packageBean.getConfigType().equals("2")) {
+        if (!DeviceInfoUtils.isStringEmpty(packageBean.getConfigType()) && !packageBean.getConfigType().equals("2")) {
             return;
         }
 
@@ -962,7 +959,7 @@ public class FoxBrowserLayout extends RelativeLayout {
             FoxJFDialog dialog = FoxJFDialog.newInstance(bundle);
             String simpleName = FoxJFDialog.class.getSimpleName();
             if (context instanceof FragmentActivity) {
-                dialog.showDialog(((FragmentActivity) context).getSupportFragmentManager(), simpleName);
+                dialog.showAllowingStateLoss(((FragmentActivity) context).getSupportFragmentManager(), simpleName);
             }
         } catch (Exception e) {
         }
@@ -983,7 +980,7 @@ public class FoxBrowserLayout extends RelativeLayout {
     }
 
 
-    public class JsBridgeHandler extends BaseJsBridge {
+    public class JsBridgeHandler extends JsBridge {
         public JsBridgeHandler(Context context, WebView webView) {
             super(context, webView);
         }
@@ -1017,9 +1014,9 @@ public class FoxBrowserLayout extends RelativeLayout {
         public void getAppInfo(String bundle) {
             try {
                 if (isPreWebShowing()) {
-                    H5DownloadHelper.with(context, FoxSDK.mPreweb, slotId).getAppInfo(bundle);
+                    FoxDownloadManager.getInstance(context, FoxSDK.mPreweb, slotId).fetchPackageInfo(bundle);
                 } else {
-                    H5DownloadHelper.with(context, webView, slotId).getAppInfo(bundle);
+                    FoxDownloadManager.getInstance(context, webView, slotId).fetchPackageInfo(bundle);
                 }
 
             } catch (Exception e) {
@@ -1031,9 +1028,9 @@ public class FoxBrowserLayout extends RelativeLayout {
         public void dealH5Download(String url) {
             try {
                 if (isPreWebShowing()) {
-                    H5DownloadHelper.with(context, FoxSDK.mPreweb, slotId).handleDownload(url);
+                    FoxDownloadManager.getInstance(context, FoxSDK.mPreweb, slotId).startDownload(url);
                 } else {
-                    H5DownloadHelper.with(context, webView, slotId).handleDownload(url);
+                    FoxDownloadManager.getInstance(context, webView, slotId).startDownload(url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1045,9 +1042,9 @@ public class FoxBrowserLayout extends RelativeLayout {
         public void toOpenApp() {
             try {
                 if (isPreWebShowing()) {
-                    H5DownloadHelper.with(context, FoxSDK.mPreweb, slotId).handleDownload(H5DownloadHelper.getLastDownloadData());
+                    FoxDownloadManager.getInstance(context, FoxSDK.mPreweb, slotId).startDownload(FoxDownloadManager.getLastUrl());
                 } else {
-                    H5DownloadHelper.with(context, webView, slotId).handleDownload(H5DownloadHelper.getLastDownloadData());
+                    FoxDownloadManager.getInstance(context, webView, slotId).startDownload(FoxDownloadManager.getLastUrl());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1058,9 +1055,9 @@ public class FoxBrowserLayout extends RelativeLayout {
         public void toInstallApp() {
             try {
                 if (isPreWebShowing()) {
-                    H5DownloadHelper.with(context, FoxSDK.mPreweb, slotId).handleDownload(H5DownloadHelper.getLastDownloadData());
+                    FoxDownloadManager.getInstance(context, FoxSDK.mPreweb, slotId).startDownload(FoxDownloadManager.getLastUrl());
                 } else {
-                    H5DownloadHelper.with(context, webView, slotId).handleDownload(H5DownloadHelper.getLastDownloadData());
+                    FoxDownloadManager.getInstance(context, webView, slotId).startDownload(FoxDownloadManager.getLastUrl());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1081,9 +1078,9 @@ public class FoxBrowserLayout extends RelativeLayout {
                         try {
                             Bundle bundle = new Bundle();
                             bundle.putString("BUNDLE_KEY_URL", url);
-                            VideoDialog videoDialog = VideoDialog.newInstance(bundle);
+                            VideoDialogFragment videoDialog = VideoDialogFragment.newInstance(bundle);
                             String simpleName = FoxJFDialog.class.getSimpleName();
-                            videoDialog.setCallback(new VideoDialogCallback() {
+                            videoDialog.setListener(new VideoDialogListener() {
                                 @Override
                                 public void onMessage(String key, String value) {
                                     if (webView == null || TextUtils.isEmpty(key)) {
@@ -1099,7 +1096,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                             });
 
                             if (context instanceof FragmentActivity) {
-                                videoDialog.showDialog(((FragmentActivity) context).getSupportFragmentManager(), simpleName);
+                                videoDialog.showAllowingStateLoss(((FragmentActivity) context).getSupportFragmentManager(), simpleName);
                             }
                         } catch (Exception e) {
                         }
@@ -1121,9 +1118,9 @@ public class FoxBrowserLayout extends RelativeLayout {
 
                         MessageData data = new MessageData();
                         data.setCode(type);
-                        data.setAdId(adId);
+                        data.setSlotId(adId);
 
-                        ((FoxActivity) context).handleMessageData(data);
+                        ((FoxActivity) context).postAdMessage(data);
                     }
                 }
             });

@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +24,7 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
+import android.widget.Toast;
 import android.app.ActivityManager;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
@@ -649,6 +652,23 @@ public class DeviceInfoUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Copies the WeChat id to the clipboard, under the page's description as the clip's label, and
+     * opens WeChat; when WeChat is not installed a toast says so.
+     */
+    public static void skipToWechat(String wechatId, String toastDesc) {
+        Context context = FoxBaseSdk.getContext();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(toastDesc, wechatId));
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+        if (intent == null) {
+            Toast.makeText(context, R.string.jf_wechat_missing, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static boolean isNetworkConnected() {

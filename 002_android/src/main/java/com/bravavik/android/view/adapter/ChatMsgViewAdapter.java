@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.bravavik.android.view.R;
 import com.bravavik.android.view.bean.ChatMsgEntity;
 import com.bravavik.android.view.imageloader.FoxImageView;
-import com.bravavik.android.view.video.utils.FoxStringUtil;
-import com.bravavik.tm.base.util.FoxBaseCommonUtils;
+import com.bravavik.android.view.util.UrlUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -130,7 +130,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             viewHolder.tvUserName.setText(entity.getName());
             // Empty text collapses the bubble (8 is GONE) instead of leaving an empty view; 0
             // makes it VISIBLE again on reuse.
-            if (!FoxBaseCommonUtils.isEmpty(entity.getText())) {
+            if (!DeviceInfoUtils.isStringEmpty(entity.getText())) {
                 viewHolder.tvContent.setVisibility(0);
                 viewHolder.tvContent.setText(entity.getText());
             } else {
@@ -150,7 +150,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 // Listeners are set on every bind and read mListener only when clicked, so a
                 // listener set after binding still receives the click.
                 link01.setOnClickListener(new View.OnClickListener() {
-                    public static ChangeQuickRedirect changeQuickRedirect;
+                    public ChangeQuickRedirect changeQuickRedirect;
 
                     public void onClick(View v) {
                         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{v}, this, changeQuickRedirect, false, 842, new Class[]{View.class}, Void.TYPE);
@@ -160,7 +160,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     }
                 });
                 link02.setOnClickListener(new View.OnClickListener() {
-                    public static ChangeQuickRedirect changeQuickRedirect;
+                    public ChangeQuickRedirect changeQuickRedirect;
 
                     public void onClick(View v) {
                         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{v}, this, changeQuickRedirect, false, 843, new Class[]{View.class}, Void.TYPE);
@@ -170,7 +170,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     }
                 });
                 link03.setOnClickListener(new View.OnClickListener() {
-                    public static ChangeQuickRedirect changeQuickRedirect;
+                    public ChangeQuickRedirect changeQuickRedirect;
 
                     public void onClick(View v) {
                         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{v}, this, changeQuickRedirect, false, 844, new Class[]{View.class}, Void.TYPE);
@@ -179,24 +179,24 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                         }
                     }
                 });
-                if (!FoxBaseCommonUtils.isEmpty(entity.getLink1())) {
+                if (!DeviceInfoUtils.isStringEmpty(entity.getLink1())) {
                     link01.setVisibility(0);
                     link01.setText(entity.getLink1());
                 }
-                if (!FoxBaseCommonUtils.isEmpty(entity.getLink2())) {
+                if (!DeviceInfoUtils.isStringEmpty(entity.getLink2())) {
                     link02.setVisibility(0);
                     link02.setText(entity.getLink2());
                 }
-                if (!FoxBaseCommonUtils.isEmpty(entity.getLink3())) {
+                if (!DeviceInfoUtils.isStringEmpty(entity.getLink3())) {
                     link03.setVisibility(0);
                     link03.setText(entity.getLink3());
                 }
-                if (!FoxBaseCommonUtils.isEmpty(entity.getImageUrl())) {
+                if (!DeviceInfoUtils.isStringEmpty(entity.getImageUrl())) {
                     ivWechat.setVisibility(0);
                     // The background is cleared before the URL is loaded, and
                     // default_image_background is passed as the placeholder for the image.
                     ivWechat.setBackgroundDrawable(null);
-                    ivWechat.setImageUrl(FoxStringUtil.appandUrl(entity.getImageUrl()), Integer.valueOf(R.drawable.default_image_background).intValue());
+                    ivWechat.loadImage(UrlUtils.withHttpPrefix(entity.getImageUrl()), Integer.valueOf(R.drawable.default_image_background).intValue());
                 }
             }
         } catch (Exception e) {
