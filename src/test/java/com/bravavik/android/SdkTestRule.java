@@ -8,6 +8,7 @@ import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.TuiPreferences;
+import com.bravavik.android.view.FoxBrowserLayout;
 import com.bravavik.android.view.base.FoxSDK;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -86,6 +87,9 @@ public class SdkTestRule extends ExternalResource {
         ReflectionHelpers.setStaticField(FoxBaseSPUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(TuiPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClick", 0L);
+        ReflectionHelpers.setStaticField(FoxSDK.class, "mPreweb", null);
+        ReflectionHelpers.setStaticField(FoxBrowserLayout.class, "preloadTime", 0L);
+        ReflectionHelpers.setStaticField(FoxBrowserLayout.class, "jfPending", false);
     }
 
     /** Puts a setting of the host app into its manifest meta-data. */

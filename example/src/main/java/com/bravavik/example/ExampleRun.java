@@ -1,6 +1,13 @@
 package com.bravavik.example;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.bravavik.android.R;
+import com.bravavik.android.view.FoxActivity;
 
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 
@@ -10,6 +17,7 @@ import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -76,5 +84,27 @@ public class ExampleRun {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         idle(3000);
         System.out.println("== the example screen shows " + activity.column.getChildCount() + " ad views");
+        printLandingPage();
+    }
+
+    /** The landing page that the tap on the host's own ad opened. */
+    private static void printLandingPage() throws InterruptedException {
+        Intent click = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (click == null || !FoxActivity.class.getName().equals(click.getComponent().getClassName())) {
+            System.out.println("== no landing page was opened");
+            return;
+        }
+        FoxActivity page = Robolectric.buildActivity(FoxActivity.class, click).setup().get();
+        idle(1000);
+        ViewGroup layout = (ViewGroup) ((ViewGroup) page.findViewById(R.id.rl_fox)).getChildAt(0);
+        WebView web = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof WebView) {
+                web = (WebView) layout.getChildAt(i);
+            }
+        }
+        System.out.println("== a tap on the custom ad opened the landing page: " + shadowOf(web).getLastLoadedUrl()
+                + ", top bar with back" + (page.findViewById(R.id.browser_controller_close).getVisibility() == View.VISIBLE ? " and close" : "")
+                + ", page bridge " + shadowOf(web).getJavascriptInterface("TAHandler").getClass().getSimpleName());
     }
 }
