@@ -2,13 +2,22 @@ package com.bravavik.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
+
+import com.bravavik.android.nativead.Ad;
+import com.bravavik.android.nativead.DefaultAdCallBack;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The example host app's screen, where it places the SDK's ad views.
  */
 public class ExampleActivity extends Activity {
     LinearLayout column;
+    Ad h5Ad;
+    final List<String> h5AdEvents = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,5 +25,23 @@ public class ExampleActivity extends Activity {
         column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
         setContentView(column);
+        placeH5Ad();
+    }
+
+    /** The interactive H5 ad in its own dialog: loaded and shown at once; back closes it. */
+    private void placeH5Ad() {
+        h5Ad = new Ad("demo-app-key", "601", "user-1", "");
+        h5Ad.init(this, null, Ad.AD_URL_NEW, new DefaultAdCallBack() {
+            @Override public void onReceiveAd() { h5AdEvents.add("received"); }
+            @Override public void onFailedToReceiveAd(int code, String msg) { h5AdEvents.add("failed " + code + " " + msg); }
+            @Override public void onActivityShow() { h5AdEvents.add("activity dialog shown"); }
+            @Override public void onActivityClose() { h5AdEvents.add("activity dialog closed"); }
+        });
+        h5Ad.loadAd(this, false);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return h5Ad.onKeyBack(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 }

@@ -76,5 +76,17 @@ public class ExampleRun {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         idle(3000);
         System.out.println("== the example screen shows " + activity.column.getChildCount() + " ad views");
+        printH5Ad(activity);
+    }
+
+    /** The H5 ad: what its dialog loaded, then back pressed and the ad destroyed, as a host would. */
+    private static void printH5Ad(ExampleActivity activity) throws InterruptedException {
+        System.out.println("== H5 ad dialog " + (activity.h5Ad.getActivityDialog().isShow() ? "shows " : "hidden, ")
+                + activity.h5Ad.getActivityWebView().getUrl());
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.h5Ad.destroy();
+        idle(500);
+        System.out.println("== H5 ad heard: " + activity.h5AdEvents);
     }
 }
