@@ -134,6 +134,12 @@ public class AdTest {
         ad.show();
         assertEquals(engineUrl("602", false), shadowOf(ad.getActivityWebView()).getLastLoadedUrl());
         assertTrue(SdkTestRule.server().requests("/log/click").isEmpty());
+
+        Ad oldFlow = new Ad(SdkTestRule.APP_KEY, "601", "u1", "d1");
+        oldFlow.init(activity, null, Ad.AD_URL_OLD, heard);
+        assertEquals(SdkTestRule.server().baseUrl() + "/index/activity?sdkVersionName=3.1.3.0&sdkVersionCode=3130"
+                + "&returnScene=0&appKey=" + SdkTestRule.APP_KEY + "&adslotId=601&userId=u1&device_id=d1&useLoading=1",
+                oldFlow.getCommEngineUrl());
     }
 
     @Test
