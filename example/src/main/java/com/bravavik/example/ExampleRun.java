@@ -85,6 +85,7 @@ public class ExampleRun {
         idle(3000);
         System.out.println("== the example screen shows " + activity.column.getChildCount() + " ad views");
         printLandingPage();
+        printH5Ad(activity);
     }
 
     /** The landing page that the tap on the host's own ad opened. */
@@ -106,5 +107,16 @@ public class ExampleRun {
         System.out.println("== a tap on the custom ad opened the landing page: " + shadowOf(web).getLastLoadedUrl()
                 + ", top bar with back" + (page.findViewById(R.id.browser_controller_close).getVisibility() == View.VISIBLE ? " and close" : "")
                 + ", page bridge " + shadowOf(web).getJavascriptInterface("TAHandler").getClass().getSimpleName());
+    }
+
+    /** The H5 ad: what its dialog loaded, then back pressed and the ad destroyed, as a host would. */
+    private static void printH5Ad(ExampleActivity activity) throws InterruptedException {
+        System.out.println("== H5 ad dialog " + (activity.h5Ad.getActivityDialog().isShow() ? "shows " : "hidden, ")
+                + activity.h5Ad.getActivityWebView().getUrl());
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.h5Ad.destroy();
+        idle(500);
+        System.out.println("== H5 ad heard: " + activity.h5AdEvents);
     }
 }
