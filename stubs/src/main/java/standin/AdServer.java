@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -241,17 +240,8 @@ public final class AdServer {
             if (type.startsWith("text/") || type.endsWith("json") || type.endsWith("javascript")) {
                 bytes = new String(bytes, StandardCharsets.UTF_8).replace("{host}", baseUrl).getBytes(StandardCharsets.UTF_8);
             }
-            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-            String range = ex.getRequestHeaders().getFirst("Range");
-            if (range != null && range.matches("bytes=\\d+-\\d*") && bytes.length > 0) {
-                String[] ends = range.substring(6).split("-", -1);
-                int from = Math.min(Integer.parseInt(ends[0]), bytes.length - 1);
-                int to = ends[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(ends[1]), bytes.length - 1);
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-                send(ex, 206, type, Arrays.copyOfRange(bytes, from, to + 1));
-            } else {
-                send(ex, 200, type, bytes);
-            }
+            // Whole files only: with no range support a download takes one connection.
+            send(ex, 200, type, bytes);
             return true;
         }
         return false;
