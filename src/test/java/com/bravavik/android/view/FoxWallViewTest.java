@@ -77,7 +77,6 @@ public class FoxWallViewTest {
         FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
         FoxWallView wall = wall();
         View icon = wall.findViewById(R.id.iv_icon_image);
-        FoxBrowserLayout.lastPreloadTime = 0;
         wall.loadAd(305);
         listener.await("exposure");
         assertEquals(View.GONE, wall.findViewById(R.id.iv_plush).getVisibility());
@@ -118,9 +117,9 @@ public class FoxWallViewTest {
         FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
         FoxWallView wall = wall();
         wall.loadAd(11);
+        assertEquals("1", SdkTestRule.await("/index/sdk/serving", 1).get(0).param("deviceSlotExpCount"));
         wall.loadAd(11);
-        assertEquals("1", SdkTestRule.await("/index/sdk/serving", 2).get(0).param("deviceSlotExpCount"));
-        assertEquals("2", SdkTestRule.server().requests("/index/sdk/serving").get(1).param("deviceSlotExpCount"));
+        assertEquals("2", SdkTestRule.await("/index/sdk/serving", 2).get(1).param("deviceSlotExpCount"));
 
         // The count is kept with its day; the next day that day is an earlier one.
         assertEquals(TimeUtils.formatDate(TimeUtils.TimeFormat.ONLY_DAY), FoxBaseSPUtils.getInstance().getString("dobber_exposure_date", ""));

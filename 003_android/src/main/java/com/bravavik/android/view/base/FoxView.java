@@ -59,7 +59,9 @@ public class FoxView {
             mapParams.put("timestamp", stamp);
             mapParams.put("nonce", nonce);
             mapParams.put("signature", signature);
-            mapParams.put("isimageUrl", "1");
+            if (!mapParams.containsKey("isimageUrl")) {
+                mapParams.put("isimageUrl", "1");
+            }
             mapParams.put("sourceType", "1");
             mapParams.put("device_id", device_id);
             mapParams.put("userId", userId);
