@@ -4,9 +4,15 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.bravavik.android.view.FoxCustomerTm;
+import com.bravavik.android.view.FoxStreamerView;
+import com.bravavik.android.view.FoxTbScreen;
+import com.bravavik.android.view.FoxWallView;
+import com.bravavik.android.view.base.FoxSize;
 import com.bravavik.android.view.bean.MessageData;
+import com.bravavik.android.view.interfaces.FoxListener;
 import com.bravavik.android.view.interfaces.FoxNsTmListener;
 import com.bravavik.android.nativead.Ad;
 import com.bravavik.android.nativead.DefaultAdCallBack;
@@ -24,6 +30,9 @@ public class ExampleActivity extends Activity {
     LinearLayout column;
     Ad h5Ad;
     final List<String> h5AdEvents = new ArrayList<String>();
+    FoxStreamerView banner;
+    FoxWallView icon;
+    final List<String> adViewEvents = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +42,7 @@ public class ExampleActivity extends Activity {
         setContentView(column);
         openLandingPage();
         placeH5Ad();
+        placeAdViews();
     }
 
     /** The host's own ad (custom ad slot 9): the user's tap on it opens the SDK's landing page. */
@@ -74,6 +84,63 @@ public class ExampleActivity extends Activity {
             @Override public void onActivityClose() { h5AdEvents.add("activity dialog closed"); }
         });
         h5Ad.loadAd(this, false);
+    }
+
+    /** The banner, the pop-up and the floating icon, and a custom ad the host draws itself. */
+    private void placeAdViews() {
+        banner = new FoxStreamerView(this, FoxSize.TMBr);
+        column.addView(banner);
+        banner.setAdListener(heard("banner"));
+        banner.loadAd(2, "user-1");
+        FoxTbScreen popUp = new FoxTbScreen(this);
+        popUp.setAdListener(heard("pop-up"));
+        popUp.loadAd(1, "user-1");
+        icon = new FoxWallView(this, 0);
+        column.addView(icon, new LinearLayout.LayoutParams(160, 160));
+        icon.setAdListener(heard("icon"));
+        icon.loadAd(11, "user-1");
+        final FoxCustomerTm custom = new FoxCustomerTm(this);
+        custom.setAdListener(new FoxNsTmListener() {
+            @Override
+            public void onReceiveAd(String json) {
+                try {
+                    TextView title = new TextView(ExampleActivity.this);
+                    title.setText(new JSONObject(json).getString("extTitle"));
+                    column.addView(title);
+                    custom.adExposed();
+                    adViewEvents.add("custom ad drawn by the host: " + title.getText());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailedToReceiveAd(int code, String msg) {
+                adViewEvents.add("custom ad failed " + code);
+            }
+
+            @Override
+            public void onAdActivityClose(String msg) {
+            }
+
+            @Override
+            public void onAdMessage(MessageData data) {
+            }
+        });
+        custom.loadAd(9, "user-1");
+    }
+
+    private FoxListener heard(final String view) {
+        return new FoxListener() {
+            @Override public void onReceiveAd() { adViewEvents.add(view + " received"); }
+            @Override public void onFailedToReceiveAd(int code, String msg) { adViewEvents.add(view + " failed " + code + " " + msg); }
+            @Override public void onLoadFailed() { adViewEvents.add(view + " image failed"); }
+            @Override public void onCloseClick() { adViewEvents.add(view + " closed"); }
+            @Override public void onAdClick() { adViewEvents.add(view + " clicked"); }
+            @Override public void onAdExposure() { adViewEvents.add(view + " exposed"); }
+            @Override public void onAdActivityClose(String msg) { }
+            @Override public void onAdMessage(MessageData data) { }
+        };
     }
 
     @Override

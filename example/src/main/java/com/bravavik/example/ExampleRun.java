@@ -1,10 +1,14 @@
 package com.bravavik.example;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.bravavik.android.R;
 import com.bravavik.android.view.FoxActivity;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -86,6 +91,7 @@ public class ExampleRun {
         System.out.println("== the example screen shows " + activity.column.getChildCount() + " ad views");
         printLandingPage();
         printH5Ad(activity);
+        printAdViews(activity);
     }
 
     /** The landing page that the tap on the host's own ad opened. */
@@ -118,5 +124,28 @@ public class ExampleRun {
         activity.h5Ad.destroy();
         idle(500);
         System.out.println("== H5 ad heard: " + activity.h5AdEvents);
+    }
+
+    /** What the banner, pop-up and icon show (image size, badge, close), and what the host heard. */
+    private static void printAdViews(ExampleActivity activity) {
+        Dialog popUp = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.iv_image) != null) {
+                popUp = dialog;
+            }
+        }
+        View[] images = {activity.banner.getChildAt(0), popUp == null ? null : popUp.findViewById(R.id.iv_image),
+                activity.icon.findViewById(R.id.iv_icon_image)};
+        String[] names = {"banner", "pop-up", "icon"};
+        for (int i = 0; i < images.length; i++) {
+            Drawable shown = images[i] == null || !images[i].isShown() ? null : ((ImageView) images[i]).getDrawable();
+            System.out.println("== " + names[i] + (shown instanceof BitmapDrawable
+                    ? " shows a " + shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight() + " image from the server"
+                    : " shows nothing"));
+        }
+        System.out.println("== banner close " + (activity.banner.getChildAt(1).isShown() ? "shown" : "hidden")
+                + ", ad badge " + (activity.banner.getChildAt(2).isShown() ? "shown" : "hidden")
+                + "; icon pulse " + (activity.icon.findViewById(R.id.iv_plush).getAnimation() != null ? "running" : "off"));
+        System.out.println("== the ad views' listeners heard: " + activity.adViewEvents);
     }
 }
