@@ -27,8 +27,12 @@ public class Fox {
         return Holder.instance;
     }
 
+    /**
+     * Starts a request: the parameters of the one before are dropped.
+     */
     public Fox setUrl(String url) {
         this.url = url;
+        mapParams.clear();
         return this;
     }
 
