@@ -46,6 +46,7 @@ public class SdkTestRule extends ExternalResource {
         if (server == null) {
             try {
                 server = AdServer.start(0, ADS);
+                StreamContentHandlers.install();
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
                 generator.initialize(1024);
                 crashKey = generator.generateKeyPair();

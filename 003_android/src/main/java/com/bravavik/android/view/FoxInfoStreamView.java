@@ -177,7 +177,6 @@ public class FoxInfoStreamView extends AdBase implements View.OnClickListener, F
                         if (rightImage != null) {
                             rightImage.setVisibility(View.VISIBLE);
                             rightImage.setBackgroundDrawable(null);
-                            rightImage.loadImage(UrlUtils.withHttpPrefix(data.getImageUrlList().get(0)), R.drawable.default_image_background);
                             rightImage.setLoadCallback(new FoxImageLoaderCalback() {
                                 @Override
                                 public void finish() {
@@ -193,6 +192,7 @@ public class FoxInfoStreamView extends AdBase implements View.OnClickListener, F
                                     }
                                 }
                             });
+                            rightImage.loadImage(UrlUtils.withHttpPrefix(data.getImageUrlList().get(0)), R.drawable.default_image_background);
                         }
                     }
                 }
@@ -218,7 +218,6 @@ public class FoxInfoStreamView extends AdBase implements View.OnClickListener, F
                         if (bottomImage != null) {
                             bottomImage.setVisibility(View.VISIBLE);
                             bottomImage.setBackgroundDrawable(null);
-                            bottomImage.loadImage(UrlUtils.withHttpPrefix(data.getImageUrlList().get(0)), R.drawable.default_image_background);
                             bottomImage.setLoadCallback(new FoxImageLoaderCalback() {
                                 @Override
                                 public void finish() {
@@ -234,6 +233,7 @@ public class FoxInfoStreamView extends AdBase implements View.OnClickListener, F
                                     }
                                 }
                             });
+                            bottomImage.loadImage(UrlUtils.withHttpPrefix(data.getImageUrlList().get(0)), R.drawable.default_image_background);
                         }
                     }
                 }
