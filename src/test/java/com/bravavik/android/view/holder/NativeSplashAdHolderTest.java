@@ -2,6 +2,7 @@ package com.bravavik.android.view.holder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.bravavik.android.R;
 import com.bravavik.android.SdkTestRule;
+import com.bravavik.android.base.config.FoxSDKError;
 import com.bravavik.android.view.FoxActivity;
 import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.bean.MessageData;
@@ -27,6 +29,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +108,31 @@ public class NativeSplashAdHolderTest {
         assertEquals(FoxActivity.class.getName(), landing.getComponent().getClassName());
         assertTrue(landing.getStringExtra("BUNDLE_KEY_URL").endsWith("/files/landing.html?userId=user-1"));
         SdkTestRule.await("/log/click", 1);
+    }
+
+    @Test
+    public void customImageShowsWhenTheAdHasNoneAndWithoutOneNoAdIsHandedOut() {
+        FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
+        Bitmap custom = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        final Events events = new Events();
+        FoxNativeAdHelper.getNativeSplashHolder().loadCustomImage(80, "", custom, events);
+        SdkTestRule.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.seen.contains("onAdExposure");
+            }
+        });
+        FoxImageView image = events.ad.getView().findViewById(R.id.iv_image);
+        assertSame(custom, ((BitmapDrawable) image.getDrawable()).getBitmap());
+
+        final Events none = new Events();
+        FoxNativeAdHelper.getNativeSplashHolder().loadSplashAd(80, "", none);
+        SdkTestRule.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return none.seen.contains("onFailedToReceiveAd " + FoxSDKError.INVALID_CUSTOM_IMAGE_URI.getCode());
+            }
+        });
+        assertNull(none.ad);
     }
 }

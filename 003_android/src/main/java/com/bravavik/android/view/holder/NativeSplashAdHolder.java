@@ -162,7 +162,7 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
         splashView.setData(this.adData);
         splashView.setSlotId(slotId);
         // An sckId of 0 means the response carries no image. A custom URL takes precedence over a
-        // custom bitmap. With neither set, the listener gets INVALID_CUSTOM_IMAGE_URI.
+        // custom bitmap. With neither set, the listener gets INVALID_CUSTOM_IMAGE_URI and no ad.
         if (data.getSckId() == 0) {
             //默认处理
             if (!DeviceInfoUtils.isStringEmpty(customImageUrl)) {
@@ -173,6 +173,7 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
                 notifyLoadFailed(loadListener,
                         FoxSDKError.INVALID_CUSTOM_IMAGE_URI.getCode(),
                         FoxSDKError.INVALID_CUSTOM_IMAGE_URI.getMessage());
+                return;
             }
         } else {
             //从接口中获取image显示图片资源
