@@ -266,8 +266,8 @@ public class FoxTempletInfoFeedAd implements View.OnClickListener, IFoxTempletIn
         // An unknown spec type leaves adView unchanged: null on the first bind, otherwise the
         // previous view with its old data.
         if (null != adView) {
-            adView.setData(dataBean);
             adView.setListener(listener);
+            adView.setData(dataBean);
             // The whole template view acts as the click target.
             adView.getView().setOnClickListener(this);
         }

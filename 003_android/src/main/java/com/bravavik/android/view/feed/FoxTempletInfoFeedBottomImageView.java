@@ -307,7 +307,6 @@ public class FoxTempletInfoFeedBottomImageView extends LinearLayout implements I
                 if (!DeviceInfoUtils.isStringEmpty(imageUrl) && null != mainImageView) {
                     mainImageView.setVisibility(View.VISIBLE);
                     mainImageView.setBackgroundDrawable(null);
-                    mainImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                     // Exposure is reported when the image finishes loading, not when the view is
                     // attached. A failed load calls onLoadFailed and then onError with "1006".
                     mainImageView.setLoadCallback(new FoxImageLoaderCalback() {
@@ -326,6 +325,7 @@ public class FoxTempletInfoFeedBottomImageView extends LinearLayout implements I
                             }
                         }
                     });
+                    mainImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                 }
             }
             // An empty title keeps whatever text the view already shows.

@@ -348,24 +348,24 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
                             if (null != firstImageView) {
                                 firstImageView.setVisibility(View.VISIBLE);
                                 firstImageView.setBackgroundDrawable(null);
-                                firstImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                                 firstImageView.setLoadCallback(FoxTempletInfoFeedGroupImageView.this);
+                                firstImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                             }
                             break;
                         case 1://第二张
                             if (null != secondImageView) {
                                 secondImageView.setVisibility(View.VISIBLE);
                                 secondImageView.setBackgroundDrawable(null);
-                                secondImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                                 secondImageView.setLoadCallback(FoxTempletInfoFeedGroupImageView.this);
+                                secondImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                             }
                             break;
                         case 2://第三张
                             if (null != thirdImageView) {
                                 thirdImageView.setVisibility(View.VISIBLE);
                                 thirdImageView.setBackgroundDrawable(null);
-                                thirdImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                                 thirdImageView.setLoadCallback(FoxTempletInfoFeedGroupImageView.this);
+                                thirdImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                             }
                             break;
                     }

@@ -250,7 +250,6 @@ public class FoxTempletInfoFeedLeftImageView extends RelativeLayout implements I
                 if (!DeviceInfoUtils.isStringEmpty(imageUrl) && null != mainImageView) {
                     mainImageView.setVisibility(View.VISIBLE);
                     mainImageView.setBackgroundDrawable(null);
-                    mainImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                     // Exposure is reported when the image finishes loading. A failed load calls
                     // onLoadFailed and then onError with "1006".
                     mainImageView.setLoadCallback(new FoxImageLoaderCalback() {
@@ -271,6 +270,7 @@ public class FoxTempletInfoFeedLeftImageView extends RelativeLayout implements I
 
                         }
                     });
+                    mainImageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                 }
             }
             // An empty title keeps whatever text the view already shows.

@@ -190,7 +190,6 @@ public class FoxTempletInfoFeedRightImageView extends RelativeLayout implements 
                 if (!DeviceInfoUtils.isStringEmpty(imageUrl) && imageView != null) {
                     imageView.setVisibility(VISIBLE);
                     imageView.setBackgroundDrawable(null);
-                    imageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                     imageView.setLoadCallback(new FoxImageLoaderCalback() {
                         // Exposure is reported when the image has finished loading, not when the
                         // data is bound.
@@ -212,6 +211,7 @@ public class FoxTempletInfoFeedRightImageView extends RelativeLayout implements 
 
                         }
                     });
+                    imageView.loadImage(UrlUtils.withHttpPrefix(imageUrl), R.drawable.default_image_background);
                 }
 
             }
