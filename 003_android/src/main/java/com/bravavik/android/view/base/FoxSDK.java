@@ -52,8 +52,8 @@ public class FoxSDK {
 
     private static void initLocalRecord() {
         String currentDate = TimeUtils.formatDate(TimeUtils.TimeFormat.ONLY_DAY);
-        String dobExposureDate = FoxBaseSPUtils.getInstance().getString("dobber_exposure_date", currentDate);
-        String textExposureDate = FoxBaseSPUtils.getInstance().getString("text_link_exposure_date", currentDate);
+        String dobExposureDate = FoxBaseSPUtils.getInstance().getString("dobber_exposure_date", "");
+        String textExposureDate = FoxBaseSPUtils.getInstance().getString("text_link_exposure_date", "");
         if (!currentDate.equals(dobExposureDate)) {
             FoxBaseSPUtils.getInstance().setString("dobber_exposure_date", currentDate);
             FoxBaseSPUtils.getInstance().setInt("dobber_exposure_count", 1);
