@@ -1,5 +1,6 @@
 package com.bravavik.android;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.util.Base64;
@@ -8,6 +9,7 @@ import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.TuiPreferences;
+import com.bravavik.android.view.FloatingWebAdManager;
 import com.bravavik.android.view.base.FoxSDK;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -72,6 +74,8 @@ public class SdkTestRule extends ExternalResource {
         // A device with room on its storage (downloads check the free space first).
         ShadowStatFs.registerStats(app.getDataDir(), 1 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats(app.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
+        // Android grants the manifest's normal permissions at install; Robolectric leaves that to the test.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         setMetaData("FOX_CONFIG_HOST", server.baseUrl());
         setMetaData("FOX_CONFIG_HOST_KEY", Base64.encodeToString(crashKey.getPublic().getEncoded(), Base64.NO_WRAP));
         restartApp();
@@ -87,6 +91,9 @@ public class SdkTestRule extends ExternalResource {
         ReflectionHelpers.setStaticField(FoxBaseSPUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(TuiPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClick", 0L);
+        ReflectionHelpers.setStaticField(FloatingWebAdManager.class, "entranceUrl", null);
+        ReflectionHelpers.setStaticField(FloatingWebAdManager.class, "activityUrl", null);
+        ReflectionHelpers.setStaticField(FloatingWebAdManager.class, "activityMark", -1);
     }
 
     /** Puts a setting of the host app into its manifest meta-data. */

@@ -125,13 +125,14 @@ public class FloatingWebAdHolder implements FoxFloatingWebHolder, FoxEventObserv
             }
             return;
         }
+        // Both paths sign the entry URL, so the app's own key stands in for one not given.
+        if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
+            appKey = DeviceInfoUtils.getAppKey();
+            appSecret = DeviceInfoUtils.getAppSecret();
+        }
         // A non-empty cached URL skips the entry request and opens the window directly.
         if (TextUtils.isEmpty(floatingUrl)) {
             //获取入口地址
-            if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
-                appKey = DeviceInfoUtils.getAppKey();
-                appSecret = DeviceInfoUtils.getAppSecret();
-            }
             if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
                 if (null != listene)
                     listene.onLoadFailed(FoxSDKError.INVALID_PARAM.getCode(), FoxSDKError.INVALID_PARAM.getMessage());
