@@ -83,6 +83,7 @@ public class SdkTestRule extends ExternalResource {
 
     /** Drops what the SDK keeps for the life of the process, as when the app starts again. */
     public void restartApp() {
+        ReflectionHelpers.setStaticField(FoxBaseSdk.class, "initialized", false);
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "application", null);
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "applicationInfo", null);
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "collector", null);

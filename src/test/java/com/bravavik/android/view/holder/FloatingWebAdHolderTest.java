@@ -1,7 +1,9 @@
 package com.bravavik.android.view.holder;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -209,5 +211,17 @@ public class FloatingWebAdHolderTest {
         assertEquals(View.GONE, web.getVisibility());
         assertEquals(View.GONE, mask.getVisibility());
         holder.destroy();
+    }
+
+    @Test
+    public void loadFailsWithoutInitNetworkOrHost() {
+        FoxFloatingWebHolder holder = FoxNativeAdHelper.getFoxFloatingWebHolder();
+        holder.loadFloatingWebAd(13, "user-1", "", "", "", "", listener);
+        FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
+        holder.loadFloatingWebAd(13, "user-1", "", "", "", "", listener);
+        shadowOf((ConnectivityManager) sdk.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        holder.loadFloatingWebAd(13, "user-1", "", "", "", "", listener);
+        assertEquals("[onLoadFailed 401, onLoadFailed 205, onLoadFailed 500]", seen.toString());
+        assertTrue(SdkTestRule.server().requests("/sdk/put/hoverUpgradeSckUrl").isEmpty());
     }
 }
