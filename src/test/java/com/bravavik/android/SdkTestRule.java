@@ -1,5 +1,6 @@
 package com.bravavik.android;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.util.Base64;
@@ -9,6 +10,7 @@ import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.TuiPreferences;
 import com.bravavik.android.view.FoxBrowserLayout;
+import com.bravavik.android.view.FloatingWebAdManager;
 import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.imageloader.ImageLoader;
 
@@ -73,6 +75,8 @@ public class SdkTestRule extends ExternalResource {
         // A device with room on its storage (downloads check the free space first).
         ShadowStatFs.registerStats(app.getDataDir(), 1 << 20, 1 << 20, 1 << 20);
         ShadowStatFs.registerStats(app.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
+        // Android grants the manifest's normal permissions at install; Robolectric leaves that to the test.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         setMetaData("FOX_CONFIG_HOST", server.baseUrl());
         setMetaData("FOX_CONFIG_HOST_KEY", Base64.encodeToString(crashKey.getPublic().getEncoded(), Base64.NO_WRAP));
         restartApp();
@@ -93,6 +97,9 @@ public class SdkTestRule extends ExternalResource {
         ReflectionHelpers.setStaticField(FoxSDK.class, "mPreweb", null);
         ReflectionHelpers.setStaticField(FoxBrowserLayout.class, "preloadTime", 0L);
         ReflectionHelpers.setStaticField(FoxBrowserLayout.class, "jfPending", false);
+        ReflectionHelpers.setStaticField(FloatingWebAdManager.class, "entranceUrl", null);
+        ReflectionHelpers.setStaticField(FloatingWebAdManager.class, "activityUrl", null);
+        ReflectionHelpers.setStaticField(FloatingWebAdManager.class, "activityMark", -1);
     }
 
     /** Puts a setting of the host app into its manifest meta-data. */

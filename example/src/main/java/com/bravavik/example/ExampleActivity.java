@@ -23,6 +23,18 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bravavik.android.view.holder.FoxFloatingWebHolder;
+import com.bravavik.android.view.holder.FoxInfoAd;
+import com.bravavik.android.view.holder.FoxNativeAdHelper;
+import com.bravavik.android.view.holder.FoxNativeInfoHolder;
+import com.bravavik.android.view.holder.FoxNativeSplashHolder;
+import com.bravavik.android.view.holder.FoxSplashAd;
+import com.bravavik.android.view.holder.FoxTempletInfoFeedHolder;
+import com.bravavik.android.view.holder.FoxTextLintAd;
+import com.bravavik.android.view.interfaces.FoxTextLinkHolder;
+import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAd;
+
+
 /**
  * The example host app's screen, where it places the SDK's ad views.
  */
@@ -33,6 +45,9 @@ public class ExampleActivity extends Activity {
     FoxStreamerView banner;
     FoxWallView icon;
     final List<String> adViewEvents = new ArrayList<String>();
+    /** What the native ad holders reported, in order. */
+    final List<String> nativeEvents = new ArrayList<>();
+    FoxFloatingWebHolder floating;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +58,7 @@ public class ExampleActivity extends Activity {
         openLandingPage();
         placeH5Ad();
         placeAdViews();
+        placeNativeAds();
     }
 
     /** The host's own ad (custom ad slot 9): the user's tap on it opens the SDK's landing page. */
@@ -146,5 +162,62 @@ public class ExampleActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return h5Ad.onKeyBack(keyCode, event) || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The floating widget's activity popup takes the back key first.
+        if (floating == null || !floating.goBack()) {
+            super.onBackPressed();
+        }
+    }
+
+    /** Native ads through FoxNativeAdHelper's holders: the host adds each ad view it is handed. */
+    private void placeNativeAds() {
+        FoxNativeAdHelper.getNativeSplashHolder().loadSplashAd(8, "demo-user", new NativeAds("splash"));
+        FoxNativeAdHelper.getNativeInfoHolder().loadInfoAd(this, 3, "demo-user", new NativeAds("info stream"));
+        FoxNativeAdHelper.getFoxTempletInfoFeedHolder().loadInfoAd(this, 34, "demo-user", new NativeAds("feed"));
+        FoxNativeAdHelper.getFoxTextLinkHolder().loadInfoAd(this, 12, "demo-user", new NativeAds("text link"));
+        floating = FoxNativeAdHelper.getFoxFloatingWebHolder();
+        floating.setFloatingHost(this);
+        floating.loadFloatingWebAd(13, "demo-user", "", "", "16", "80", new NativeAds("floating widget"));
+    }
+
+    /** The host's listener of every holder. */
+    private class NativeAds implements FoxNativeSplashHolder.LoadSplashAdListener, FoxNativeInfoHolder.LoadInfoAdListener,
+            FoxTempletInfoFeedHolder.LoadInfoAdListener, FoxTextLinkHolder.LoadInfoAdListener,
+            FoxFloatingWebHolder.FloatingWebAdLoadListener {
+        private final String ad;
+
+        NativeAds(String ad) {
+            this.ad = ad;
+        }
+
+        private void note(String event) {
+            nativeEvents.add(ad + ": " + event);
+        }
+
+        @Override public void splashAdSuccess(FoxSplashAd splashAd) { note("splashAdSuccess"); column.addView(splashAd.getView()); }
+        @Override public void infoAdSuccess(FoxInfoAd infoAd) { note("infoAdSuccess"); column.addView(infoAd.getView()); }
+        @Override public void infoAdSuccess(FoxTextLintAd textLink) { note("infoAdSuccess"); column.addView(textLink.getView()); }
+        @Override public void infoAdSuccess(List<IFoxTempletInfoFeedAd> list) {
+            note("infoAdSuccess " + list.size() + " item(s)");
+            for (IFoxTempletInfoFeedAd item : list) {
+                item.setTextSize(15);
+                column.addView(item.getView());
+            }
+        }
+        @Override public void onError(String errorMsg) { note("onError " + errorMsg); }
+        @Override public void onTimeOut() { note("onTimeOut"); }
+        @Override public void onReceiveAd() { note("onReceiveAd"); }
+        @Override public void onFailedToReceiveAd(int code, String msg) { note("onFailedToReceiveAd " + code + " " + msg); }
+        @Override public void onLoadSuccess() { note("onLoadSuccess"); }
+        @Override public void onLoadFailed() { note("onLoadFailed"); }
+        @Override public void onLoadFailed(int code, String failedMsg) { note("onLoadFailed " + code + " " + failedMsg); }
+        @Override public void onCloseClick() { note("onCloseClick"); }
+        @Override public void onAdClick() { note("onAdClick"); }
+        @Override public void onAdExposure() { note("onAdExposure"); }
+        @Override public void onAdActivityClose(String msg) { note("onAdActivityClose"); }
+        @Override public void onAdMessage(MessageData data) { note("onAdMessage"); }
     }
 }

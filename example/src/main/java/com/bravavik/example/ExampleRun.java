@@ -12,8 +12,13 @@ import android.widget.ImageView;
 
 import com.bravavik.android.R;
 import com.bravavik.android.view.FoxActivity;
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
 
 import com.bravavik.android.base.util.FoxBaseSPUtils;
+import com.bravavik.android.view.FloatWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import standin.AdServer;
@@ -83,6 +90,8 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
+        // Android grants the manifest's normal permissions at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         idle(2000);
         System.out.println("== the SDK started; remote config stored: "
                 + FoxBaseSPUtils.getInstance().getString("tuia_sdk_config", ""));
@@ -92,6 +101,7 @@ public class ExampleRun {
         printLandingPage();
         printH5Ad(activity);
         printAdViews(activity);
+        printNativeAds(activity);
     }
 
     /** The landing page that the tap on the host's own ad opened. */
@@ -147,5 +157,42 @@ public class ExampleRun {
                 + ", ad badge " + (activity.banner.getChildAt(2).isShown() ? "shown" : "hidden")
                 + "; icon pulse " + (activity.icon.findViewById(R.id.iv_plush).getAnimation() != null ? "running" : "off"));
         System.out.println("== the ad views' listeners heard: " + activity.adViewEvents);
+    }
+
+    /** What the native ad holders handed the host, and what their views show. */
+    private static void printNativeAds(ExampleActivity activity) {
+        System.out.println("== native ads (FoxNativeAdHelper's holders)");
+        for (String event : activity.nativeEvents) {
+            System.out.println("  " + event);
+        }
+        for (int i = 0; i < activity.column.getChildCount(); i++) {
+            View view = activity.column.getChildAt(i);
+            if (view.getClass().getName().matches(".*\\.(FoxNewShView|FoxInfoStreamView|FoxTextLinkView|feed\\..*)")) {
+                System.out.println("  " + view.getClass().getSimpleName() + " shows " + shown(view, new ArrayList<String>()));
+            }
+        }
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View widget = content.getChildAt(content.getChildCount() - 1);
+        if (widget instanceof FloatWebView) {
+            System.out.println("  FloatWebView over the screen loads " + shadowOf((FloatWebView) widget).getLastLoadedUrl());
+        }
+    }
+
+    /** The texts and loaded images of the visible views in this one. */
+    private static List<String> shown(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add("'" + ((TextView) view).getText() + "'");
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap image = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            out.add("image " + image.getWidth() + "x" + image.getHeight());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 }
