@@ -31,13 +31,15 @@ import android.widget.TextView;
 import com.bravavik.android.R;
 import com.bravavik.android.base.config.FoxBaseUrl;
 import com.bravavik.android.base.data.FoxBaseSDKConfigBean;
+import com.bravavik.android.base.okgo.OkGo;
+import com.bravavik.android.base.okgo.callback.StringCallback;
+import com.bravavik.android.base.okgo.model.Response;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.FoxBaseUtils;
-import com.bravavik.android.base.util.FoxGsonUtils;
-import com.bravavik.android.base.util.StringUtils;
-import com.bravavik.android.base.util.UrlUtils;
+import com.bravavik.android.base.util.JsonUtils;
+import com.bravavik.android.base.util.PromoteUrlUtils;
 import com.bravavik.android.view.video.bean.FoxPackageBaen;
-import com.bravavik.android.view.video.utils.FoxJsonUtils;
 import com.bravavik.android.view.video.utils.FoxSdkWebView;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -181,14 +183,14 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
                 Void.TYPE).isSupported) {
             return;
         } else if (null != webView) {
-            if (jfShowPending && !FoxJFView.copied) {
+            if (jfShowPending && !FoxJFView.isToWechat) {
                 showJFDialog();
-                FoxJFView.copied = true;
+                FoxJFView.isToWechat = true;
             } else {
                 webView.goBack();
                 jfShowPending = false;
                 if (null != jfView) {
-                    jfView.hide();
+                    jfView.hidden();
                 }
             }
         }
@@ -268,7 +270,7 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
             });
 
             if (closeButton != null) {
-                FoxBaseSDKConfigBean.DataBean config = FoxGsonUtils.fromJson(FoxBaseSPUtils.getInstance().getString("tuia_sdk_config", ""), FoxBaseSDKConfigBean.DataBean.class);
+                FoxBaseSDKConfigBean.DataBean config = JsonUtils.fromJson(FoxBaseSPUtils.getInstance().getString("tuia_sdk_config", ""), FoxBaseSDKConfigBean.DataBean.class);
                 if (config != null && config.isSupportClose()) {
                     closeButton.setVisibility(View.VISIBLE);
                 } else {
@@ -336,12 +338,12 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
                     return;
                 }
                 try {
-                    if (!StringUtils.isEmpty(packageBean.getConfigType())
+                    if (!DeviceInfoUtils.isStringEmpty(packageBean.getConfigType())
                             && packageBean.getConfigType().equals("2")) {
                         if (null != jfView) {
-                            jfView.onShow();
-                            jfView.bindData(packageBean, getSlotId(), getLoadUrl(),
-                                    UrlUtils.getPromoteUrl(getLoadUrl()), getTuiaId());
+                            jfView.show();
+                            jfView.setData(packageBean, getSlotId(), getLoadUrl(),
+                                    PromoteUrlUtils.getPromoteUrl(getLoadUrl()), getTuiaId());
                             lastUrl = webView.getUrl();
                             jfShowPending = true;
                         }
@@ -526,7 +528,7 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
                                 return true;
                             }
                         } else {
-                            StringUtils.openUri(FoxBaseUtils.getApp(), Uri.parse(url));
+                            DeviceInfoUtils.openUriIfResolvable(FoxBaseUtils.getApp(), Uri.parse(url));
                             return true;
                         }
                     } catch (Exception e) {
@@ -556,30 +558,30 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
         if (PatchProxy.proxy(new Object[]{url}, this, changeQuickRedirect, false, 1946, new Class[]{String.class},
                 Void.TYPE).isSupported) {
             return;
-        } else if (!StringUtils.isEmpty(url)) {
+        } else if (!DeviceInfoUtils.isStringEmpty(url)) {
             if (url.contains("https://pages.example/render?id=NjExMA")) {
                 packageBean.setApplicationName("test.apk");
                 packageBean.setPackageName("com.bravavik.android.demo");
                 packageBean.setStyleControl(1);
             } else if (url.contains("/activity/redirect")) {
 
-                String orderid = StringUtils.getUrlParam(url, "orderId");
+                String orderid = DeviceInfoUtils.getUrlParam(url, "orderId");
                 tuiaId = orderid;
 
-                com.bravavik.android.base.okgo.a.a(FoxBaseUrl.BASE_SDK_URL_GG_INFO + orderid)
-                        .a(new com.bravavik.android.base.okgo.callback.c() {
+                OkGo.<String>get(FoxBaseUrl.BASE_SDK_URL_GG_INFO + orderid)
+                        .execute(new StringCallback() {
                             @Override
-                            public void onSuccess(com.bravavik.android.base.okgo.model.d<String> response) {
+                            public void onSuccess(Response<String> response) {
                                 if (PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1959,
-                                        new Class[]{com.bravavik.android.base.okgo.model.d.class},
+                                        new Class[]{Response.class},
                                         Void.TYPE).isSupported) {
                                     return;
                                 } else {
 
                                     try {
                                         if (null != response) {
-                                            if (!StringUtils.isEmpty(response.c())) {
-                                                FoxPackageBaen pkg = FoxJsonUtils.fromJson(response.c(), FoxPackageBaen.class);
+                                            if (!DeviceInfoUtils.isStringEmpty(response.body())) {
+                                                FoxPackageBaen pkg = JsonUtils.fromJson(response.body(), FoxPackageBaen.class);
                                                 if (pkg != null) {
                                                     packageBean = pkg;
                                                 } else {
@@ -599,9 +601,9 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
                             }
 
                             @Override
-                            public void onError(com.bravavik.android.base.okgo.model.d<String> response) {
+                            public void onError(Response<String> response) {
                                 if (PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1960,
-                                        new Class[]{com.bravavik.android.base.okgo.model.d.class},
+                                        new Class[]{Response.class},
                                         Void.TYPE).isSupported) {
                                     return;
                                 } else {
@@ -634,7 +636,7 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
         if (null == packageBean) {
             return;
         }
-        if ((!StringUtils.isEmpty(packageBean.getConfigType())) && (!packageBean.getConfigType().equals("2"))) {
+        if ((!DeviceInfoUtils.isStringEmpty(packageBean.getConfigType())) && (!packageBean.getConfigType().equals("2"))) {
             return;
         }
         Bundle params = new Bundle();
@@ -642,7 +644,7 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
         params.putString("jf_slot_id", getSlotId());
         params.putString("jf_tuiaid", getLoadUrl());
         params.putString("jf_tuiaid", getTuiaId());
-        params.putString("jf_promote_url", UrlUtils.getPromoteUrl(getLoadUrl()));
+        params.putString("jf_promote_url", PromoteUrlUtils.getPromoteUrl(getLoadUrl()));
         try {
             JfDialogFragment frame = JfDialogFragment.newInstance(params);
             String dialogFlag = JfDialogFragment.class.getSimpleName();
@@ -712,7 +714,7 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
                 return;
             } else {
 
-                H5AppHelper.getInstance(context, webView, slotId)
+                PopLayerDownloadManage.getInstance(context, webView, slotId)
                         .getAppInfo(value);
             }
         }
@@ -725,8 +727,8 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
                 return;
             } else {
 
-                H5AppHelper.getInstance(context, webView, slotId)
-                        .dealH5Download(value);
+                PopLayerDownloadManage.getInstance(context, webView, slotId)
+                        .dealCommonDownload(value);
             }
         }
 
@@ -738,8 +740,8 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
                 return;
             } else {
 
-                H5AppHelper.getInstance(context, webView, slotId)
-                        .dealH5Download(H5AppHelper.getDownloadData());
+                PopLayerDownloadManage.getInstance(context, webView, slotId)
+                        .dealCommonDownload(PopLayerDownloadManage.getDownloadUrl());
             }
         }
 
@@ -751,8 +753,8 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
                 return;
             } else {
 
-                H5AppHelper.getInstance(context, webView, slotId)
-                        .dealH5Download(H5AppHelper.getDownloadData());
+                PopLayerDownloadManage.getInstance(context, webView, slotId)
+                        .dealCommonDownload(PopLayerDownloadManage.getDownloadUrl());
             }
         }
 

@@ -18,13 +18,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bravavik.android.R;
-import com.bravavik.android.base.util.StringUtils;
-import com.bravavik.android.base.util.ViewUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.ViewAnimUtils;
 import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.imageloader.FoxImageView;
-import com.bravavik.android.view.util.AdEventReporter;
+import com.bravavik.android.view.util.UrlUtils;
+import com.bravavik.android.view.util.ViewReportUtils;
 import com.bravavik.android.view.video.bean.FoxPackageBaen;
-import com.bravavik.android.view.video.utils.UrlUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -143,7 +143,7 @@ public class JfDialogFragment extends DialogFragment {
         // dialog is gone.
         handler.removeCallbacksAndMessages(null);
         if (null != wechatTextView){
-            ViewUtils.cancelAnimation(wechatTextView);//取消闪烁动画
+            ViewAnimUtils.clearAnimations(wechatTextView);//取消闪烁动画
         }
     }
 
@@ -152,7 +152,7 @@ public class JfDialogFragment extends DialogFragment {
             return;
         }
         closeButton.setOnClickListener(new View.OnClickListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class JfDialogFragment extends DialogFragment {
             }
         });
         containerLayout.setOnClickListener(new View.OnClickListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class JfDialogFragment extends DialogFragment {
                 try {
                     // The copy time is recorded before anything else, so it is set even if a later
                     // step fails.
-                    FoxJFView.copyTimeMillis = System.currentTimeMillis();
+                    FoxJFView.toWechatTime = System.currentTimeMillis();
                     reportEvent(701018, "", "", "");
                     String toastDesc = "";
                     String wechatId = "";
@@ -200,22 +200,22 @@ public class JfDialogFragment extends DialogFragment {
                     // The sequence is an immediate long toast, then after 1000 ms the copy and
                     // WeChat launch, then after 3000 ms a short toast.
                     handler.postDelayed(new Runnable() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
                         public void run() {
                             if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2044, new Class[0], Void.TYPE).isSupported) {
                                 return;
                             }
-                            StringUtils.copyAndOpenWechat(finalWechatId, desc);
+                            DeviceInfoUtils.skipToWechat(finalWechatId, desc);
                         }
                     }, 1000L);
-                    if (StringUtils.isEmpty(toastDesc)) {
+                    if (DeviceInfoUtils.isStringEmpty(toastDesc)) {
                         toastDesc = FoxSDK.getContext().getResources().getString(R.string.js_toast);
                     }
                     final String finalToast = toastDesc;
                     handler.postDelayed(new Runnable() {
-                        public static ChangeQuickRedirect changeQuickRedirect;
+                        public ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
                         public void run() {
@@ -260,7 +260,7 @@ public class JfDialogFragment extends DialogFragment {
                 titleImage.setBackgroundDrawable(null);
 
                 // Only the "popup" entry of the image map is used for the title image.
-                String wechatIconUrl = UrlUtils.formatUrl((String) packageInfo.getWechatImageMap().get("popup"));
+                String wechatIconUrl = UrlUtils.withHttpPrefix((String) packageInfo.getWechatImageMap().get("popup"));
                 titleImage.loadImage(wechatIconUrl, R.drawable.default_image_background);
 
             }
@@ -281,7 +281,7 @@ public class JfDialogFragment extends DialogFragment {
         // Width and height are 0 until layout has run, so the pivot is computed in the layout
         // callback. For example, a 200x80 view gives a pivot of (100, 40).
         wechatTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public void onGlobalLayout() {
@@ -290,7 +290,7 @@ public class JfDialogFragment extends DialogFragment {
                 }
                 float pivotX = wechatTextView.getWidth() * 0.5f;
                 float pivotY = wechatTextView.getHeight() * 0.5f;
-                ViewUtils.startScaleAnimation(wechatTextView, 0.7f, pivotX, pivotY);
+                ViewAnimUtils.startScalePulse(wechatTextView, 0.7f, pivotX, pivotY);
             }
         });
     }
@@ -310,13 +310,13 @@ public class JfDialogFragment extends DialogFragment {
         params.put("promote_url", promoteUrl);
         params.put("url", tuiaTag);
         params.put("location", String.valueOf(eventType));
-        if (!StringUtils.isEmpty(clearpopType))
+        if (!DeviceInfoUtils.isStringEmpty(clearpopType))
             params.put("sign_type", clearpopType);
-        if (!StringUtils.isEmpty(isAuto))
+        if (!DeviceInfoUtils.isStringEmpty(isAuto))
             params.put("is_auto", isAuto);
-        if (!StringUtils.isEmpty(stay)) {
+        if (!DeviceInfoUtils.isStringEmpty(stay)) {
             params.put("staytime", stay);
         }
-        AdEventReporter.report(0, params);
+        ViewReportUtils.reportDsmLogWithoutBean(0, params);
     }
 }

@@ -20,17 +20,18 @@ import com.liulishuo.okdownload.StatusUtil;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.bravavik.android.base.config.FoxBaseUrl;
+import com.bravavik.android.base.okgo.OkGo;
+import com.bravavik.android.base.okgo.callback.StringCallback;
+import com.bravavik.android.base.okgo.model.Response;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.FileHelper;
+import com.bravavik.android.base.util.FoxBaseUtils;
+import com.bravavik.android.base.util.Md5Utils;
+import com.bravavik.android.base.util.PackageHelper;
 import com.bravavik.android.view.base.FoxSDK;
+import com.bravavik.android.view.util.JsonUtils;
 import com.bravavik.android.view.video.bean.FoxPackageBaen;
-import com.bravavik.android.view.video.utils.FoxGsonUtil;
-import com.bravavik.tm.base.okgo.OkGo;
-import com.bravavik.tm.base.okgo.callback.StringCallback;
-import com.bravavik.tm.base.okgo.model.Response;
-import com.bravavik.tm.base.util.FoxBaseAppUtil;
-import com.bravavik.tm.base.util.FoxBaseCommonUtils;
-import com.bravavik.tm.base.util.FoxBaseEncryptUtils;
-import com.bravavik.tm.base.util.FoxBaseFileUtils;
-import com.bravavik.tm.base.util.FoxBaseUtils;
 
 import java.io.File;
 import java.util.List;
@@ -93,13 +94,13 @@ public class PopLayerDownloadManage {
      */
     public void getAppInfo(String orderId) {
         mOrderId = orderId;
-        OkGo.<String>get("https://activity.adsdk.example/advert/sdk/getSdkMsg?orderId=" + orderId)
+        OkGo.<String>get(FoxBaseUrl.BASE_SDK_URL_GG_INFO + orderId)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         try {
-                            if (response != null && !FoxBaseCommonUtils.isEmpty(response.body())) {
-                                FoxPackageBaen foxPackageBaen = FoxGsonUtil.GsonToBean(response.body(), FoxPackageBaen.class);
+                            if (response != null && !DeviceInfoUtils.isStringEmpty(response.body())) {
+                                FoxPackageBaen foxPackageBaen = JsonUtils.fromJson(response.body(), FoxPackageBaen.class);
                                 if (foxPackageBaen != null) {
                                     mFoxPackageBaen = foxPackageBaen;
                                 } else {
@@ -129,20 +130,20 @@ public class PopLayerDownloadManage {
      */
     public void dealCommonDownload(final String url) {
         try {
-            if (FoxBaseCommonUtils.isEmpty(url)) {
+            if (DeviceInfoUtils.isStringEmpty(url)) {
                 return;
             }
             mDownloadUrl = url;
             int canInstall = toInstallApp(url);
             if (canInstall == -1) {
-                mDownloadTask = new DownloadTask.Builder(url, FoxBaseCommonUtils.getDownLoadPath("tm"), FoxBaseEncryptUtils.encryptMD5ToString(url) + ".apk")
+                mDownloadTask = new DownloadTask.Builder(url, DeviceInfoUtils.getTmpDirPath("tm"), Md5Utils.md5(url) + ".apk")
                         .setMinIntervalMillisCallbackProcess(30)
                         .setPassIfAlreadyCompleted(false)
                         .setAutoCallbackToUIThread(true)
                         .setConnectionCount(3)
                         .setMinIntervalMillisCallbackProcess(300)
                         .build();
-                mDownloadTask.addTag(1, FoxBaseEncryptUtils.encryptMD5ToString(url));
+                mDownloadTask.addTag(1, Md5Utils.md5(url));
                 StatusUtil.Status status = StatusUtil.getStatus(mDownloadTask);
                 if (status != StatusUtil.Status.RUNNING) {
                     final long[] increaseBytes = {0};
@@ -222,12 +223,12 @@ public class PopLayerDownloadManage {
                                         //完成
                                         //下载完成后需要重命名一下，方便更新打开app之后或者取消下载后判断之前是否已经下载过了
                                         callDownload(url, 100, 100, STATUS_DOWNLOAD_COMPLETE, SUB_TYPE_INSTALL);
-                                        File file = FoxBaseCommonUtils.checkFileExit("tm", FoxBaseEncryptUtils.encryptMD5ToString(url) + ".apk");
+                                        File file = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + ".apk");
                                         if (file != null && file.exists()) {
-                                            boolean reNamed = FoxBaseFileUtils.rename(file, FoxBaseEncryptUtils.encryptMD5ToString(url) + "tm" + ".apk");
+                                            boolean reNamed = FileHelper.renameFile(file, Md5Utils.md5(url) + "tm" + ".apk");
                                             if (reNamed) {
                                                 //从新获取file 对象 并安装
-                                                File _file = FoxBaseCommonUtils.checkFileExit("tm", FoxBaseEncryptUtils.encryptMD5ToString(url) + "tm" + ".apk");
+                                                File _file = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm" + ".apk");
                                                 if (_file != null && _file.exists()) {
                                                     openFile(FoxBaseUtils.getApp(), _file);
                                                 }
@@ -268,14 +269,14 @@ public class PopLayerDownloadManage {
      */
     private boolean toOpenApp() {
         //如果本地有apk文件
-        if (mFoxPackageBaen == null || FoxBaseCommonUtils.isEmpty(mFoxPackageBaen.getPackageName())) {
-            File file = FoxBaseCommonUtils.checkFileExit("tm", FoxBaseEncryptUtils.encryptMD5ToString(mDownloadUrl) + "tm" + ".apk");
+        if (mFoxPackageBaen == null || DeviceInfoUtils.isStringEmpty(mFoxPackageBaen.getPackageName())) {
+            File file = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(mDownloadUrl) + "tm" + ".apk");
             if (file != null && file.exists()) {
                 mFoxPackageBaen = GetApkInfo(mContext, file.getAbsolutePath());
             }
         }
-        if (mFoxPackageBaen != null && !FoxBaseCommonUtils.isEmpty(mFoxPackageBaen.getPackageName()) && FoxBaseAppUtil.isAppInstall(FoxSDK.getContext(), mFoxPackageBaen.getPackageName())) {
-            FoxBaseAppUtil.openOtherApp(FoxSDK.getContext(), mFoxPackageBaen.getPackageName());
+        if (mFoxPackageBaen != null && !DeviceInfoUtils.isStringEmpty(mFoxPackageBaen.getPackageName()) && PackageHelper.isAppInstalled(FoxSDK.getContext(), mFoxPackageBaen.getPackageName())) {
+            PackageHelper.launchApp(FoxSDK.getContext(), mFoxPackageBaen.getPackageName());
             return true;
         } else {
             return false;
@@ -293,10 +294,10 @@ public class PopLayerDownloadManage {
             if (toOpenApp()) {
                 return STATUS_INSTALL_COMPLETE;
             }
-            if (mContext == null || FoxBaseCommonUtils.isEmpty(url)) {
+            if (mContext == null || DeviceInfoUtils.isStringEmpty(url)) {
                 return -1;
             }
-            File file = FoxBaseCommonUtils.checkFileExit("tm", FoxBaseEncryptUtils.encryptMD5ToString(url) + "tm" + ".apk");
+            File file = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm" + ".apk");
             if (file != null && file.exists()) {
                 openFile(mContext, file);
                 return STATUS_DOWNLOAD_COMPLETE;
@@ -406,11 +407,11 @@ public class PopLayerDownloadManage {
      * 检测最终状态反馈
      */
     private void checkTask() {
-        if (!FoxBaseCommonUtils.isBackground(FoxSDK.getContext())) {
+        if (!DeviceInfoUtils.isAppInBackground(FoxSDK.getContext())) {
             checkInstalled.shutdownNow();
             checkInstalled = null;
             if (mFoxPackageBaen != null) {
-                boolean isInstall = FoxBaseAppUtil.isAppInstall(FoxSDK.getContext(), mFoxPackageBaen.getPackageName());
+                boolean isInstall = PackageHelper.isAppInstalled(FoxSDK.getContext(), mFoxPackageBaen.getPackageName());
                 if (isInstall) {
                     downloadCompleted(STATUS_INSTALL_COMPLETE);
                 } else {

@@ -4,7 +4,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 
-import com.bravavik.android.base.util.FoxBaseCommonUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.view.FoxBrowserLayout;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -23,8 +23,8 @@ public class FoxViewCommonUtils {
         }
         // Only URLs carrying the "preloading=1" marker are preloaded. Null or empty URLs are
         // ignored.
-        if (!FoxBaseCommonUtils.isEmpty(url) && url.contains("preloading=1")) {
-            FoxBrowserLayout.preLoadUrl(url, mActivityId);//预加载
+        if (!DeviceInfoUtils.isStringEmpty(url) && url.contains("preloading=1")) {
+            FoxBrowserLayout.preLoadUrl(url, mActivityId, FoxBrowserLayout.adType);//预加载
         }
     }
 
@@ -56,7 +56,7 @@ public class FoxViewCommonUtils {
             }
             boolean result = false;
             try {
-                if (!FoxBaseCommonUtils.isEmpty(url)) {
+                if (!DeviceInfoUtils.isStringEmpty(url)) {
                     // This is a plain substring test, so the marker also matches inside query
                     // strings or other path segments.
                     result = url.contains("activity/index");
@@ -74,7 +74,7 @@ public class FoxViewCommonUtils {
         }
         boolean result = false;
         try {
-            if (!FoxBaseCommonUtils.isEmpty(url)) {
+            if (!DeviceInfoUtils.isStringEmpty(url)) {
                 // Uses the same marker test as startPreLoad, so change both together.
                 result = url.contains("preloading=1");
             }

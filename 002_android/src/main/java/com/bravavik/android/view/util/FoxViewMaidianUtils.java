@@ -1,15 +1,14 @@
 package com.bravavik.android.view.util;
 
-import com.bravavik.android.nativead.bean.AdResponseBean;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
-import com.bravavik.tm.base.data.FoxBaseSdkDsmLogRspBean;
-import com.bravavik.tm.base.okgo.OkGo;
-import com.bravavik.tm.base.okgo.callback.StringCallback;
-import com.bravavik.tm.base.okgo.model.Response;
-import com.bravavik.tm.base.okgo.request.GetRequest;
-import com.bravavik.tm.base.util.FoxBaseCommonUtils;
-import com.bravavik.tm.base.util.FoxBaseLogger;
-import com.bravavik.tm.base.util.FoxBaseMaidianUtil;
+import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
+import com.bravavik.android.base.okgo.OkGo;
+import com.bravavik.android.base.okgo.callback.StringCallback;
+import com.bravavik.android.base.okgo.model.Response;
+import com.bravavik.android.base.okgo.request.GetRequest;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.FoxBaseLogUtils;
+import com.bravavik.android.base.util.FoxBaseMaidianUtil;
+import com.bravavik.android.view.bean.FoxResponseBean;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -37,10 +36,10 @@ public class FoxViewMaidianUtils {
                     } else if (logType == 1) {
                         mUrl = data.getReportClickUrl();
                     }
-                    if (!FoxBaseCommonUtils.isEmpty(mUrl)) {
-                        FoxBaseLogger.jLog().d("FoxViewMaidianUtils——>doResponse——>logType:" + logType + "——>url:" + mUrl);
+                    if (!DeviceInfoUtils.isStringEmpty(mUrl)) {
+                        FoxBaseLogUtils.d("FoxViewMaidianUtils——>doResponse——>logType:" + logType + "——>url:" + mUrl);
                         ((GetRequest) OkGo.get(mUrl).params(params, new boolean[0])).execute(new StringCallback() {
-                            public static ChangeQuickRedirect changeQuickRedirect;
+                            public ChangeQuickRedirect changeQuickRedirect;
 
                             public void onSuccess(Response<String> response) {
                             }
@@ -48,44 +47,6 @@ public class FoxViewMaidianUtils {
                             @Override
                             public void onError(Response<String> response) {
                                 if (!PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1078, new Class[]{Response.class}, Void.TYPE).isSupported) {
-                                    super.onError(response);
-                                }
-                            }
-                        });
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    /**
-     * Same rules as the overload above, for native-ad data. Keep the two in step when changing the
-     * URL choice.
-     */
-    public static void doResponse(int logType, AdResponseBean.DataBean data, Map<String, String> params) {
-        Object[] objArr = {new Integer(logType), data, params};
-        if (!PatchProxy.proxy(objArr, null, changeQuickRedirect, true, 1075, new Class[]{Integer.TYPE, AdResponseBean.DataBean.class, Map.class}, Void.TYPE).isSupported) {
-            try {
-                if (data != null) {
-                    String mUrl = "";
-                    if (logType == 0) {
-                        mUrl = data.getReportExposureUrl();
-                    } else if (logType == 1) {
-                        mUrl = data.getReportClickUrl();
-                    }
-                    if (!FoxBaseCommonUtils.isEmpty(mUrl)) {
-                        FoxBaseLogger.jLog().d("FoxViewMaidianUtils——>doResponse——>logType:" + logType + "——>url:" + mUrl);
-                        ((GetRequest) OkGo.get(mUrl).params(params, new boolean[0])).execute(new StringCallback() {
-                            public static ChangeQuickRedirect changeQuickRedirect;
-
-                            public void onSuccess(Response<String> response) {
-                            }
-
-                            @Override
-                            public void onError(Response<String> response) {
-                                if (!PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1079, new Class[]{Response.class}, Void.TYPE).isSupported) {
                                     super.onError(response);
                                 }
                             }

@@ -2,18 +2,19 @@ package com.bravavik.android.view.video;
 
 import android.content.Context;
 
+import com.bravavik.android.base.config.AutoConfig;
+import com.bravavik.android.base.okgo.OkGo;
+import com.bravavik.android.base.okgo.callback.StringCallback;
+import com.bravavik.android.base.okgo.model.Response;
+import com.bravavik.android.base.okgo.request.PostRequest;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.view.FoxActivity;
-import com.bravavik.android.view.video.bean.FoxResponseBean;
-import com.bravavik.android.view.video.utils.FoxCommonUtils;
-import com.bravavik.android.view.video.utils.FoxGsonUtil;
-import com.bravavik.android.view.video.utils.FoxListenerManager;
-import com.bravavik.android.view.video.utils.FoxStringUtil;
-import com.bravavik.tm.base.okgo.OkGo;
-import com.bravavik.tm.base.okgo.callback.StringCallback;
-import com.bravavik.tm.base.okgo.model.Response;
-import com.bravavik.tm.base.okgo.request.PostRequest;
-import com.bravavik.tm.base.util.FoxBaseCommonUtils;
-import com.bravavik.tm.base.util.FoxBaseLogger;
+import com.bravavik.android.view.bean.FoxResponseBean;
+import com.bravavik.android.view.util.CallbackRegistry;
+import com.bravavik.android.view.util.FoxEventObserver;
+import com.bravavik.android.view.util.JsonUtils;
+import com.bravavik.android.view.util.UrlUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -23,10 +24,10 @@ import java.util.UUID;
 
 /**
  * Loads one reward-video ad, reports its exposure and click, and opens its page in FoxActivity.
- * The instance is registered with FoxListenerManager under mkey from construction until destory().
+ * The instance is registered with CallbackRegistry under mkey from construction until destory().
  * FoxActivity gets the same key, so close events come back through update().
  */
-public class FoxVideoView implements FoxListenerObserver {
+public class FoxVideoView implements FoxEventObserver {
     public static ChangeQuickRedirect changeQuickRedirect;
     private static final String TAG = "FoxVideoView";
     private String mAppKey;
@@ -52,7 +53,7 @@ public class FoxVideoView implements FoxListenerObserver {
         this.mkey = UUID.randomUUID().toString();
         // The random UUID keeps each instance's registration separate. Call destory() to remove
         // it.
-        FoxListenerManager.getInstance().registrationObserver(this.mkey, this);
+        CallbackRegistry.getInstance().addListener(this.mkey, this);
     }
 
     /**
@@ -63,7 +64,7 @@ public class FoxVideoView implements FoxListenerObserver {
         if (result.isSupported) {
             return ((Boolean) result.result).booleanValue();
         }
-        return this.data != null && !FoxCommonUtils.isEmpty(this.data.getActivityUrl());
+        return this.data != null && !DeviceInfoUtils.isStringEmpty(this.data.getActivityUrl());
     }
 
     /**
@@ -112,14 +113,14 @@ public class FoxVideoView implements FoxListenerObserver {
                 if (context != null && this.data != null) {
                     if (this.mFoxVideoListener != null) {
                         this.mFoxVideoListener.onFoxAdClick();
-                        FoxBaseLogger.jLog().d("FoxVideoView——>onFoxAdClick");
+                        FoxBaseLogUtils.d("FoxVideoView——>onFoxAdClick");
                     }
                     if (this.mFoxVideoListener != null) {
                         this.mFoxVideoListener.onFoxAdShow();
-                        FoxBaseLogger.jLog().d("FoxVideoView——>onFoxAdShow");
+                        FoxBaseLogUtils.d("FoxVideoView——>onFoxAdShow");
                     }
                     adClicked();
-                    FoxActivity.starActivity(context, this.mkey, FoxStringUtil.appandUrl(this.data.getActivityUrl()), 6, false);
+                    FoxActivity.startWithUrl(context, this.mkey, UrlUtils.withHttpPrefix(this.data.getActivityUrl()), 6);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -130,56 +131,56 @@ public class FoxVideoView implements FoxListenerObserver {
     private void loadAdRequest(boolean isInit) {
         if (!PatchProxy.proxy(new Object[]{new Byte(isInit ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1084, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             try {
-                FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest->start");
+                FoxBaseLogUtils.d("FoxVideoView——>loadAdRequest->start");
                 // If either the key or the secret is missing, both are replaced together by the
                 // SDK-wide values, so a pair is never mixed.
-                if (FoxBaseCommonUtils.isEmpty(this.mAppKey) || FoxBaseCommonUtils.isEmpty(this.mAppSecret)) {
-                    this.mAppKey = FoxBaseCommonUtils.getAppKey();
-                    this.mAppSecret = FoxBaseCommonUtils.getAppSecret();
+                if (DeviceInfoUtils.isStringEmpty(this.mAppKey) || DeviceInfoUtils.isStringEmpty(this.mAppSecret)) {
+                    this.mAppKey = DeviceInfoUtils.getAppKey();
+                    this.mAppSecret = DeviceInfoUtils.getAppSecret();
                 }
                 // The slot id has no fallback. Without it, the request is not sent and the
                 // listener gets onFoxAdFailed.
-                if (FoxBaseCommonUtils.isEmpty(this.mSlotId) || FoxBaseCommonUtils.isEmpty(this.mAppKey) || FoxBaseCommonUtils.isEmpty(this.mAppSecret)) {
+                if (DeviceInfoUtils.isStringEmpty(this.mSlotId) || DeviceInfoUtils.isStringEmpty(this.mAppKey) || DeviceInfoUtils.isStringEmpty(this.mAppSecret)) {
                     if (this.mFoxVideoListener != null) {
                         this.mFoxVideoListener.onFoxAdFailed("app_key app_secret or adslot_id not set");
                     }
-                    FoxBaseLogger.jLog().d("FoxVideoView——>onFailedToReceiveAd:app_key app_secret or adslot_id not set");
+                    FoxBaseLogUtils.d("FoxVideoView——>onFailedToReceiveAd:app_key app_secret or adslot_id not set");
                     return;
                 }
-                FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest");
-                String md = FoxBaseCommonUtils.getMD();
+                FoxBaseLogUtils.d("FoxVideoView——>loadAdRequest");
+                String md = DeviceInfoUtils.buildMdRequest(this.mSlotId);
                 // nextInt(900000) gives 0..899999, so the nonce is always six digits,
                 // 100000..999999.
                 int nonce = new SecureRandom().nextInt(900000) + 100000;
                 long timestamp = System.currentTimeMillis();
                 // request signature over the secret, device md, nonce and timestamp
-                String signature = FoxBaseCommonUtils.sha1("appSecret=" + this.mAppSecret + "&md=" + md + "&nonce=" + nonce + "&timestamp=" + timestamp);
-                String device_id = FoxBaseCommonUtils.getIMEI();
-                PostRequest<String> stringGetRequest = OkGo.post("https://engine.adplatform.example/index/sdk/serving");
+                String signature = DeviceInfoUtils.sha1Hex("appSecret=" + this.mAppSecret + "&md=" + md + "&nonce=" + nonce + "&timestamp=" + timestamp);
+                String device_id = DeviceInfoUtils.getImei();
+                PostRequest<String> stringGetRequest = OkGo.post(AutoConfig.getConfigHostUrl());
                 // The md, nonce and timestamp sent here must be the same values hashed into the
                 // signature above. Changing one side alone breaks the signature.
                 stringGetRequest.params("adslotId", this.mSlotId, new boolean[0]).params("appKey", this.mAppKey, new boolean[0]).params("md", md, new boolean[0]).params("timestamp", timestamp, new boolean[0]).params("nonce", nonce, new boolean[0]).params("signature", signature, new boolean[0]).params("isimageUrl", "1", new boolean[0]).params("device_id", device_id, new boolean[0]);
-                if (!FoxBaseCommonUtils.isEmpty(this.mUserId)) {
+                if (!DeviceInfoUtils.isStringEmpty(this.mUserId)) {
                     stringGetRequest.params("userId", this.mUserId, new boolean[0]);
                 }
                 stringGetRequest.execute(new StringCallback() {
-                    public static ChangeQuickRedirect changeQuickRedirect;
+                    public ChangeQuickRedirect changeQuickRedirect;
 
                     public void onSuccess(Response<String> response) {
                         if (!PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1090, new Class[]{Response.class}, Void.TYPE).isSupported) {
                             try {
                                 // A missing or empty body counts as a failure. A body that parses
                                 // but has no activity URL is reported as onFoxAdEmpty instead.
-                                if (response == null || response.body() == null || FoxBaseCommonUtils.isEmpty((String) response.body())) {
+                                if (response == null || response.body() == null || DeviceInfoUtils.isStringEmpty((String) response.body())) {
                                     if (FoxVideoView.this.mFoxVideoListener != null) {
                                         FoxVideoView.this.mFoxVideoListener.onFoxAdFailed("获取活动失败");
                                         return;
                                     }
                                     return;
                                 }
-                                FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest——>onSuccess:" + ((String) response.body()));
-                                FoxVideoView.this.mTmResponse = FoxGsonUtil.GsonToBean((String) response.body(), FoxResponseBean.class);
-                                if (FoxVideoView.this.mTmResponse == null || FoxVideoView.this.mTmResponse.getData() == null || FoxCommonUtils.isEmpty(FoxVideoView.this.mTmResponse.getData().getActivityUrl())) {
+                                FoxBaseLogUtils.d("FoxVideoView——>loadAdRequest——>onSuccess:" + ((String) response.body()));
+                                FoxVideoView.this.mTmResponse = JsonUtils.fromJson((String) response.body(), FoxResponseBean.class);
+                                if (FoxVideoView.this.mTmResponse == null || FoxVideoView.this.mTmResponse.getData() == null || DeviceInfoUtils.isStringEmpty(FoxVideoView.this.mTmResponse.getData().getActivityUrl())) {
                                     if (FoxVideoView.this.mFoxVideoListener != null) {
                                         FoxVideoView.this.mFoxVideoListener.onFoxAdEmpty();
                                     }
@@ -196,7 +197,7 @@ public class FoxVideoView implements FoxListenerObserver {
                                 // non-empty. A "?" already in the URL decides the separator:
                                 // "page?x=1" becomes "page?x=1&userId=42", and "page" becomes
                                 // "page?userId=42".
-                                if (!(FoxBaseCommonUtils.isEmpty(FoxVideoView.this.data.getActivityUrl()) || FoxBaseCommonUtils.isEmpty(FoxVideoView.this.mUserId))) {
+                                if (!(DeviceInfoUtils.isStringEmpty(FoxVideoView.this.data.getActivityUrl()) || DeviceInfoUtils.isStringEmpty(FoxVideoView.this.mUserId))) {
                                     if (FoxVideoView.this.data.getActivityUrl().contains("?")) {
                                         FoxVideoView.this.data.setActivityUrl(FoxVideoView.this.data.getActivityUrl() + "&userId=" + FoxVideoView.this.mUserId);
                                     } else {
@@ -225,7 +226,7 @@ public class FoxVideoView implements FoxListenerObserver {
                     public void onError(Response<String> response) {
                         if (!PatchProxy.proxy(new Object[]{response}, this, changeQuickRedirect, false, 1091, new Class[]{Response.class}, Void.TYPE).isSupported) {
                             super.onError(response);
-                            FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest——>onError:" + (response != null ? response.getException() : ""));
+                            FoxBaseLogUtils.d("FoxVideoView——>loadAdRequest——>onError:" + (response != null ? response.getException() : ""));
                             if (FoxVideoView.this.mFoxVideoListener != null) {
                                 FoxVideoView.this.mFoxVideoListener.onFoxAdFailed(response != null ? response.message() : "请求失败");
                             }
@@ -233,7 +234,7 @@ public class FoxVideoView implements FoxListenerObserver {
                     }
                 });
             } catch (Exception e) {
-                FoxBaseLogger.jLog().d("FoxVideoView——>loadAdRequest——>onException:" + (e != null ? e.getCause() : ""));
+                FoxBaseLogUtils.d("FoxVideoView——>loadAdRequest——>onException:" + (e != null ? e.getCause() : ""));
                 e.printStackTrace();
                 if (this.mFoxVideoListener != null) {
                     this.mFoxVideoListener.onFoxAdFailed("请求失败");
@@ -276,10 +277,10 @@ public class FoxVideoView implements FoxListenerObserver {
                     } else if (logType == 1) {
                         mUrl = this.data.getReportClickUrl();
                     }
-                    if (!FoxBaseCommonUtils.isEmpty(mUrl)) {
-                        FoxBaseLogger.jLog().d("FoxVideoView——>doResponse——>logType:" + logType + "——>url:" + mUrl);
-                        ((PostRequest) OkGo.post(mUrl).params("device_id", FoxBaseCommonUtils.getIMEI(), new boolean[0])).execute(new StringCallback() {
-                            public static ChangeQuickRedirect changeQuickRedirect;
+                    if (!DeviceInfoUtils.isStringEmpty(mUrl)) {
+                        FoxBaseLogUtils.d("FoxVideoView——>doResponse——>logType:" + logType + "——>url:" + mUrl);
+                        ((PostRequest) OkGo.post(mUrl).params("device_id", DeviceInfoUtils.getImei(), new boolean[0])).execute(new StringCallback() {
+                            public ChangeQuickRedirect changeQuickRedirect;
 
                             public void onSuccess(Response<String> response) {
                             }
@@ -305,8 +306,8 @@ public class FoxVideoView implements FoxListenerObserver {
     public void destory() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1088, new Class[0], Void.TYPE).isSupported) {
             try {
-                FoxBaseLogger.jLog().d("FoxVideoView——>destroy:");
-                FoxListenerManager.getInstance().unregistrationObserver(this.mkey, this);
+                FoxBaseLogUtils.d("FoxVideoView——>destroy:");
+                CallbackRegistry.getInstance().removeListener(this.mkey, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -321,8 +322,8 @@ public class FoxVideoView implements FoxListenerObserver {
     public void update(String position, Object msg) {
         if (!PatchProxy.proxy(new Object[]{position, msg}, this, changeQuickRedirect, false, 1089, new Class[]{String.class, Object.class}, Void.TYPE).isSupported) {
             try {
-                if (!FoxBaseCommonUtils.isEmpty(position) && position.contains("key_ad_clos") && this.mFoxVideoListener != null) {
-                    FoxBaseLogger.jLog().d("FoxVideoView——>onAdActivityClose:" + ((String) msg));
+                if (!DeviceInfoUtils.isStringEmpty(position) && position.contains("key_ad_clos") && this.mFoxVideoListener != null) {
+                    FoxBaseLogUtils.d("FoxVideoView——>onAdActivityClose:" + ((String) msg));
                     this.mFoxVideoListener.onFoxAdClose((String) msg);
                 }
             } catch (Exception e) {

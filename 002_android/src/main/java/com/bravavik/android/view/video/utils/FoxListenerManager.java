@@ -1,7 +1,7 @@
 package com.bravavik.android.view.video.utils;
 
-import com.bravavik.android.view.video.FoxListenerObserver;
-import com.bravavik.tm.base.util.FoxBaseCommonUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.view.util.FoxEventObserver;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class FoxListenerManager<T> {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private static HashMap<Object, FoxListenerObserver> observerHashMap = new HashMap();
+    private static HashMap<Object, FoxEventObserver> observerHashMap = new HashMap();
     private static volatile FoxListenerManager mManager = null;
     private String mEvent;
     private T mMsg;
@@ -46,8 +46,8 @@ public class FoxListenerManager<T> {
         notifyAlls(mKey);
     }
 
-    public void registrationObserver(String key, FoxListenerObserver foxListenerObserver) {
-        if (PatchProxy.proxy(new Object[]{key, foxListenerObserver}, this, changeQuickRedirect, false, 1108, new Class[]{String.class, FoxListenerObserver.class}, Void.TYPE).isSupported) {
+    public void registrationObserver(String key, FoxEventObserver foxListenerObserver) {
+        if (PatchProxy.proxy(new Object[]{key, foxListenerObserver}, this, changeQuickRedirect, false, 1108, new Class[]{String.class, FoxEventObserver.class}, Void.TYPE).isSupported) {
             return;
         }
         try {
@@ -61,8 +61,8 @@ public class FoxListenerManager<T> {
         }
     }
 
-    public void unregistrationObserver(String key, FoxListenerObserver foxListenerObserver) {
-        if (PatchProxy.proxy(new Object[]{key, foxListenerObserver}, this, changeQuickRedirect, false, 1109, new Class[]{String.class, FoxListenerObserver.class}, Void.TYPE).isSupported) {
+    public void unregistrationObserver(String key, FoxEventObserver foxListenerObserver) {
+        if (PatchProxy.proxy(new Object[]{key, foxListenerObserver}, this, changeQuickRedirect, false, 1109, new Class[]{String.class, FoxEventObserver.class}, Void.TYPE).isSupported) {
             return;
         }
         try {
@@ -96,13 +96,13 @@ public class FoxListenerManager<T> {
         }
         try {
             // A null or empty key notifies nobody.
-            if (!FoxBaseCommonUtils.isEmpty(key) && observerHashMap != null && observerHashMap.size() != 0) {
-                for (Map.Entry<Object, FoxListenerObserver> entry : observerHashMap.entrySet()) {
+            if (!DeviceInfoUtils.isStringEmpty(key) && observerHashMap != null && observerHashMap.size() != 0) {
+                for (Map.Entry<Object, FoxEventObserver> entry : observerHashMap.entrySet()) {
                     // Matching is by substring: key "video_1" notifies observers registered under
                     // "video" and "video_1". An exception from update() ends the loop and is
                     // caught below.
                     if (key.contains((String) entry.getKey()) && entry.getValue() != null) {
-                        ((FoxListenerObserver) entry.getValue()).update(mEvent, mMsg);
+                        ((FoxEventObserver) entry.getValue()).update(mEvent, mMsg);
                     }
                 }
             }

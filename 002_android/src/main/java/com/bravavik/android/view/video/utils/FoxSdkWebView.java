@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import com.bravavik.tm.base.util.FoxBaseLogger;
+import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -33,7 +33,7 @@ public class FoxSdkWebView extends WebView {
         try {
             super.setOverScrollMode(mode);
         } catch (Exception e) {
-            FoxBaseLogger.jLog().i("setOverScrollModeError");
+            FoxBaseLogUtils.d("setOverScrollModeError");
         }
     }
 }

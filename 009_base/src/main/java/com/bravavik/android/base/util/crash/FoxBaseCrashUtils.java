@@ -5,15 +5,17 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.Log;
 
-import com.bravavik.android.base.FoxBaseSDK;
+import com.bravavik.android.base.FoxBaseSdk;
+import com.bravavik.android.base.config.FoxBaseUrl;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
 import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.base.okgo.request.PostRequest;
-import com.bravavik.android.base.util.FoxBaseCommonUtils;
-import com.bravavik.android.base.util.FoxBaseGsonUtil;
-import com.bravavik.android.base.util.cache.FoxBaseCacheUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.JsonUtils;
+import com.bravavik.android.base.util.cache.SdkCacheHelper;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
@@ -42,11 +44,11 @@ public final class FoxBaseCrashUtils {
     private static int mDataFrom;
 
     static {
-        // This runs at class load and needs FoxBaseSDK.getContext() to be set already. Only a
+        // This runs at class load and needs FoxBaseSdk.getContext() to be set already. Only a
         // missing package is caught, so a null context fails class initialization.
         try {
-            PackageInfo pi = FoxBaseSDK.getContext().getPackageManager()
-                    .getPackageInfo(FoxBaseSDK.getContext().getPackageName(), 0);
+            PackageInfo pi = FoxBaseSdk.getContext().getPackageManager()
+                    .getPackageInfo(FoxBaseSdk.getContext().getPackageName(), 0);
             if (pi != null) {
                 versionName = pi.versionName;
                 versionCode = pi.versionCode;
@@ -68,7 +70,7 @@ public final class FoxBaseCrashUtils {
     private static final Thread.UncaughtExceptionHandler UNCAUGHT_EXCEPTION_HANDLER =
             new Thread.UncaughtExceptionHandler() {
 
-                public static ChangeQuickRedirect changeQuickRedirect;
+                public ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
@@ -97,15 +99,15 @@ public final class FoxBaseCrashUtils {
                                     .append("\nSDK VersionCode    : ")
                                     .append("0.0.2.7")
                                     .append("\n************* Log Head ****************\n\n");
-                            sb.append(FoxBaseThrowableUtils.getFullStackTrace(e));
+                            sb.append(Log.getStackTraceString(e));
                             String crashInfo = sb.toString();
                             //写到本地用作重试
                             if (crashInfo.contains("com.bravavik.android")
-                                    || !FoxBaseCommonUtils.isEmpty(mPackageName)
+                                    || !DeviceInfoUtils.isStringEmpty(mPackageName)
                                     && crashInfo.contains(mPackageName)) {
-                                FoxBaseCacheUtils.commitString("tuia_sdk_app_crash:" + mAppKey,
-                                        FoxBaseCommonUtils.getCrashData(FoxBaseSDK.getContext(), mDataFrom,
-                                                mConfigData, mAppKey, crashInfo, "2"));
+                                SdkCacheHelper.putCache("tuia_sdk_app_crash:" + mAppKey,
+                                        DeviceInfoUtils.buildCrashData(FoxBaseSdk.getContext(), mDataFrom,
+                                                mConfigData, mAppKey, crashInfo, "2", false));
                             }
                             if (sOnCrashListener != null) {
                                 sOnCrashListener.onCrash(crashInfo, e);
@@ -161,8 +163,8 @@ public final class FoxBaseCrashUtils {
             FoxBaseCrashUtils.init("");
 
             FoxBaseCrashUtils.reportCrashData("", "1");
-            String md = FoxBaseCacheUtils.readString("tuia_sdk_app_crash:" + mAppKey);
-            if (!FoxBaseCommonUtils.isEmpty(md)) {//重头发送错误本地数据
+            String md = SdkCacheHelper.getCache("tuia_sdk_app_crash:" + mAppKey);
+            if (!DeviceInfoUtils.isStringEmpty(md)) {//重头发送错误本地数据
                 FoxBaseCrashUtils.reportCrashData(md, "2");
             }
         } catch (Exception e) {
@@ -206,18 +208,18 @@ public final class FoxBaseCrashUtils {
             return;
         }
         try {
-            if (FoxBaseSDK.getContext() == null) return;
-            if (FoxBaseCommonUtils.isEmpty(mAppKey)
-                    || FoxBaseCommonUtils.isEmpty(mAppSecret)) {
-                mAppKey = FoxBaseCommonUtils.getAppKey();
-                mAppSecret = FoxBaseCommonUtils.getAppSecret();
+            if (FoxBaseSdk.getContext() == null) return;
+            if (DeviceInfoUtils.isStringEmpty(mAppKey)
+                    || DeviceInfoUtils.isStringEmpty(mAppSecret)) {
+                mAppKey = DeviceInfoUtils.getAppKey();
+                mAppSecret = DeviceInfoUtils.getAppSecret();
             }
-            if (FoxBaseCommonUtils.isEmpty(mAppKey)
-                    || FoxBaseCommonUtils.isEmpty(mAppSecret)) return;
+            if (DeviceInfoUtils.isStringEmpty(mAppKey)
+                    || DeviceInfoUtils.isStringEmpty(mAppSecret)) return;
             long time = System.currentTimeMillis();
-            if (FoxBaseCommonUtils.isEmpty(md)) {
-                md = FoxBaseCommonUtils.getCrashData(FoxBaseSDK.getContext(), mDataFrom,
-                        mConfigData, mAppKey, "", dataType);
+            if (DeviceInfoUtils.isStringEmpty(md)) {
+                md = DeviceInfoUtils.buildCrashData(FoxBaseSdk.getContext(), mDataFrom,
+                        mConfigData, mAppKey, "", dataType, false);
             }
             // Gives a six-digit nonce from 100000 to 999999. For example, a random value of 0.5
             // gives (4.5 + 1) * 100000 = 550000.
@@ -230,16 +232,16 @@ public final class FoxBaseCrashUtils {
             stringBuilder.append("&nonce=").append(nonce);
             stringBuilder.append("&timestamp=").append(time);
 
-            final String signature = FoxBaseCommonUtils.sha1(stringBuilder.toString());
+            final String signature = DeviceInfoUtils.sha1Hex(stringBuilder.toString());
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("time", time);
             hashMap.put("appKey", mAppKey);
             hashMap.put("nonce", nonce);
             hashMap.put("signature", signature);
             hashMap.put("md", md);
-            String mJsonString = FoxBaseGsonUtil.GsonString(hashMap);
+            String mJsonString = JsonUtils.toJson(hashMap);
 
-            String sign = FoxBaseCommonUtils.encrypt(mJsonString, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC8p3Zdgu9HDu0eAA5ZRaD1Jq3rr/hCgRq7tHXD4M9Ww4LSSrF7Rw/aAQcDaes7sjje354/RkVYRHqFYA+nHTS2xNvadm8m1die1PFxgcsGSCx0sHSyxMbghru+A/TkeIJMs+eWeDyk28KzN47Fh4QDzSKYmIgQU0q0gkXOrbf2mwIDAQAB");
+            String sign = DeviceInfoUtils.rsaEncrypt(mJsonString, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC8p3Zdgu9HDu0eAA5ZRaD1Jq3rr/hCgRq7tHXD4M9Ww4LSSrF7Rw/aAQcDaes7sjje354/RkVYRHqFYA+nHTS2xNvadm8m1die1PFxgcsGSCx0sHSyxMbghru+A/TkeIJMs+eWeDyk28KzN47Fh4QDzSKYmIgQU0q0gkXOrbf2mwIDAQAB");
 
             JSONObject mJSONObject = new JSONObject();
             // The request body carries only this encrypted "sign" field, which wraps time, appKey,
@@ -249,10 +251,10 @@ public final class FoxBaseCrashUtils {
 
             hashMap.put("sign", sign);
 
-            PostRequest<String> request = OkGo.post("https://engine.adsdk.example/api/v1/activity/reportCrash2");
+            PostRequest<String> request = OkGo.post(FoxBaseUrl.BASE_SDK_REPORTCRASH);
 
             request.upJson(mJSONObject.toString()).execute(new StringCallback() {
-                public static ChangeQuickRedirect changeQuickRedirect;
+                public ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -263,9 +265,9 @@ public final class FoxBaseCrashUtils {
                         if (response != null && response.body() != null) {
                             // Only type "2" reports, the resent cached crashes, clear the cache
                             // slot. A failed request keeps the crash for the next init.
-                            if (!FoxBaseCommonUtils.isEmpty(dataType) && dataType.contains("2")) {
+                            if (!DeviceInfoUtils.isStringEmpty(dataType) && dataType.contains("2")) {
                                 //清空本地数据
-                                FoxBaseCacheUtils.commitString("tuia_sdk_app_crash:" + mAppKey, "");
+                                SdkCacheHelper.putCache("tuia_sdk_app_crash:" + mAppKey, "");
                             }
                         }
                     } catch (Exception e) {
