@@ -8,20 +8,20 @@ import android.widget.ImageView;
 
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
-import com.bravavik.android.base.util.StringUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.ReportHelper;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.model.Response;
 import com.bravavik.android.view.FoxActivity;
-import com.bravavik.android.view.video.AdObserver;
 import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.holder.FoxTempletInfoFeedHolder;
 import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAd;
 import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAdView;
 import com.bravavik.android.view.bean.FoxResponseBean;
-import com.bravavik.android.view.video.utils.AdEventCenter;
-import com.bravavik.android.view.video.utils.ApkDownloader;
-import com.bravavik.android.view.video.utils.UrlUtils;
+import com.bravavik.android.view.util.CallbackRegistry;
+import com.bravavik.android.view.util.DownloadDialogHelper;
+import com.bravavik.android.view.util.FoxEventObserver;
+import com.bravavik.android.view.util.UrlUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -31,10 +31,10 @@ import java.util.UUID;
 /**
  * Wraps one template info-feed ad. setData picks a layout by spec type, builds its view and
  * reports exposure. The first click per data item reports a click. Landing-page close events
- * arrive through AdEventCenter under this instance's random request key.
+ * arrive through CallbackRegistry under this instance's random request key.
  */
 public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletInfoFeedAd,
-        AdObserver {
+        FoxEventObserver {
     /**
      * When a patch is installed for a method, each method's PatchProxy check runs the patch
      * instead and returns its result.
@@ -58,10 +58,10 @@ public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletI
 
     public TempletInfoFeedAdImpl(Context context) {
         this.context = context;
-        // The random key links this ad to AdEventCenter events and to the web page it opens. It is
+        // The random key links this ad to CallbackRegistry events and to the web page it opens. It is
         // registered at once, so only destroy removes it.
         requestKey = UUID.randomUUID().toString();
-        AdEventCenter.getInstance().register(requestKey, this);
+        CallbackRegistry.getInstance().addListener(requestKey, this);
     }
 
     public void setData(FoxResponseBean.DataBean info) {
@@ -170,7 +170,7 @@ public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletI
             context = null;
             // All three steps share one try, so an exception in one step skips the steps after it.
             adView.destroy();
-            AdEventCenter.getInstance().unregister(requestKey, this);
+            CallbackRegistry.getInstance().removeListener(requestKey, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,23 +202,23 @@ public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletI
             if (null != listener) {
                 listener.onAdClick();
             }
-            if (!StringUtils.isEmpty(requestKey)) {
+            if (!DeviceInfoUtils.isStringEmpty(requestKey)) {
                 // The position is saved as a string, e.g. position 3 becomes "3".
                 FoxBaseSPUtils.getInstance().setString(requestKey, position + "");
             }
             FoxBaseLogUtils.d("FoxTempletInfoFeedAd——>onAdClick" + data.getActivityUrl());
-            if (!StringUtils.isEmpty(data.getActivityUrl())) {
+            if (!DeviceInfoUtils.isStringEmpty(data.getActivityUrl())) {
                 // A download starts only for a download ad whose context is a live Activity and
                 // whose URL contains ".apk". Every other case opens the web page with the SDK
                 // context.
                 if (data.getDownloadAd() && context instanceof Activity && !((Activity) context).isFinishing()) {
                     if (data.getActivityUrl().contains(".apk")) {
-                        ApkDownloader.download((Activity) context, data.getActivityUrl(), 1, "", data);
+                        DownloadDialogHelper.showDownloadDialog((Activity) context, data.getActivityUrl(), 1, "", data);
                     } else {
-                        FoxActivity.startWebActivity(FoxSDK.getContext(), requestKey, UrlUtils.buildUrl(data.getActivityUrl()), 5);
+                        FoxActivity.startWithUrl(FoxSDK.getContext(), requestKey, UrlUtils.withHttpPrefix(data.getActivityUrl()), 5);
                     }
                 } else {
-                    FoxActivity.startWebActivity(FoxSDK.getContext(), requestKey, UrlUtils.buildUrl(data.getActivityUrl()), 5);
+                    FoxActivity.startWithUrl(FoxSDK.getContext(), requestKey, UrlUtils.withHttpPrefix(data.getActivityUrl()), 5);
                 }
             }
             // The listener and navigation run on every click. The click report goes out once per
@@ -241,7 +241,7 @@ public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletI
         try {
 
             // Only close events are handled. The payload is cast to String.
-            if (!StringUtils.isEmpty(eventId) && eventId.contains("key_ad_clos")) {
+            if (!DeviceInfoUtils.isStringEmpty(eventId) && eventId.contains("key_ad_clos")) {
                 if (null != listener) {
                     FoxBaseLogUtils.d("FoxTempletInfoFeedAd——>onAdActivityClose:" + (String) object);
                     listener.onAdActivityClose((String) object);
@@ -310,12 +310,12 @@ public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletI
                 reportOperate("AppId.66.101.6", 1);
                 reportUrl = data.getReportClickUrl();
             }
-            if (!StringUtils.isEmpty(reportUrl)){
+            if (!DeviceInfoUtils.isStringEmpty(reportUrl)){
                 FoxBaseLogUtils.d("FoxTempletInfoFeedAd——>doResponse——>logType:" + logType + "——>url:" + reportUrl);
                 // The report response is not used. onError only defers to the base callback.
-                OkGo.b(reportUrl)
-                        .a(new com.bravavik.android.base.okgo.callback.StringCallback() {
-                            public static ChangeQuickRedirect changeQuickRedirect;
+                OkGo.<String>post(reportUrl)
+                        .execute(new com.bravavik.android.base.okgo.callback.StringCallback() {
+                            public ChangeQuickRedirect changeQuickRedirect;
 
                             @Override
                             public void onSuccess(Response<String> response) {

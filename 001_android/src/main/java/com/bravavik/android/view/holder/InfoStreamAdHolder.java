@@ -8,7 +8,7 @@ import com.bravavik.android.base.AppContext;
 import com.bravavik.android.base.config.AutoConfig;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.request.PostRequest;
-import com.bravavik.android.base.util.StringUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.view.FoxInfoStreamView;
 import com.bravavik.android.view.interfaces.ServingCallback;
 import com.bravavik.android.view.bean.FoxResponseBean;
@@ -72,18 +72,18 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
         infoStreamView.setAdListener(adListener);
         try {
             // Keys from setConfigInfo take priority. If either one is empty, both are replaced
-            // together with the defaults from StringUtils.
-            if (StringUtils.isEmpty(appKey) || StringUtils.isEmpty(appSecret)) {
-                appKey = StringUtils.getAppKey();
-                appSecret = StringUtils.getAppSecret();
+            // together with the defaults from DeviceInfoUtils.
+            if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
+                appKey = DeviceInfoUtils.getAppKey();
+                appSecret = DeviceInfoUtils.getAppSecret();
             }
             // An adslot_id of 0 counts as missing. Error 101 is reported and no request is sent.
-            if (adslot_id == 0 || StringUtils.isEmpty(appKey) || StringUtils.isEmpty(appSecret)) {
+            if (adslot_id == 0 || DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
                 notifyInfoError(adListener, 101, "adslot_id\u6216appKey\u6216appSecret\u53c2\u6570\u4e3a\u7a7a");
                 return;
             }
             //加密串,注意顺序
-            String md = StringUtils.encodeMd(String.valueOf(adslot_id));
+            String md = DeviceInfoUtils.buildMdRequest(String.valueOf(adslot_id));
             // Math.random() is in [0,1), so this gives six digits from 100000 to 999999. For
             // example, 0.5 gives 550000.
             int nonce = (int) ((Math.random() * 9 + 1) * 100000);
@@ -93,9 +93,9 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
             // parameters next to the signature. appSecret itself is never sent.
             String sin = "appSecret=" + this.appSecret + "&md=" + md + "&nonce="
                     + nonce + "&timestamp=" + timestamp;
-            String sin1 = StringUtils.sign(sin);
+            String sin1 = DeviceInfoUtils.sha1Hex(sin);
 
-            String mDeviceId = StringUtils.getDeviceId();
+            String mDeviceId = DeviceInfoUtils.getImei();
 
 
             PostRequest postRequest = OkGo.post(AutoConfig.getConfigHostUrl());
@@ -111,7 +111,7 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
                     .params("sourceType", "1")
                     .params("device_id", "" + mDeviceId)
                     .params("slotAccessType", 0);
-            if (!StringUtils.isEmpty(userId)) {
+            if (!DeviceInfoUtils.isStringEmpty(userId)) {
                 postRequest.params("userId", userId);
             }
             if (activityValid) {
@@ -124,7 +124,7 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
                     // Appends userId to the activity URL, using "&" when a query string already
                     // exists. For example, "page?a=1" becomes "page?a=1&userId=42". URLs ending in
                     // ".apk" are left unchanged.
-                    if (!StringUtils.isEmpty(userId)) {
+                    if (!DeviceInfoUtils.isStringEmpty(userId)) {
                         if (data.getActivityUrl().endsWith(".apk")) {
                         }else  if(data.getActivityUrl().contains("?")){
                             responseData.setActivityUrl(data.getActivityUrl() + "&userId=" + userId);
@@ -164,6 +164,12 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
             adListener.onError(msg);
             adListener.onFailedToReceiveAd(code, msg);
         }
+    }
+
+    @Override
+    public void sendMessage(int code, String message) {
+        if (null != infoStreamView)
+            infoStreamView.sendMessage(code, message);
     }
 
     @Override

@@ -9,11 +9,11 @@ import com.bravavik.android.base.AppContext;
 import com.bravavik.android.base.config.AutoConfig;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.request.PostRequest;
-import com.bravavik.android.base.util.StringUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.view.FoxNewShView;
 import com.bravavik.android.view.interfaces.ServingCallback;
 import com.bravavik.android.view.bean.FoxResponseBean;
-import com.bravavik.android.view.video.utils.UrlUtils;
+import com.bravavik.android.view.util.UrlUtils;
 
 /**
  * Loads a splash ad into a new FoxNewShView for each request. An image supplied by the caller can
@@ -58,7 +58,7 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
         supportsDownload = false;
         this.adListener = adListener;
         // An empty imageUrl returns at once. No request is made and the listener gets no callback.
-        if (StringUtils.isEmpty(imageUrl)) {
+        if (DeviceInfoUtils.isStringEmpty(imageUrl)) {
             return;
         }
         // Strings starting with "http" are kept as URLs for the view to load. Anything else is
@@ -92,17 +92,17 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
         splashView = new FoxNewShView(context);
         splashView.setAdListener(adListener);
         try {
-            if (StringUtils.isEmpty(appKey) || StringUtils.isEmpty(appSecret)) {
-                appKey = StringUtils.getAppKey();
-                appSecret = StringUtils.getAppSecret();
+            if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
+                appKey = DeviceInfoUtils.getAppKey();
+                appSecret = DeviceInfoUtils.getAppSecret();
             }
 
-            if (adslot_id == 0 || StringUtils.isEmpty(appKey) || StringUtils.isEmpty(appSecret)) {
+            if (adslot_id == 0 || DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
                 notifySplashError(adListener, 101, "adslot_id\u6216appKey\u6216appSecret\u53c2\u6570\u4e3a\u7a7a");
                 return;
             }
             //加密串,注意顺序
-            String md = StringUtils.encodeMd(String.valueOf(adslot_id));
+            String md = DeviceInfoUtils.buildMdRequest(String.valueOf(adslot_id));
             // Six-digit nonce from 100000 to 999999, the same as in InfoStreamAdHolder.
             int nonce = (int) ((Math.random() * 9 + 1) * 100000);
             long timestamp = System.currentTimeMillis();
@@ -111,9 +111,9 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
             // can be rebuilt from the request.
             String sin = "appSecret=" + this.appSecret + "&md=" + md + "&nonce="
                     + nonce + "&timestamp=" + timestamp;
-            String sin1 = StringUtils.sign(sin);
+            String sin1 = DeviceInfoUtils.sha1Hex(sin);
 
-            String mDeviceId = StringUtils.getDeviceId();
+            String mDeviceId = DeviceInfoUtils.getImei();
 
             PostRequest postRequest = OkGo.post(AutoConfig.getConfigHostUrl());
             //设置请求参数
@@ -127,7 +127,7 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
                     .params("sourceType", "1")
                     .params("device_id", mDeviceId + "")
                     .params("slotAccessType", 0);
-            if (!StringUtils.isEmpty(userId)) {
+            if (!DeviceInfoUtils.isStringEmpty(userId)) {
                 postRequest.params("userId", userId);
             }
 
@@ -135,7 +135,7 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
                 @Override
                 public void onServingDataCorrect(FoxResponseBean.DataBean data) {
                     responseData = data;
-                    if (!StringUtils.isEmpty(userId)) {
+                    if (!DeviceInfoUtils.isStringEmpty(userId)) {
                         // Unlike the info-stream holder, ".apk" URLs also get userId appended
                         // here.
                         if(data.getActivityUrl().contains("?")){
@@ -148,7 +148,7 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
                     // When getSckId() is 0, the image comes from loadCustomImage. The URL is tried
                     // before the bitmap. If neither is set, error 201 is reported.
                     if(data.getSckId()==0){
-                        if (!StringUtils.isEmpty(customImageUrl)) {
+                        if (!DeviceInfoUtils.isStringEmpty(customImageUrl)) {
                             splashView.setImageUrl(customImageUrl);
                         } else if (customBitmap != null) {
                             splashView.setImageSrc(customBitmap);
@@ -157,8 +157,8 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
                         }
                     }else{
                         // Otherwise the server's image URL is shown after passing through
-                        // UrlUtils.formatUrl.
-                        splashView.setImageUrl(UrlUtils.formatUrl(data.getImageUrl()));
+                        // UrlUtils.withHttpPrefix.
+                        splashView.setImageUrl(UrlUtils.withHttpPrefix(data.getImageUrl()));
                     }
                     splashView.setTimeViewIsDisplay(data.isVisibleOfCloseButton());
                     splashView.setAdViewIsDisplay(data.isVisibleOfIcon());
@@ -187,6 +187,11 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
             adListener.onError(msg);
             adListener.onFailedToReceiveAd(code, msg);
         }
+    }
+
+    @Override
+    public void sendMessage(int code, String message) {
+        splashView.sendMessage(code, message);
     }
 
     @Override

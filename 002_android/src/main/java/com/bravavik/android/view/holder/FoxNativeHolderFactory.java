@@ -17,14 +17,14 @@ public class FoxNativeHolderFactory {
     public static FoxNativeSplashHolder getSplashNativeHolder() {
         // Every getter builds a fresh instance, so one load cannot overwrite another's listener or
         // view.
-        return new FoxNativeSplashHolderImpl();
+        return new NativeSplashAdHolder();
     }
 
     /**
      * 获取信息流广告的布局holder
      */
     public static FoxNativeInfoHolder getNativeInfoHolder() {
-        return new FoxNativeInfoHolderImpl();
+        return new NativeInfoAdHolder();
     }
 
 
@@ -32,7 +32,7 @@ public class FoxNativeHolderFactory {
      * 获取模板信息流广告的布局holder
      */
     public static FoxTempletInfoFeedHolder getFoxTempletInfoFeedHolder() {
-        return new FoxTempletInfoFeedHolderImpl();
+        return new TempletInfoFeedHolder();
     }
 
     /**

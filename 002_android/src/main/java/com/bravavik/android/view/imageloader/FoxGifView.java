@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bravavik.android.view.R;
+import com.bravavik.android.view.interfaces.FoxImageLoaderCalback;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -32,7 +33,7 @@ import java.net.URL;
  * follows from the Movie's aspect ratio.
  */
 @SuppressLint("AppCompatCustomView")
-public class FoxGifView extends ImageView implements FoxImageWorker.LoadImgCallable{
+public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 
 	/**
 	 * Every method first asks PatchProxy.proxy; when it reports isSupported, a patch has handled
@@ -335,7 +336,7 @@ public class FoxGifView extends ImageView implements FoxImageWorker.LoadImgCalla
 	}
 
 	@Override
-	public void setImage(Bitmap bitmap, String fileName) {
+	public void onBitmapLoaded(Bitmap bitmap, String fileName) {
 		if (PatchProxy.proxy(new Object[]{bitmap, fileName}, this, changeQuickRedirect, false, 1010,
 				new Class[]{Bitmap.class, String.class}, void.class).isSupported) {
 			return;
@@ -349,7 +350,7 @@ public class FoxGifView extends ImageView implements FoxImageWorker.LoadImgCalla
 	}
 
 	@Override
-	public void loadFaild() {
+	public void onLoadFailed() {
 		if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1011,
 				new Class[0], void.class).isSupported) {
 			return;
@@ -364,7 +365,7 @@ public class FoxGifView extends ImageView implements FoxImageWorker.LoadImgCalla
 	 * failure.
 	 */
 	public class GifTask extends AsyncTask<String, Void, Object> {
-		public static ChangeQuickRedirect changeQuickRedirect;
+		public ChangeQuickRedirect changeQuickRedirect;
 
 		@Override
 		public Object doInBackground(String... sUrl) {

@@ -85,8 +85,8 @@ public class FoxImageCache {
         if (mMemoryCache == null) {
             // Because sizeOf returns bytes, this maximum is a byte budget rather than an entry
             // count.
-            mMemoryCache = new LruCache<String, Bitmap>(FoxGlobe.DEFAULT_MEM_CACHE_SIZE) {
-                public static ChangeQuickRedirect changeQuickRedirect;
+            mMemoryCache = new LruCache<String, Bitmap>(CacheConfig.memoryCacheSize) {
+                public ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
                 public int sizeOf(String key, Bitmap bitmap) {
