@@ -3,6 +3,8 @@ package com.bravavik.example;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import com.bravavik.android.view.base.FoxSize;
 import com.bravavik.android.view.bean.MessageData;
 import com.bravavik.android.view.interfaces.FoxListener;
 import com.bravavik.android.view.interfaces.FoxNsTmListener;
+import com.bravavik.android.view.video.FoxVideoListener;
+import com.bravavik.android.view.video.FoxVideoView;
 import com.bravavik.android.nativead.Ad;
 import com.bravavik.android.nativead.DefaultAdCallBack;
 
@@ -48,6 +52,9 @@ public class ExampleActivity extends Activity {
     /** What the native ad holders reported, in order. */
     final List<String> nativeEvents = new ArrayList<>();
     FoxFloatingWebHolder floating;
+    Button watchVideo;
+    /** What the rewarded video reported, in order. */
+    final List<String> videoEvents = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +66,7 @@ public class ExampleActivity extends Activity {
         placeH5Ad();
         placeAdViews();
         placeNativeAds();
+        placeRewardVideo();
     }
 
     /** The host's own ad (custom ad slot 9): the user's tap on it opens the SDK's landing page. */
@@ -170,6 +178,29 @@ public class ExampleActivity extends Activity {
         if (floating == null || !floating.goBack()) {
             super.onBackPressed();
         }
+    }
+
+    /** The rewarded video (slot 60): loaded ahead, played when the user taps the host's button. */
+    private void placeRewardVideo() {
+        final FoxVideoView video = new FoxVideoView(this, "user-1", "", "60", "", new FoxVideoListener() {
+            @Override public void onFoxRequestRewardVideo() { videoEvents.add("requested"); }
+            @Override public void onFoxAdSuccessed() { videoEvents.add("loaded"); }
+            @Override public void onFoxAdEmpty() { videoEvents.add("no ad"); }
+            @Override public void onFoxAdFailed(String msg) { videoEvents.add("failed " + msg); }
+            @Override public void onFoxAdClick() { videoEvents.add("clicked"); }
+            @Override public void onFoxAdShow() { videoEvents.add("shown"); }
+            @Override public void onFoxAdClose(String reward) { videoEvents.add("closed, reward " + reward); }
+        });
+        video.loadAd();
+        watchVideo = new Button(this);
+        watchVideo.setText("Watch a video");
+        watchVideo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                video.openNewVideoTask(ExampleActivity.this, false);
+            }
+        });
+        column.addView(watchVideo);
     }
 
     /** Native ads through FoxNativeAdHelper's holders: the host adds each ad view it is handed. */

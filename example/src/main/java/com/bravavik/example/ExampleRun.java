@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.bravavik.android.R;
 import com.bravavik.android.view.FoxActivity;
+import com.bravavik.android.view.FoxBrowserLayout;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.widget.TextView;
@@ -102,6 +103,7 @@ public class ExampleRun {
         printH5Ad(activity);
         printAdViews(activity);
         printNativeAds(activity);
+        printRewardVideo(activity);
     }
 
     /** The landing page that the tap on the host's own ad opened. */
@@ -176,6 +178,21 @@ public class ExampleRun {
         if (widget instanceof FloatWebView) {
             System.out.println("  FloatWebView over the screen loads " + shadowOf((FloatWebView) widget).getLastLoadedUrl());
         }
+    }
+
+    /** The user taps "Watch a video": the video page opens, grants its reward and closes. */
+    private static void printRewardVideo(ExampleActivity activity) throws InterruptedException {
+        activity.watchVideo.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FoxActivity page = Robolectric.buildActivity(FoxActivity.class, intent).setup().get();
+        WebView web = ((FoxBrowserLayout) ((ViewGroup) page.findViewById(R.id.rl_fox)).getChildAt(0)).getWebView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, intent.getStringExtra("BUNDLE_KEY_URL"));
+        System.out.println("== rewarded video page: " + shadowOf(web).getLastLoadedUrl() + ", top bar "
+                + (page.findViewById(R.id.ll_browser_controller).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
+        ((FoxBrowserLayout.JsBridgeHandler) shadowOf(web).getJavascriptInterface("TAHandler")).reward("{\"coins\":10}");
+        page.closePage();
+        idle(500);
+        System.out.println("== rewarded video heard: " + activity.videoEvents);
     }
 
     /** The texts and loaded images of the visible views in this one. */
