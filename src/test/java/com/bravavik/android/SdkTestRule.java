@@ -139,6 +139,17 @@ public class SdkTestRule extends ExternalResource {
         }
     }
 
+    /** The beacons (requests to the path) of one slot; another test's may still come in late. */
+    public static List<AdServer.Request> beacons(String path, String slot) {
+        List<AdServer.Request> found = new java.util.ArrayList<>();
+        for (AdServer.Request request : server.requests(path)) {
+            if (slot.equals(request.param("slot"))) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
     /** Waits for the requests to the path and returns them. */
     public static List<AdServer.Request> await(final String path, final int count) {
         idleUntil(new Callable<Boolean>() {

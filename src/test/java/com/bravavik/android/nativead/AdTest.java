@@ -105,8 +105,8 @@ public class AdTest {
         ad.show();
         ad.hide();
         assertEquals("[receive, activityShow, activityClose, activityShow, activityClose]", heard.events.toString());
-        assertEquals(1, SdkTestRule.server().requests("/log/click").size());
-        assertEquals(1, SdkTestRule.server().requests("/log/exposure").size());
+        assertEquals(1, SdkTestRule.beacons("/log/click", "601").size());
+        assertEquals(1, SdkTestRule.beacons("/log/exposure", "601").size());
 
         AdWebView webView = ad.getActivityWebView();
         ad.destroy();
@@ -133,7 +133,7 @@ public class AdTest {
         ad.resetSlotId("602");
         ad.show();
         assertEquals(engineUrl("602", false), shadowOf(ad.getActivityWebView()).getLastLoadedUrl());
-        assertTrue(SdkTestRule.server().requests("/log/click").isEmpty());
+        assertTrue(SdkTestRule.beacons("/log/click", "601").isEmpty());
 
         Ad oldFlow = new Ad(SdkTestRule.APP_KEY, "601", "u1", "d1");
         oldFlow.init(activity, null, Ad.AD_URL_OLD, heard);
@@ -149,7 +149,7 @@ public class AdTest {
         ad.loadAd(activity, true);
         SdkTestRule.idleUntil(heard.has("receive"));
         assertFalse(ad.getActivityDialog().isShow());
-        assertTrue(SdkTestRule.server().requests("/log/click").isEmpty());
+        assertTrue(SdkTestRule.beacons("/log/click", "601").isEmpty());
 
         ad.show();
         assertTrue(ad.getActivityDialog().isShow());

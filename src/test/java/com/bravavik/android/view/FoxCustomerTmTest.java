@@ -91,8 +91,8 @@ public class FoxCustomerTmTest {
         assertEquals("activityClose ", events.get(1));
 
         Thread.sleep(300);
-        assertEquals(1, SdkTestRule.server().requests("/log/exposure").size());
-        assertEquals(1, SdkTestRule.server().requests("/log/click").size());
+        assertEquals(1, SdkTestRule.beacons("/log/exposure", "9").size());
+        assertEquals(1, SdkTestRule.beacons("/log/click", "9").size());
     }
 
     @Test

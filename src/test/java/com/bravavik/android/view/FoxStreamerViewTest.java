@@ -82,8 +82,8 @@ public class FoxStreamerViewTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(Arrays.asList("receive", "exposure", "click", "click", "close"), listener.events);
         Thread.sleep(300);
-        assertEquals(1, SdkTestRule.server().requests("/log/click").size());
-        assertEquals(1, SdkTestRule.server().requests("/log/exposure").size());
+        assertEquals(1, SdkTestRule.beacons("/log/click", "2").size());
+        assertEquals(1, SdkTestRule.beacons("/log/exposure", "2").size());
     }
 
     @Test

@@ -58,6 +58,6 @@ public class FoxTbScreenTest {
         dialog.findViewById(R.id.close_button).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("receive", "exposure", "click", "receive", "exposure", "close"), listener.events);
-        assertEquals(2, SdkTestRule.server().requests("/log/exposure").size());
+        assertEquals(2, SdkTestRule.beacons("/log/exposure", "1").size());
     }
 }

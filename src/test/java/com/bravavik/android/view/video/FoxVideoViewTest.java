@@ -86,7 +86,7 @@ public class FoxVideoViewTest {
         video.destory();
         Robolectric.buildActivity(FoxActivity.class, intent).setup().get().closePage();
         assertEquals(5, events.size());
-        assertEquals(1, SdkTestRule.server().requests("/log/exposure").size());
+        assertEquals(1, SdkTestRule.beacons("/log/exposure", "60").size());
     }
 
     @Test
