@@ -161,9 +161,9 @@ public class DeviceInfoUtils {
                 // otherwise yields null, so tapping may do nothing. When finished, the intent
                 // fires once.
                 if (progress != 100) {
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 notification.contentIntent = pendingIntent;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
