@@ -7,19 +7,30 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
 import com.bravavik.android.base.FoxBaseSdk;
+import com.bravavik.android.base.download.DownloadHelper;
+import com.bravavik.android.base.download.DownloadManager;
+import com.bravavik.android.base.download.IntegrateH5DownloadManager;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.DownloadTaskManager;
 import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.TuiPreferences;
 import com.bravavik.android.view.base.FoxSDK;
+import com.bravavik.android.view.download.FoxDownloadManager;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.liulishuo.okdownload.core.download.DownloadStrategy;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,9 +101,27 @@ public class SdkTestRule extends ExternalResource {
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "collector", null);
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "shieldFields", "");
         ReflectionHelpers.setStaticField(FoxSDK.class, "mApplication", null);
+        ReflectionHelpers.setStaticField(FoxSDK.class, "mPreweb", null);
         ReflectionHelpers.setStaticField(FoxBaseSPUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(TuiPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClick", 0L);
+        // Downloads: the engine and the managers keep the app's database, dir and tasks, the receiver is registered with the app.
+        ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
+        // okdownload 1.0.7 can park a block thread for good when the blocks of a small file end
+        // together (MultiPointOutputStream.ensureSync); one block a download keeps the runs whole.
+        OkDownload.setSingletonInstance(new OkDownload.Builder(app).downloadStrategy(new DownloadStrategy() {
+            @Override
+            public int determineBlockCount(DownloadTask task, long totalLength) {
+                return 1;
+            }
+        }).build());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ReflectionHelpers.setStaticField(DownloadTaskManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(IntegrateH5DownloadManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(FoxDownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "packageReceiver", null);
     }
 
     /** Puts a setting of the host app into its manifest meta-data. */
@@ -124,6 +154,28 @@ public class SdkTestRule extends ExternalResource {
                 Thread.sleep(20);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper one task at a time until the condition, checked before each task, holds. */
+    public static void stepUntil(Callable<Boolean> condition) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                if (main.isIdle()) {
+                    Thread.sleep(10);
+                } else {
+                    main.runOneTask();
+                }
+            }
         } catch (AssertionError e) {
             throw e;
         } catch (Exception e) {
