@@ -1,8 +1,12 @@
 package com.bravavik.example;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.bravavik.android.R;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +15,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -76,5 +81,21 @@ public class ExampleRun {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         idle(3000);
         System.out.println("== the example screen shows " + activity.column.getChildCount() + " ad views");
+        printDownload(activity);
+    }
+
+    /** Taps the download ad: the pop-up downloads the APK and hands it to the installer. */
+    private static void printDownload(ExampleActivity activity) throws InterruptedException {
+        // The device's storage has room, and okdownload's provider has started (as Android does).
+        ShadowStatFs.registerStats(activity.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        activity.downloadAd.performClick();
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            idle(100);
+            install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
+        TextView action = activity.findViewById(R.id.tvAppDownloadBar);
+        System.out.println("== the download ad's pop-up shows \"" + action.getText() + "\"; the installer got " + install);
     }
 }
