@@ -14,9 +14,9 @@ import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.download.DownloadHelper;
 import com.bravavik.android.base.download.DownloadManager;
 import com.bravavik.android.base.download.IntegrateH5DownloadManager;
+import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.DownloadTaskManager;
-import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.TuiPreferences;
 import com.bravavik.android.view.base.FoxSDK;
@@ -105,7 +105,8 @@ public class SdkTestRule extends ExternalResource {
         ReflectionHelpers.setStaticField(FoxBaseSPUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(TuiPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClick", 0L);
-        // Downloads: the engine and the managers keep the app's database, dir and tasks, the receiver is registered with the app.
+        // Downloads: the engine, the managers and FileProvider keep the app's store, dirs and tasks;
+        // the package receiver is registered with the app.
         ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         // okdownload 1.0.7 can park a block thread for good when the blocks of a small file end
         // together (MultiPointOutputStream.ensureSync); one block a download keeps the runs whole.
