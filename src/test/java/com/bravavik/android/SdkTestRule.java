@@ -2,29 +2,47 @@ package com.bravavik.android;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
 import com.bravavik.android.base.FoxBaseSdk;
+import com.bravavik.android.base.download.DownloadHelper;
+import com.bravavik.android.base.download.DownloadManager;
+import com.bravavik.android.base.download.IntegrateH5DownloadManager;
 import com.bravavik.android.base.util.ClickUtils;
+import com.bravavik.android.base.util.DeviceInfoUtils;
+import com.bravavik.android.base.util.DownloadTaskManager;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.TuiPreferences;
 import com.bravavik.android.view.FoxBrowserLayout;
 import com.bravavik.android.view.FloatingWebAdManager;
 import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.imageloader.ImageLoader;
+import com.bravavik.android.view.download.FoxDownloadManager;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.liulishuo.okdownload.core.download.DownloadStrategy;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -90,6 +108,7 @@ public class SdkTestRule extends ExternalResource {
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "collector", null);
         ReflectionHelpers.setStaticField(FoxBaseSdk.class, "shieldFields", "");
         ReflectionHelpers.setStaticField(FoxSDK.class, "mApplication", null);
+        ReflectionHelpers.setStaticField(FoxSDK.class, "mPreweb", null);
         ReflectionHelpers.setStaticField(FoxBaseSPUtils.class, "mInstance", null);
         ReflectionHelpers.setStaticField(TuiPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClick", 0L);
@@ -100,6 +119,24 @@ public class SdkTestRule extends ExternalResource {
         ReflectionHelpers.setStaticField(FloatingWebAdManager.class, "entranceUrl", null);
         ReflectionHelpers.setStaticField(FloatingWebAdManager.class, "activityUrl", null);
         ReflectionHelpers.setStaticField(FloatingWebAdManager.class, "activityMark", -1);
+        // Downloads: the engine, the managers and FileProvider keep the app's store, dirs and tasks;
+        // the package receiver is registered with the app.
+        ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
+        // okdownload 1.0.7 can park a block thread for good when the blocks of a small file end
+        // together (MultiPointOutputStream.ensureSync); one block a download keeps the runs whole.
+        OkDownload.setSingletonInstance(new OkDownload.Builder(app).downloadStrategy(new DownloadStrategy() {
+            @Override
+            public int determineBlockCount(DownloadTask task, long totalLength) {
+                return 1;
+            }
+        }).build());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        ReflectionHelpers.setStaticField(DownloadTaskManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DownloadHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(IntegrateH5DownloadManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(FoxDownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "packageReceiver", null);
     }
 
     /** Puts a setting of the host app into its manifest meta-data. */
@@ -148,6 +185,56 @@ public class SdkTestRule extends ExternalResource {
             }
         }
         return found;
+    }
+
+    /** Runs the main looper one task at a time until the condition, checked before each task, holds. */
+    public static void stepUntil(Callable<Boolean> condition) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out");
+                }
+                if (main.isIdle()) {
+                    Thread.sleep(10);
+                } else {
+                    main.runOneTask();
+                }
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    public static Intent nextStartedActivity() {
+        final Intent[] next = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Installs an app with a launcher activity on the device (Robolectric's package manager). */
+    public void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
     }
 
     /** Waits for the requests to the path and returns them. */

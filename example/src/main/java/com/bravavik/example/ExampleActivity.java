@@ -38,7 +38,6 @@ import com.bravavik.android.view.holder.FoxTextLintAd;
 import com.bravavik.android.view.interfaces.FoxTextLinkHolder;
 import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAd;
 
-
 /**
  * The example host app's screen, where it places the SDK's ad views.
  */
@@ -67,6 +66,7 @@ public class ExampleActivity extends Activity {
         placeAdViews();
         placeNativeAds();
         placeRewardVideo();
+        placeDownloadAd();
     }
 
     /** The host's own ad (custom ad slot 9): the user's tap on it opens the SDK's landing page. */
@@ -250,5 +250,26 @@ public class ExampleActivity extends Activity {
         @Override public void onAdExposure() { note("onAdExposure"); }
         @Override public void onAdActivityClose(String msg) { note("onAdActivityClose"); }
         @Override public void onAdMessage(MessageData data) { note("onAdMessage"); }
+    }
+
+    View downloadAd;
+
+    /** An APK-type info-stream ad (slot 30): a tap opens the SDK's download pop-up. */
+    void placeDownloadAd() {
+        FoxNativeAdHelper.getNativeInfoHolder().loadInfoAd(this, 30, new FoxNativeInfoHolder.LoadInfoAdListener() {
+            public void infoAdSuccess(FoxInfoAd ad) {
+                downloadAd = ad.getView();
+                column.addView(downloadAd);
+            }
+            public void onError(String errorMsg) { }
+            public void onReceiveAd() { }
+            public void onFailedToReceiveAd(int code, String msg) { }
+            public void onLoadFailed() { }
+            public void onCloseClick() { }
+            public void onAdClick() { }
+            public void onAdExposure() { }
+            public void onAdActivityClose(String msg) { }
+            public void onAdMessage(MessageData data) { }
+        });
     }
 }

@@ -17,9 +17,9 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
-
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.view.FloatWebView;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -104,6 +105,7 @@ public class ExampleRun {
         printAdViews(activity);
         printNativeAds(activity);
         printRewardVideo(activity);
+        printDownload(activity);
     }
 
     /** The landing page that the tap on the host's own ad opened. */
@@ -211,5 +213,23 @@ public class ExampleRun {
             }
         }
         return out;
+    }
+
+    /** Taps the download ad: the pop-up downloads the APK and hands it to the installer. */
+    private static void printDownload(ExampleActivity activity) throws InterruptedException {
+        // The device's storage has room, and okdownload's provider has started (as Android does).
+        ShadowStatFs.registerStats(activity.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        activity.downloadAd.performClick();
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            idle(100);
+            Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+            if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) {
+                install = started;
+            }
+        }
+        TextView action = activity.findViewById(R.id.tvAppDownloadBar);
+        System.out.println("== the download ad's pop-up shows \"" + action.getText() + "\"; the installer got " + install);
     }
 }
