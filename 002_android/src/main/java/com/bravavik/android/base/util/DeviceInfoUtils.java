@@ -36,6 +36,7 @@ import com.bravavik.android.base.R;
 import com.bravavik.android.base.AppContext;
 import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.data.FoxBaseCrashBean;
+import com.bravavik.android.base.util.cache.SdkCacheHelper;
 import com.bravavik.android.base.data.FoxBaseNewDownloadBean;
 import com.bravavik.android.base.download.broadcast.DownloadBroadCast;
 import com.bravavik.android.nativead.util.SHAUtil;
@@ -714,7 +715,8 @@ public class DeviceInfoUtils {
     }
 
     /**
-     * The crash report payload (the crash bean as JSON).
+     * The crash report payload (the crash bean as JSON); crashType is the kind the last crash was
+     * classified as (1 the SDK's, 2 the OAID library's, -1 another). cached: a caught error's report.
      */
     public static String buildCrashData(Context context, int dataFrom, String channel, String appKey,
                                         String crashLogs, String dataType, boolean cached) {
@@ -734,7 +736,7 @@ public class DeviceInfoUtils {
         bean.setCrash_logs(crashLogs);
         bean.setData_type(dataType);
         bean.setNet_type(getNetworkType() + "");
-        bean.setCrashType(cached ? "2" : "1");
+        bean.setCrashType(SdkCacheHelper.getCache("tuia_sdk_crash_info_type"));
         bean.setOaid(FoxBaseSPUtils.getInstance().getString("tuia_sdk_app_oaid", ""));
         bean.setLast_on_time(FoxBaseSPUtils.getInstance().getString("tuia_sdk_last_on_time", ""));
         bean.setLast_off_time(FoxBaseSPUtils.getInstance().getString("tuia_sdk_last_off_time", ""));
