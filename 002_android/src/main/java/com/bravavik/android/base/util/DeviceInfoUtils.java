@@ -26,7 +26,6 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 import android.app.ActivityManager;
-import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.Base64;
@@ -35,6 +34,7 @@ import com.bravavik.android.base.FoxRouteActivity;
 import com.bravavik.android.base.R;
 import com.bravavik.android.base.AppContext;
 import com.bravavik.android.base.FoxBaseSdk;
+import com.bravavik.android.base.config.AutoConfig;
 import com.bravavik.android.base.data.FoxBaseCrashBean;
 import com.bravavik.android.base.util.cache.SdkCacheHelper;
 import com.bravavik.android.base.data.FoxBaseNewDownloadBean;
@@ -539,32 +539,12 @@ public class DeviceInfoUtils {
         return list == null || list.isEmpty();
     }
 
-    /**
-     * Reads a setting from the host app's manifest meta-data; the ApplicationInfo given to the SDK
-     * at init wins over the one of the package manager.
-     */
-    private static String getMetaData(String name) {
-        try {
-            ApplicationInfo info = FoxBaseSdk.getApplicationInfo();
-            if (info == null || info.metaData == null) {
-                Context context = FoxBaseSdk.getContext();
-                info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            }
-            if (info != null && info.metaData != null) {
-                Object value = info.metaData.get(name);
-                return value == null ? "" : String.valueOf(value);
-            }
-        } catch (Exception e) {
-        }
-        return "";
-    }
-
     public static String getAppKey() {
-        return getMetaData("TUIA_APPKEY");
+        return AutoConfig.getMetaData("TUIA_APPKEY");
     }
 
     public static String getAppSecret() {
-        return getMetaData("TUIA_APPSECRET");
+        return AutoConfig.getMetaData("TUIA_APPSECRET");
     }
 
     /**

@@ -13,12 +13,20 @@ import com.bravavik.android.base.FoxBaseSdk;
  */
 public class AutoConfig {
 
-    private static String getMetaData(String name) {
+    /**
+     * A setting of the host app's manifest meta-data; the ApplicationInfo the SDK was given at init
+     * (which can carry the app key and secret) wins over the package manager's.
+     */
+    public static String getMetaData(String name) {
         try {
-            Context context = FoxBaseSdk.getContext();
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.getString(name) != null) {
-                return info.metaData.getString(name);
+            ApplicationInfo info = FoxBaseSdk.getApplicationInfo();
+            if (info == null || info.metaData == null) {
+                Context context = FoxBaseSdk.getContext();
+                info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            }
+            if (info != null && info.metaData != null) {
+                Object value = info.metaData.get(name);
+                return value == null ? "" : String.valueOf(value);
             }
         } catch (Exception e) {
         }

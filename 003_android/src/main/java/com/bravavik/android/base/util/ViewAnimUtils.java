@@ -221,17 +221,7 @@ public class ViewAnimUtils {
      * @param listener 动画监听，可为空
      */
     public static void animateIn(View view, long duration, Animator.AnimatorListener listener) {
-        try {
-            float height = view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels;
-            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", height, 0f);
-            animator.setDuration(duration);
-            if (null != listener) {
-                animator.addListener(listener);
-            }
-            animator.start();
-        } catch (Exception e) {
-            CrashHandler.reportCachedError(e);
-        }
+        slideVertically(view, duration, listener, true);
     }
 
     /**
@@ -242,9 +232,17 @@ public class ViewAnimUtils {
      * @param listener 动画监听，可为空
      */
     public static void animateOut(View view, long duration, Animator.AnimatorListener listener) {
+        slideVertically(view, duration, listener, false);
+    }
+
+    /**
+     * Slides the view between its place and one view height (the screen's before layout) below it.
+     */
+    private static void slideVertically(View view, long duration, Animator.AnimatorListener listener, boolean in) {
         try {
             float height = view.getHeight() > 0 ? view.getHeight() : view.getResources().getDisplayMetrics().heightPixels;
-            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", 0f, height);
+            ObjectAnimator animator = in ? ObjectAnimator.ofFloat(view, "translationY", height, 0f)
+                    : ObjectAnimator.ofFloat(view, "translationY", 0f, height);
             animator.setDuration(duration);
             if (null != listener) {
                 animator.addListener(listener);
