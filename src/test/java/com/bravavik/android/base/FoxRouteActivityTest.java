@@ -23,10 +23,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-E5: tapping a download dialog's notification (FoxRouteActivity) installs the file, or opens the installed app. */
+/** J-E5: tapping a download dialog's notification (FoxRouteActivity) installs its own app's file, or opens the installed app. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxRouteActivityTest {
     private static final String PKG = "com.bravavik.android.demo";
+    private static final String OTHER = "com.bravavik.android.other";
 
     @Rule
     public SdkTestRule sdk = new SdkTestRule();
@@ -34,10 +35,10 @@ public class FoxRouteActivityTest {
     private FragmentActivity page;
 
     /** The dialog a landing page opens for the APK (FoxActivity.startDownload). */
-    private void openDownloadDialog(String apk) {
+    private void openDownloadDialog(String apk, String packageName) {
         FoxBaseNewDownloadBean bean = new FoxBaseNewDownloadBean();
         bean.setUrl(apk);
-        bean.setPackageName(PKG);
+        bean.setPackageName(packageName);
         bean.setApplicationName("Demo App");
         bean.setStyleControl(1);
         bean.setSlotId("2");
@@ -61,14 +62,17 @@ public class FoxRouteActivityTest {
         FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
         page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         String apk = SdkTestRule.server().baseUrl() + "/files/demo.apk";
-        openDownloadDialog(apk);
+        openDownloadDialog(apk, PKG);
+        SdkTestRule.nextStartedActivity();
+        // A second app's finished download: the tap on its notification installs its own APK.
+        openDownloadDialog(apk + "?app=2", OTHER);
         Intent install = SdkTestRule.nextStartedActivity();
 
         tapNotification();
         assertEquals(install.getData(), SdkTestRule.nextStartedActivity().getData());
 
         sdk.installApp(PKG);
-        openDownloadDialog(apk);
+        openDownloadDialog(apk, PKG);
         assertEquals(PKG, SdkTestRule.nextStartedActivity().getComponent().getPackageName());
         tapNotification();
         assertEquals(PKG, SdkTestRule.nextStartedActivity().getComponent().getPackageName());

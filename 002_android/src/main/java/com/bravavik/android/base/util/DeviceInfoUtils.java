@@ -161,13 +161,15 @@ public class DeviceInfoUtils {
                 intent.putExtra("packageName", packageName);
                 intent.putExtra("tuiaId", tuiaId);
                 PendingIntent pendingIntent;
-                // While downloading, FLAG_NO_CREATE only reuses a matching PendingIntent and
-                // otherwise yields null, so tapping may do nothing. When finished, the intent
-                // fires once.
+                // The request code is the notification id, so each notification has a
+                // PendingIntent of its own. While downloading, FLAG_NO_CREATE only reuses a
+                // matching PendingIntent and otherwise yields null, so tapping may do nothing.
+                // When finished, the intent carries this call's extras (every finished download
+                // is posted under the same id) and fires once.
                 if (progress != 100) {
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(id), intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(id), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 notification.contentIntent = pendingIntent;
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
