@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.view.FloatWebView;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.liulishuo.okdownload.core.download.DownloadStrategy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,6 +223,13 @@ public class ExampleRun {
         // The device's storage has room, and okdownload's provider has started (as Android does).
         ShadowStatFs.registerStats(activity.getExternalCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
+        // One block a download: okdownload 1.0.7 can park a block thread for good when the blocks of a small file end together.
+        OkDownload.setSingletonInstance(new OkDownload.Builder(activity.getApplication()).downloadStrategy(new DownloadStrategy() {
+            @Override
+            public int determineBlockCount(DownloadTask task, long totalLength) {
+                return 1;
+            }
+        }).build());
         activity.downloadAd.performClick();
         Intent install = null;
         for (int i = 0; i < 100 && install == null; i++) {

@@ -120,6 +120,10 @@ public class JsHandlersTest {
         pageCalls(rewardPage, "jumpToLand", new JSONObject().put("jumpUrl", host + "/files/landing.html?url=" + host + "/files/demo.apk"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof FoxBaseDownloadDialog);
+        // The pop-up's download ends in the installer, in the background: its intent is this step's.
+        Intent install = SdkTestRule.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
         pageCalls(rewardPage, "jumpToLand", new JSONObject().put("jumpUrl", host + "/files/landing.html"));
         assertEquals(host + "/files/landing.html", shadowOf(rewardPage).getLastLoadedUrl());
 
