@@ -19,6 +19,7 @@ import com.bravavik.android.base.util.ClickUtils;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.DownloadTaskManager;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
+import com.bravavik.android.base.util.FoxBaseThreadUtils;
 import com.bravavik.android.base.util.TuiPreferences;
 import com.bravavik.android.view.FoxBrowserLayout;
 import com.bravavik.android.view.FloatingWebAdManager;
@@ -45,6 +46,8 @@ import java.security.KeyPairGenerator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import standin.AdServer;
 
@@ -98,6 +101,38 @@ public class SdkTestRule extends ExternalResource {
         setMetaData("FOX_CONFIG_HOST", server.baseUrl());
         setMetaData("FOX_CONFIG_HOST_KEY", Base64.encodeToString(crashKey.getPublic().getEncoded(), Base64.NO_WRAP));
         restartApp();
+    }
+
+    /**
+     * Ends the test's background work inside it, so none reaches the next test: its downloads, then
+     * what the download code delays by 500 ms on FoxBaseThreadUtils' single thread (the notifications),
+     * as a task queued there after them runs after them.
+     */
+    @Override
+    protected void after() {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Object dispatcher = OkDownload.with().downloadDispatcher();
+                synchronized (dispatcher) {
+                    for (String calls : new String[]{"readyAsyncCalls", "runningAsyncCalls", "runningSyncCalls", "finishingCalls"}) {
+                        if (!ReflectionHelpers.<List<?>>getField(dispatcher, calls).isEmpty()) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
+        try {
+            ReflectionHelpers.<ScheduledExecutorService>getStaticField(FoxBaseThreadUtils.class, "SINGLE").schedule(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }, 500, TimeUnit.MILLISECONDS).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Drops what the SDK keeps for the life of the process, as when the app starts again. */
