@@ -56,8 +56,8 @@ public class FoxBaseDownloadBar extends View {
     private Rect textBounds;
     private RectF rect;
     /**
-     * This value is in dp and is used only when the height spec is AT_MOST. At density 2.0 it
-     * becomes 88 px.
+     * This value is in dp and is used only when the height spec is AT_MOST or UNSPECIFIED. At
+     * density 2.0 it becomes 88 px.
      */
     private int defaultHeight = 44;
 
@@ -197,10 +197,10 @@ public class FoxBaseDownloadBar extends View {
 
         switch (heightMode) {
             case MeasureSpec.EXACTLY:
-            // UNSPECIFIED also takes the spec size, which may be 0, and then no bitmap is created.
-            case MeasureSpec.UNSPECIFIED:
                 height = measuredHeight;
                 break;
+            // UNSPECIFIED may carry a spec size of 0, so it takes the default height as well.
+            case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.AT_MOST:
                 // The default height is used as is, without limiting it to the AT_MOST size.
                 height = dpToPx(defaultHeight);
@@ -210,9 +210,10 @@ public class FoxBaseDownloadBar extends View {
                 break;
         }
         setMeasuredDimension(measuredWidth, height);
-        // Paints, rect and bitmap are built on the first measure that yields a bitmap. Later size
-        // changes do not rebuild rect, and only reset() replaces the bitmap.
-        if (bitmap == null) {
+        // Paints, rect and bitmap are built on the first measure that yields a bitmap, and built
+        // again whenever the measured size no longer matches the bitmap.
+        if (bitmap == null || bitmap.getWidth() != getMeasuredWidth() - borderWidth
+                || bitmap.getHeight() != getMeasuredHeight() - borderWidth) {
             initPaints();
         }
     }
