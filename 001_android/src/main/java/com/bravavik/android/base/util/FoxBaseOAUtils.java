@@ -34,13 +34,15 @@ public class FoxBaseOAUtils {
      */
     private static String oaid = "";
     /**
-     * The latch is replaced on every getOAID call. The handler and the timers count down whichever
-     * latch is current when they run.
+     * The latch is replaced on every getOAID call. The handler and the timers count down the latch
+     * that was current when they were created.
      */
     private static CountDownLatch countDownLatch;
 
     static class OAIDListenerHandler implements InvocationHandler {
         public static ChangeQuickRedirect changeQuickRedirect;
+
+        private final CountDownLatch latch = countDownLatch;
 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -62,10 +64,10 @@ public class FoxBaseOAUtils {
                             FoxBaseSPUtils.getInstance().setString("tuia_sdk_app_oaid", oaid);
                         }
                     }
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             } catch (Exception e) {
-                countDownLatch.countDown();
+                latch.countDown();
             }
             return null;
         }
@@ -112,6 +114,7 @@ public class FoxBaseOAUtils {
             }
             // Each attempt that gets this far, including retried ones, schedules its own 1500 ms
             // timer. Extra countDowns on a latch of count 1 have no effect.
+            final CountDownLatch timerLatch = countDownLatch;
             v.b().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -123,7 +126,7 @@ public class FoxBaseOAUtils {
                         Thread.sleep(1500);
                     } catch (InterruptedException e) {
                     }
-                    countDownLatch.countDown();
+                    timerLatch.countDown();
                 }
             });
         } catch (Exception e) {
@@ -132,7 +135,7 @@ public class FoxBaseOAUtils {
             IdSupplier = "com.bun.supplier.IdSupplier";
             // Class names changed in this branch stay changed, so the next getOAID call starts
             // from them.
-            if (step == 1) {
+            if (step == 2) {
                 IIdentifierListener = "com.bun.miitmdid.interfaces.IIdentifierListener";
                 IdSupplier = "com.bun.miitmdid.interfaces.IdSupplier";
             }
@@ -148,7 +151,7 @@ public class FoxBaseOAUtils {
     /**
      * 获取 oaid
      */
-    public static String getOAID(final Context context) {
+    public static synchronized String getOAID(final Context context) {
         PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 1024, new Class[]{Context.class}, String.class);
         if (proxyResult.isSupported) {
             return (String) proxyResult.result;
