@@ -36,11 +36,15 @@ public class FoxBaseSPUtils {
             if (null == mInstance) {
                 synchronized (FoxBaseSPUtils.class) {
                     if (null == mInstance) {
-                        mInstance = new FoxBaseSPUtils();
+                        FoxBaseSPUtils instance = new FoxBaseSPUtils();
                         // All values live in the private "tui_base" file. If this line throws,
-                        // mInstance is already set, so it is never retried and every getter
+                        // mInstance is still set, so it is never retried and every getter
                         // returns its fixed fallback.
-                        mInstance.mSp = AppContext.getContext().getSharedPreferences("tui_base", Context.MODE_PRIVATE);
+                        try {
+                            instance.mSp = AppContext.getContext().getSharedPreferences("tui_base", Context.MODE_PRIVATE);
+                        } finally {
+                            mInstance = instance;
+                        }
                     }
                 }
             }
