@@ -147,12 +147,13 @@ public class ReportHelper {
 
             params.put("ua", DeviceInfoUtils.getUserAgent());
 
-            params.put("json", params);
-            params.put("type", logType);
-            params.put("group", "1");
+            JSONObject req = new JSONObject();
+            req.put("json", params);
+            req.put("type", logType);
+            req.put("group", "1");
 
             ((PostRequest) OkGo.post(FoxBaseUrl.BASE_SDK_ENGINE_LOG)
-                    .upJson(params))
+                    .upJson(req))
                     .execute(new StringCallback() {
                         public ChangeQuickRedirect changeQuickRedirect;
 
