@@ -392,7 +392,7 @@ public class Ad {
                         return;
                     }
                     mData = data;
-                    if (!StringUtils.isEmpty(mUserId)) {
+                    if (!StringUtils.isEmpty(mUserId) && !StringUtils.isEmpty(data.getActivityUrl())) {
                         // The userId is appended with "&" when the URL already has a query, else
                         // with "?". For example "/p" becomes "/p?userId=u1" and "/p?a=1" becomes
                         // "/p?a=1&userId=u1".
@@ -727,6 +727,9 @@ public class Ad {
         if (proxy.isSupported) {
             return;
         }
+        if (mInsertWebView == null) {
+            return;
+        }
         AdCallBackImpl webViewCallBack = new AdCallBackImpl(this);
         AdResourceListener resourceListener = new AdResourceListener(Ad.this);
 
@@ -1050,6 +1053,14 @@ public class Ad {
             if (mRewardDialog != null) {
                 mRewardDialog.n();
                 mRewardDialog = null;
+            }
+            if (mMyPrizeDialog != null) {
+                WebView prizeWebView = ((AdMyPrizeDialog) mMyPrizeDialog).getAdWebView();
+                mMyPrizeDialog.n();
+                mMyPrizeDialog = null;
+                if (prizeWebView != null) {
+                    prizeWebView.destroy();
+                }
             }
             // Soft input tracking is released while mActivity is still set, and only then cleared.
             if (null != mActivity) {
