@@ -203,6 +203,9 @@ public class AdWebViewClient extends BridgeWebViewClient {
         if (PatchProxy.proxy(new Object[]{url}, this, changeQuickRedirect, false, 1734, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
+        if (ad == null) {
+            return;
+        }
         try {
             URL sUrl = new URL(url);
             String protocol = sUrl.getProtocol();
