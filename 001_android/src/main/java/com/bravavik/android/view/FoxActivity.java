@@ -233,7 +233,8 @@ public class FoxActivity extends AppCompatActivity {
         try {
             // Nothing is started unless a target class is held. A stored nextIntent takes
             // precedence over a plain Intent for that class. The holder is cleared after starting
-            // so a second close does not start it again.
+            // so a second close does not start it again, and the stored intent is dropped so a
+            // later page does not start it.
             Class cls = TargetClassHolder.getInstance(this).getTargetClass();
             if (cls != null) {
                 if (nextIntent == null) {
@@ -244,6 +245,7 @@ public class FoxActivity extends AppCompatActivity {
                     TargetClassHolder.getInstance(this).clearTargetClass();
                 }
             }
+            nextIntent = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
