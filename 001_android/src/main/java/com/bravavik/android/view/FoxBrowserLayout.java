@@ -1053,6 +1053,8 @@ public class FoxBrowserLayout extends RelativeLayout {
             ReportHelper.forType(0).sendUrlLog(map, currentUrl);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 
