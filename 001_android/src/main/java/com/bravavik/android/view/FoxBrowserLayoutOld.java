@@ -236,6 +236,7 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
             return;
         }
         this.context = context;
+        jfShowPending = false;
 
         initViews(context);
     }
