@@ -463,7 +463,7 @@ public class FoxInfoStreamView extends RelativeLayout implements View.OnClickLis
     }
 
     private void reportApkOperate(String dpm, int operateType) {
-        if (adData != null && adData.getDownloadAd() && adData.getActivityUrl().endsWith(".apk")) {
+        if (adData != null && adData.getDownloadAd() && adData.getActivityUrl() != null && adData.getActivityUrl().endsWith(".apk")) {
             HashMap<String, String> reportApkParams = new HashMap<>();
             reportApkParams.put("dpm", dpm);
             reportApkParams.put("apk_down_scenes", String.valueOf(1));
