@@ -76,7 +76,7 @@ public class FoxNewShView extends RelativeLayout implements View.OnClickListener
     public FoxNewShView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         this.context = context;
-        context.obtainStyledAttributes(attributeSet, R.styleable.FoxShView);
+        context.obtainStyledAttributes(attributeSet, R.styleable.FoxShView).recycle();
         initView(context);
     }
 
@@ -354,7 +354,9 @@ public class FoxNewShView extends RelativeLayout implements View.OnClickListener
                         // thread running this callback.
                         FoxNewShView.this.handler = new Handler();
                     }
-                    if (FoxNewShView.this.countdownRunnable == null) {
+                    if (FoxNewShView.this.countdownRunnable != null) {
+                        FoxNewShView.this.handler.removeCallbacks(FoxNewShView.this.countdownRunnable);
+                    }
                         FoxNewShView.this.countdownRunnable = new Runnable() {
                             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -379,7 +381,6 @@ public class FoxNewShView extends RelativeLayout implements View.OnClickListener
                                 }
                             }
                         };
-                    }
                     // The first tick runs one second after the load, so the starting number stays
                     // on screen for a full second.
                     FoxNewShView.this.handler.postDelayed(FoxNewShView.this.countdownRunnable, 1000);
