@@ -250,6 +250,8 @@ public class FoxStreamerView extends RelativeLayout implements View.OnClickListe
         }
         // A bitmap or URL from an earlier call stays in place, because only one of the two fields
         // is assigned here.
+        this.adSlotId = adSlotId;
+        this.userId = userId;
         requestAd(adSlotId, userId);
     }
 
@@ -264,6 +266,8 @@ public class FoxStreamerView extends RelativeLayout implements View.OnClickListe
         }
         this.preferCache = false;
         this.localBitmap = bitmap;
+        this.adSlotId = adSlotId;
+        this.userId = userId;
         requestAd(adSlotId, userId);
     }
 
