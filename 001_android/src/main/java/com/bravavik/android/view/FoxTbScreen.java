@@ -150,6 +150,9 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, AdObse
                 adImageView.release(true);
                 adImageView = null;
             }
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             // With dialog null, a later image-load finish skips show() and exposure.
             dialog = null;
         } catch (Exception e) {
@@ -234,6 +237,8 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, AdObse
      */
     public void loadCustomImage(int adSlotId, String userId, String imagePath) {
         noCache = false;
+        this.adSlotId = adSlotId;
+        this.userId = userId;
         // An empty path returns without a request and without any listener callback.
         if (StringUtils.isEmpty(imagePath)) {
             return;
@@ -255,6 +260,8 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, AdObse
 
     public void loadCustomImage(int adSlotId, String userId, Bitmap imageBitmap) {
         noCache = false;
+        this.adSlotId = adSlotId;
+        this.userId = userId;
         localBitmap = imageBitmap;
         requestAd(adSlotId, userId);
     }
@@ -283,7 +290,7 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, AdObse
             FoxBaseLogUtils.d("FoxWallView——>loadAdRequest");
 
             // 对广告位id进行加密
-            String md = StringUtils.encrypt(String.valueOf(adSlotId));
+            String md = StringUtils.encrypt(String.valueOf(slotType));
             // 随机数
             int nonce = (int) ((Math.random() * 9 + 1) * 100000);
             // 当前时间戳
