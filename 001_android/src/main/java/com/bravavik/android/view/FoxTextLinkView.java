@@ -192,6 +192,7 @@ public class FoxTextLinkView extends RelativeLayout implements View.OnClickListe
                 iconImage.setBackgroundDrawable(null);
                 iconImage.loadImage(UrlUtils.parseUrl(dataBean.getImageUrlList().get(0)), R.drawable.default_image_background);
             }
+            interactiveTypes = "";
             if (!StringUtils.isListEmpty(dataBean.getTheoryInteractiveTypes())) {
                 List<Integer> interactiveTypeList = dataBean.getTheoryInteractiveTypes();
                 for (int i = 0; i < interactiveTypeList.size(); i++) {
