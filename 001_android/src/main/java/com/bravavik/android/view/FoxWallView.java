@@ -430,7 +430,7 @@ public class FoxWallView extends RelativeLayout implements View.OnClickListener,
                 FoxBaseLogUtils.d("FoxWallView——>onAdClick:url——>" + adData.getActivityUrl());
                 FoxActivity.launch(getContext(), uuid, UrlUtils.formatUrl(adData.getActivityUrl()), 1);
                 // The click is reported only once per served ad, while onAdClick fires on every
-                // tap. The flag is reset only when a non-carousel ad is served.
+                // tap. The flag is reset whenever an ad is served.
                 if (clicked == false) {
 
                     reportAction(1);
@@ -494,6 +494,7 @@ public class FoxWallView extends RelativeLayout implements View.OnClickListener,
         // then falls back to customImageUrl.
         if (imgPath.startsWith("http") || imgPath.startsWith("https")) {
             customImageUrl = imgPath;
+            customBitmap = null;
         } else {
             customBitmap = BitmapFactory.decodeFile(imgPath);
         }
@@ -578,6 +579,7 @@ public class FoxWallView extends RelativeLayout implements View.OnClickListener,
 
             FoxBaseLogUtils.d("FoxWallView——>loadAdRequest");
 
+            slotId = adSlotId;
             md = StringUtils.encode(String.valueOf(slotId));
             // Gives a six-digit nonce: Math.random() is in [0,1), so the value is in [100000,
             // 999999]. For example 0.5 gives (4.5 + 1) * 100000 = 550000.
@@ -621,6 +623,7 @@ public class FoxWallView extends RelativeLayout implements View.OnClickListener,
 
                     interactiveType = dataBean.getTheoryInteractiveType();
                     final List<String> imageUrlList = dataBean.getImageUrlList();
+                    clicked = false;
 
                     //启动轮播图
                     if (interactiveType == 3) {
@@ -664,7 +667,6 @@ public class FoxWallView extends RelativeLayout implements View.OnClickListener,
                                 adData.setActivityUrl(dataBean.getActivityUrl() + "?userId=" + FoxWallView.this.userId);
                             }
                         }
-                        clicked = false;
 
                         if (null != adImage) {
                             adImage.setVisibility(VISIBLE);
@@ -672,8 +674,8 @@ public class FoxWallView extends RelativeLayout implements View.OnClickListener,
                             adImage.setBackgroundDrawable(null);
 
                             // An sckId of 0 means local material. A custom bitmap wins over a
-                            // custom URL. If neither is present, the listener gets error 201. Both
-                            // custom fields keep values from earlier calls.
+                            // custom URL. If neither is present, the listener gets error 201. A URL
+                            // load clears the bitmap; a file or bitmap load leaves the URL.
                             if (dataBean.getSckId() == 0) {
                                 if (customBitmap != null) {
                                     adImage.setImageSrc(customBitmap);
@@ -824,8 +826,8 @@ public class FoxWallView extends RelativeLayout implements View.OnClickListener,
         // Example at density 2 with a 100dp by 100dp layout and no plush size set. The plush is
         // 200px wide and 200 * 0.7 = 140px high. The view grows to 1.4 times the layout, 280px by
         // 280px. The animation gets 0.72 * 200 = 144 and 0.82 * 140 = 114.8.
-        layoutParams.width = plushWidth > 0 ? dpToPx(plushWidth) : dpToPx(layoutWidth);
-        layoutParams.height = plushHeight > 0 ? dpToPx(plushHeight) : (int) (dpToPx(layoutHeight) * 0.7);
+        layoutParams.width = plushWidth > 0 ? dpToPx(plushWidth) : (layoutWidth > 0 ? dpToPx(layoutWidth) : (int) layoutWidth);
+        layoutParams.height = plushHeight > 0 ? dpToPx(plushHeight) : (layoutHeight > 0 ? (int) (dpToPx(layoutHeight) * 0.7) : (int) layoutHeight);
 
         plushImage.setLayoutParams(layoutParams);
 
