@@ -288,6 +288,7 @@ public class JfDialogFragment extends DialogFragment {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2046, new Class[0], Void.TYPE).isSupported) {
                     return;
                 }
+                wechatTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 float pivotX = wechatTextView.getWidth() * 0.5f;
                 float pivotY = wechatTextView.getHeight() * 0.5f;
                 ViewAnimUtils.startScalePulse(wechatTextView, 0.7f, pivotX, pivotY);
