@@ -73,7 +73,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
             return;
         }
         lastView.setOnDragListener(new OnDragListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             @Override
             public boolean onDrag(View v, DragEvent event) {
@@ -86,7 +86,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
             }
         });
         lastView.setOnFocusChangeListener(new OnFocusChangeListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             public void onFocusChange(View v, boolean hasFocus) {
                 if (PatchProxy.proxy(new Object[]{v, Byte.valueOf(hasFocus ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 2260, new Class[]{View.class, Boolean.TYPE}, Void.TYPE).isSupported) {
@@ -97,7 +97,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
         });
 
         lastView.setOnHoverListener(new OnHoverListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             public boolean onHover(View v, MotionEvent event) {
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{v, event}, this, changeQuickRedirect, false, 2261, new Class[]{View.class, MotionEvent.class}, Boolean.TYPE);
@@ -109,7 +109,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
             }
         });
         lastView.setOnTouchListener(new OnTouchListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             public boolean onTouch(View v, MotionEvent event) {
                 PatchProxyResult result = PatchProxy.proxy(new Object[]{v, event}, this, changeQuickRedirect, false, 2262, new Class[]{View.class, MotionEvent.class}, Boolean.TYPE);
@@ -122,7 +122,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
         });
 
         lastView.setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             public void onSystemUiVisibilityChange(int visibility) {
                 if (PatchProxy.proxy(new Object[]{Integer.valueOf(visibility)}, this, changeQuickRedirect, false, 2263, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
@@ -157,7 +157,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
         // Close hides the view before notifying the listener. Nothing is reported when no listener
         // is set.
         closeView.setOnClickListener(new OnClickListener() {
-            public static ChangeQuickRedirect changeQuickRedirect;
+            public ChangeQuickRedirect changeQuickRedirect;
 
             public void onClick(View v) {
                 if (PatchProxy.proxy(new Object[]{v}, this, changeQuickRedirect, false, 2264, new Class[]{View.class}, Void.TYPE).isSupported) {
