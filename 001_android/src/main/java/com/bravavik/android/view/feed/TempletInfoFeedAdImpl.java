@@ -169,7 +169,9 @@ public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletI
             // fails the Activity check.
             context = null;
             // All three steps share one try, so an exception in one step skips the steps after it.
-            adView.destroy();
+            if (null != adView) {
+                adView.destroy();
+            }
             CallbackRegistry.getInstance().removeListener(requestKey, this);
         } catch (Exception e) {
             e.printStackTrace();
