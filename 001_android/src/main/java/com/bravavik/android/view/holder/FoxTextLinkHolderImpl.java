@@ -180,6 +180,7 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
         if (textLinkView != null) {
             textLinkView.destroy();
         }
+        context = null;
     }
 
 }
