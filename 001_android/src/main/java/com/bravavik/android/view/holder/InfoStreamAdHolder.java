@@ -70,6 +70,8 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
         }
         infoStreamView = new FoxInfoStreamView(context);
         infoStreamView.setAdListener(adListener);
+        final FoxInfoStreamView requestView = infoStreamView;
+        final LoadInfoAdListener requestListener = adListener;
         try {
             // Keys from setConfigInfo take priority. If either one is empty, both are replaced
             // together with the defaults from DeviceInfoUtils.
@@ -132,20 +134,20 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
                             responseData.setActivityUrl(data.getActivityUrl() + "?userId=" + userId);
                         }
                     }
-                    if (infoStreamView != null) {
-                        infoStreamView.setData(responseData);
-                        infoStreamView.setIs_clicked(false);
-                        infoStreamView.dealViewUI(responseData);
-                        infoStreamView.setSlotId(adslot_id);
+                    if (requestView != null) {
+                        requestView.setData(responseData);
+                        requestView.setIs_clicked(false);
+                        requestView.dealViewUI(responseData);
+                        requestView.setSlotId(adslot_id);
                     }
-                    if (adListener != null) {
-                        adListener.infoAdSuccess(infoStreamView);
+                    if (requestListener != null) {
+                        requestListener.infoAdSuccess(requestView);
                     }
                 }
 
                 @Override
                 public void onServingDataError(int errorType, String errorMsg) {
-                    notifyInfoError(adListener, errorType, errorMsg);
+                    notifyInfoError(requestListener, errorType, errorMsg);
                 }
             });
 
