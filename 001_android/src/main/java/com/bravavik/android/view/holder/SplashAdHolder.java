@@ -47,18 +47,20 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
         // Always uses the application context. There is no activity to check here.
         context = AppContext.getContext();
         this.adListener = adListener;
+        supportsDownload = true;
+        customBitmap = null;
+        customImageUrl = null;
         requestSplashAd(adslot_id, userId);
     }
 
     @Override
     public void loadCustomImage(int adslot_id, String userId, String imageUrl, @NonNull LoadSplashAdListener adListener) {
-        // supportsDownload is cleared here and nothing sets it back to true. After any
-        // custom-image load, later loadSplashAd calls on this holder also pass false to
-        // ServingCallback.
+        // supportsDownload is cleared here. loadSplashAd sets it back to true.
         supportsDownload = false;
         this.adListener = adListener;
-        // An empty imageUrl returns at once. No request is made and the listener gets no callback.
+        // An empty imageUrl returns at once. No request is made and the listener gets error 201.
         if (DeviceInfoUtils.isStringEmpty(imageUrl)) {
+            notifySplashError(adListener, 201, "\u7d20\u6750\u7684\u56fe\u7247\u5730\u5740\u6216\u8d44\u6e90\u6709\u8bef\uff01");
             return;
         }
         // Strings starting with "http" are kept as URLs for the view to load. Anything else is
@@ -66,8 +68,10 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
         // stays null.
         if (imageUrl.startsWith("http") || imageUrl.startsWith("https")) {
             customImageUrl = imageUrl;
+            customBitmap = null;
         } else {
             customBitmap = BitmapFactory.decodeFile(imageUrl);
+            customImageUrl = null;
         }
         requestSplashAd(adslot_id, userId);
     }
@@ -77,6 +81,7 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
         supportsDownload = false;
         this.adListener = adListener;
         customBitmap = bitmap;
+        customImageUrl = null;
         requestSplashAd(adslot_id, userId);
     }
 
@@ -91,6 +96,8 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
         }
         splashView = new FoxNewShView(context);
         splashView.setAdListener(adListener);
+        final FoxNewShView view = splashView;
+        final FoxNativeSplashHolder.LoadSplashAdListener listener = adListener;
         try {
             if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
                 appKey = DeviceInfoUtils.getAppKey();
@@ -144,32 +151,32 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
                             responseData.setActivityUrl(data.getActivityUrl() + "?userId=" + userId);
                         }
                     }
-                    splashView.setData(responseData);
+                    view.setData(responseData);
                     // When getSckId() is 0, the image comes from loadCustomImage. The URL is tried
                     // before the bitmap. If neither is set, error 201 is reported.
                     if(data.getSckId()==0){
                         if (!DeviceInfoUtils.isStringEmpty(customImageUrl)) {
-                            splashView.setImageUrl(customImageUrl);
+                            view.setImageUrl(customImageUrl);
                         } else if (customBitmap != null) {
-                            splashView.setImageSrc(customBitmap);
+                            view.setImageSrc(customBitmap);
                         } else {
-                            notifySplashError(adListener, 201, "\u7d20\u6750\u7684\u56fe\u7247\u5730\u5740\u6216\u8d44\u6e90\u6709\u8bef\uff01");
+                            notifySplashError(listener, 201, "\u7d20\u6750\u7684\u56fe\u7247\u5730\u5740\u6216\u8d44\u6e90\u6709\u8bef\uff01");
                         }
                     }else{
                         // Otherwise the server's image URL is shown after passing through
                         // UrlUtils.withHttpPrefix.
-                        splashView.setImageUrl(UrlUtils.withHttpPrefix(data.getImageUrl()));
+                        view.setImageUrl(UrlUtils.withHttpPrefix(data.getImageUrl()));
                     }
-                    splashView.setTimeViewIsDisplay(data.isVisibleOfCloseButton());
-                    splashView.setAdViewIsDisplay(data.isVisibleOfIcon());
-                    if (adListener != null) {
-                        adListener.splashAdSuccess(splashView);
+                    view.setTimeViewIsDisplay(data.isVisibleOfCloseButton());
+                    view.setAdViewIsDisplay(data.isVisibleOfIcon());
+                    if (listener != null) {
+                        listener.splashAdSuccess(view);
                     }
                 }
 
                 @Override
                 public void onServingDataError(int errorType, String errorMsg) {
-                    notifySplashError(adListener, errorType, errorMsg);
+                    notifySplashError(listener, errorType, errorMsg);
                 }
             });
 
@@ -204,7 +211,7 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
     }
 
     /**
-     * Starts as true and is cleared only by the loadCustomImage overloads.
+     * Set to true by loadSplashAd and cleared by the loadCustomImage overloads.
      */
     private boolean supportsDownload = true;
 }
