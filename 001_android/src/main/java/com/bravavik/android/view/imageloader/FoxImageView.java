@@ -48,6 +48,7 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
     private boolean visible = true;
     private String url;
     private Future<Bitmap> loadTask;
+    private GifDownloadTask gifTask;
     /**
      * Bound to the looper of the thread that builds the view, normally the UI thread, so posted
      * runnables update the view there.
@@ -88,7 +89,8 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
         typedArray.recycle();
         // -1 means no gif attribute was given, so movie stays null.
         if (gifResId != -1) {
-            movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+            isGif = true;
+            movie = decodeRawMovie(gifResId);
         }
     }
 
@@ -100,8 +102,20 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
         // the Movie.
         isGif = true;
         gifResId = id;
-        movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+        movie = decodeRawMovie(gifResId);
         requestLayout();
+    }
+
+    private Movie decodeRawMovie(int id) {
+        InputStream input = getResources().openRawResource(id);
+        try {
+            return Movie.decodeStream(input);
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public void loadImage(String url, int errorId) {
@@ -115,7 +129,11 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
         // path.
         isGif = url.endsWith(".gif");
         if (isGif) {
-            new GifDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+            if (gifTask != null) {
+                gifTask.cancel(true);
+            }
+            gifTask = new GifDownloadTask();
+            gifTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } else {
                 errorResId = errorId;
                 if (TextUtils.isEmpty(url)) {
@@ -188,6 +206,9 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
             int movieWidth = movie.width();
             int movieHeight = movie.height();
             int maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
+            if (maximumWidth == 0 && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+                maximumWidth = movieWidth;
+            }
             // The Movie is scaled to fill the spec width, and the height keeps the aspect ratio.
             // For example, a 200x100 GIF in a 400 px wide spec gives movieScale 2 and a 400x200
             // view.
@@ -417,7 +438,8 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
 
 
         /**
-         * Returns the body as byte[] on HTTP 200. Otherwise it returns a String describing the
+         * Returns the body as byte[] on HTTP 200, or null if reading it fails. Otherwise it
+         * returns a String describing the
          * status or exception, and onPostExecute tells the two apart by type.
          */
         public Object download(String... params) {
@@ -468,13 +490,8 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
             if (PatchProxy.proxy(new Object[]{abc}, this, changeQuickRedirect, false, 2377, new java.lang.Class[]{Object.class}, Void.TYPE).isSupported) {
                 return;
             }
-            // Only a byte[] is acted on. An error String is dropped without calling failed.
+            // A byte[] is decoded into the Movie. An error String or a failed read reports failed.
             if(abc instanceof byte[]){
-
-                if (callback != null) {
-                     // finish is reported before the Movie is decoded.
-                     callback.finish();
-                }
 
                 byte[] buffer = (byte[]) abc;
                 // Both this and the decode run on the UI thread, so the redraw asked for here
@@ -483,6 +500,17 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
                 movie = Movie.decodeByteArray(buffer, 0, buffer.length);
                 // The measured size comes from the Movie's dimensions, so layout must run again.
                 requestLayout();
+
+                if (callback != null) {
+                     // finish is reported only once the Movie has been decoded.
+                     if (movie != null) {
+                         callback.finish();
+                     } else {
+                         callback.failed();
+                     }
+                }
+            } else if (callback != null) {
+                callback.failed();
             }
         }
 
@@ -499,8 +527,8 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
         if (result.isSupported) {
             return (byte[]) result.result;
         }
-        // Reads in 1024-byte chunks until read returns -1. An IOException ends the loop, and the
-        // bytes read so far are returned.
+        // Reads in 1024-byte chunks until read returns -1. An IOException ends the loop, and
+        // null is returned.
         byte[] buffer = new byte[1024];
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream(buffer.length);
         int len;
@@ -509,6 +537,7 @@ public class FoxImageView extends ImageView implements BaseImageLoader.LoadCallb
                 byteStream.write(buffer, 0, len);
             }
         } catch (IOException e) {
+            return null;
         }
         return byteStream.toByteArray();
     }
