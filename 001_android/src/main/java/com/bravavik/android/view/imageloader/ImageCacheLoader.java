@@ -106,7 +106,11 @@ public class ImageCacheLoader extends CachedImageLoader {
                 URL aURL = new URL(imageUrl);
                 Object aUrlContent = aURL.getContent();
                 InputStream aInputContent = (InputStream) aUrlContent;
-                bitmap = BitmapFactory.decodeStream(aInputContent);
+                try {
+                    bitmap = BitmapFactory.decodeStream(aInputContent);
+                } finally {
+                    if (aInputContent != null) aInputContent.close();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (Exception e) {
