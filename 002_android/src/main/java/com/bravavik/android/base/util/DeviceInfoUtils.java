@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -126,7 +125,7 @@ public class DeviceInfoUtils {
                             .setContentText(TextUtils.isEmpty(content) ? "点击领取新人福利" : content)
                             .setSmallIcon(iconRes)
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconRes))
-                            .setDefaults(Notification.DEFAULT_ALL)
+                            .setDefaults(0)
                             .setColor(ContextCompat.getColor(context.getApplicationContext(), R.color.colorPrimary))
                             //设置通知种类 是一个预定义的通知种类（比如来电、时间或错误等），用来判断系统应该如何处理您的通知
                             .setCategory(Notification.CATEGORY_REMINDER)
@@ -422,10 +421,10 @@ public class DeviceInfoUtils {
         if(result.isSupported){
             return (java.lang.String) result.result;
         }
-        // Uses the app's external cache dir, and falls back to the download cache dir when
+        // Uses the app's external cache dir, and falls back to the app's internal cache dir when
         // external storage is unavailable.
         String s = (AppContext.getContext().getExternalCacheDir() == null ?
-                Environment.getDownloadCacheDirectory().getAbsolutePath() : AppContext.getContext().getExternalCacheDir().getAbsolutePath());
+                AppContext.getContext().getCacheDir().getAbsolutePath() : AppContext.getContext().getExternalCacheDir().getAbsolutePath());
         return s;
     }
 
