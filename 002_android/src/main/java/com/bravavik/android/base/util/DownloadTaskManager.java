@@ -10,7 +10,7 @@ import com.meituan.robust.PatchProxyResult;
  */
 public class DownloadTaskManager {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private static UnifiedListenerManager instance;
+    private static volatile UnifiedListenerManager instance;
 
     /**
      * Lazily creates one shared manager; later calls return the same instance. Creation is guarded
