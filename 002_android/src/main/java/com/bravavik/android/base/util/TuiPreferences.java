@@ -29,11 +29,15 @@ public class TuiPreferences {
             if (null == instance) {
                 synchronized (TuiPreferences.class) {
                     if (null == instance) {
-                        // The instance is assigned before preferences. If getSharedPreferences
-                        // throws, the singleton keeps null preferences and is never created again,
-                        // so the getters return their fallbacks.
-                        instance = new TuiPreferences();
-                        instance.preferences = AppContext.getContext().getSharedPreferences("tui_base", Context.MODE_PRIVATE);
+                        // The instance is published only after preferences is set. If
+                        // getSharedPreferences throws, the singleton keeps null preferences and is
+                        // never created again, so the getters return their fallbacks.
+                        TuiPreferences created = new TuiPreferences();
+                        try {
+                            created.preferences = AppContext.getContext().getSharedPreferences("tui_base", Context.MODE_PRIVATE);
+                        } finally {
+                            instance = created;
+                        }
                     }
                 }
             }
