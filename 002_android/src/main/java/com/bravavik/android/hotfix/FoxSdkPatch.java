@@ -108,6 +108,7 @@ public class FoxSdkPatch {
                     }
 
                 }));
+        EXECUTOR.shutdown();
     }
 
     @Modify

@@ -86,6 +86,10 @@ public class FoxSdkPatch {
 
     private static void initFix(Context context) {
         // 启动线程池
+        // The pool of an earlier init is shut down once its queued fix has run, so its thread ends.
+        if (null != mFixedThreadPool) {
+            mFixedThreadPool.shutdown();
+        }
         mFixedThreadPool = Executors.newFixedThreadPool(1);
         // 初始化补丁修复类
         mPatchExecutor = new PatchExecutor(context.getApplicationContext(), new FoxPatchManipulate(), new RobustCallBack() {
