@@ -36,8 +36,8 @@ public class FoxActivity extends AppCompatActivity{
 
     /**
      * Static, so the intent stored by the overload taking an Intent outlives this instance and is
-     * shared by every later FoxActivity. The other overloads never reset it, so goToMain may still
-     * start it afterwards.
+     * shared by every later FoxActivity. The other overloads reset it, so goToMain starts it only
+     * for pages opened through the overload taking an Intent.
      */
     private static Intent mIntent;
     private Activity mActivity;
@@ -112,6 +112,7 @@ public class FoxActivity extends AppCompatActivity{
                 intent.putExtra(BUNDLE_KEY_SHOW_TOP_BAR,true);
                 intent.putExtra(BUNDLE_KEY_FROM,from);
                 intent.putExtra(BUNDLE_KEY_FROM_AD,slotId);
+                mIntent = null;
                 context.startActivity(intent);
             }
         }catch (Exception e){
@@ -127,6 +128,7 @@ public class FoxActivity extends AppCompatActivity{
     public static void starActivity(Context context, String url, int from){
         try{
             if(context != null && !TextUtils.isEmpty(url)){
+                mIntent = null;
                 Intent intent = new Intent(context,FoxActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(BUNDLE_KEY_URL,url);
@@ -155,6 +157,7 @@ public class FoxActivity extends AppCompatActivity{
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(BUNDLE_KEY_URL,url);
                 intent.putExtra(BUNDLE_KEY_SHOW_TOP_BAR,isShowBottomBar);
+                mIntent = null;
                 intent.putExtra(BUNDLE_KEY_FROM,from);
                 intent.putExtra(BUNDLE_KEY_FROM_AD,slotId);
                 context.startActivity(intent);
