@@ -633,6 +633,9 @@ public class FoxBrowserLayout extends RelativeLayout {
         if (!FoxBaseCommonUtils.isEmpty(url)) {
             if (url.contains("https://render.adhost.example/render?id=NjExMA")) {
                 // 固定测试地址，使用写死的包信息
+                if (mFoxPackageBaen == null) {
+                    mFoxPackageBaen = new FoxPackageBaen();
+                }
                 mFoxPackageBaen.setApplicationName("test.apk");
                 mFoxPackageBaen.setPackageName("com.bravavik.tm.demo");
                 mFoxPackageBaen.setStyleControl(1);
