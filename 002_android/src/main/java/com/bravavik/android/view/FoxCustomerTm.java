@@ -209,34 +209,36 @@ public class FoxCustomerTm implements FoxListenerObserver {
                     try {
                         if (response != null && !FoxBaseCommonUtils.isEmpty(response.body())) {
                             FoxBaseLogger.jLog().d("FoxCustomerTm——>loadAdRequest——>onSuccess:" + response.body());
-                            // The response field is assigned before the data checks below, so it
-                            // stays set even when a later check fails.
-                            mTmResponse = FoxGsonUtil.GsonToBean(response.body(), FoxResponseBean.class);
-                            if (mTmResponse == null) {
+                            // The response fields are assigned only after the data checks below,
+                            // so a failed check keeps the last delivered ad.
+                            FoxResponseBean tmResponse = FoxGsonUtil.GsonToBean(response.body(), FoxResponseBean.class);
+                            if (tmResponse == null) {
                                 if (mAdListener != null) {
                                     mAdListener.onFailedToReceiveAd(SDKErrorCode.API_ERROR_DATA, "接口返回数据有误");
                                 }
                                 return;
                             }
-                            data = mTmResponse.getData();
-                            if (data == null) {
+                            FoxResponseBean.DataBean newData = tmResponse.getData();
+                            if (newData == null) {
                                 if (mAdListener != null) {
                                     mAdListener.onFailedToReceiveAd(SDKErrorCode.API_ERROR_DATA, "接口返回数据为空");
                                 }
                                 return;
                             }
-                            if (!data.isSdkType()) {
+                            if (!newData.isSdkType()) {
                                 if (mAdListener != null) {
                                     mAdListener.onFailedToReceiveAd(SDKErrorCode.SDK_TYPE_LIMIT, "SDK广告投放限制");
                                 }
                                 return;
                             }
-                            if (FoxBaseCommonUtils.isEmpty(data.getActivityUrl())) {
+                            if (FoxBaseCommonUtils.isEmpty(newData.getActivityUrl())) {
                                 if (mAdListener != null) {
                                     mAdListener.onFailedToReceiveAd(SDKErrorCode.ACTIVITY_URL_INVALID, "活动URL为空");
                                 }
                                 return;
                             }
+                            mTmResponse = tmResponse;
+                            data = newData;
                             // The userId is joined with "&" if the URL already has a query, else
                             // with "?"; e.g. "a?x=1" becomes "a?x=1&userId=u". mUserId is read
                             // when the response arrives, not when the request was made.
