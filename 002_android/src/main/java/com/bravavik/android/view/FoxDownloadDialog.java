@@ -170,7 +170,7 @@ public class FoxDownloadDialog extends DialogFragment {
                 setUI(TYPE_OPEN, "");
             } else if (toInstallApp(false)) {
                 setUI(TYPE_INSTALL, "");
-            } else {
+            } else if (commonTask == null || !StatusUtil.isSameTaskPendingOrRunning(commonTask)) {
                 dealDownload();
                 if (foxDownloadBar != null) {
                     foxDownloadBar.reset();
