@@ -113,6 +113,7 @@ public class FoxInfoStreamView extends RelativeLayout implements FoxViewControll
             return;
         }
         mAdslotId = adslot_id;
+        mUserId = "";
         loadAdRequest(adslot_id, "");
     }
 
@@ -242,7 +243,6 @@ public class FoxInfoStreamView extends RelativeLayout implements FoxViewControll
                         return;
                     }
                     super.onError(response);
-                    FoxBaseLogger.setLogFlag(true);
                     FoxBaseLogger.jLog().d("FoxInfoStreamView——>loadAdRequest——>onError:" + (response != null ? response.getException() : ""));
                     if (mFoxListener != null) {
                         mFoxListener.onFailedToReceiveAd(response.code(), response.body());
