@@ -39,7 +39,7 @@ public class FoxJFDialog extends DialogFragment {
 
     public static final String INFO_DATA = "dialog_info_data";
     public static final String JF_TUIAID = "jf_tuiaid";
-    public static final String JF_URL = "jf_tuiaid";
+    public static final String JF_URL = "jf_url";
     public static final String JF_PROMOTE_URL = "jf_promote_url";
     public static final String JF_SLOT_ID = "jf_slot_id";
     public static final int OPERATE_TYPE = 2;
@@ -231,7 +231,7 @@ public class FoxJFDialog extends DialogFragment {
                 } catch (Exception e) {
                     // Only the synchronous steps above are covered. A failure inside the delayed
                     // runnables happens later and is not caught here.
-                    Toast.makeText(FoxSDK.getContext(), "检查到您手机没有安装微信，请安装后使用该功能", Toast.LENGTH_SHORT).show();
+                    e.printStackTrace();
                 }
             }
         });
@@ -271,8 +271,8 @@ public class FoxJFDialog extends DialogFragment {
             return;
         }
         // The size is read inside the layout callback because width and height are 0 before the
-        // first layout. The listener stays registered, so the animation restarts on every global
-        // layout pass.
+        // first layout. The listener removes itself after the first pass, so the animation starts
+        // once.
         this.mTvToWechat.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public ChangeQuickRedirect changeQuickRedirect;
 
@@ -281,6 +281,7 @@ public class FoxJFDialog extends DialogFragment {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 697, new Class[0], Void.TYPE).isSupported) {
                     return;
                 }
+                mTvToWechat.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // The pivot is the view centre, e.g. a 200x80 view pivots at (100, 40).
                 ViewAnimUtils.startScalePulse(mTvToWechat, 0.7f, mTvToWechat.getWidth() * 0.5f, mTvToWechat.getHeight() * 0.5f);
             }

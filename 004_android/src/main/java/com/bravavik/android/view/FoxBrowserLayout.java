@@ -952,7 +952,7 @@ public class FoxBrowserLayout extends RelativeLayout {
         Bundle bundle = new Bundle();
         bundle.putSerializable("dialog_info_data", packageBean);
         bundle.putString("jf_slot_id", getSlotId());
-        bundle.putString("jf_tuiaid", getLoadUrl());
+        bundle.putString("jf_url", getLoadUrl());
         bundle.putString("jf_tuiaid", getTuiaId());
         bundle.putString("jf_promote_url", PromoteUrlUtils.getPromoteUrl(getLoadUrl()));
         try {
