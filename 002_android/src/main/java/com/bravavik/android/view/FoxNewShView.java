@@ -80,7 +80,7 @@ public class FoxNewShView extends RelativeLayout implements FoxListenerObserver,
     public FoxNewShView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.mContext = context;
-        context.obtainStyledAttributes(attrs, R.styleable.FoxShView);
+        context.obtainStyledAttributes(attrs, R.styleable.FoxShView).recycle();
         initView(context);
     }
 
@@ -331,6 +331,10 @@ public class FoxNewShView extends RelativeLayout implements FoxListenerObserver,
                     if (timerHandler == null) {
                         timerHandler = new Handler();
                     }
+                    if (timerRunnable != null) {
+                        timerHandler.removeCallbacks(timerRunnable);
+                        timerRunnable = null;
+                    }
                     if (timerRunnable == null) {
                         timerRunnable = new Runnable() {
                             public static ChangeQuickRedirect changeQuickRedirect;
@@ -402,6 +406,10 @@ public class FoxNewShView extends RelativeLayout implements FoxListenerObserver,
                     int[] countDown = {COUNT_TIME};
                     if (timerHandler == null) {
                         timerHandler = new Handler();
+                    }
+                    if (timerRunnable != null) {
+                        timerHandler.removeCallbacks(timerRunnable);
+                        timerRunnable = null;
                     }
                     if (timerRunnable == null) {
                         timerRunnable = new Runnable() {
