@@ -105,6 +105,7 @@ public class FoxStreamerView extends RelativeLayout implements FoxViewControll, 
             return;
         }
         this.mAdslotId = adslot_id;
+        this.mUserId = "";
         loadAdRequest(adslot_id, "");
     }
 
