@@ -194,6 +194,9 @@ public class FoxTbScreen implements FoxViewControll, FoxListenerObserver, View.O
             if (null != mGifView) {
                 mGifView = null;
             }
+            if (null != mDialog && mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
             mDialog = null;
         }catch (Exception e){
             e.printStackTrace();
