@@ -151,11 +151,12 @@ public class FoxTextLinkView extends RelativeLayout implements View.OnClickListe
                 iv_icon_image.setBackgroundDrawable(null);
                 iv_icon_image.setImageUrl(FoxStringUtil.appandUrl(data.getImageUrlList().get(0)), R.drawable.default_image_background);
             }
+            realShowTypes = "";
             if (!FoxBaseCommonUtils.isEmpty(data.getTheoryInteractiveTypes())) {
                 List<Integer> theoryInteractiveTypeList = data.getTheoryInteractiveTypes();
                 for (int i = 0; i < theoryInteractiveTypeList.size(); i++) {
-                    // Each matching type appends to realShowTypes, which only grows here and is
-                    // not cleared by setData; a list [1, 2] with a bubble URL adds "1,2,". Type 2
+                    // Each matching type appends to realShowTypes, which is reset at each show;
+                    // a list [1, 2] with a bubble URL gives "1,2,". Type 2
                     // is recorded only when a bubble URL exists, and values other than 1 and 2 are
                     // ignored.
                     if (theoryInteractiveTypeList.get(i) == 1) {
@@ -475,10 +476,9 @@ public class FoxTextLinkView extends RelativeLayout implements View.OnClickListe
             return;
         }
         try {
-            // The download report is sent only for download ads whose URL ends with ".apk". The
-            // click path in onClick downloads whenever ".apk" appears anywhere in the URL, so a
-            // URL such as "a.apk?x" downloads without this report.
-            if (mData == null || !mData.getDownloadAd() || !mData.getActivityUrl().endsWith(".apk")) {
+            // The download report is sent only for download ads whose URL contains ".apk", the
+            // same rule the click path in onClick uses to start a download.
+            if (mData == null || !mData.getDownloadAd() || !mData.getActivityUrl().contains(".apk")) {
                 return;
             }
             FoxBaseMaidianUtil.build(TYPE)

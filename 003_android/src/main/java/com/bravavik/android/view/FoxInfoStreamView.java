@@ -403,9 +403,8 @@ public class FoxInfoStreamView extends AdBase implements View.OnClickListener, F
 
     private void reportApkDownload(String dpm, int operateType) {
         if (data != null && data.getDownloadAd()) {
-            // Only URLs ending in ".apk" are logged here. This is narrower than the contains check
-            // in onClick.
-            if (!data.getActivityUrl().endsWith(".apk")) {
+            // Only URLs containing ".apk" are logged here, the same test onClick uses.
+            if (!data.getActivityUrl().contains(".apk")) {
                 return;
             }
             HashMap<String, String> map = new HashMap<>();

@@ -414,9 +414,8 @@ public class FoxTextLinkView extends RelativeLayout implements View.OnClickListe
         try {
 
             if (adData != null) {
-                // Needs a download ad whose url ends with ".apk", a narrower test than the
-                // contains check in onClick.
-                if (adData.getDownloadAd() && adData.getActivityUrl().endsWith(".apk")) {
+                // Needs a download ad whose url contains ".apk", the same test onClick uses.
+                if (adData.getDownloadAd() && adData.getActivityUrl().contains(".apk")) {
                     StatsLogger.ofType(157)
                             .put("dpm", dpm)
                             .put("apk_down_scenes", Integer.toString(1))
