@@ -508,6 +508,7 @@ public class FoxWallView extends RelativeLayout implements FoxViewControll, View
                                 return;
                             }
 
+                            is_clicked = false;
                             if (mPlushType == 3) {//轮播消息
                                 int playInterval = data.getIconPlayInterval();
                                 // The server interval is in seconds and the rotation takes
