@@ -94,6 +94,7 @@ public class PopLayerDownloadManage {
      */
     public void getAppInfo(String orderId) {
         mOrderId = orderId;
+        mFoxPackageBaen = null;
         OkGo.<String>get(FoxBaseUrl.BASE_SDK_URL_GG_INFO + orderId)
                 .execute(new StringCallback() {
                     @Override
@@ -395,21 +396,36 @@ public class PopLayerDownloadManage {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 //开始监听即可
-                checkInstalled = Executors.newSingleThreadScheduledExecutor();
-                checkInstalled.scheduleAtFixedRate(runnable, 2000, 500, TimeUnit.MILLISECONDS);
+                synchronized (this) {
+                    if (checkInstalled != null) {
+                        checkInstalled.shutdownNow();
+                    }
+                    checkInstalled = Executors.newSingleThreadScheduledExecutor();
+                    checkInstalled.scheduleAtFixedRate(runnable, 2000, 500, TimeUnit.MILLISECONDS);
+                }
             }
         } catch (Exception exception) {
-
+            exception.printStackTrace();
+            downloadCompleted(STATUS_INSTALL_CANCLE);
         }
     }
 
     /**
      * 检测最终状态反馈
      */
-    private void checkTask() {
+    private synchronized void checkTask() {
+        if (checkInstalled == null || Thread.currentThread().isInterrupted()) {
+            return;
+        }
         if (!DeviceInfoUtils.isAppInBackground(FoxSDK.getContext())) {
             checkInstalled.shutdownNow();
             checkInstalled = null;
+            if (mFoxPackageBaen == null) {
+                File file = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(mDownloadUrl) + "tm" + ".apk");
+                if (file != null && file.exists()) {
+                    mFoxPackageBaen = GetApkInfo(FoxSDK.getContext(), file.getAbsolutePath());
+                }
+            }
             if (mFoxPackageBaen != null) {
                 boolean isInstall = PackageHelper.isAppInstalled(FoxSDK.getContext(), mFoxPackageBaen.getPackageName());
                 if (isInstall) {
@@ -417,6 +433,8 @@ public class PopLayerDownloadManage {
                 } else {
                     downloadCompleted(STATUS_INSTALL_CANCLE);
                 }
+            } else {
+                downloadCompleted(STATUS_INSTALL_CANCLE);
             }
         }
     }
