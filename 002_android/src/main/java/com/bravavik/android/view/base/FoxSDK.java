@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.bravavik.tm.base.FoxBaseSDK;
@@ -48,9 +49,12 @@ public class FoxSDK {
             e.printStackTrace();
         }
         try {
-            // metaData is null when the manifest declares no meta-data, so the key and secret are
-            // written only when both objects exist.
-            if (null != appInfo && null != appInfo.metaData) {
+            // metaData is null when the manifest declares no meta-data, so an empty Bundle is
+            // created before the key and secret are written.
+            if (null != appInfo) {
+                if (null == appInfo.metaData) {
+                    appInfo.metaData = new Bundle();
+                }
                 appInfo.metaData.putString("TUIA_APPKEY", key);
                 appInfo.metaData.putString("TUIA_APPSECRET", seKey);
             }
