@@ -159,7 +159,9 @@ public class FoxTempletInfoFeedAd implements IFoxTempletInfoFeedAd, View.OnClick
         try {
             FoxBaseLogger.jLog().d(TAG + "——>destroy()");
             mContext = null;
-            mView.destroy();
+            if (null != mView) {
+                mView.destroy();
+            }
             FoxListenerManager.getInstance().unregistrationObserver(mkey, this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,9 +322,8 @@ public class FoxTempletInfoFeedAd implements IFoxTempletInfoFeedAd, View.OnClick
         if (PatchProxy.proxy(new Object[]{dpm, new Integer(operateType)}, this, changeQuickRedirect, false, 883, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        // Tracking is sent only when the URL ends with ".apk", while onClick checks
-        // contains(".apk"), so a URL with ".apk" elsewhere downloads without this event.
-        if (mData == null || !mData.getDownloadAd() || (!mData.getActivityUrl().endsWith(".apk"))) {
+        // Tracking is sent only when the URL contains ".apk", matching the check in onClick.
+        if (mData == null || !mData.getDownloadAd() || mData.getActivityUrl() == null || (!mData.getActivityUrl().contains(".apk"))) {
             return;
         }
         FoxBaseMaidianUtil.build(TYPE)

@@ -315,9 +315,8 @@ public class FoxTempletInfoFeedAd implements View.OnClickListener, IFoxTempletIn
     }
 
     private void reportDownloadLog(String type, int operate) {
-        // Only download ads whose URL ends in ".apk" log stats. onClick matches ".apk" anywhere in
-        // the URL, so the two checks can differ.
-        if (dataBean != null && dataBean.getDownloadAd() && dataBean.getActivityUrl().endsWith(".apk")) {
+        // Only download ads whose URL contains ".apk" log stats, the same test onClick uses.
+        if (dataBean != null && dataBean.getDownloadAd() && dataBean.getActivityUrl().contains(".apk")) {
             StatsLogger.ofType(0x9D).put("dpm", "" + type).put("apk_down_scenes", "1").put("promote_url", "" + dataBean.getActivityUrl()).put("operateType", "" + operate).sendDsmLog(dataBean.getSdkDsmLogRsp());
         }
     }
