@@ -52,6 +52,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements IF
     private View mView;
     private FoxResponseBean.DataBean mData;
     private FoxTempletInfoFeedHolder.LoadInfoAdListener mLinstener;
+    private boolean mExposureReported;
 
 
     public FoxTempletInfoFeedGroupImageView(Context context) {
@@ -321,6 +322,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements IF
         // Null or any other type is ignored, and the previous data is kept.
         if (data instanceof FoxResponseBean.DataBean) {
             this.mData = (FoxResponseBean.DataBean) data;
+            mExposureReported = false;
             dealViewUi();
         }
 
@@ -381,9 +383,10 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements IF
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 916, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        // This object is registered as the load callback on every shown slot, so exposure can be
-        // reported once for each slot that signals completion.
-        if (mLinstener != null) {
+        // This object is registered as the load callback on every shown slot, so exposure is
+        // reported only for the first slot that signals completion for the current data.
+        if (mLinstener != null && !mExposureReported) {
+            mExposureReported = true;
             mLinstener.onAdExposure();
         }
     }
