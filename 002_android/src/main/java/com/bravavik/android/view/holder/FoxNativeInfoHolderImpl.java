@@ -74,10 +74,11 @@ public class FoxNativeInfoHolderImpl implements FoxNativeInfoHolder {
         //判断是否Activity是否销毁，可以做 APK的处理
         if (context != null && !context.isFinishing()) {
             // A live Activity becomes the view context and enables APK support. A finished or null
-            // one only clears the flag; a context kept from an earlier call stays.
+            // one clears the flag and the stored context, so the SDK-wide context is used.
             mContext = context;
             isSupportApk = true;
         } else {
+            mContext = null;
             isSupportApk = false;
         }
         mLoadInfoAdListener = loadInfoAdListener;
@@ -144,6 +145,9 @@ public class FoxNativeInfoHolderImpl implements FoxNativeInfoHolder {
             }
 
             stringGetRequest.execute(new StringCallback() {
+                private final FoxInfoStreamView mFoxInfoView = FoxNativeInfoHolderImpl.this.mFoxInfoView;
+                private final FoxNativeInfoHolder.LoadInfoAdListener mLoadInfoAdListener = FoxNativeInfoHolderImpl.this.mLoadInfoAdListener;
+
                 @Override
                 public void onSuccess(Response<String> response) {
                     try {
