@@ -1,6 +1,7 @@
 package com.bravavik.android.view.holder;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -70,6 +71,8 @@ public class FoxNativeSplashHolderImpl implements FoxNativeSplashHolder {
         // view.
         mFoxShView = new FoxNewShView(this.mContext);
         mFoxShView.setAdListener(this.mLoadSplashAdListener);
+        final FoxNewShView foxShView = mFoxShView;
+        final LoadSplashAdListener adListener = mLoadSplashAdListener;
         try {
             // The fallback runs when either field is empty and replaces both, so a half-set pair
             // is never mixed with SDK-level values.
@@ -126,23 +129,23 @@ public class FoxNativeSplashHolderImpl implements FoxNativeSplashHolder {
 
                     try {
                         if (response == null || response.body() == null || FoxBaseCommonUtils.isEmpty(response.body())) {
-                            requestFailed(mLoadSplashAdListener, SDKErrorCode.API_ERROR_DATA, "接口返回数据有误");
+                            requestFailed(adListener, SDKErrorCode.API_ERROR_DATA, "接口返回数据有误");
                             return;
                         }
                         mSplashResponse = FoxGsonUtil.GsonToBean(response.body(), FoxResponseBean.class);
                         if (mSplashResponse == null || mSplashResponse.getData() == null) {
-                            requestFailed(mLoadSplashAdListener, SDKErrorCode.API_ERROR_DATA, "接口返回数据有误");
+                            requestFailed(adListener, SDKErrorCode.API_ERROR_DATA, "接口返回数据有误");
                             return;
                         } else {
                             mSplashData = mSplashResponse.getData();
                             // A response that is not marked for SDK delivery ends as
                             // SDK_TYPE_LIMIT, before the activity URL is checked.
                             if (!mSplashData.isSdkType()) {
-                                requestFailed(mLoadSplashAdListener, SDKErrorCode.SDK_TYPE_LIMIT, "SDK广告投放限制");
+                                requestFailed(adListener, SDKErrorCode.SDK_TYPE_LIMIT, "SDK广告投放限制");
                                 return;
                             }
                             if (FoxBaseCommonUtils.isEmpty(mSplashData.getActivityUrl())) {
-                                requestFailed(mLoadSplashAdListener, SDKErrorCode.ACTIVITY_URL_INVALID, "活动URL为空");
+                                requestFailed(adListener, SDKErrorCode.ACTIVITY_URL_INVALID, "活动URL为空");
                                 return;
                             }
 
@@ -151,9 +154,9 @@ public class FoxNativeSplashHolderImpl implements FoxNativeSplashHolder {
                             // "page?userId=u".
                             if (!FoxBaseCommonUtils.isEmpty(userId)) {
                                 if (mSplashData.getActivityUrl().contains("?")) {
-                                    mSplashData.setActivityUrl(mSplashData.getActivityUrl() + "&userId=" + userId);
+                                    mSplashData.setActivityUrl(mSplashData.getActivityUrl() + "&userId=" + Uri.encode(userId));
                                 } else {
-                                    mSplashData.setActivityUrl(mSplashData.getActivityUrl() + "?userId=" + userId);
+                                    mSplashData.setActivityUrl(mSplashData.getActivityUrl() + "?userId=" + Uri.encode(userId));
                                 }
                             }
 
@@ -161,21 +164,21 @@ public class FoxNativeSplashHolderImpl implements FoxNativeSplashHolder {
                             if (!TextUtils.isEmpty(imageUrl)) {
                                 // The response is handed to the view before the image URL and
                                 // display flags are set.
-                                mFoxShView.setData(mSplashResponse);
+                                foxShView.setData(mSplashResponse);
                                 // Only a lowercase ".gif" suffix takes the GIF path; every other
                                 // URL is loaded as a still image.
                                 if (imageUrl.endsWith(".gif")) {
-                                    mFoxShView.setGifUrl(FoxStringUtil.appandUrl(imageUrl));
+                                    foxShView.setGifUrl(FoxStringUtil.appandUrl(imageUrl));
                                 } else {
-                                    mFoxShView.setImageUrl(FoxStringUtil.appandUrl(imageUrl));
+                                    foxShView.setImageUrl(FoxStringUtil.appandUrl(imageUrl));
                                 }
-                                mFoxShView.setTimeViewIsDisplay(mSplashData.isVisibleOfCloseButton());
-                                mFoxShView.setAdViewIsDisplay(mSplashData.isVisibleOfIcon());
-                                if (mLoadSplashAdListener != null) {
-                                    mLoadSplashAdListener.splashAdSuccess(mFoxShView);
+                                foxShView.setTimeViewIsDisplay(mSplashData.isVisibleOfCloseButton());
+                                foxShView.setAdViewIsDisplay(mSplashData.isVisibleOfIcon());
+                                if (adListener != null) {
+                                    adListener.splashAdSuccess(foxShView);
                                 }
                             } else {
-                                requestFailed(mLoadSplashAdListener, SDKErrorCode.IMAGE_URL_INVALID, "素材URL为空");
+                                requestFailed(adListener, SDKErrorCode.IMAGE_URL_INVALID, "素材URL为空");
                             }
 
                         }
@@ -183,9 +186,9 @@ public class FoxNativeSplashHolderImpl implements FoxNativeSplashHolder {
                         // If reporting the failure itself throws, it is reported again with that
                         // second message; a throw from the second report leaves onSuccess.
                         try {
-                            requestFailed(mLoadSplashAdListener, SDKErrorCode.OTHER, e.getMessage());
+                            requestFailed(adListener, SDKErrorCode.OTHER, e.getMessage());
                         } catch (Exception e2) {
-                            requestFailed(mLoadSplashAdListener, SDKErrorCode.OTHER, e2.getMessage());
+                            requestFailed(adListener, SDKErrorCode.OTHER, e2.getMessage());
                         }
                     }
                 }
@@ -198,7 +201,7 @@ public class FoxNativeSplashHolderImpl implements FoxNativeSplashHolder {
                     super.onError(response);
                     // The HTTP status code becomes the error code and the response body the
                     // message.
-                    requestFailed(mLoadSplashAdListener, response.code(), response.body());
+                    requestFailed(adListener, response.code(), response.body());
                 }
             });
 
