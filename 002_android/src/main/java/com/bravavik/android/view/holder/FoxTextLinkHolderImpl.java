@@ -19,6 +19,9 @@ import com.bravavik.tm.base.util.FoxBaseSPUtils;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Loads one text-link ad per request, builds a FoxTextLinkView for it and reports the result
  * through the listener given at load time.
@@ -30,6 +33,7 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
     private FoxTextLinkHolder.LoadInfoAdListener mLoadInfoAdListener;
     private Context mContext;
     FoxTextLinkView mFoxInfoView;
+    private final List<FoxTextLinkView> mFoxInfoViews = new ArrayList<>();
 
     private FoxResponseBean mFoxResponseBean;
     private FoxResponseBean.DataBean mData;
@@ -95,9 +99,10 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
         if (this.mContext == null) {
             this.mContext = FoxBaseSDK.getContext();
         }
-        // Each request replaces mFoxInfoView, so destroy() reaches only the view from the latest
-        // request.
+        // Each request replaces mFoxInfoView. Every view created is kept so destroy() reaches
+        // them all.
         this.mFoxInfoView = new FoxTextLinkView(this.mContext);
+        this.mFoxInfoViews.add(this.mFoxInfoView);
         this.mFoxInfoView.setAdListener(this.mLoadInfoAdListener);
         try {
             // The stored count starts at 1 and is bumped before validation, so failed attempts
@@ -224,8 +229,9 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 994, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        if (this.mFoxInfoView != null) {
-            this.mFoxInfoView.destroy();
+        for (FoxTextLinkView view : this.mFoxInfoViews) {
+            view.destroy();
         }
+        this.mFoxInfoViews.clear();
     }
 }
