@@ -63,6 +63,7 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 	private volatile boolean mPaused;
 	private boolean mVisible = true;
 	private FoxImageLoaderCalback imageLoaderCalback;
+	private GifTask mGifTask;
 
 	public FoxGifView(Context context) {
 		this(context, null);
@@ -106,8 +107,7 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 		array.recycle();
 
 		if (mMovieResourceId != -1) {
-			movie = Movie.decodeStream(getResources()
-					.openRawResource(mMovieResourceId));
+			movie = decodeRawResource(mMovieResourceId);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 
 		// Decodes synchronously on the calling thread. requestLayout is needed so onMeasure
 		// recomputes mScale for the new Movie.
-		movie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+		movie = decodeRawResource(mMovieResourceId);
 		requestLayout();
 	}
 
@@ -134,7 +134,11 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 				new Class[]{String.class}, void.class).isSupported) {
 			return;
 		}
+		if (mGifTask != null) {
+			mGifTask.cancel(false);
+		}
 		GifTask task = new GifTask();
+		mGifTask = task;
 		// The thread pool executor lets several downloads run at once instead of queuing behind
 		// other AsyncTasks.
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -155,10 +159,13 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 			int movieWidth = movie.width();
 			int movieHeight = movie.height();
 			int maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
+			if (maximumWidth == 0 && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+				maximumWidth = movieWidth;
+			}
 
 			// Only the width spec is used, and the height follows the aspect ratio. For example, a
-			// 200x100 Movie in a 400 px wide spec gives mScale 2 and a measured size of 400x200. A
-			// width size of 0 gives mScale 0 and a 0x0 size.
+			// 200x100 Movie in a 400 px wide spec gives mScale 2 and a measured size of 400x200. An
+			// unspecified width of 0 uses the Movie's own width.
 			float scaleH = (float) movieWidth / (float) maximumWidth;
 			mScale = 1f / scaleH;
 
@@ -313,9 +320,21 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 		invalidateView();
 	}
 
+	private Movie decodeRawResource(int resId) {
+		InputStream is = getResources().openRawResource(resId);
+		try {
+			return Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	/**
-	 * Reads until end of stream without closing it. An IOException is swallowed, and the bytes
-	 * read so far are returned, possibly none.
+	 * Reads until end of stream without closing it. An IOException is swallowed and null is
+	 * returned; otherwise the bytes read are returned, possibly none.
 	 */
 	private static byte[] streamToBytes(InputStream is) {
 		PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{is}, null, changeQuickRedirect, true, 1009,
@@ -331,6 +350,7 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 				os.write(buffer, 0, len);
 			}
 		} catch (IOException e) {
+			return null;
 		}
 		return os.toByteArray();
 	}
@@ -400,6 +420,8 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 				if (input != null)
 					input.close();
 
+				if (data == null)
+					return "Failed to read response body";
 				return data;
 			} catch (Exception e) {
 				return e.toString();
@@ -416,16 +438,22 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 					new Class[]{Object.class}, void.class).isSupported) {
 				return;
 			}
-			// String results are ignored, so a failed download triggers neither finish nor failed.
+			// String results report failed.
 			if (result instanceof byte[]) {
-				if (imageLoaderCalback != null) {
-					// finish is reported before the bytes are decoded.
-					imageLoaderCalback.finish();
-				}
 				byte[] data = (byte[]) result;
 				invalidateView();
 				movie = Movie.decodeByteArray(data, 0, data.length);
 				requestLayout();
+				if (imageLoaderCalback != null) {
+					// finish is reported only when the bytes decode to a Movie.
+					if (movie != null) {
+						imageLoaderCalback.finish();
+					} else {
+						imageLoaderCalback.failed();
+					}
+				}
+			} else if (imageLoaderCalback != null) {
+				imageLoaderCalback.failed();
 			}
 		}
 	}
