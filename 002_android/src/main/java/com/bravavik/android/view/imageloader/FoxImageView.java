@@ -115,7 +115,15 @@ public class FoxImageView extends ImageView implements FoxImageWorker.LoadImgCal
         // from the movie.
         isGif = true;
         mMovieResourceId = movieResourceId;
-        movie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));
+        InputStream is = getResources().openRawResource(mMovieResourceId);
+        try {
+            movie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
         requestLayout();
     }
 
@@ -130,7 +138,9 @@ public class FoxImageView extends ImageView implements FoxImageWorker.LoadImgCal
         // The match is case-sensitive, so a URL ending in ".GIF" takes the bitmap path.
         isGif = url.endsWith(".gif");
         if(isGif){
+            imageUrl = url;
             GifTask task = new GifTask();
+            task.loadUrl = url;
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         }else{
             if (defaultImageResourceId != resourceId)
@@ -235,15 +245,17 @@ public class FoxImageView extends ImageView implements FoxImageWorker.LoadImgCal
             PatchProxy.accessDispatchVoid(new Object[]{new Integer(widthMeasureSpec), new Integer(heightMeasureSpec)}, this, changeQuickRedirect, false, 1033, new Class[]{int.class, int.class}, Void.TYPE);
             return;
         }
-        // Fills the width from the spec size whatever its mode and keeps the aspect ratio. For
-        // example, a 200x100 movie in a 400 px width gives mScale 2 and a height of 200. With a
-        // spec size of 0, mScale and the height become 0.
+        // Fills the width from the spec size and keeps the aspect ratio. For example, a 200x100
+        // movie in a 400 px width gives mScale 2 and a height of 200. An unspecified spec of
+        // size 0 uses the movie's own width.
         if (movie != null && isGif) {
             final int movieWidth = movie.width();
             final int movieHeight = movie.height();
 
 
-            final int maximumWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+            final int specWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+            final int maximumWidth = (specWidth == 0 && View.MeasureSpec.getMode(widthMeasureSpec)
+                    == View.MeasureSpec.UNSPECIFIED) ? movieWidth : specWidth;
 
 
             final float scaleX = (float) movieWidth / (float) maximumWidth;
@@ -406,10 +418,11 @@ public class FoxImageView extends ImageView implements FoxImageWorker.LoadImgCal
     }
 
     /**
-     * Downloads the GIF off the main thread. The result is a byte[] on success or a String
-     * describing the failure.
+     * Downloads the GIF off the main thread. The result is a byte[] on success, or a String
+     * describing the failure, or null for an interrupted read.
      */
     public class GifTask extends AsyncTask<String, Void, Object> {
+        private String loadUrl;
         @Override
         public Object doInBackground(String... sUrl) {
             if(PatchProxy.isSupport(new Object[]{sUrl}, this, changeQuickRedirect, false, 1047, new Class[]{String[].class}, Object.class)) {
@@ -425,7 +438,7 @@ public class FoxImageView extends ImageView implements FoxImageWorker.LoadImgCal
 
                 // anything but HTTP 200 is reported back as an error message
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    // A non-200 response is returned as a String, which onPostExecute ignores.
+                    // A non-200 response is returned as a String, which onPostExecute reports as a failure.
                     return "Server returned HTTP "
                             + connection.getResponseCode() + " "
                             + connection.getResponseMessage();
@@ -460,19 +473,27 @@ public class FoxImageView extends ImageView implements FoxImageWorker.LoadImgCal
                 PatchProxy.accessDispatchVoid(new Object[]{result}, this, changeQuickRedirect, false, 1048, new Class[]{Object.class}, Void.TYPE);
                 return;
             }
-            // Only a byte[] result is acted on. A String result leaves the movie and the callback
-            // untouched.
+            // A result for a URL other than the current one is dropped. Any result that is not a
+            // byte[] is reported as a failure.
+            if (!TextUtils.equals(loadUrl, imageUrl)) {
+                return;
+            }
             if (result instanceof byte[]) {
-                if(imageLoaderCalback!=null){
-                    // finish() fires before the bytes are decoded and before the new layout.
-                    imageLoaderCalback.finish();
-                }
                 byte[] bBuffer = (byte[]) result;
-                invalidateView();
                 movie = Movie.decodeByteArray(bBuffer, 0, bBuffer.length);
+                invalidateView();
                 // onMeasure sizes the view from the movie's dimensions, so a new movie needs a
                 // fresh measure.
                 requestLayout();
+                if(imageLoaderCalback!=null){
+                    if (movie != null) {
+                        imageLoaderCalback.finish();
+                    } else {
+                        imageLoaderCalback.failed();
+                    }
+                }
+            } else if (imageLoaderCalback != null) {
+                imageLoaderCalback.failed();
             }
         }
     }
@@ -484,12 +505,12 @@ public class FoxImageView extends ImageView implements FoxImageWorker.LoadImgCal
         byte[] buffer = new byte[1024];
         int len;
         try {
-            // Reads until read() returns -1. An IOException ends the loop, and the bytes read so
-            // far are returned.
+            // Reads until read() returns -1. An IOException ends the loop, and null is returned.
             while ((len = is.read(buffer)) >= 0) {
                 os.write(buffer, 0, len);
             }
         } catch (IOException e) {
+            return null;
         }
         return os.toByteArray();
     }
