@@ -36,7 +36,7 @@ public class FoxPatchManipulate extends PatchManipulate {
 	}
 
 	/**
-	 * copy the local patch to the temp path; the patch is not verified, always returns true
+	 * copy the local patch to the temp path; the patch is not verified, returns false if the copy fails
 	 * @param context
 	 * @param patch
 	 * @return
@@ -49,6 +49,7 @@ public class FoxPatchManipulate extends PatchManipulate {
 		} catch (Exception e) {
 			CrashHandler.reportCachedError(e);
 			e.printStackTrace();
+			return false;
 		}
 
 
