@@ -80,7 +80,7 @@ public class DownloadHelper {
         return notifyDownloadProgress(downloadUrl, packageName, imageUrl, downloadProgress, stop, tuiaId, startDownload);
     }
 
-    public void cancelDownload(String url) {
+    public synchronized void cancelDownload(String url) {
         if (futureMap.containsKey(url)) {
             Future<Bitmap> bitmapFuture = futureMap.get(url);
             bitmapFuture.cancel(true);
@@ -124,7 +124,7 @@ public class DownloadHelper {
                 if (downloadCallback == null) {
                     return;
                 }
-                final float percent = currentOffset * 100.0f / totalLength;
+                final float percent = totalLength > 0 ? currentOffset * 100.0f / totalLength : 0;
                 //关闭下载，通知栏显示暂停
                 if (downloadCallback.isStopped()) {
                     task.cancel();
@@ -247,7 +247,10 @@ public class DownloadHelper {
             intent.putExtra("tuiaId", tuiaId);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), url.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             loadNotificationIcon(imageUrl, context);
-            final Bitmap downloadIconBitmap = bitmapCache.containsKey(imageUrl) ? bitmapCache.get(imageUrl) : null;
+            final Bitmap downloadIconBitmap;
+            synchronized (bitmapCache) {
+                downloadIconBitmap = bitmapCache.containsKey(imageUrl) ? bitmapCache.get(imageUrl) : null;
+            }
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
                 channel.setDescription(channelDescription);
@@ -269,7 +272,7 @@ public class DownloadHelper {
                         .setContentTitle(mStopbutton ? "暂停下载" : "正在下载")
                         .setSmallIcon(downloadIcon)
                         .setLargeIcon(downloadIconBitmap != null ? downloadIconBitmap : BitmapFactory.decodeResource(context.getResources(), downloadIcon))
-                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setDefaults(0)
                         .setColor(ContextCompat.getColor(context.getApplicationContext(), R.color.colorPrimary))
                         .setCategory(Notification.CATEGORY_REMINDER)
                         .setPriority(Notification.PRIORITY_MAX)
@@ -320,7 +323,7 @@ public class DownloadHelper {
         return null;
     }
 
-    private void loadNotificationIcon(String downloadIconUrl, Context context) {
+    private synchronized void loadNotificationIcon(String downloadIconUrl, Context context) {
         if (TextUtils.isEmpty(downloadIconUrl) || context == null) {
             return;
         }
@@ -329,7 +332,9 @@ public class DownloadHelper {
             bitmapFuture = ImageLoader.getInstance().loadImage(context, 0, downloadIconUrl, new ImageLoader.LoadCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String token) {
-                    bitmapCache.put(downloadIconUrl, bitmap);
+                    synchronized (bitmapCache) {
+                        bitmapCache.put(downloadIconUrl, bitmap);
+                    }
                 }
 
                 @Override
