@@ -40,18 +40,21 @@ public class DownloadBroadCastTest {
     @Rule
     public SdkTestRule sdk = new SdkTestRule();
 
-    @Test
-    public void installedAppIsNotifiedToThePageAndReported() {
+    private String host;
+    private WebView web;
+
+    /** Opens a landing page and returns its bridge, through which the page starts downloads. */
+    private JsBridge openPage() {
         FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
-        String host = SdkTestRule.server().baseUrl();
+        host = SdkTestRule.server().baseUrl();
         FoxActivity.startWithAdId(sdk.app, null, "2", host + "/files/landing.html", FoxSDKType.NATIVE_AD.getCode());
         FoxActivity page = Robolectric.buildActivity(FoxActivity.class, shadowOf(sdk.app).getNextStartedActivity()).setup().get();
-        final WebView web = ((FoxBrowserLayout) ((ViewGroup) page.findViewById(R.id.rl_fox)).getChildAt(0)).getWebView();
-        final String apk = host + "/files/demo.apk";
-        ((JsBridge) shadowOf(web).getJavascriptInterface("TAHandler")).defaultDownload(apk, PKG, "", "Demo App");
-        SdkTestRule.nextStartedActivity();
+        web = ((FoxBrowserLayout) ((ViewGroup) page.findViewById(R.id.rl_fox)).getChildAt(0)).getWebView();
+        return (JsBridge) shadowOf(web).getJavascriptInterface("TAHandler");
+    }
 
-        // The installer installs the app and the system announces it.
+    /** The installer installs the app, the system announces it, and the page hears of it. */
+    private void installAndAwaitThePage(final String apk) {
         sdk.installApp(PKG);
         sdk.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
         SdkTestRule.idleUntil(new Callable<Boolean>() {
@@ -60,6 +63,15 @@ public class DownloadBroadCastTest {
                 return ("javascript:TAHandler.appInstalled(" + JSONObject.quote(apk) + ",\"" + PKG + "\")").equals(shadowOf(web).getLastLoadedUrl());
             }
         });
+    }
+
+    @Test
+    public void installedAppIsNotifiedToThePageAndReported() {
+        JsBridge taHandler = openPage();
+        final String apk = host + "/files/demo.apk";
+        taHandler.defaultDownload(apk, PKG, "", "Demo App");
+        SdkTestRule.nextStartedActivity();
+        installAndAwaitThePage(apk);
         Notification shown = shadowOf((NotificationManager) sdk.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("立即打开", shown.extras.getString(Notification.EXTRA_TITLE));
         SdkTestRule.idleUntil(new Callable<Boolean>() {
@@ -74,5 +86,17 @@ public class DownloadBroadCastTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void anAppDownloadedBeforeAnotherIsStillSeenInstalled() {
+        JsBridge taHandler = openPage();
+        String apk = host + "/files/demo.apk";
+        taHandler.defaultDownload(apk, PKG, "", "Demo App");
+        SdkTestRule.nextStartedActivity();
+        // The page downloads another app before the first one is installed.
+        taHandler.defaultDownload(host + "/files/demo.apk?other", "com.example.other", "", "Other App");
+        SdkTestRule.nextStartedActivity();
+        installAndAwaitThePage(apk);
     }
 }

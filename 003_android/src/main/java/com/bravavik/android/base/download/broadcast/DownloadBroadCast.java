@@ -33,7 +33,8 @@ public class DownloadBroadCast extends BroadcastReceiver {
     }
 
     public void addTask(String downloadUrl, String packageName, String iconUrl, String tuiaId) {
-        setTarget(packageName, downloadUrl);
+        this.packageName = packageName;
+        this.urlPackage = downloadUrl;
         if (taskBeans == null)
             taskBeans = new HashMap<>();
         if (taskBeans.containsKey(packageName))
@@ -70,8 +71,8 @@ public class DownloadBroadCast extends BroadcastReceiver {
                 }
 
                 String packName = intent.getDataString();
-                if (!DeviceInfoUtils.isStringEmpty(packName) &&
-                        packName.contains(packageName)) {
+                if (!DeviceInfoUtils.isStringEmpty(packName) && !TextUtils.isEmpty(packageName)
+                        && packName.equals("package:" + packageName)) {
                     //安装监听
                     StatsLogger.ofType(157)
                             .put("businessType", Integer.toString(5))
