@@ -150,9 +150,10 @@ public class FoxBaseDownloadBar extends View {
 
         switch (measureHeightMode) {
             case MeasureSpec.EXACTLY:
-            case MeasureSpec.UNSPECIFIED:
                 finalHeight = measuredHeight;
                 break;
+            // UNSPECIFIED may carry a spec size of 0, so it takes the default height as well.
+            case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.AT_MOST:
                 // wrap_content height uses the 44dp default, e.g. 132 px at density 3.0.
                 finalHeight = dpToPx(defaultHeightDp);
@@ -160,9 +161,11 @@ public class FoxBaseDownloadBar extends View {
         }
 
         setMeasuredDimension(measuredWidth, finalHeight);
-        // Paints and bounds are built once a measure pass gives a usable size. While cacheBitmap
-        // is null they are rebuilt on every pass. onDraw relies on this having run.
-        if (null == cacheBitmap) {
+        // Paints and bounds are built once a measure pass gives a usable size, and rebuilt when the
+        // measured size no longer matches cacheBitmap. While cacheBitmap is null they are rebuilt on
+        // every pass. onDraw relies on this having run.
+        if (null == cacheBitmap || cacheBitmap.getWidth() != getMeasuredWidth() - borderWidth
+                || cacheBitmap.getHeight() != getMeasuredHeight() - borderWidth) {
             initPaints();
         }
 
