@@ -472,7 +472,7 @@ public class FoxBaseDownloadDialog extends FullScreenPopupView {
                                 actionButton.setVisibility(View.GONE);
                             }
 
-                            if (progressBar != null && !DeviceInfoUtils.isStringEmpty(progress)) {
+                            if (progressBar != null) {
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressBar.setProgress(100.0F);
                             }

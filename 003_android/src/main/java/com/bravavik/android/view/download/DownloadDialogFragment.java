@@ -542,7 +542,7 @@ public class DownloadDialogFragment extends DialogFragment {
                             if(null != actionButton){
                                 actionButton.setVisibility(View.GONE);
                             }
-                            if(null != progressBar && !DownloadDialogHelper.isEmpty(progress)){
+                            if(null != progressBar){
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressBar.setProgress(100.0F);
                             }
