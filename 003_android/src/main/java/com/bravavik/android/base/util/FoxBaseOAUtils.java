@@ -29,10 +29,10 @@ public class FoxBaseOAUtils {
     /**
      * 获取oaid
      */
-    public static String getOAID(Context context) {
+    public static synchronized String getOAID(Context context) {
         try {
-            // A new latch on every call. Callbacks and timers count down whichever latch is
-            // current when they run.
+            // A new latch on every call. Callbacks and timers count down the latch that was
+            // current when they were set up.
             countDownLatch = new CountDownLatch(1);
             if (!TextUtils.isEmpty(oaid)) {
                 return oaid;
@@ -85,6 +85,7 @@ public class FoxBaseOAUtils {
                 }
             }
             //1.5秒后释放等待，防止回调迟迟不来
+            final CountDownLatch latch = countDownLatch;
             FoxBaseThreadUtils.getCachedPool().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -93,15 +94,14 @@ public class FoxBaseOAUtils {
                     } catch (InterruptedException e) {
                         CrashHandler.reportCachedError(e);
                     }
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             });
         } catch (Exception e) {
             IIdentifierListener = "com.bun.supplier.IIdentifierListener";
             IdSupplier = "com.bun.supplier.IdSupplier";
-            // With num 1, the recursive call returns at once, so these names take effect only on a
-            // later getOAID call.
-            if (num == 1) {
+            // With num 2, these names are tried by the last attempt.
+            if (num == 2) {
                 IIdentifierListener = "com.bun.miitmdid.interfaces.IIdentifierListener";
                 IdSupplier = "com.bun.miitmdid.interfaces.IdSupplier";
             }
@@ -114,6 +114,7 @@ public class FoxBaseOAUtils {
 
 
     static class OaidInvocationHandler implements InvocationHandler {
+        private final CountDownLatch latch = countDownLatch;
 
         public OaidInvocationHandler() {
         }
@@ -140,10 +141,10 @@ public class FoxBaseOAUtils {
                         }
 
                     }
-                    countDownLatch.countDown();
+                    latch.countDown();
                 }
             } catch (Exception e) {
-                countDownLatch.countDown();
+                latch.countDown();
             }
             return null;
         }
