@@ -25,10 +25,14 @@ public class FoxBaseSPUtils {
             if (null == mInstance) {
                 synchronized (FoxBaseSPUtils.class) {
                     if (null == mInstance) {
-                        mInstance = new FoxBaseSPUtils();
-                        // If this throws, mInstance stays set with a null mSp for the whole
-                        // process. Getters then return fixed fallbacks and setters do nothing.
-                        mInstance.mSp = FoxBaseSdk.getContext().getSharedPreferences("tui_base", Context.MODE_PRIVATE);
+                        FoxBaseSPUtils instance = new FoxBaseSPUtils();
+                        try {
+                            // If this throws, mInstance stays set with a null mSp for the whole
+                            // process. Getters then return fixed fallbacks and setters do nothing.
+                            instance.mSp = FoxBaseSdk.getContext().getSharedPreferences("tui_base", Context.MODE_PRIVATE);
+                        } finally {
+                            mInstance = instance;
+                        }
                     }
                 }
             }
