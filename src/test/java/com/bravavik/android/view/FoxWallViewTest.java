@@ -95,9 +95,14 @@ public class FoxWallViewTest {
         }
         assertTrue(ViewAnimUtils.animatorSet.isStarted());
         assertSame(icon, ((ObjectAnimator) ViewAnimUtils.animatorSet.getChildAnimations().get(0)).getTarget());
+        // Each end restarts the bounce with a set of its own two steps, not one that grows.
+        ViewAnimUtils.animatorSet.end();
+        ViewAnimUtils.animatorSet.end();
+        int bounceSteps = ViewAnimUtils.animatorSet.getChildAnimations().size();
 
         listener.events.clear();
         wall.loadAd(307);
+        assertEquals(2, bounceSteps);
         listener.await("exposure");
         assertEquals("3", SdkTestRule.await("/log/exposure", 3).get(2).param("actualInteractiveType"));
         FoxCycleViewPager carousel = wall.findViewById(R.id.fox_cycle_vp);

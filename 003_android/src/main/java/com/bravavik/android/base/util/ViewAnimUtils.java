@@ -17,7 +17,7 @@ import com.bravavik.android.base.util.crash.CrashHandler;
 import com.bravavik.android.view.imageloader.FoxImageView;
 
 /**
- * Static helpers for view animations. Every bounce call reuses the one static AnimatorSet below,
+ * Static helpers for view animations. Every bounce call replaces the one static AnimatorSet below,
  * so only one bounce sequence is configured at any time.
  */
 public class ViewAnimUtils {
@@ -111,6 +111,8 @@ public class ViewAnimUtils {
             animator.setRepeatMode(ValueAnimator.RESTART);
             // The view drops 200 px into place over 1000 ms, then swings ±30° four times (one run
             // plus three repeats), 200 ms each. Here, duration is only the start delay.
+            animatorSet.cancel();
+            animatorSet = new AnimatorSet();
             animatorSet.playSequentially(translationY, animator);
             animatorSet.setStartDelay(duration);
             // Adds the restart listener only when none is attached, so repeated calls don't stack
@@ -126,6 +128,9 @@ public class ViewAnimUtils {
                         }
                     }
                 });
+            }
+            if (null != listener) {
+                animatorSet.addListener(listener);
             }
             // When restartOnEnd is false, the set is returned configured but not started; the
             // caller must start it.
