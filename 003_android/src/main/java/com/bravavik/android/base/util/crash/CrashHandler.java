@@ -202,6 +202,9 @@ public final class CrashHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (defaultExceptionHandler != null) {
+                    defaultExceptionHandler.uncaughtException(t, ex);
+                }
             }
         }
     };
@@ -210,7 +213,10 @@ public final class CrashHandler {
      * Always 10 lines. reportCachedError and saveCrashReport index past the head by that count.
      */
     public static String buildLogHead() {
-        String timeOfCrash = logTimeFormat.format(new Date(System.currentTimeMillis()));
+        String timeOfCrash;
+        synchronized (logTimeFormat) {
+            timeOfCrash = logTimeFormat.format(new Date(System.currentTimeMillis()));
+        }
         return "************* Log Head ****************\n" +
                 "Time Of Crash      : " + timeOfCrash + "\n" +
                 "Device Manufacturer: " + Build.MANUFACTURER + "\n" +
