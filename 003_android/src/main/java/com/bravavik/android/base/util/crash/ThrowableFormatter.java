@@ -153,7 +153,7 @@ public class ThrowableFormatter {
             try {
                 // Once the interval (in minutes) has passed, re-store the entry marked with -1
                 long storeTime = Long.parseLong(errorArrays[0]);
-                if (storeTime + interval * 60 * 1000 < System.currentTimeMillis()) {
+                if (storeTime != -1 && storeTime + interval * 60 * 1000 < System.currentTimeMillis()) {
                     stringBuilder.append(-1).append(lineSeparator);
 
                     for (String line : errorArrays) {
