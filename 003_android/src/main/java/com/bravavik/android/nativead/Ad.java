@@ -675,6 +675,9 @@ public class Ad {
     }
 
     private void initInsertAd() {
+        if (mInsertWebView == null) {
+            return;
+        }
         H5CallBackImpl h5CallBack = new H5CallBackImpl(this);
         WebViewCallBackImpl webCallBack = new WebViewCallBackImpl(this);
         mInsertWebView.setWebChromeClient(new ProgressWebChromeClient(this));
@@ -922,6 +925,19 @@ public class Ad {
             if (mRewardDialog != null) {
                 mRewardDialog.dismiss();
                 mRewardDialog = null;
+            }
+            if (mMyPrizeDialog != null) {
+                WebView prizeWebView = ((MyPrizeDialog) mMyPrizeDialog).getWebView();
+                if (prizeWebView != null) {
+                    prizeWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+                    prizeWebView.clearHistory();
+                    if (prizeWebView.getParent() != null) {
+                        ((ViewGroup) prizeWebView.getParent()).removeView(prizeWebView);
+                    }
+                    prizeWebView.destroy();
+                }
+                mMyPrizeDialog.dismiss();
+                mMyPrizeDialog = null;
             }
             if (mActivity != null) {
                 KeyboardUtils.unregisterSoftInputChangedListener(mActivity);
