@@ -197,6 +197,9 @@ public class AdWebViewClient extends BridgeWebViewClient {
 
 
     private void setBackButtonVisibility(int visibility){
+        if(ad == null){
+            return;
+        }
         ImageView backButton = ((AdActivityDialog)ad.getActivityDialog()).getBackButton();
         if(null!= backButton){
             backButton.setVisibility(visibility);
@@ -204,6 +207,9 @@ public class AdWebViewClient extends BridgeWebViewClient {
     }
 
     private void updateActivityHost(String s){
+        if(ad == null){
+            return;
+        }
         try {
             URL url = new URL(s);
             String protocol = url.getProtocol();//https  http
