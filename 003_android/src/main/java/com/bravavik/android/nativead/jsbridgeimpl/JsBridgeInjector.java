@@ -40,7 +40,7 @@ public class JsBridgeInjector {
                         handler.callBack(jsonObject, function);
                     } catch (Exception e) {
                         CrashHandler.reportCachedError(e);
-                        Log.e("JsBridgeInject",e.getMessage());
+                        Log.e("JsBridgeInject",String.valueOf(e.getMessage()));
 
                         try {
                             JSONObject jsonObject = new JSONObject();
@@ -80,7 +80,7 @@ public class JsBridgeInjector {
                     } catch (Exception e) {
                         CrashHandler.reportCachedError(e);
 
-                        Log.e("JsBridgeInject",e.getMessage());
+                        Log.e("JsBridgeInject",String.valueOf(e.getMessage()));
                         try {
                             JSONObject jsonObject = new JSONObject();
 
