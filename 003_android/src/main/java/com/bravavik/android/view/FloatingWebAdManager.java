@@ -491,6 +491,7 @@ public class FloatingWebAdManager {
             // fresh params on popupView.
             resizePopup();
             popupWebView = ((PopupActivityDialog) popupView).getWebView();
+            popupClosed = false;
         }
         popupView.show();
     }
@@ -607,6 +608,7 @@ public class FloatingWebAdManager {
                 ((ViewGroup) popupWebView.getParent()).removeAllViews();
             }
             popupWebView.destroy();
+            popupWebView = null;
             popupClosed = true;
         }
     }
