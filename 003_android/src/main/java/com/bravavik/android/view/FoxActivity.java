@@ -271,10 +271,10 @@ public class FoxActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             IntegrateH5DownloadManager.getInstance().webviewDestroy();
-            if (browserLayout.scheduledTask != null) {
+            if (browserLayout != null && browserLayout.scheduledTask != null) {
                 browserLayout.scheduledTask.cancel();
             }
-            if (browserLayout.delayedTask != null) {
+            if (browserLayout != null && browserLayout.delayedTask != null) {
                 browserLayout.delayedTask.cancel();
             }
 
