@@ -1,6 +1,7 @@
 package com.bravavik.android.nativead;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.util.ArrayMap;
@@ -394,9 +395,9 @@ public class Ad {
                         // The separator follows what the URL already holds: "…/a" becomes
                         // "…/a?userId=u1", and "…/a?p=1" becomes "…/a?p=1&userId=u1".
                         if(newBean.getActivityUrl().contains("?")){//已经含有参数
-                            mData.setActivityUrl(newBean.getActivityUrl()+"&"+"userId"+"="+mUserId);
+                            mData.setActivityUrl(newBean.getActivityUrl()+"&"+"userId"+"="+Uri.encode(mUserId));
                         }else{
-                            mData.setActivityUrl(newBean.getActivityUrl()+"?"+"userId"+"="+mUserId);
+                            mData.setActivityUrl(newBean.getActivityUrl()+"?"+"userId"+"="+Uri.encode(mUserId));
                         }
                     }
                     // Cleared for each received ad, so exposure and click are each reported once

@@ -1,6 +1,7 @@
 package com.bravavik.android.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.util.ArrayMap;
 
 import com.bravavik.android.base.config.FoxSDKError;
@@ -203,9 +204,9 @@ public class FoxCustomerTm implements FoxEventObserver{
         if (!DeviceInfoUtils.isStringEmpty(userId)){
             // For example, "…/a?b=1" becomes "…/a?b=1&userId=u", and "…/a" becomes "…/a?userId=u".
             if (adData.getActivityUrl().contains("?")){
-                this.adData.setActivityUrl(adData.getActivityUrl()+"&userId="+userId);
+                this.adData.setActivityUrl(adData.getActivityUrl()+"&userId="+Uri.encode(userId));
             }else {
-                this.adData.setActivityUrl(adData.getActivityUrl()+"?userId="+userId);
+                this.adData.setActivityUrl(adData.getActivityUrl()+"?userId="+Uri.encode(userId));
             }
             BrowserUrlUtils.preloadUrl(String.valueOf(slotType),this.adData.getActivityUrl(),FoxSDKType.FOX_CUSTOMER_TM.getCode());
         }

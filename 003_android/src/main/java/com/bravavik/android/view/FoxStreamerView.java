@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.annotation.DrawableRes;
 import android.support.v4.util.ArrayMap;
 import android.util.AttributeSet;
@@ -314,9 +315,9 @@ public class FoxStreamerView extends AdBase implements View.OnClickListener, Fox
             // The user id joins any existing query. For example "a?b=1" becomes "a?b=1&userId=u1"
             // and "a" becomes "a?userId=u1".
             if (adInfo.getActivityUrl().contains("?")) {
-                adData.setActivityUrl(adInfo.getActivityUrl() + "&userId=" + userId);
+                adData.setActivityUrl(adInfo.getActivityUrl() + "&userId=" + Uri.encode(userId));
             } else {
-                adData.setActivityUrl(adInfo.getActivityUrl() + "?userId=" + userId);
+                adData.setActivityUrl(adInfo.getActivityUrl() + "?userId=" + Uri.encode(userId));
             }
         }
 

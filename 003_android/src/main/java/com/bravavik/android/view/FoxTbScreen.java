@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.annotation.DrawableRes;
 import android.support.v4.util.ArrayMap;
 import android.util.DisplayMetrics;
@@ -368,9 +369,9 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, FoxEve
         if (!DeviceInfoUtils.isStringEmpty(userId)) {
             // The user id joins any existing query. For example "a?b=1" becomes "a?b=1&userId=u1".
             if (adInfo.getActivityUrl().contains("?")) {
-                adData.setActivityUrl(adInfo.getActivityUrl() + "&userId=" + userId);
+                adData.setActivityUrl(adInfo.getActivityUrl() + "&userId=" + Uri.encode(userId));
             } else {
-                adData.setActivityUrl(adInfo.getActivityUrl() + "?userId=" + userId);
+                adData.setActivityUrl(adInfo.getActivityUrl() + "?userId=" + Uri.encode(userId));
             }
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.DrawableRes;
@@ -669,9 +670,9 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
             // extended URL.
             if (!DeviceInfoUtils.isStringEmpty(userId)) {
                 if (adData.getActivityUrl().contains("?")) {
-                    adData.setActivityUrl(adData.getActivityUrl() + "&userId=" + userId);
+                    adData.setActivityUrl(adData.getActivityUrl() + "&userId=" + Uri.encode(userId));
                 } else {
-                    adData.setActivityUrl(adData.getActivityUrl() + "?userId=" + userId);
+                    adData.setActivityUrl(adData.getActivityUrl() + "?userId=" + Uri.encode(userId));
                 }
             }
             clicked = false;

@@ -2,6 +2,7 @@ package com.bravavik.android.view.holder;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.bravavik.android.base.AppContext;
@@ -129,9 +130,9 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
                     if (!DeviceInfoUtils.isStringEmpty(userId)) {
                         if (data.getActivityUrl().endsWith(".apk")) {
                         }else  if(data.getActivityUrl().contains("?")){
-                            responseData.setActivityUrl(data.getActivityUrl() + "&userId=" + userId);
+                            responseData.setActivityUrl(data.getActivityUrl() + "&userId=" + Uri.encode(userId));
                         }else{
-                            responseData.setActivityUrl(data.getActivityUrl() + "?userId=" + userId);
+                            responseData.setActivityUrl(data.getActivityUrl() + "?userId=" + Uri.encode(userId));
                         }
                     }
                     if (requestView != null) {

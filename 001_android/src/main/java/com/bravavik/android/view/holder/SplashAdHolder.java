@@ -3,6 +3,7 @@ package com.bravavik.android.view.holder;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.bravavik.android.base.AppContext;
@@ -146,9 +147,9 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
                         // Unlike the info-stream holder, ".apk" URLs also get userId appended
                         // here.
                         if(data.getActivityUrl().contains("?")){
-                            responseData.setActivityUrl(data.getActivityUrl() + "&userId=" + userId);
+                            responseData.setActivityUrl(data.getActivityUrl() + "&userId=" + Uri.encode(userId));
                         }else{
-                            responseData.setActivityUrl(data.getActivityUrl() + "?userId=" + userId);
+                            responseData.setActivityUrl(data.getActivityUrl() + "?userId=" + Uri.encode(userId));
                         }
                     }
                     view.setData(responseData);

@@ -1,6 +1,7 @@
 package com.bravavik.android.view.video;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.bravavik.android.base.config.AutoConfig;
 import com.bravavik.android.base.okgo.OkGo;
@@ -199,9 +200,9 @@ public class FoxVideoView implements FoxEventObserver {
                                 // "page?userId=42".
                                 if (!(DeviceInfoUtils.isStringEmpty(FoxVideoView.this.data.getActivityUrl()) || DeviceInfoUtils.isStringEmpty(FoxVideoView.this.mUserId))) {
                                     if (FoxVideoView.this.data.getActivityUrl().contains("?")) {
-                                        FoxVideoView.this.data.setActivityUrl(FoxVideoView.this.data.getActivityUrl() + "&userId=" + FoxVideoView.this.mUserId);
+                                        FoxVideoView.this.data.setActivityUrl(FoxVideoView.this.data.getActivityUrl() + "&userId=" + Uri.encode(FoxVideoView.this.mUserId));
                                     } else {
-                                        FoxVideoView.this.data.setActivityUrl(FoxVideoView.this.data.getActivityUrl() + "?userId=" + FoxVideoView.this.mUserId);
+                                        FoxVideoView.this.data.setActivityUrl(FoxVideoView.this.data.getActivityUrl() + "?userId=" + Uri.encode(FoxVideoView.this.mUserId));
                                     }
                                 }
                                 // is_exposure is never reset, so only the first ad loaded by this

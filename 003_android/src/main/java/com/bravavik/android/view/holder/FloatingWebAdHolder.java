@@ -1,6 +1,7 @@
 package com.bravavik.android.view.holder;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -235,7 +236,7 @@ public class FloatingWebAdHolder implements FoxFloatingWebHolder, FoxEventObserv
             sb.append(floatUrl).append("?");
         }
         sb.append("adslotId=").append(slotId).append("&");
-        sb.append("userId=").append(userId).append("&");
+        sb.append("userId=").append(Uri.encode(userId)).append("&");
         sb.append("appKey=").append(appKey).append("&");
         sb.append("md=").append(md).append("&");
         sb.append("timestamp=").append(timestamp).append("&");

@@ -2,6 +2,7 @@ package com.bravavik.android.view.holder;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.bravavik.android.base.FoxBaseSdk;
@@ -121,9 +122,9 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
         // "a.html?x=1&userId=u".
         if (!DeviceInfoUtils.isStringEmpty(userId) && !adData.getActivityUrl().endsWith(".apk")) {
             if (adData.getActivityUrl().contains("?")) {
-                adData.setActivityUrl(dataBean.getActivityUrl() + "&userId=" + userId);
+                adData.setActivityUrl(dataBean.getActivityUrl() + "&userId=" + Uri.encode(userId));
             } else {
-                adData.setActivityUrl(dataBean.getActivityUrl() + "?userId=" + userId);
+                adData.setActivityUrl(dataBean.getActivityUrl() + "?userId=" + Uri.encode(userId));
             }
         }
         // Every loadAd replaces textLinkView, so the data lands in the view created by the most

@@ -2,6 +2,7 @@ package com.bravavik.android.view.holder;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.bravavik.android.base.FoxBaseSdk;
@@ -130,10 +131,10 @@ public class NativeInfoAdHolder implements FoxNativeInfoHolder {
         if (!DeviceInfoUtils.isStringEmpty(userId) && !adData.getActivityUrl().endsWith(".apk")) {
             //只有当user_id不为空则修改原始的点击地址
             if (adData.getActivityUrl().contains("?")) {
-                this.adData.setActivityUrl(data.getActivityUrl() + "&userId=" + userId);
+                this.adData.setActivityUrl(data.getActivityUrl() + "&userId=" + Uri.encode(userId));
 
             } else {
-                this.adData.setActivityUrl(data.getActivityUrl() + "?userId=" + userId);
+                this.adData.setActivityUrl(data.getActivityUrl() + "?userId=" + Uri.encode(userId));
             }
         }
         if (null != infoStreamView) {

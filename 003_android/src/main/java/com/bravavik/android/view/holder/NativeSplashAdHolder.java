@@ -3,6 +3,7 @@ package com.bravavik.android.view.holder;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 
@@ -154,9 +155,9 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
         if (!DeviceInfoUtils.isStringEmpty(userId)) {
             //只有当user_id不为空则修改原始的点击地址
             if (adData.getActivityUrl().contains("?")) {
-                this.adData.setActivityUrl(data.getActivityUrl() + "&userId=" + userId);
+                this.adData.setActivityUrl(data.getActivityUrl() + "&userId=" + Uri.encode(userId));
             } else {
-                this.adData.setActivityUrl(data.getActivityUrl() + "?userId=" + userId);
+                this.adData.setActivityUrl(data.getActivityUrl() + "?userId=" + Uri.encode(userId));
             }
         }
         splashView.setData(this.adData);
