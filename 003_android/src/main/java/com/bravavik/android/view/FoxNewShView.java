@@ -72,7 +72,7 @@ public class FoxNewShView extends RelativeLayout implements View.OnClickListener
     public FoxNewShView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        context.obtainStyledAttributes(attrs, R.styleable.FoxShView);
+        context.obtainStyledAttributes(attrs, R.styleable.FoxShView).recycle();
         init(context);
     }
 
@@ -297,6 +297,10 @@ public class FoxNewShView extends RelativeLayout implements View.OnClickListener
                     final int[] curSeconds = {countdownSeconds};
                     if (handler == null) {
                         handler = new Handler();
+                    }
+                    if (countdownRunnable != null) {
+                        handler.removeCallbacks(countdownRunnable);
+                        countdownRunnable = null;
                     }
                     if (countdownRunnable == null) {
                         countdownRunnable = new Runnable() {
