@@ -95,6 +95,14 @@ public class FoxStreamerViewTest {
         listener.await("exposure");
         assertSame(own, shownBitmap(banner.getChildAt(0)));
         SdkTestRule.await("/log/exposure", 1);
+
+        // A later custom URL replaces the earlier bitmap, and a plain load needs the served image again.
+        listener.events.clear();
+        banner.loadCustomImage(301, "", SdkTestRule.server().baseUrl() + "/files/ad.png");
+        listener.await("exposure");
+        assertEquals(64, shownBitmap(banner.getChildAt(0)).getWidth());
+        banner.loadAd(304);
+        listener.await("failed 201");
     }
 
     @Test

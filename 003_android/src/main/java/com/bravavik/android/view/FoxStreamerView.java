@@ -132,10 +132,12 @@ public class FoxStreamerView extends AdBase implements View.OnClickListener, Fox
      */
     public void loadAd(int slotId) {
         adSlotId = slotId;
+        customImageFlag = true;
         requestAd(slotId, "");
     }
 
     public void loadAd(int slotId, String uid) {
+        customImageFlag = true;
         requestAd(slotId, uid);
     }
 
@@ -247,6 +249,7 @@ public class FoxStreamerView extends AdBase implements View.OnClickListener, Fox
             // Anything else is decoded from a file; decodeFile gives null for an unreadable file,
             // which falls through to the failure branch in onAdDataReceived.
             customImageUrl = imagePath;
+            customBitmap = null;
         } else {
             //来自本地的图片资源
             customBitmap = BitmapFactory.decodeFile(imagePath);
