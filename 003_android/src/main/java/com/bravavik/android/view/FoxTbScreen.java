@@ -187,6 +187,9 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, FoxEve
                 adImageView.cancelLoad(true);
                 adImageView = null;
             }
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
             dialog = null;
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
@@ -317,6 +320,7 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, FoxEve
             // paths are decoded from a file, and decodeFile yields null when the file is
             // unreadable.
             customImageUrl = imagePath;
+            customBitmap = null;
         } else {
             //来自本地的图片资源
             customBitmap = BitmapFactory.decodeFile(imagePath);
