@@ -141,6 +141,7 @@ public class FoxTextLinkView extends RelativeLayout implements View.OnClickListe
             }
             // Builds a comma-terminated list for the report. Types [1, 2] with a bubble url give
             // "1,2,". Type 2 counts only when a bubble url is present.
+            interactiveTypes = "";
             if (!DeviceInfoUtils.isListEmpty(data.getTheoryInteractiveTypes())) {
                 List<Integer> theoryInteractiveTypes = data.getTheoryInteractiveTypes();
                 for (int i = 0; i < theoryInteractiveTypes.size(); i++) {
