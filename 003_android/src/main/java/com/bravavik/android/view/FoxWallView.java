@@ -93,7 +93,7 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
      * 0 means collapsed and idle, 1 means expanding or expanded, and 2 means collapsing. The
      * countdown only ticks while this is not 0.
      */
-    private int animState;
+    private volatile int animState;
     private int animOffset;
     private int wallSize;
     private int iconSize;
@@ -150,6 +150,10 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
             // "48.0" for parsing. Values with no 'd', such as "-2", throw here and are left for
             // the parse below.
             width = width.substring(0, width.indexOf("d"));
+        } catch (Exception e) {
+            CrashHandler.reportCachedError(e);
+        }
+        try {
             height = height.substring(0, height.indexOf("d"));
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
@@ -321,7 +325,7 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
             ViewAnimUtils.clearAnimations(plushImage);
             ViewAnimUtils.clearAnimations(this);
             removeAllViews();
-            mainHandler.removeCallbacksAndMessages(hideRunnable);
+            mainHandler.removeCallbacks(hideRunnable);
             scheduler.shutdown();
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
@@ -407,6 +411,7 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
         // error.
         if (imageUrlOrLocalPath.startsWith("http") || imageUrlOrLocalPath.startsWith("https")) {
             customImageUrl = imageUrlOrLocalPath;
+            customBitmap = null;
         } else {
             Bitmap bitmap = BitmapFactory.decodeFile(imageUrlOrLocalPath);
             customBitmap = bitmap;
@@ -514,10 +519,12 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
                 if (animState == 0) {
                     return;
                 }
-                countdownMillis -= 100;
-                if (countdownMillis == 0) {
-                    mainHandler.post(hideRunnable);
-                    countdownMillis = 3000;
+                synchronized (FoxWallView.this) {
+                    countdownMillis -= 100;
+                    if (countdownMillis == 0) {
+                        mainHandler.post(hideRunnable);
+                        countdownMillis = 3000;
+                    }
                 }
             }
         }, 100, 100, TimeUnit.MILLISECONDS);
@@ -532,7 +539,9 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
         }
         // The timer is reset before the state check, so a swipe while already expanded still gives
         // a full 3 s more.
-        countdownMillis = 3000;
+        synchronized (this) {
+            countdownMillis = 3000;
+        }
         if (animState == 1) {
             return;
         }
@@ -618,6 +627,7 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
         interactiveType = adData.getTheoryInteractiveType();
         List<String> imageUrlList = adData.getImageUrlList();
         if (interactiveType == 3) {
+            clicked = false;
             int iconPlayInterval = adData.getIconPlayInterval();
             // The interval arrives in seconds and is converted to ms. For example, 3 becomes 3000,
             // and any negative value becomes 0.
@@ -719,6 +729,8 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
             CrashHandler.reportCachedError(e);
         }
         plushImage.setVisibility(GONE);
+        animState = 0;
+        mainHandler.removeCallbacks(hideRunnable);
     }
 
     /**
@@ -765,10 +777,10 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
         plushImage.setImageResource(R.drawable.fox_dobber_plush01_icon);
         plushImage.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams plushLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        int width = plushWidth > 0 ? dpToPx(plushWidth) : dpToPx(widthDp);
+        int width = plushWidth > 0 ? dpToPx(plushWidth) : widthDp > 0 ? dpToPx(widthDp) : (int) widthDp;
         // Without plush_height, the plush is 70% of the view height. For example, heightDp 100
         // gives dpToPx(100) * 0.7.
-        int height = plushHeight > 0 ? dpToPx(plushHeight) : (int) (dpToPx(heightDp) * 0.7);
+        int height = plushHeight > 0 ? dpToPx(plushHeight) : heightDp > 0 ? (int) (dpToPx(heightDp) * 0.7) : (int) heightDp;
         plushLp.width = width;
         plushLp.height = height;
         plushImage.setLayoutParams(plushLp);
