@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.bravavik.android.base.FoxBaseSdk;
@@ -39,6 +40,9 @@ public class FoxSDK {
         ApplicationInfo applicationInfo = null;
         try {
             applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+            if (null != applicationInfo && null == applicationInfo.metaData) {
+                applicationInfo.metaData = new Bundle();
+            }
             if (null != applicationInfo && null != applicationInfo.metaData) {
                 applicationInfo.metaData.putString("TUIA_APPKEY", appKey);
                 applicationInfo.metaData.putString("TUIA_APPSECRET", appSecret);
