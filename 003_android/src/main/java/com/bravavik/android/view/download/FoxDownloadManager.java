@@ -162,6 +162,7 @@ public class FoxDownloadManager {
 
                 @Override
                 public void downloadFromBreakpoint(@NonNull DownloadTask task, @NonNull BreakpointInfo info) {
+                    total[0] = info.getTotalOffset();
                 }
 
                 @Override
@@ -376,11 +377,17 @@ public class FoxDownloadManager {
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
-                scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-                scheduledExecutorService.scheduleAtFixedRate(commandCheckTask, 2000L, 500L, TimeUnit.MILLISECONDS);
+                synchronized (this) {
+                    if (null != scheduledExecutorService) {
+                        scheduledExecutorService.shutdownNow();
+                    }
+                    scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+                    scheduledExecutorService.scheduleAtFixedRate(commandCheckTask, 2000L, 500L, TimeUnit.MILLISECONDS);
+                }
             }
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
+            notifyStatus(4);
         }
     }
 
@@ -388,8 +395,8 @@ public class FoxDownloadManager {
     /**
      * 安装结果轮询，回到前台后通知安装结果
      */
-    private void checkInstallResult() {
-        if (!DeviceInfoUtils.isAppInBackground(FoxSDK.getContext())) {
+    private synchronized void checkInstallResult() {
+        if (null != scheduledExecutorService && !DeviceInfoUtils.isAppInBackground(FoxSDK.getContext())) {
             scheduledExecutorService.shutdownNow();
             scheduledExecutorService = null;
             if (null != foxPackageBaen) {
