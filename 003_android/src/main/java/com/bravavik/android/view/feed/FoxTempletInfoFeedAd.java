@@ -156,7 +156,9 @@ public class FoxTempletInfoFeedAd implements View.OnClickListener, IFoxTempletIn
         try {
             FoxBaseLogUtils.d("FoxTempletInfoFeedAd——>destroy()");
             context = null;
-            adView.destroy();
+            if (null != adView) {
+                adView.destroy();
+            }
             // Unregistering stops further events from reaching this ad.
             CallbackRegistry.getInstance().removeListener(adId, this);
         } catch (Exception e) {
@@ -262,17 +264,21 @@ public class FoxTempletInfoFeedAd implements View.OnClickListener, IFoxTempletIn
             adView = new FoxTempletInfoFeedLeftImageView(context);
         } else if (templetType == 4) {
             adView = new FoxTempletInfoFeedGroupImageView(context);
+        } else if (null != adView) {
+            adView.getView().setOnClickListener(null);
+            adView.getView().setVisibility(View.GONE);
+            adView = null;
         }
-        // An unknown spec type leaves adView unchanged: null on the first bind, otherwise the
-        // previous view with its old data.
+        // An unknown spec type leaves adView null, and any previous view is hidden and no longer
+        // clickable.
         if (null != adView) {
             adView.setListener(listener);
             adView.setData(dataBean);
             // The whole template view acts as the click target.
             adView.getView().setOnClickListener(this);
+            // Exposure is reported only when a view was created.
+            reportEvent(0);
         }
-        // Exposure is reported on every bind, whether or not a view was created.
-        reportEvent(0);
     }
 
     /**
