@@ -27,6 +27,9 @@ import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.imageloader.ImageLoader;
 import com.bravavik.android.view.download.FoxDownloadManager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.OkDownload;
 import com.liulishuo.okdownload.OkDownloadProvider;
@@ -41,10 +44,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -190,6 +197,19 @@ public class SdkTestRule extends ExternalResource {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The stand-in server serves ads.json with these entries ({"name": value, …}) put in one of its sections, from a copy in dir; serve(ADS) restores it. */
+    public static void serveWith(File dir, String section, String entries) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(ADS.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entry : JsonParser.parseString(entries).getAsJsonObject().entrySet()) {
+            data.getAsJsonObject(section).add(entry.getKey(), entry.getValue());
+        }
+        data.getAsJsonObject("files").addProperty("/files/", dir.toPath()
+                .relativize(new File(ADS.getAbsoluteFile().getParentFile(), "files").toPath()) + "/");
+        File file = new File(dir, "ads.json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        serve(file);
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on it). */

@@ -17,8 +17,6 @@ import com.bravavik.android.view.FoxActivity;
 import com.bravavik.android.view.PopupActivityDialog;
 import com.bravavik.android.view.base.FoxSDK;
 import com.bravavik.android.view.bean.MessageData;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -28,10 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -173,13 +168,7 @@ public class FloatingWebAdHolderTest {
 
     @Test
     public void entryPageFromTheConfigAndAnActivityThatOpensTheLandingPage() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(SdkTestRule.ADS.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("config").addProperty("webSckUrl", "{host}/files/floating.html?from=config");
-        File file = new File(tmp.getRoot(), "ads.json");
-        data.getAsJsonObject("files").addProperty("/files/", file.getParentFile().toPath()
-                .relativize(new File(SdkTestRule.ADS.getAbsoluteFile().getParentFile(), "files").toPath()) + "/");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        SdkTestRule.serve(file);
+        SdkTestRule.serveWith(tmp.getRoot(), "config", "{\"webSckUrl\": \"{host}/files/floating.html?from=config\"}");
 
         FoxFloatingWebHolder holder = load();
         String base = SdkTestRule.server().baseUrl();

@@ -19,6 +19,7 @@ import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAd;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TempletInfoFeedHolderTest {
     @Rule
     public SdkTestRule sdk = new SdkTestRule();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Records the callbacks. */
     static class Events implements FoxTempletInfoFeedHolder.LoadInfoAdListener {
@@ -101,5 +104,29 @@ public class TempletInfoFeedHolderTest {
         assertEquals(FoxActivity.class.getName(), landing.getComponent().getClassName());
         assertTrue(landing.getStringExtra("BUNDLE_KEY_URL").endsWith("/files/landing.html?userId=user-1"));
         assertEquals("3", SdkTestRule.await("/log/click", 1).get(0).param("slot"));
+    }
+
+    @Test
+    public void closeButtonAndIconFollowTheirOwnFlagsAndAnImageAddressWithoutSchemeLoads() throws Exception {
+        String image = SdkTestRule.server().baseUrl().substring("http:".length()) + "/files/ad.png";
+        SdkTestRule.serveWith(tmp.getRoot(), "slots", "{\"31\": {\"sceneType\": 3, \"specType\": 2, \"isVisibleOfIcon\": false,"
+                + " \"imageUrl\": \"" + image + "\", \"imageUrlList\": [\"" + image + "\"]}}");
+        try {
+            FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
+            final Events events = new Events();
+            FoxNativeAdHelper.getFoxTempletInfoFeedHolder().loadInfoAd(Robolectric.buildActivity(Activity.class).setup().get(), 31, "", events);
+            SdkTestRule.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return events.seen.contains("onAdExposure") || events.seen.contains("onLoadFailed");
+                }
+            });
+            assertTrue(events.seen.toString(), events.seen.contains("onAdExposure"));
+            View view = events.ads.get(0).getView();
+            assertEquals(View.VISIBLE, view.findViewById(R.id.adClose).getVisibility());
+            assertEquals(View.GONE, view.findViewById(R.id.adIcon).getVisibility());
+        } finally {
+            SdkTestRule.serve(SdkTestRule.ADS);
+        }
     }
 }

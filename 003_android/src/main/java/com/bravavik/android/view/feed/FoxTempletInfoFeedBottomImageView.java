@@ -165,6 +165,7 @@ public class FoxTempletInfoFeedBottomImageView extends LinearLayout implements I
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mainImageView.getLayoutParams();
                 layoutParams.width = width;
                 layoutParams.height =height;
+                mainImageView.setLayoutParams(layoutParams);
             }
         }catch (Exception e){
 
@@ -333,10 +334,10 @@ public class FoxTempletInfoFeedBottomImageView extends LinearLayout implements I
                 titleView.setText(data.getExtTitle());
             }
             if (null != adIconView) {
-                adIconView.setVisibility(data.isVisibleOfCloseButton() ? View.VISIBLE : View.GONE);
+                adIconView.setVisibility(data.isVisibleOfIcon() ? View.VISIBLE : View.GONE);
             }
             if (null != closeButton) {
-                closeButton.setVisibility(data.isVisibleOfIcon() ? View.VISIBLE : View.GONE);
+                closeButton.setVisibility(data.isVisibleOfCloseButton() ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             // Any exception while binding, such as a null title view, reaches the listener as the
