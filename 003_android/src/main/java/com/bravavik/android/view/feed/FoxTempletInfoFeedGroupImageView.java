@@ -37,6 +37,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
     private TextView titleView;
     private FoxResponseBean.DataBean data;
     private FoxTempletInfoFeedHolder.LoadInfoAdListener adListener;
+    private boolean exposureReported;
 
     public FoxTempletInfoFeedGroupImageView(Context context) {
         super(context);
@@ -171,6 +172,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageContainer.getLayoutParams();
                 layoutParams.width = width;
                 layoutParams.height = height;
+                imageContainer.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
 
@@ -246,6 +248,7 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
         // Null or any other type is ignored, and the previously bound data stays in place.
         if (o instanceof FoxResponseBean.DataBean) {
             data = (FoxResponseBean.DataBean) o;
+            exposureReported = false;
             bindData();
         }
     }
@@ -308,8 +311,9 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
      */
     @Override
     public void finish() {
-        // Called once per image that finishes, so one bind can report exposure up to three times.
-        if (adListener != null) {
+        // Called once per image that finishes; exposure is reported only for the first one of a bind.
+        if (adListener != null && !exposureReported) {
+            exposureReported = true;
             adListener.onAdExposure();
         }
     }
@@ -376,10 +380,10 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
                 titleView.setText(data.getExtTitle());
             }
             if (null != adIconView) {
-                adIconView.setVisibility(data.isVisibleOfCloseButton() ? View.VISIBLE : View.GONE);
+                adIconView.setVisibility(data.isVisibleOfIcon() ? View.VISIBLE : View.GONE);
             }
             if (null != closeButton) {
-                closeButton.setVisibility(data.isVisibleOfIcon() ? View.VISIBLE : View.GONE);
+                closeButton.setVisibility(data.isVisibleOfCloseButton() ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             // Any exception while binding reaches the listener as the same "1006" failure as an
