@@ -115,6 +115,7 @@ public class FoxTempletInfoFeedLeftImageView extends RelativeLayout implements I
                 LayoutParams layoutParams = (LayoutParams) mainImageView.getLayoutParams();
                 layoutParams.width = width;
                 layoutParams.height = height;
+                mainImageView.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
 
@@ -278,10 +279,10 @@ public class FoxTempletInfoFeedLeftImageView extends RelativeLayout implements I
                 titleView.setText(data.getExtTitle());
             }
             if (null != adIconView) {
-                adIconView.setVisibility(data.isVisibleOfCloseButton() ? View.VISIBLE : View.GONE);
+                adIconView.setVisibility(data.isVisibleOfIcon() ? View.VISIBLE : View.GONE);
             }
             if (null != closeButton) {
-                closeButton.setVisibility(data.isVisibleOfIcon() ? View.VISIBLE : View.GONE);
+                closeButton.setVisibility(data.isVisibleOfCloseButton() ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
