@@ -88,6 +88,7 @@ public class FoxTempletInfoFeedRightImageView extends RelativeLayout implements 
                 LayoutParams params = (LayoutParams) imageView.getLayoutParams();
                 params.width = width;
                 params.height = height;
+                imageView.setLayoutParams(params);
             }
         } catch (Exception e) {
         }
@@ -219,10 +220,10 @@ public class FoxTempletInfoFeedRightImageView extends RelativeLayout implements 
                 titleView.setText(data.getExtTitle());
             }
             if (iconView != null) {
-                iconView.setVisibility(data.isVisibleOfCloseButton() ? VISIBLE : GONE);
+                iconView.setVisibility(data.isVisibleOfIcon() ? VISIBLE : GONE);
             }
             if (closeButton != null) {
-                closeButton.setVisibility(data.isVisibleOfIcon() ? VISIBLE : GONE);
+                closeButton.setVisibility(data.isVisibleOfCloseButton() ? VISIBLE : GONE);
             }
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
