@@ -18,7 +18,9 @@ import com.bravavik.android.view.interfaces.FoxTextLinkHolder;
 import com.bravavik.android.view.interfaces.ServingCallback;
 import com.bravavik.android.view.util.BrowserUrlUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,6 +31,7 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
     private String userId;
     private int slotId;
     FoxTextLinkView textLinkView;
+    private final List<FoxTextLinkView> textLinkViews = new ArrayList<>();
     private Context context;
     private FoxResponseBean.DataBean adData;
     private FoxTextLinkHolder.LoadInfoAdListener adListener;
@@ -59,11 +62,12 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
 
     /**
      * APK support is flagged only when a live, non-finishing Activity is given. Otherwise the
-     * context field is left as it was, and loadAd falls back to the SDK context.
+     * context field is cleared, and loadAd falls back to the SDK context.
      */
     @Override
     public void loadInfoAd(Activity activity, int slotId, String userId, @NonNull FoxTextLinkHolder.LoadInfoAdListener listener) {
         if (activity == null || activity.isFinishing()) {
+            this.context = null;
             this.supportApk = false;
         } else {
             this.context = activity;
@@ -85,7 +89,11 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
             context = FoxBaseSdk.getContext();
         }
         textLinkView = new FoxTextLinkView(context);
+        textLinkViews.add(textLinkView);
         textLinkView.setAdListener(adListener);
+        // The response goes to the view and listener of the load that asked for it.
+        final FoxTextLinkView view = textLinkView;
+        final FoxTextLinkHolder.LoadInfoAdListener listener = adListener;
         try {
             // This is a per-device counter kept in preferences. The request sends the stored value
             // (1 on first use) and saves one more; for example, stored 3 sends "3" and saves 4.
@@ -101,12 +109,12 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
             FoxView.build().loadAdRequest(slotId, userId, false, configKey, configValue, hashMap, adListener, new ServingCallback() {
                 @Override
                 public void onServingDataCorrect(FoxResponseBean.DataBean dataBean) {
-                    handleAdData(dataBean);
+                    handleAdData(dataBean, view, listener, slotId, userId);
                 }
 
                 @Override
                 public void onServingDataError(int erroCode, String errorMessage) {
-                    notifyError(adListener, erroCode, errorMessage);
+                    notifyError(listener, erroCode, errorMessage);
                 }
             });
         } catch (Exception e) {
@@ -115,7 +123,8 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
         }
     }
 
-    private void handleAdData(FoxResponseBean.DataBean dataBean) {
+    private void handleAdData(FoxResponseBean.DataBean dataBean, FoxTextLinkView textLinkView,
+                              FoxTextLinkHolder.LoadInfoAdListener adListener, int slotId, String userId) {
         adData = dataBean;
         // userId is appended only to non-APK landing URLs. It is joined with "&" when the URL
         // already has a query and with "?" otherwise, so "a.html?x=1" becomes
@@ -127,8 +136,7 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
                 adData.setActivityUrl(dataBean.getActivityUrl() + "?userId=" + Uri.encode(userId));
             }
         }
-        // Every loadAd replaces textLinkView, so the data lands in the view created by the most
-        // recent load.
+        // The data lands in the view created by the load that requested it.
         if (textLinkView != null) {
             BrowserUrlUtils.preloadUrl(String.valueOf(slotId), adData.getActivityUrl(), FoxSDKType.FOX_TEXT_LINK.getCode());
             textLinkView.setData(adData);
@@ -154,8 +162,9 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
 
     @Override
     public void destroy() {
-        if (textLinkView != null) {
-            textLinkView.destroy();
+        for (FoxTextLinkView view : textLinkViews) {
+            view.destroy();
         }
+        textLinkViews.clear();
     }
 }
