@@ -61,11 +61,12 @@ public class NativeInfoAdHolder implements FoxNativeInfoHolder {
     @Override
     public void loadInfoAd(Activity activity, int slotId, String userId, @NonNull LoadInfoAdListener loadListener) {
         // Only a live, non-finishing activity counts as a host and enables isSupportApk. Otherwise
-        // context keeps whatever an earlier call set, or falls back to the SDK context in loadAd.
+        // context falls back to the SDK context in loadAd.
         if (null != activity && !activity.isFinishing()) {
             context = activity;
             hostValid = true;
         } else {
+            context = null;
             hostValid = false;
         }
         this.loadListener = loadListener;
@@ -90,6 +91,9 @@ public class NativeInfoAdHolder implements FoxNativeInfoHolder {
         this.userId = userId;
         infoStreamView = new FoxInfoStreamView(context);
         infoStreamView.setAdListener(loadListener);
+        // The response goes to the view and listener of the load that asked for it.
+        final FoxInfoStreamView view = infoStreamView;
+        final LoadInfoAdListener listener = loadListener;
         try {
             Map<String, String> mMap = new HashMap<>();
             mMap.put("slotAccessType", "0");
@@ -103,13 +107,13 @@ public class NativeInfoAdHolder implements FoxNativeInfoHolder {
                             loadListener, new ServingCallback() {
                                 @Override
                                 public void onServingDataCorrect(FoxResponseBean.DataBean data) {
-                                    handleAdData(data);
+                                    handleAdData(data, view, listener, slotId, userId);
                                 }
 
                                 @Override
                                 public void onServingDataError(int code, String msg) {
                                     //error
-                                    notifyLoadFailed(loadListener, code, msg);
+                                    notifyLoadFailed(listener, code, msg);
                                 }
                             });
         } catch (Exception e) {
@@ -126,7 +130,8 @@ public class NativeInfoAdHolder implements FoxNativeInfoHolder {
      *
      * @param data 属性
      */
-    private void handleAdData(FoxResponseBean.DataBean data) {
+    private void handleAdData(FoxResponseBean.DataBean data, FoxInfoStreamView infoStreamView,
+                              LoadInfoAdListener loadListener, int slotId, String userId) {
         this.adData = data;
         if (!DeviceInfoUtils.isStringEmpty(userId) && !adData.getActivityUrl().endsWith(".apk")) {
             //只有当user_id不为空则修改原始的点击地址
