@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -134,5 +135,10 @@ public class NativeSplashAdHolderTest {
             }
         });
         assertNull(none.ad);
+
+        // An empty custom image address is refused at once, and the host hears of it.
+        Events empty = new Events();
+        FoxNativeAdHelper.getNativeSplashHolder().loadCustomImage(80, "", "", empty);
+        assertEquals(Arrays.asList("onError", "onFailedToReceiveAd " + FoxSDKError.INVALID_CUSTOM_IMAGE_URI.getCode()), empty.seen);
     }
 }

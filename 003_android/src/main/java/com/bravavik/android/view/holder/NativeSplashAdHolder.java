@@ -53,16 +53,20 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
     public void loadSplashAd(int slotId, String userId, @NonNull LoadSplashAdListener loadListener) {
         context = FoxBaseSdk.getContext();
         this.loadListener = loadListener;
+        this.customImageUrl = null;
+        this.customBitmap = null;
         loadSplash(slotId, userId);
     }
 
     /**
-     * splashView exists only after loadSplash has run. Calling this before any load dereferences
-     * null.
+     * splashView exists only after loadSplash has run. Calling this before any load does
+     * nothing.
      */
     @Override
     public void sendMessage(int code, String message) {
-        splashView.sendMessage(code, message);
+        if (null != splashView) {
+            splashView.sendMessage(code, message);
+        }
     }
 
     private boolean showDefaultImage = true;
@@ -70,7 +74,7 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
     private Bitmap customBitmap;
 
     /**
-     * An empty customImageUrl returns without loading and without any callback. startsWith("http")
+     * An empty customImageUrl fails with INVALID_CUSTOM_IMAGE_URI without loading. startsWith("http")
      * also covers https. Any other string is treated as a local file path. If decoding fails,
      * customBitmap is null, and an sckId of 0 then fails with INVALID_CUSTOM_IMAGE_URI.
      */
@@ -79,12 +83,14 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
         showDefaultImage = false;
         this.loadListener = loadListener;
         if (DeviceInfoUtils.isStringEmpty(customImageUrl)) {
+            notifyLoadFailed(loadListener, FoxSDKError.INVALID_CUSTOM_IMAGE_URI.getCode(), FoxSDKError.INVALID_CUSTOM_IMAGE_URI.getMessage());
             return;
         } else {
             if (customImageUrl.startsWith("http") || customImageUrl.startsWith("https")) {
                 this.customImageUrl = customImageUrl;
             } else {
                 //本地文件
+                this.customImageUrl = null;
                 customBitmap = BitmapFactory.decodeFile(customImageUrl);
             }
         }
@@ -95,6 +101,7 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
     public void loadCustomImage(int slotId, String userId, Bitmap customImage, @NonNull LoadSplashAdListener loadListener) {
         showDefaultImage = false;
         this.loadListener = loadListener;
+        this.customImageUrl = null;
         this.customBitmap = customImage;
         loadSplash(slotId, userId);
     }
@@ -117,6 +124,10 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
         this.userId = userId;
         splashView = new FoxNewShView(context);
         splashView.setAdListener(loadListener);
+        // The response goes to the view and listener of the load that asked for it; destroy still
+        // drops it by clearing loadListener.
+        final FoxNewShView view = splashView;
+        final LoadSplashAdListener listener = loadListener;
         try {
             Map<String, String> mMap = new HashMap<>();
             mMap.put("slotAccessType", "0");
@@ -129,13 +140,13 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
                             null, new ServingCallback() {
                                 @Override
                                 public void onServingDataCorrect(FoxResponseBean.DataBean data) {
-                                    handleSplashData(data);
+                                    handleSplashData(data, view, null != loadListener ? listener : null, slotId, userId);
                                 }
 
                                 @Override
                                 public void onServingDataError(int code, String msg) {
                                     //error
-                                    notifyLoadFailed(loadListener, code, msg);
+                                    notifyLoadFailed(null != loadListener ? listener : null, code, msg);
                                 }
                             });
         } catch (Exception e) {
@@ -150,7 +161,8 @@ public class NativeSplashAdHolder implements FoxNativeSplashHolder {
      *
      * @param data 广告信息
      */
-    private void handleSplashData(FoxResponseBean.DataBean data) {
+    private void handleSplashData(FoxResponseBean.DataBean data, FoxNewShView splashView,
+                                  LoadSplashAdListener loadListener, int slotId, String userId) {
         this.adData = data;
         if (!DeviceInfoUtils.isStringEmpty(userId)) {
             //只有当user_id不为空则修改原始的点击地址
