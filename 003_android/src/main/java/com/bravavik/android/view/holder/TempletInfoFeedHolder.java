@@ -32,8 +32,8 @@ public class TempletInfoFeedHolder implements FoxTempletInfoFeedHolder {
     private String userId;
     /**
      * adList keeps every ad from every load, for sendMessage and destroy. adsForCallback holds
-     * only the current load's ads and is the same list object handed to the listener, so the next
-     * load clears what the caller received.
+     * only the current load's ads and is the list object handed to the listener. Each load starts
+     * a new list, so what the caller received earlier is kept.
      */
     List<IFoxTempletInfoFeedAd> adList = new ArrayList<>();
     List<IFoxTempletInfoFeedAd> adsForCallback;
@@ -66,7 +66,7 @@ public class TempletInfoFeedHolder implements FoxTempletInfoFeedHolder {
 
     /**
      * A host counts only when it is non-null and not finishing. Only then is isSupportApk sent.
-     * Without one, the earlier context or the SDK context is used.
+     * Without one, the SDK context is used.
      */
     @Override
     public void loadInfoAd(Activity activity, int slotId, String userId, @NonNull LoadInfoAdListener loadListener) {
@@ -74,6 +74,7 @@ public class TempletInfoFeedHolder implements FoxTempletInfoFeedHolder {
             context = activity;
             hasHostActivity = true;
         } else {
+            context = null;
             hasHostActivity = false;
         }
         this.slotId = slotId;
@@ -98,13 +99,12 @@ public class TempletInfoFeedHolder implements FoxTempletInfoFeedHolder {
         if (null == context) {
             context = FoxBaseSdk.getContext();
         }
-        // The list is reused rather than replaced, so the reference a listener got from an earlier
-        // load is emptied here.
-        if (null == adsForCallback) {
-            adsForCallback = new ArrayList<>();
-        } else {
-            adsForCallback.clear();
-        }
+        // The list is replaced rather than reused, so the reference a listener got from an earlier
+        // load is left intact.
+        adsForCallback = new ArrayList<>();
+        // Each request keeps its own listener and list, so overlapping loads answer their own caller.
+        final LoadInfoAdListener listener = loadListener;
+        final List<IFoxTempletInfoFeedAd> ads = adsForCallback;
         try {
             Map<String, String> mMap = new HashMap<>();
             mMap.put("slotAccessType", "0");
@@ -121,13 +121,13 @@ public class TempletInfoFeedHolder implements FoxTempletInfoFeedHolder {
                             loadListener, new ServingCallback() {
                                 @Override
                                 public void onServingDataCorrect(FoxResponseBean.DataBean data) {
-                                    handleFeedData(data);
+                                    handleFeedData(data, listener, ads, slotId, userId);
                                 }
 
                                 @Override
                                 public void onServingDataError(int code, String msg) {
                                     //error
-                                    notifyLoadFailed(loadListener, code, msg);
+                                    notifyLoadFailed(listener, code, msg);
                                 }
                             });
         } catch (Exception e) {
@@ -141,7 +141,8 @@ public class TempletInfoFeedHolder implements FoxTempletInfoFeedHolder {
      * Each successful response yields exactly one ad. Its position is set to the slot id, and
      * userId is added to the click URL under the same ".apk" rule as the info holder.
      */
-    private void handleFeedData(FoxResponseBean.DataBean data) {
+    private void handleFeedData(FoxResponseBean.DataBean data, LoadInfoAdListener loadListener,
+                                List<IFoxTempletInfoFeedAd> adsForCallback, int slotId, String userId) {
         this.adData = data;
         if (!DeviceInfoUtils.isStringEmpty(userId) && !adData.getActivityUrl().endsWith(".apk")) {
             //只有当user_id不为空则修改原始的点击地址
