@@ -98,7 +98,7 @@ public class FileImageLoader extends ImageLoader {
     }
 
     /**
-     * Checks the file cache first. On a miss, the URL is fetched with URL.getContent and decoded,
+     * Checks the file cache first. On a miss, the URL is fetched with URL.openStream and decoded,
      * and the result is passed to saveBitmap. A null bitmap makes saveBitmap return early.
      */
     public Bitmap loadBitmap(String url) {
@@ -110,7 +110,9 @@ public class FileImageLoader extends ImageLoader {
 
             URL u = new URL(url);
 
-            b = BitmapFactory.decodeStream(u.openStream());
+            try (InputStream is = u.openStream()) {
+                b = BitmapFactory.decodeStream(is);
+            }
         } catch (MalformedURLException exUrl) {
             CrashHandler.reportCachedError(exUrl);
             exUrl.printStackTrace();
