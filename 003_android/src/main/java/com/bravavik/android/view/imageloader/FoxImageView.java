@@ -52,6 +52,7 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
     Runnable pendingRedraw;
     private boolean isGif = false;
     private FoxImageLoaderCalback loadCallback;
+    private GifDownloadTask gifTask;
 
     public FoxImageView(Context context) {
         this(context, null);
@@ -80,14 +81,16 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
         a.recycle();
 
         // -1 is the getResourceId default, meaning no gif attribute was set.
-        if (gifResId != -1)
-            movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+        if (gifResId != -1) {
+            isGif = true;
+            movie = decodeGifResource(gifResId);
+        }
     }
 
     public void setGifResource(int resId) {
         isGif = true;
         this.gifResId = resId;
-        movie = Movie.decodeStream(getResources().openRawResource(gifResId));
+        movie = decodeGifResource(gifResId);
         requestLayout();
     }
 
@@ -97,9 +100,13 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
         }
         // Only URLs ending in ".gif" take the Movie path. Their raw bytes are downloaded on the
         // thread-pool executor and decoded in onPostExecute.
+        if (gifTask != null) {
+            gifTask.cancel(true);
+        }
         isGif = url.endsWith(".gif");
         if (isGif) {
-            new GifDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+            gifTask = new GifDownloadTask();
+            gifTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
         } else {
             placeholderId = resid;
             if (TextUtils.isEmpty(url)) {
@@ -110,8 +117,10 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
 
             // currentUrl is set before the request so that onBitmapLoaded can drop results for an
             // earlier URL. cancelLoad then clears the previous pending redraw and future.
-            currentUrl = url;
-            cancelLoad(false);
+            synchronized (this) {
+                currentUrl = url;
+                cancelLoad(false);
+            }
 
             try {
                 // Check cache first
@@ -166,8 +175,8 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
                 connection.connect();
                 // expect HTTP 200 OK
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    // Non-200 responses and exceptions return a String. onPostExecute acts only on
-                    // byte[], so for these it neither shows anything nor calls failed().
+                    // Non-200 responses and exceptions return a String. onPostExecute shows only
+                    // byte[] results and reports anything else through failed().
                     return "Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage();
                 }
@@ -195,15 +204,21 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
         @Override
         protected void onPostExecute(Object bs) {
             if (bs instanceof byte[]) {
-                if (loadCallback != null) {
-                    loadCallback.finish();
-                }
                 byte[] b = (byte[]) bs;
                 invalidateIfVisible();
                 // The Movie is decoded from the whole buffered body. requestLayout then lets
-                // onMeasure size the view to it.
+                // onMeasure size the view to it. finish is reported only once a Movie is decoded.
                 movie = Movie.decodeByteArray(b, 0, b.length);
                 requestLayout();
+                if (loadCallback != null) {
+                    if (movie != null) {
+                        loadCallback.finish();
+                    } else {
+                        loadCallback.failed();
+                    }
+                }
+            } else if (loadCallback != null) {
+                loadCallback.failed();
             }
 
         }
@@ -219,8 +234,12 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
             int movieWidth = movie.width();
             int movieHeight = movie.height();
             int maximumWidth = MeasureSpec.getSize(widthMeasureSpec);
+            if (maximumWidth == 0 && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+                maximumWidth = movieWidth;
+            }
             // The movie width is fitted to the measured width, and the height follows the same
             // ratio. For example, a 200x100 GIF in a 400 px spec gives scale 2 and a 400x200 view.
+            // An unspecified width of 0 uses the movie's own width.
             scale = 1f / ((float) movieWidth / (float) maximumWidth);
             this.movieWidth = maximumWidth;
             this.movieHeight = (int) (movieHeight * scale);
@@ -318,22 +337,26 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
                 }
             }
         } else {
-            // Check if this response is still for our current URL
-            if (url.equals(currentUrl) && bitmap != null && !bitmap.isRecycled()) {
-                // ImageLoadTask calls this from an executor thread, so the bitmap is applied
-                // through the handler. pendingRedraw is kept so cancelLoad can remove it.
-                pendingRedraw = new Runnable() {
-                    public void run() {
-                        setImageBitmap(bitmap);
-                        if (loadCallback != null) {
-                            loadCallback.finish();
+            synchronized (this) {
+                // Check if this response is still for our current URL
+                if (url.equals(currentUrl) && bitmap != null && !bitmap.isRecycled()) {
+                    // ImageLoadTask calls this from an executor thread, so the bitmap is applied
+                    // through the handler. pendingRedraw is kept so cancelLoad can remove it.
+                    pendingRedraw = new Runnable() {
+                        public void run() {
+                            setImageBitmap(bitmap);
+                            if (loadCallback != null) {
+                                loadCallback.finish();
+                            }
                         }
-                    }
-                };
-                handler.post(pendingRedraw);
+                    };
+                    handler.post(pendingRedraw);
+                }
+                // The future is dropped only while it still belongs to the current URL.
+                if (url.equals(currentUrl)) {
+                    pendingLoad = null;
+                }
             }
-            // The future is dropped whether or not the URL still matched.
-            pendingLoad = null;
         }
     }
 
@@ -344,9 +367,21 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
         }
     }
 
+    private Movie decodeGifResource(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                CrashHandler.reportCachedError(e);
+            }
+        }
+    }
+
     /**
-     * Reads to end of stream in 1 KB chunks. On an IOException, the bytes read so far are
-     * returned.
+     * Reads to end of stream in 1 KB chunks. On an IOException, null is returned.
      */
     private static byte[] readStream(InputStream is) {
         ByteArrayOutputStream bo = new ByteArrayOutputStream(1024);
@@ -358,6 +393,7 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
             }
         } catch (IOException e) {
             CrashHandler.reportCachedError(e);
+            return null;
         }
         return bo.toByteArray();
     }
@@ -400,15 +436,17 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
      * Passing true also drops loadCallback, so later results report to no one.
      */
     public void cancelLoad(boolean hidePlaceholder) {
-        if (pendingRedraw != null) {
-            handler.removeCallbacks(pendingRedraw);
-            pendingRedraw = null;
-        }
-        if (pendingLoad != null) {
-            try {
-                pendingLoad.cancel(true);
-            } catch (Exception e) {
-                CrashHandler.reportCachedError(e);
+        synchronized (this) {
+            if (pendingRedraw != null) {
+                handler.removeCallbacks(pendingRedraw);
+                pendingRedraw = null;
+            }
+            if (pendingLoad != null) {
+                try {
+                    pendingLoad.cancel(true);
+                } catch (Exception e) {
+                    CrashHandler.reportCachedError(e);
+                }
             }
         }
         if (hidePlaceholder) {
