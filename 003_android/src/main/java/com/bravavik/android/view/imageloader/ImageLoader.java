@@ -136,13 +136,18 @@ public abstract class ImageLoader {
     }
 
     public boolean isCached(String url) {
-        Bitmap cachedBitmap = memoryCache.get(url);
+        Bitmap cachedBitmap = getFromMemory(url);
         // A recycled bitmap counts as not cached.
         return cachedBitmap != null && !cachedBitmap.isRecycled();
     }
 
     public Bitmap getCachedBitmap(String url) {
-        return memoryCache.get(url);
+        return getFromMemory(url);
+    }
+
+    private Bitmap getFromMemory(String url) {
+        Bitmap bitmap = memoryCache.get(url);
+        return bitmap != null ? bitmap : memoryCache.get(normalizeUrl(url));
     }
 
     public interface LoadCallback {
@@ -159,8 +164,8 @@ public abstract class ImageLoader {
 
         public ImageLoadTask(int width, String url, LoadCallback callback, int sampleWidth, int sampleHeight) {
             this.width = width;
-            // The cache is keyed by the normalized URL. isCached with a raw URL therefore matches
-            // only when normalization leaves that URL unchanged.
+            // The cache is keyed by the normalized URL. isCached and getCachedBitmap also try the
+            // normalized form of a raw URL.
             this.url = normalizeUrl(url);
             this.callback = callback;
             this.sampleWidth = sampleWidth;
