@@ -67,7 +67,7 @@ public class VideoDialogFragmentTest {
     public void secondLandingPageLoadsWithTitleDownloadBridgeAndBack() {
         Intent intent = new Intent(sdk.app, FoxLandActivity.class).putExtra("BUNDLE_KEY_URL", url("/files/landing.html"));
         FoxLandActivity land = Robolectric.buildActivity(FoxLandActivity.class, intent).setup().get();
-        WebView web = (WebView) ((ViewGroup) land.findViewById(R.id.fragmentLayout)).getChildAt(1);
+        WebView web = (WebView) ((ViewGroup) land.findViewById(R.id.fragmentLayout)).getChildAt(0);
         assertEquals(url("/files/landing.html"), shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith("webagent883"));
         assertTrue(shadowOf(web).getJavascriptInterface("TAHandler") instanceof JsBridge);

@@ -134,7 +134,7 @@ public class FoxLandActivity extends AppCompatActivity {
         webView.addJavascriptInterface(jsBridge, "TAHandler");
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        fragmentLayout.addView(webView, layoutParams);
+        fragmentLayout.addView(webView, 0, layoutParams);
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
