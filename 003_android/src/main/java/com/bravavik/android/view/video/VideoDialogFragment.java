@@ -174,6 +174,7 @@ public class VideoDialogFragment extends DialogFragment {
 
         @JavascriptInterface
         public void closeLoadingWebview() {
+            if (VideoDialogFragment.this.getContext() == null) return;
             ((Activity) VideoDialogFragment.this.getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -220,6 +221,7 @@ public class VideoDialogFragment extends DialogFragment {
             ((Activity) VideoDialogFragment.this.getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (VideoDialogFragment.this.getContext() == null) return;
                     Intent intent = new Intent(VideoDialogFragment.this.getContext(), FoxLandActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("BUNDLE_KEY_URL", url);
