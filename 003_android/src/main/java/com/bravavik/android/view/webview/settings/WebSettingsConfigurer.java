@@ -32,7 +32,7 @@ public class WebSettingsConfigurer {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setTextZoom(100);
@@ -41,7 +41,7 @@ public class WebSettingsConfigurer {
         // 缓存
         webSettings.setAppCacheEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setSupportMultipleWindows(true);
+        webSettings.setSupportMultipleWindows(false);
         // 不阻止加载网络图片
         webSettings.setBlockNetworkImage(false);
         webSettings.setAllowFileAccess(true);
