@@ -116,7 +116,7 @@ public class DownloadManager {
     /**
      * 取消加载图标
      */
-    public void cancelIconLoad(String iconUrl) {
+    public synchronized void cancelIconLoad(String iconUrl) {
         if (PatchProxy.proxy(new Object[]{iconUrl}, this, changeQuickRedirect, false, 42, new Class[]{String.class}, void.class).isSupported) {
             return;
         }
@@ -184,7 +184,7 @@ public class DownloadManager {
                 if (PatchProxy.proxy(new Object[]{task, new Long(currentOffset), new Long(totalLength)}, this, changeQuickRedirect, false, 50, new Class[]{DownloadTask.class, long.class, long.class}, void.class).isSupported) {
                     return;
                 }
-                float pro = (currentOffset * 100F) / totalLength;
+                float pro = totalLength > 0 ? (currentOffset * 100F) / totalLength : 0F;
                 if (callback.isStopped()) {
                     task.cancel();
                     FoxBaseThreadUtils.executeBySingleWithDelay(new FoxBaseThreadUtils.Task<Float>() {
@@ -316,8 +316,10 @@ public class DownloadManager {
             final Notification notification;
             loadIcon(iconUrl, finalContext);
             Bitmap large_icon = null;
-            if (bitmapCache.containsKey(iconUrl)) {
-                large_icon = bitmapCache.get(iconUrl);
+            synchronized (bitmapCache) {
+                if (bitmapCache.containsKey(iconUrl)) {
+                    large_icon = bitmapCache.get(iconUrl);
+                }
             }
             /// 适配android8.0的channel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -340,7 +342,7 @@ public class DownloadManager {
                 notification = builder
                         .setContentTitle(isPause ? "暂停下载" : "正在下载").setSmallIcon(icon)
                         .setLargeIcon(large_icon != null ? large_icon : BitmapFactory.decodeResource(finalContext.getResources(), icon))
-                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setDefaults(0)
                         .setColor(ContextCompat.getColor(finalContext.getApplicationContext(), R.color
                                 .colorPrimary))
                         .setCategory(Notification.CATEGORY_REMINDER)
@@ -391,7 +393,7 @@ public class DownloadManager {
         return null;
     }
 
-    private void loadIcon(final String iconUrl, final Context context) {
+    private synchronized void loadIcon(final String iconUrl, final Context context) {
         if (PatchProxy.proxy(new Object[]{iconUrl, context}, this, changeQuickRedirect, false, 47, new Class[]{String.class, Context.class}, void.class).isSupported) {
             return;
         }
@@ -406,7 +408,9 @@ public class DownloadManager {
                 if (PatchProxy.proxy(new Object[]{bitmap, url}, this, changeQuickRedirect, false, 53, new Class[]{Bitmap.class, String.class}, void.class).isSupported) {
                     return;
                 }
-                bitmapCache.put(iconUrl, bitmap);
+                synchronized (bitmapCache) {
+                    bitmapCache.put(iconUrl, bitmap);
+                }
             }
 
             @Override
