@@ -3,6 +3,7 @@ package com.bravavik.android.base.download;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -196,6 +197,22 @@ public class IntegrateH5DownloadManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(fileUri(second), SdkTestRule.nextStartedActivity().getData().toString());
         assertNull(shadowOf(sdk.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aThirdDownloadInARowStartsWhileTheSecondStillWaits() {
+        final String third = host + "/files/demo.apk?third";
+        taHandler.defaultDownload(host + "/files/demo.apk?first", PKG, "", "First");
+        taHandler.defaultDownload(host + "/files/demo.apk?second", PKG, "", "Second");
+        taHandler.defaultDownload(third, PKG, "", "Third");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkTestRule.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent installer = shadowOf(sdk.app).getNextStartedActivity();
+                return installer != null && fileUri(third).equals(installer.getData().toString());
+            }
+        });
     }
 
     private Callable<Boolean> status(final String apk, final int status) {

@@ -102,7 +102,10 @@ public class IntegrateH5DownloadManager {
             @Override
             public void onDownloadReady(String downloadUrl) {
                 //添加success的任务到 completedDownloadMap 集合中，用于管理
-                completedDownloadMap.put(downloadUrl, downloadHashMap.get(downloadUrl));
+                // A task that a later download has already dropped is no longer in the map.
+                if (downloadHashMap.get(downloadUrl) != null) {
+                    completedDownloadMap.put(downloadUrl, downloadHashMap.get(downloadUrl));
+                }
                 //移除下载完成的任务
                 downloadHashMap.remove(downloadUrl);
                 beanHashMap.remove(downloadUrl);
@@ -133,10 +136,15 @@ public class IntegrateH5DownloadManager {
                     String sp = FoxBaseSPUtils.getInstance().getString(key, "");
                     // The value stored under the url must hold at least two comma-separated
                     // fields, with the breakpoint id as the second one. For example, "x,42"
-                    // removes breakpoint 42. Without a comma the [1] index throws, and a
-                    // non-numeric id makes parseInt throw.
-                    String id = sp.split(",")[1];
-                    OkDownload.with().breakpointStore().remove(Integer.parseInt(id));
+                    // removes breakpoint 42. Without a comma, or with a non-numeric id, no
+                    // breakpoint is removed.
+                    String[] parts = sp.split(",");
+                    if (parts.length > 1) {
+                        try {
+                            OkDownload.with().breakpointStore().remove(Integer.parseInt(parts[1]));
+                        } catch (NumberFormatException ignored) {
+                        }
+                    }
                     // The apk path comes from the url hash: a hash of "abc" gives "abctm.apk" in
                     // the "tm" download directory.
                     File file = DeviceInfoUtils.findCachedFile("tm",Md5Utils.md5(key)+"tm.apk");
@@ -349,7 +357,7 @@ public class IntegrateH5DownloadManager {
                     //1 任务已停止，刷新其状态
                     if ((downloadHashMap.get(key) != null && downloadHashMap.get(key).isStopped())) {
                         DownloadManager.getInstance().showNotification(key, downloadHashMap.get(key).getPackageName(), downloadHashMap.get(key).getIconUrl(), (int) downloadHashMap.get(key).getProgress(), downloadHashMap.get(key).isStopped(), downloadHashMap.get(key).getTuiaId(), true);
-                    } else {
+                    } else if (beanHashMap.get(key) != null) {
                         //2 判断是否静默或者强提醒启动
                         if (TextUtils.isEmpty(beanHashMap.get(key).getIcon())) {
                             //没有图标地址，走静默
@@ -377,7 +385,7 @@ public class IntegrateH5DownloadManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (DownloadManager.getInstance().getDownloadState(key, completedDownloadMap.get(key).getPackageName(), completedDownloadMap.get(key).isStopped()) == DownloadManager.DownloadState.INSTALLED) {
+                    if (completedDownloadMap.get(key) != null && DownloadManager.getInstance().getDownloadState(key, completedDownloadMap.get(key).getPackageName(), completedDownloadMap.get(key).isStopped()) == DownloadManager.DownloadState.INSTALLED) {
                         DownloadManager.getInstance().showNotification(key, completedDownloadMap.get(key).getPackageName(), completedDownloadMap.get(key).getIconUrl(), 200, completedDownloadMap.get(key).isStopped(), completedDownloadMap.get(key).getTuiaId(), true);
                     }
                     //下载完成且需提醒时刷新状态
