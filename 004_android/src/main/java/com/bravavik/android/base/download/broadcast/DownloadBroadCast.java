@@ -72,9 +72,10 @@ public class DownloadBroadCast extends BroadcastReceiver {
                 }
 
                 String data = intent.getDataString();
-                // Tracked for any added package whose data string contains the target name, even
+                // Tracked for any added package whose data string matches the target name, even
                 // with no pending task.
-                if (!DownloadUtils.isEmpty(data) && data.contains(targetPackageName)) {
+                if (!DownloadUtils.isEmpty(data) && !TextUtils.isEmpty(targetPackageName)
+                        && data.equals("package:" + targetPackageName)) {
                     EventTracker.create(157)
                             .put("businessType", Integer.toString(5))
                             .put("package_name", targetPackageName)
