@@ -43,6 +43,7 @@ import standin.AdServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -297,6 +298,34 @@ public class FoxActivityTest {
             }
         }
         throw new AssertionError("no dwell time report");
+    }
+
+    @Test
+    public void aClosedWeChatFollowPageLeavesNoDialogToTheNextPagesBack() {
+        FoxActivity first = openWeChatFollowPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, jfPanel(layout(first)).getVisibility());
+        first.findViewById(R.id.browser_controller_close).performClick();
+
+        // The next page of the same kind: a back before its own panel is due just goes back.
+        FoxActivity next = openWeChatFollowPage();
+        layout(next).goBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(next.getSupportFragmentManager().findFragmentByTag("FoxJFDialog"));
+    }
+
+    /** A landing page whose app info asks for the WeChat follow panel, once that info has come. */
+    private FoxActivity openWeChatFollowPage() {
+        FoxActivity.startWithAdId(sdk.app, "native-ad", "2", url("/activity/redirect?orderId=1002"), FoxSDKType.NATIVE_AD.getCode());
+        FoxActivity page = Robolectric.buildActivity(FoxActivity.class, shadowOf(sdk.app).getNextStartedActivity()).setup().get();
+        final FoxBrowserLayout layout = layout(page);
+        SdkTestRule.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return layout.getPackageBaen() != null && "2".equals(layout.getPackageBaen().getConfigType());
+            }
+        });
+        return page;
     }
 
     /** The host's screen after the splash. */

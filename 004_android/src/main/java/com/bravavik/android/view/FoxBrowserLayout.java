@@ -488,6 +488,7 @@ public class FoxBrowserLayout extends RelativeLayout {
 
     private void init(Context context) {
         this.context = context;
+        jfPending = false;
         this.setupViews(context);
     }
 
@@ -573,7 +574,9 @@ public class FoxBrowserLayout extends RelativeLayout {
         if (null == packageBean) {
             return;
         }
-        handler = new Handler();
+        if (null == handler) {
+            handler = new Handler();
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -898,6 +901,9 @@ public class FoxBrowserLayout extends RelativeLayout {
         }
 
         if (url.contains("https://landing.example/render?id=NjExMA")) {
+            if (null == packageBean) {
+                packageBean = new FoxPackageBaen();
+            }
             packageBean.setApplicationName("test.apk");
             packageBean.setPackageName("com.bravavik.android.demo");
             packageBean.setStyleControl(1);
