@@ -1197,6 +1197,10 @@ public class Ad {
                 mRewardDialog = null;
 
             }
+            if (null != mMyPrizeDialog) {
+                mMyPrizeDialog.dismiss();
+                mMyPrizeDialog = null;
+            }
 
             // The activity is released last, after the keyboard listener is detached from it.
             if (null != mActivity) {
