@@ -93,6 +93,7 @@ public class PopLayerDownloadManage  {
      */
     public void getAppInfo(String orderId) {
         mOrderId = orderId;
+        mFoxPackageBaen = null;
             String url = "https://activity.ads.example/advert/sdk/getSdkMsg?orderId=" + orderId;
             OkGo.<String>get(url).execute(new StringCallback() {
                 @Override
@@ -413,6 +414,9 @@ public class PopLayerDownloadManage  {
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//must add here,or Runtime Exception
                 context.startActivity(intent);
+                if (checkInstalled != null) {
+                    checkInstalled.shutdownNow();
+                }
                 checkInstalled = Executors.newSingleThreadScheduledExecutor();
                 checkInstalled.scheduleAtFixedRate(run, 2000, 500, TimeUnit.MILLISECONDS);
             }
@@ -428,12 +432,20 @@ public class PopLayerDownloadManage  {
         if (!FoxBaseCommonUtils.isBackground(FoxSDK.getContext())) {
             checkInstalled.shutdownNow();
             checkInstalled = null;
+            if(mFoxPackageBaen==null){
+                File poplayer_file = FoxBaseCommonUtils.checkFileExit("tm", FoxBaseEncryptUtils.encryptMD5ToString(mDownloadUrl)+"tm.apk");
+                if(poplayer_file!=null&&poplayer_file.exists()){
+                    mFoxPackageBaen = GetApkInfo(FoxSDK.getContext(),poplayer_file.getAbsolutePath());
+                }
+            }
             if(mFoxPackageBaen!=null){
                 if(FoxBaseAppUtil.isAppInstall( FoxSDK.getContext(),mFoxPackageBaen.getPackageName())){
                     downloadCompleted(PopLayerDownloadManage.STATUS_INSTALL_COMPLETE);
                 }else{
                     downloadCompleted(PopLayerDownloadManage.STATUS_INSTALL_CANCLE);
                 }
+            }else{
+                downloadCompleted(PopLayerDownloadManage.STATUS_INSTALL_CANCLE);
             }
         }
     }
