@@ -101,16 +101,20 @@ public final class FoxBaseCrashUtils {
                                     .append("\n************* Log Head ****************\n\n");
                             sb.append(Log.getStackTraceString(e));
                             String crashInfo = sb.toString();
-                            //写到本地用作重试
-                            if (crashInfo.contains("com.bravavik.android")
-                                    || !DeviceInfoUtils.isStringEmpty(mPackageName)
-                                    && crashInfo.contains(mPackageName)) {
-                                SdkCacheHelper.putCache("tuia_sdk_app_crash:" + mAppKey,
-                                        DeviceInfoUtils.buildCrashData(FoxBaseSdk.getContext(), mDataFrom,
-                                                mConfigData, mAppKey, crashInfo, "2", false));
-                            }
-                            if (sOnCrashListener != null) {
-                                sOnCrashListener.onCrash(crashInfo, e);
+                            try {
+                                //写到本地用作重试
+                                if (crashInfo.contains("com.bravavik.android")
+                                        || !DeviceInfoUtils.isStringEmpty(mPackageName)
+                                        && crashInfo.contains(mPackageName)) {
+                                    SdkCacheHelper.putCache("tuia_sdk_app_crash:" + mAppKey,
+                                            DeviceInfoUtils.buildCrashData(FoxBaseSdk.getContext(), mDataFrom,
+                                                    mConfigData, mAppKey, crashInfo, "2", false));
+                                }
+                                if (sOnCrashListener != null) {
+                                    sOnCrashListener.onCrash(crashInfo, e);
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                             }
                             // The previous handler runs last so the listener and the cache write
                             // happen before the process is usually ended.
