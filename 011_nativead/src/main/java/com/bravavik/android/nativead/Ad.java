@@ -1014,6 +1014,19 @@ public class Ad {
                 mRewardDialog.dismiss();
                 mRewardDialog = null;
             }
+            if (mMyPrizeDialog != null) {
+                WebView prizeWebView = ((AdMyPrizeDialog) mMyPrizeDialog).getAdWebView();
+                mMyPrizeDialog.dismiss();
+                if (prizeWebView != null) {
+                    prizeWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+                    prizeWebView.clearHistory();
+                    if (prizeWebView.getParent() != null) {
+                        ((ViewGroup) prizeWebView.getParent()).removeView(prizeWebView);
+                    }
+                    prizeWebView.destroy();
+                }
+                mMyPrizeDialog = null;
+            }
             if (mActivity != null) {
                 FoxBaseKeyboardUtils.fixSoftInputLeaks(mActivity);
                 mActivity = null;
