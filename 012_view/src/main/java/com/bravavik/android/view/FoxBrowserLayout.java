@@ -175,6 +175,7 @@ public class FoxBrowserLayout extends RelativeLayout {
 
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
+                    mTitle = view.getTitle();
                     if (url.contains("activity/index") && url.contains("preloading=1")) {
                         isPreLoaded = true;
                     } else {
@@ -444,7 +445,7 @@ public class FoxBrowserLayout extends RelativeLayout {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.getSettings().setBuiltInZoomControls(false);
 
-        mWebView.getSettings().setSupportMultipleWindows(true);
+        mWebView.getSettings().setSupportMultipleWindows(false);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setSupportZoom(false);
