@@ -504,6 +504,12 @@ public class FoxBrowserLayout extends RelativeLayout {
         if (PatchProxy.proxy(new Object[]{activity, new Byte(isShow ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 1834, new Class[]{Context.class, Boolean.TYPE}, Void.TYPE).isSupported)
             return;
         if (!isShow || null == mWebView) {
+            if (null != mWebView) {
+                if (mWebView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+                }
+                mWebView.destroy();
+            }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mWebView = new FoxSdkWebView(FoxBaseSDK.getContext());
             mWebView.setLayoutParams(params);
