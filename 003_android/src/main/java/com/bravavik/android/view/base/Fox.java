@@ -24,7 +24,7 @@ public class Fox {
     }
 
     public static Fox build() {
-        return Holder.instance;
+        return new Fox();
     }
 
     /**

@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class Fox {
     /**
-     * Fox is a single shared instance, so url and mapParams are shared by every caller. No method
-     * here removes entries, so parameters added for one request stay for later ones unless a later
+     * Each build() returns a new Fox, so url and mapParams belong to one request chain. No method
+     * here removes entries, so parameters added to this instance stay on it unless a later
      * put overwrites the same key.
      */
     private final String TAG = "FoxRequest";
@@ -28,12 +28,12 @@ public class Fox {
     }
 
     public static Fox build() {
-        return Holder.instance;
+        return new Fox();
     }
 
     /**
-     * The holder class loads on the first build(), which gives lazy, thread-safe creation through
-     * JVM class initialisation.
+     * The holder class gives lazy, thread-safe creation of a shared instance through JVM class
+     * initialisation; build() does not use it.
      */
     private static class Holder {
         public static Fox instance = new Fox();
