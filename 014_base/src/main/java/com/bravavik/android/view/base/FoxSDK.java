@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.bravavik.android.base.a;
@@ -50,10 +51,13 @@ public class FoxSDK {
         try {
             PackageManager pm = appliction.getPackageManager();
             // Key and secret are written into the meta-data bundle of this ApplicationInfo object,
-            // which is then handed to the base init. If the app declares no meta-data, they are
-            // not added.
+            // which is then handed to the base init. If the app declares no meta-data, an empty
+            // bundle is created for them.
             ApplicationInfo info = pm.getApplicationInfo(appliction.getPackageName(), PackageManager.GET_META_DATA);
-            if (info != null && info.metaData != null) {
+            if (info != null) {
+                if (info.metaData == null) {
+                    info.metaData = new Bundle();
+                }
                 info.metaData.putString("TUIA_APPKEY", appKey);
                 info.metaData.putString("TUIA_APPSECRET", appSecret);
             }
