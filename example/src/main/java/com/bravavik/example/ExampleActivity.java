@@ -43,6 +43,8 @@ import com.bravavik.android.view.interfaces.IFoxTempletInfoFeedAd;
  */
 public class ExampleActivity extends Activity {
     LinearLayout column;
+    /** The host's own ad (slot 9), which a tap opens in the landing page. */
+    TextView hostAd;
     Ad h5Ad;
     final List<String> h5AdEvents = new ArrayList<String>();
     FoxStreamerView banner;
@@ -76,8 +78,19 @@ public class ExampleActivity extends Activity {
             @Override
             public void onReceiveAd(String json) {
                 try {
-                    ad.adClicked();
-                    ad.openFoxActivity(new JSONObject(json).getString("activityUrl"));
+                    JSONObject data = new JSONObject(json);
+                    final String activityUrl = data.getString("activityUrl");
+                    TextView title = new TextView(ExampleActivity.this);
+                    title.setText(data.getString("extTitle"));
+                    title.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ad.adClicked();
+                            ad.openFoxActivity(activityUrl);
+                        }
+                    });
+                    column.addView(title);
+                    hostAd = title;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -103,7 +103,7 @@ public class ExampleRun {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         idle(3000);
         System.out.println("== the example screen shows " + activity.column.getChildCount() + " ad views");
-        printLandingPage();
+        printLandingPage(activity);
         printH5Ad(activity);
         printAdViews(activity);
         printNativeAds(activity);
@@ -112,7 +112,10 @@ public class ExampleRun {
     }
 
     /** The landing page that the tap on the host's own ad opened. */
-    private static void printLandingPage() throws InterruptedException {
+    private static void printLandingPage(ExampleActivity activity) throws InterruptedException {
+        if (activity.hostAd != null) {
+            activity.hostAd.performClick();
+        }
         Intent click = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (click == null || !FoxActivity.class.getName().equals(click.getComponent().getClassName())) {
             System.out.println("== no landing page was opened");
