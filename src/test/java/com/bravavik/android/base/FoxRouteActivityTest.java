@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-E5: tapping a download dialog's notification (FoxRouteActivity) installs its own app's file, or opens the installed app. */
+/** Tapping a download dialog's notification (FoxRouteActivity) installs its own app's file, or opens the installed app. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxRouteActivityTest {
     private static final String PKG = "com.bravavik.android.demo";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J-A6: a patch the remote config offers is downloaded and applied to a Robust-guarded method. */
+/** A patch the remote config offers is downloaded and applied to a Robust-guarded method. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxSdkPatchTest {
     @Rule

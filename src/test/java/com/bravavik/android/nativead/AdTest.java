@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-B10: the interactive H5 ad as a host uses it, in a dialog or embedded in the host's layout. */
+/** The interactive H5 ad as a host uses it, in a dialog or embedded in the host's layout. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
     @Rule

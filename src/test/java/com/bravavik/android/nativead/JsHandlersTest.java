@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-D4: what the ad's pages ask of the SDK through the JS bridge, and what the SDK tells them. */
+/** What the ad's pages ask of the SDK through the JS bridge, and what the SDK tells them. */
 @RunWith(RobolectricTestRunner.class)
 public class JsHandlersTest {
     @Rule

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The landing page (J-C1 … J-C4, J-C7, J-D1, J-D2, J-B13), opened as an ad click opens it. */
+/** The landing page, opened as an ad click opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxActivityTest {
     @Rule

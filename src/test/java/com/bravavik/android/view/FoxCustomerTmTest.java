@@ -23,7 +23,7 @@ import standin.AdServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The custom ad (J-B8): the host gets the ad as JSON, draws it and reports what happened to it. */
+/** The custom ad: the host gets the ad as JSON, draws it and reports what happened to it. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxCustomerTmTest {
     @Rule

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The banner (J-B1) and the request chain, beacons and click it runs through. */
+/** The banner and the request chain, beacons and click it runs through. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxStreamerViewTest {
     @Rule

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pop-up ad (J-B2). */
+/** The pop-up ad. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxTbScreenTest {
     @Rule

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The icon ad (J-B7): its presentations, beacons, click and daily exposure counter. */
+/** The icon ad: its presentations, beacons, click and daily exposure counter. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxWallViewTest {
     @Rule

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-E3: the page's integrated download API (TAHandler → IntegrateH5DownloadManager) with its notification. */
+/** The page's integrated download API (TAHandler → IntegrateH5DownloadManager) with its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrateH5DownloadManagerTest {
     private static final String PKG = "com.bravavik.android.demo";
@@ -71,9 +71,9 @@ public class IntegrateH5DownloadManagerTest {
 
     /** The title of the download notification of this apk now, null if none shows. */
     private String notificationTitle(String apk) {
-        Notification n = shadowOf((NotificationManager) sdk.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-        boolean ofApk = n != null && apk.equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("url"));
-        return ofApk ? n.extras.getString(Notification.EXTRA_TITLE) : null;
+        Notification notification = shadowOf((NotificationManager) sdk.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        boolean ofApk = notification != null && apk.equals(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url"));
+        return ofApk ? notification.extras.getString(Notification.EXTRA_TITLE) : null;
     }
 
     /** Runs the main looper task by task, recording the notification's titles and the progress, until the condition holds. */

@@ -31,7 +31,7 @@ import standin.AdServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J-E4: a click on an APK-type native ad opens the pop-up download dialog, which downloads and installs. */
+/** A click on an APK-type native ad opens the pop-up download dialog, which downloads and installs. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxBaseDownloadDialogTest {
     @Rule

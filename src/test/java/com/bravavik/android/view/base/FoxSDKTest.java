@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** The SDK's start: init, remote config, consent, crash reports and device collection (J-A1 … J-A5). */
+/** The SDK's start: init, remote config, consent, crash reports and device collection. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxSDKTest {
     @Rule

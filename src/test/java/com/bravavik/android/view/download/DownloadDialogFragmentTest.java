@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-E1: a download on the landing page opens the download dialog, which downloads, installs or opens. */
+/** A download on the landing page opens the download dialog, which downloads, installs or opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogFragmentTest {
     @Rule

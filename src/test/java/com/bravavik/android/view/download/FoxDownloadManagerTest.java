@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-E2: the page's TAHandler.getAppInfo / dealH5Download download the app and tell the page how it goes. */
+/** The page's TAHandler.getAppInfo / dealH5Download download the app and tell the page how it goes. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxDownloadManagerTest {
     @Rule

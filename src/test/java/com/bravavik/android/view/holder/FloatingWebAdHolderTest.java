@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-B9 and J-D5: the floating web widget of FoxNativeAdHelper's floating holder and its page's bridge. */
+/** The floating web widget of FoxNativeAdHelper's floating holder and its page's bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWebAdHolderTest {
     @Rule

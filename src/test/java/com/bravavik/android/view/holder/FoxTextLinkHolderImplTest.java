@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-B6: the text link ad of FoxNativeAdHelper's text link holder. */
+/** The text link ad of FoxNativeAdHelper's text link holder. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxTextLinkHolderImplTest {
     @Rule

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-B4: the info stream ad of FoxNativeAdHelper's info holder. */
+/** The info stream ad of FoxNativeAdHelper's info holder. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeInfoAdHolderTest {
     @Rule

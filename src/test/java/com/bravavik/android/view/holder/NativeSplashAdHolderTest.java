@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-B3: the splash ad of FoxNativeAdHelper's splash holder. */
+/** The splash ad of FoxNativeAdHelper's splash holder. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeSplashAdHolderTest {
     @Rule

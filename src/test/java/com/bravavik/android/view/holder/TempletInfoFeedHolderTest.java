@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-B5: the template feed of FoxNativeAdHelper's feed holder. */
+/** The template feed of FoxNativeAdHelper's feed holder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class TempletInfoFeedHolderTest {

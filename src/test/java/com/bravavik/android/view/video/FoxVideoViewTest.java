@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rewarded video (J-B11): FoxVideoView requests its ad, reports it, and its page is FoxActivity. */
+/** The rewarded video: FoxVideoView requests its ad, reports it, and its page is FoxActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FoxVideoViewTest {
     @Rule

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The landing page's video dialog and its bridge (J-C5, J-D3) and the page it opens (J-C6). */
+/** The landing page's video dialog and its bridge, and the page it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDialogFragmentTest {
     @Rule

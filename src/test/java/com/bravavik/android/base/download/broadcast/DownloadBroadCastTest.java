@@ -32,7 +32,7 @@ import standin.AdServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-E6: the receiver of package installs sees the downloaded app installed, tells the page and reports it. */
+/** The receiver of package installs sees the downloaded app installed, tells the page and reports it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadBroadCastTest {
     private static final String PKG = "com.bravavik.android.demo";

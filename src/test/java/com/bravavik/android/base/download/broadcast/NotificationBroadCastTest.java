@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-E5: tapping the integrated download's notification installs the app, then opens it. */
+/** Tapping the integrated download's notification installs the app, then opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBroadCastTest {
     private static final String PKG = "com.bravavik.android.demo";
