@@ -66,7 +66,7 @@ public class AdCallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
                 if (activityDialog != null && activityDialog.isShow()) {
                     //关闭时置空
                     if (ad != null && ad.getActivityWebView() != null) {
@@ -77,7 +77,7 @@ public class AdCallBackImpl implements H5CallBack {
                 }
 
                 break;
-            case 200:
+            case Ad.DIALOG_AD_TYPE_REWARD:
             case 300:
                 if (rewardDialog != null && rewardDialog.isShow()) {
                     rewardDialog.dismiss();
@@ -102,7 +102,7 @@ public class AdCallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
             case 300:
                 if (rewardDialog != null) {
                     rewardDialog.show();
@@ -123,7 +123,7 @@ public class AdCallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
             case 300:
                 String jsonTemplate = AssetReader.readAsset("fox_web_reward.html", "utf-8");
                 try {
@@ -217,7 +217,7 @@ public class AdCallBackImpl implements H5CallBack {
         }
         String cacheKey = UUID.randomUUID().toString();
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
             case 300:
                 try {
                     String url;
@@ -238,7 +238,7 @@ public class AdCallBackImpl implements H5CallBack {
                     e.printStackTrace();
                 }
                 break;
-            case 200:
+            case Ad.DIALOG_AD_TYPE_REWARD:
                 try {
                     String url = json.getString("jumpUrl");
                     FoxBaseLogUtils.vTag("AdCallBackImpl", url);
@@ -275,10 +275,10 @@ public class AdCallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
                 ToastUtil.show("弹窗式不支持当前操作");
                 break;
-            case 200:
+            case Ad.DIALOG_AD_TYPE_REWARD:
                 ToastUtil.show("奖励弹窗不支持当前操作");
                 break;
             case 300:
@@ -329,7 +329,7 @@ public class AdCallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
             case 300:
                 AdWebView activityWebView = ad.getActivityWebView();
                 AdWebView insertWebView = ad.getInsertWebView();

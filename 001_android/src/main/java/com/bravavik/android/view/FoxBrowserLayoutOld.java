@@ -198,7 +198,7 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
 
 
     public WebView getWebView() {
-        return webView != null ? (WebView) webView : null;
+        return webView;
     }
 
 
@@ -250,9 +250,9 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
         }
         try {
             controllerView = View.inflate(context, R.layout.fox_browser_controller, null);
-            backButton = (ImageButton) controllerView.findViewById(R.id.browser_controller_back);
-            closeButton = (ImageButton) controllerView.findViewById(R.id.browser_controller_close);
-            titleView = (TextView) controllerView.findViewById(R.id.browser_controller_title);
+            backButton = controllerView.findViewById(R.id.browser_controller_back);
+            closeButton = controllerView.findViewById(R.id.browser_controller_close);
+            titleView = controllerView.findViewById(R.id.browser_controller_title);
 
             backButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -310,10 +310,10 @@ public class FoxBrowserLayoutOld extends RelativeLayout {
             return;
         }
         jfView = new FoxJFView(context);
-        ((View) jfView).setVisibility(View.GONE);
-        addView((View) jfView);
+        jfView.setVisibility(View.GONE);
+        addView(jfView);
         try {
-            LayoutParams lp = (LayoutParams) ((View) jfView).getLayoutParams();
+            LayoutParams lp = (LayoutParams) jfView.getLayoutParams();
             lp.addRule(ALIGN_PARENT_BOTTOM);
         } catch (Exception e) {
             // swallow this

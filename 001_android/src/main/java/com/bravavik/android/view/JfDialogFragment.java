@@ -86,11 +86,11 @@ public class JfDialogFragment extends DialogFragment {
             return (View) result.result;
         }
         View view = inflater.inflate(R.layout.fox_dialog_jf, container, false);
-        idTextView = (TextView) view.findViewById(R.id.tv_jf_id);
-        wechatTextView = (TextView) view.findViewById(R.id.btn_jf_to_wechat);
-        closeButton = (Button) view.findViewById(R.id.btn_jf_close);
-        titleImage = (FoxImageView) view.findViewById(R.id.fiv_jf_title);
-        containerLayout = (LinearLayout) view.findViewById(R.id.ll_jf_container);
+        idTextView = view.findViewById(R.id.tv_jf_id);
+        wechatTextView = view.findViewById(R.id.btn_jf_to_wechat);
+        closeButton = view.findViewById(R.id.btn_jf_close);
+        titleImage = view.findViewById(R.id.fiv_jf_title);
+        containerLayout = view.findViewById(R.id.ll_jf_container);
 
         // The view fields must be assigned first, because the next three calls read them.
         // loadArguments also fills the ids that the display report uses.

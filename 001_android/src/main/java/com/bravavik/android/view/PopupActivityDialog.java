@@ -73,15 +73,15 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
         if (PatchProxy.proxy(new Object[]{activity}, this, changeQuickRedirect, false, 2187, new Class[]{Activity.class}, Void.TYPE).isSupported) {
             return;
         }
-        this.backButton = (ImageView) findViewById(R.id.popup_web_back);
+        this.backButton = findViewById(R.id.popup_web_back);
 
-        this.progressBar = (ProgressBar) findViewById(R.id.popup_web_progress);
+        this.progressBar = findViewById(R.id.popup_web_progress);
         // A top margin equal to the status bar height keeps the bar below the status bar in a
         // full-screen layout. The cast requires the bar's parent to be a FrameLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.progressBar.getLayoutParams();
         layoutParams.topMargin = KeyboardUtils.getStatusBarHeight();
         this.progressBar.setLayoutParams(layoutParams);
-        FrameLayout container = (FrameLayout) findViewById(R.id.popup_web_container);
+        FrameLayout container = findViewById(R.id.popup_web_container);
         // The web view is created in code with the activity as context and added to
         // popup_web_container at the end of this method.
         this.webView = new AdWebView(activity);
@@ -163,9 +163,8 @@ public class PopupActivityDialog extends FullScreenPopupView implements PopupAct
         if (result.isSupported) {
             return (BasePopupView) result.result;
         }
-        AdWebView adWebView = this.webView;
-        if (adWebView != null) {
-            adWebView.loadUrl(this.url);
+        if (this.webView != null) {
+            this.webView.loadUrl(this.url);
         }
         return super.show();
     }

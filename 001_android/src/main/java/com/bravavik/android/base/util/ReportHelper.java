@@ -437,10 +437,10 @@ public class ReportHelper {
 
             String baseUrl = AutoConfig.getConfigHostActivity() + "/native/sdk/event/log";
 
-            ((PostRequest) ((PostRequest) OkGo
+            ((PostRequest) OkGo
                     .post(baseUrl)
                     .tag(this))
-                    .upJson(params.toString()))
+                    .upJson(params.toString())
                     .execute(new StringCallback() {
                         public ChangeQuickRedirect changeQuickRedirect;
 

@@ -30,7 +30,7 @@ public final class ScreenUtils {
             return -1;
         }
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealSize(point);
         } else {
             windowManager.getDefaultDisplay().getSize(point);
@@ -51,7 +51,7 @@ public final class ScreenUtils {
             return -1;
         }
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             windowManager.getDefaultDisplay().getRealSize(point);
         } else {
             windowManager.getDefaultDisplay().getSize(point);
@@ -74,8 +74,7 @@ public final class ScreenUtils {
             return ((Boolean) proxy.result).booleanValue();
         }
         Configuration configuration = AppContext.getContext().getResources().getConfiguration();
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Landscape and undefined orientations both
-        // return false.
-        return configuration.orientation == 1;
+        // Landscape and undefined orientations both return false.
+        return configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 }

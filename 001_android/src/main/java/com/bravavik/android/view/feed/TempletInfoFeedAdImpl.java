@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bravavik.android.base.config.FoxBaseConstants;
 import com.bravavik.android.base.util.FoxBaseLogUtils;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.DeviceInfoUtils;
@@ -306,10 +307,10 @@ public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletI
             }
             String reportUrl = null;
             if (logType == 0) {
-                reportOperate("AppId.66.101.6", 0);
+                reportOperate("AppId.66.101.6", FoxBaseConstants.OPERATETYPE_EXPOSED);
                 reportUrl = data.getReportExposureUrl();
             } else if (logType == 1) {
-                reportOperate("AppId.66.101.6", 1);
+                reportOperate("AppId.66.101.6", FoxBaseConstants.OPERATETYPE_CLICK);
                 reportUrl = data.getReportClickUrl();
             }
             if (!DeviceInfoUtils.isStringEmpty(reportUrl)){
@@ -341,8 +342,8 @@ public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletI
     }
 
     /* 仅下载类apk广告上报操作日志 */
-    private void reportOperate(String tag_, int type) {
-        if (PatchProxy.proxy(new Object[]{tag_, new Integer(type)}, this, changeQuickRedirect, false, 2225, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
+    private void reportOperate(String eventCode, int type) {
+        if (PatchProxy.proxy(new Object[]{eventCode, new Integer(type)}, this, changeQuickRedirect, false, 2225, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         // Only download ads whose URL ends with ".apk" are logged. This is stricter than the
@@ -351,7 +352,7 @@ public class TempletInfoFeedAdImpl implements View.OnClickListener, IFoxTempletI
         if (data != null && data.getDownloadAd()) {
             if (data.getActivityUrl().endsWith(".apk")) {
                 ReportHelper.forType(157)
-                        .addParam("dpm", tag_ + "")
+                        .addParam("dpm", eventCode + "")
                         .addParam("apk_down_scenes", "1")
                         .addParam("promote_url", data.getActivityUrl() + "")
                         .addParam("operateType", type + "")

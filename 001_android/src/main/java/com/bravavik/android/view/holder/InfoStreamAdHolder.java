@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.bravavik.android.base.AppContext;
 import com.bravavik.android.base.config.AutoConfig;
+import com.bravavik.android.base.config.FoxSDKError;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.request.PostRequest;
 import com.bravavik.android.base.util.DeviceInfoUtils;
@@ -82,7 +83,7 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
             }
             // An adslot_id of 0 counts as missing. Error 101 is reported and no request is sent.
             if (adslot_id == 0 || DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
-                notifyInfoError(adListener, 101, "adslot_id\u6216appKey\u6216appSecret\u53c2\u6570\u4e3a\u7a7a");
+                notifyInfoError(adListener, FoxSDKError.INVALID_PARAM.getCode(), "adslot_id\u6216appKey\u6216appSecret\u53c2\u6570\u4e3a\u7a7a");
                 return;
             }
             //加密串,注意顺序
@@ -94,9 +95,9 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
 
             // Keep this field order. The same md, nonce and timestamp are sent as separate
             // parameters next to the signature. appSecret itself is never sent.
-            String sin = "appSecret=" + this.appSecret + "&md=" + md + "&nonce="
+            String signText = "appSecret=" + this.appSecret + "&md=" + md + "&nonce="
                     + nonce + "&timestamp=" + timestamp;
-            String sin1 = DeviceInfoUtils.sha1Hex(sin);
+            String signature = DeviceInfoUtils.sha1Hex(signText);
 
             String mDeviceId = DeviceInfoUtils.getImei();
 
@@ -109,7 +110,7 @@ public class InfoStreamAdHolder implements FoxNativeInfoHolder {
                     .params("md", md)
                     .params("timestamp", timestamp)
                     .params("nonce", nonce)
-                    .params("signature", sin1)
+                    .params("signature", signature)
                     .params("isimageUrl", "1")
                     .params("sourceType", "1")
                     .params("device_id", "" + mDeviceId)

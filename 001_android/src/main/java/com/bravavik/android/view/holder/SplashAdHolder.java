@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.bravavik.android.base.AppContext;
 import com.bravavik.android.base.config.AutoConfig;
+import com.bravavik.android.base.config.FoxSDKError;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.request.PostRequest;
 import com.bravavik.android.base.util.DeviceInfoUtils;
@@ -106,7 +107,7 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
             }
 
             if (adslot_id == 0 || DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
-                notifySplashError(adListener, 101, "adslot_id\u6216appKey\u6216appSecret\u53c2\u6570\u4e3a\u7a7a");
+                notifySplashError(adListener, FoxSDKError.INVALID_PARAM.getCode(), "adslot_id\u6216appKey\u6216appSecret\u53c2\u6570\u4e3a\u7a7a");
                 return;
             }
             //加密串,注意顺序
@@ -117,9 +118,9 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
 
             // Keep this field order. md, nonce and timestamp are sent separately, so the signature
             // can be rebuilt from the request.
-            String sin = "appSecret=" + this.appSecret + "&md=" + md + "&nonce="
+            String signText = "appSecret=" + this.appSecret + "&md=" + md + "&nonce="
                     + nonce + "&timestamp=" + timestamp;
-            String sin1 = DeviceInfoUtils.sha1Hex(sin);
+            String signature = DeviceInfoUtils.sha1Hex(signText);
 
             String mDeviceId = DeviceInfoUtils.getImei();
 
@@ -130,7 +131,7 @@ public class SplashAdHolder implements FoxNativeSplashHolder {
                     .params("md", md)
                     .params("timestamp", timestamp)
                     .params("nonce", nonce)
-                    .params("signature", sin1)
+                    .params("signature", signature)
                     .params("isimageUrl", "1")
                     .params("sourceType", "1")
                     .params("device_id", mDeviceId + "")
