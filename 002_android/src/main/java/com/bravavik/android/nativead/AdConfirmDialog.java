@@ -27,10 +27,10 @@ public class AdConfirmDialog extends FullScreenPopupView {
 
     }
     private void initView(){
-        TextView tvContent = (TextView) findViewById(R.id.tv_content);
+        TextView tvContent = findViewById(R.id.tv_content);
 
-        TextView tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        TextView tvOk = (TextView) findViewById(R.id.tv_ok);
+        TextView tvCancel = findViewById(R.id.tv_cancel);
+        TextView tvOk = findViewById(R.id.tv_ok);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

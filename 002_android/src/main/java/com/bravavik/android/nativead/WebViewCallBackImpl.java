@@ -36,7 +36,7 @@ public class WebViewCallBackImpl implements WebViewCallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
                 if (mAd != null && mAd.getActivityWebView() != null) {
                     mAd.getActivityWebView().clearHistory();
                 }
@@ -44,7 +44,7 @@ public class WebViewCallBackImpl implements WebViewCallBack {
                     mActivityDialog.dismiss();
                 }
                 break;
-            case 200:
+            case Ad.DIALOG_AD_TYPE_REWARD:
                 if (mRewardDialog != null) {
                     mRewardDialog.dismiss();
                 }
@@ -59,12 +59,12 @@ public class WebViewCallBackImpl implements WebViewCallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
                 if (!(mActivityDialog == null || mActivityDialog.isShow())) {
                     mActivityDialog.show();
                 }
                 break;
-            case 200:
+            case Ad.DIALOG_AD_TYPE_REWARD:
                 String rewardUrl = mAd.getRewardWebView().getUrl();
                 FoxBaseLogUtils.vTag(TAG, "reward url=====>" + rewardUrl);
                 if (rewardUrl.equals("about:blank")) {

@@ -90,11 +90,11 @@ public class FoxJFDialog extends DialogFragment {
         // The views must be bound before the three init calls below, since each one dereferences
         // them.
         View view = inflater.inflate(R.layout.fox_dialog_jf, container, false);
-        this.mTvId = (TextView) view.findViewById(R.id.tv_jf_id);
-        this.mTvToWechat = (TextView) view.findViewById(R.id.btn_jf_to_wechat);
-        this.mBtnClose = (Button) view.findViewById(R.id.btn_jf_close);
-        this.mFivTitle = (FoxImageView) view.findViewById(R.id.fiv_jf_title);
-        this.mLlcontainer = (LinearLayout) view.findViewById(R.id.ll_jf_container);
+        this.mTvId = view.findViewById(R.id.tv_jf_id);
+        this.mTvToWechat = view.findViewById(R.id.btn_jf_to_wechat);
+        this.mBtnClose = view.findViewById(R.id.btn_jf_close);
+        this.mFivTitle = view.findViewById(R.id.fiv_jf_title);
+        this.mLlcontainer = view.findViewById(R.id.ll_jf_container);
         initListener();
         initData();
         startAnimation();

@@ -100,16 +100,16 @@ public class FoxJFView extends RelativeLayout {
         mHandler = new Handler();
         mViewLayout = View.inflate(mContext, R.layout.fox_browser_jf_layout, this);
 
-        ll_jf_enter = (LinearLayout) mViewLayout.findViewById(R.id.ll_jf_enter);
-        ll_jf_container = (LinearLayout) mViewLayout.findViewById(R.id.ll_jf_container);
+        ll_jf_enter = mViewLayout.findViewById(R.id.ll_jf_enter);
+        ll_jf_container = mViewLayout.findViewById(R.id.ll_jf_container);
 
-        Button btn_jf_send = (Button) mViewLayout.findViewById(R.id.btn_jf_send);
-        mEtJFContent = (EditText) mViewLayout.findViewById(R.id.et_jf_message);
-        mListViewJF = (ListView) mViewLayout.findViewById(R.id.lv_jf_message_container);
-        tv_jf_skip = (TextView) mViewLayout.findViewById(R.id.tv_jf_skip);
-        btn_jf_to_wechat = (Button) mViewLayout.findViewById(R.id.btn_jf_to_wechat);
-        tv_browser_jf_im = (TextView) mViewLayout.findViewById(R.id.tv_browser_jf_im);
-        TextView tv_jf_close = (TextView) mViewLayout.findViewById(R.id.tv_jf_close);
+        Button btn_jf_send = mViewLayout.findViewById(R.id.btn_jf_send);
+        mEtJFContent = mViewLayout.findViewById(R.id.et_jf_message);
+        mListViewJF = mViewLayout.findViewById(R.id.lv_jf_message_container);
+        tv_jf_skip = mViewLayout.findViewById(R.id.tv_jf_skip);
+        btn_jf_to_wechat = mViewLayout.findViewById(R.id.btn_jf_to_wechat);
+        tv_browser_jf_im = mViewLayout.findViewById(R.id.tv_browser_jf_im);
+        TextView tv_jf_close = mViewLayout.findViewById(R.id.tv_jf_close);
 
         btn_jf_send.setOnClickListener(new OnClickListener() {
 

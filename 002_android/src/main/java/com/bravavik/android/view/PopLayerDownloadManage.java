@@ -229,9 +229,9 @@ public class PopLayerDownloadManage {
                                             boolean reNamed = FileHelper.renameFile(file, Md5Utils.md5(url) + "tm" + ".apk");
                                             if (reNamed) {
                                                 //从新获取file 对象 并安装
-                                                File _file = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm" + ".apk");
-                                                if (_file != null && _file.exists()) {
-                                                    openFile(FoxBaseUtils.getApp(), _file);
+                                                File renamedFile = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm" + ".apk");
+                                                if (renamedFile != null && renamedFile.exists()) {
+                                                    openFile(FoxBaseUtils.getApp(), renamedFile);
                                                 }
                                             } else {
                                                 openFile(FoxBaseUtils.getApp(), file);
@@ -316,13 +316,13 @@ public class PopLayerDownloadManage {
      * @param downloadUrl   下载url
      * @param currentSizer  已下载大小
      * @param totalSize     总大小
-     * @param type          下载状态
-     * @param downloadStaus 子类型（下载或安装）
+     * @param status        下载状态
+     * @param subType       子类型（下载或安装）
      */
-    private void callDownload(final String downloadUrl, long currentSizer, long totalSize, final int type, final int downloadStaus) {
+    private void callDownload(final String downloadUrl, long currentSizer, long totalSize, final int status, final int subType) {
         try {
             int currentProgress = 0;
-            if (type == STATUS_DOWNLOADING) { //下载中
+            if (status == STATUS_DOWNLOADING) { //下载中
                 if (currentSizer == 0 && totalSize == 0 && (mContext instanceof Activity) && mWebview != null) {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
@@ -348,7 +348,7 @@ public class PopLayerDownloadManage {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mWebview.loadUrl(String.format("javascript:TAHandler.downloadCompleted('%d');", type));
+                            mWebview.loadUrl(String.format("javascript:TAHandler.downloadCompleted('%d');", status));
                         }
                     });
                 }

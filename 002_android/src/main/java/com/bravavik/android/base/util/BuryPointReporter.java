@@ -66,7 +66,7 @@ public class BuryPointReporter {
         }
         if (extraParams == null) extraParams = new HashMap<>();
         try {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject request = new JSONObject();
             JSONObject jsonObject = new JSONObject();
             if (extraParams != null && extraParams.size() != 0) {
                 for (Map.Entry<String, String> entry : extraParams.entrySet()) {
@@ -89,11 +89,11 @@ public class BuryPointReporter {
             jsonObject.put("brand_name", Build.MANUFACTURER);
             jsonObject.put("ua", DeviceInfoUtils.getUserAgent());
             // the collected fields are sent nested under "json"
-            jSONObject.put("json", jsonObject);
-            jSONObject.put("type", type);
-            jSONObject.put("group", "1");
+            request.put("json", jsonObject);
+            request.put("type", type);
+            request.put("group", "1");
             OkGo.<String>post(FoxBaseUrl.BASE_SDK_ENGINE_LOG)
-                    .upJson(jSONObject)
+                    .upJson(request)
                     .execute(new StringCallback() {
                         public ChangeQuickRedirect changeQuickRedirect;
 

@@ -234,11 +234,11 @@ public class DeviceInfoUtils {
             if (info == null) {
                 return false;
             }
-            NetworkInfo.State extra = info.getState();
-            if (null == extra) {
+            NetworkInfo.State state = info.getState();
+            if (null == state) {
                 return false;
             }
-            isEthernetConnected = extra == NetworkInfo.State.CONNECTED || extra == NetworkInfo.State.CONNECTING;
+            isEthernetConnected = state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING;
         }
         return isEthernetConnected;
     }
@@ -310,8 +310,7 @@ public class DeviceInfoUtils {
             // If no source produced a value, the last saved value is returned. After an exception,
             // the saved value is not consulted and "" is returned.
             if(isStringEmpty(imei)){
-                String savedImei = TuiPreferences.getInstance().getString("tuia_sdk_imei", "");
-                return savedImei;
+                return TuiPreferences.getInstance().getString("tuia_sdk_imei", "");
             }
         }catch(Exception e){
         }
@@ -326,11 +325,11 @@ public class DeviceInfoUtils {
         if(result.isSupported){
             return (java.lang.Integer) result.result;
         }
-        int phoneType = 0;
+        int phoneType = TelephonyManager.PHONE_TYPE_NONE;
         try {
             TelephonyManager telephonyManager = (TelephonyManager)AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if(telephonyManager == null){
-                return 0;
+                return TelephonyManager.PHONE_TYPE_NONE;
             }
             phoneType = telephonyManager.getPhoneType();
         } catch (Exception e) {
@@ -423,9 +422,8 @@ public class DeviceInfoUtils {
         }
         // Uses the app's external cache dir, and falls back to the app's internal cache dir when
         // external storage is unavailable.
-        String s = (AppContext.getContext().getExternalCacheDir() == null ?
+        return (AppContext.getContext().getExternalCacheDir() == null ?
                 AppContext.getContext().getCacheDir().getAbsolutePath() : AppContext.getContext().getExternalCacheDir().getAbsolutePath());
-        return s;
     }
 
     /**
@@ -439,15 +437,13 @@ public class DeviceInfoUtils {
             return (java.lang.String) result.result;
         }
         if(TextUtils.isEmpty(dirName) == false){
-            String s = getCacheDirPath() +  File.separator + "magic"
+            return getCacheDirPath() +  File.separator + "magic"
                     + File.separator + "tmpdir"
                     + File.separator + dirName  + File.separator;
-            return s;
         }else{
-            String s = getCacheDirPath() +  File.separator + "magic"
+            return getCacheDirPath() +  File.separator + "magic"
                     + File.separator + "tmpdir"
                     + File.separator ;
-            return s;
         }
     }
 
@@ -788,7 +784,7 @@ public class DeviceInfoUtils {
             packageReceiver = new DownloadBroadCast();
             IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(packageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(packageReceiver, filter);

@@ -70,27 +70,27 @@ public class  PackageHelper {
 		try {
 			if (context != null) {
 
-				Intent i = new Intent();
-				i.setAction(Intent.ACTION_VIEW);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_VIEW);
 				String type = "application/vnd.android.package-archive";
-				if (Build.VERSION.SDK_INT < 24) {
-					i.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
-					i.putExtra(Intent.EXTRA_RETURN_RESULT, true);
-					i.setDataAndType(Uri.fromFile(apkPath),
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+					intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
+					intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+					intent.setDataAndType(Uri.fromFile(apkPath),
 							type);
 				} else {
-					i.setDataAndType(
+					intent.setDataAndType(
 							FileProvider.getUriForFile(context,
 									context.getPackageName() + ".foxbasefileprovider", apkPath),
 							type);
-					i.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
-					i.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+					intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
+					intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 					// Without the read grant the installer cannot open the content URI.
-					i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 				// NEW_TASK is required because the context may not be an Activity.
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(i);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intent);
 			}
 		} catch (Exception ignored) {
 

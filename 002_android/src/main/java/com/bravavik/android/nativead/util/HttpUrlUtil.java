@@ -81,7 +81,6 @@ public class HttpUrlUtil {
     if (httpUrl == null) {
       return "";
     }
-    String downloadUrl = httpUrl.queryParameter("url");
-    return downloadUrl;
+    return httpUrl.queryParameter("url");
   }
 }

@@ -18,10 +18,10 @@ public class SHAUtil {
     StringBuffer sb = null;
     try{
       mDigest = MessageDigest.getInstance("SHA1");
-      byte[] result1 = mDigest.digest(input.getBytes());
+      byte[] digest = mDigest.digest(input.getBytes());
       sb = new StringBuffer();
-      for (int i = 0; i < result1.length; i++) {
-        sb.append(Integer.toString((result1[i] & 0xff) + 0x100, 16).substring(1));
+      for (int i = 0; i < digest.length; i++) {
+        sb.append(Integer.toString((digest[i] & 0xff) + 0x100, 16).substring(1));
       }
     } catch (Exception e){
       e.printStackTrace();

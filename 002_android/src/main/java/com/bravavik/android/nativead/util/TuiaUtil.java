@@ -138,9 +138,9 @@ public class TuiaUtil {
       return (Boolean) result.result;
     }
     if (mContext != null && !DeviceInfoUtils.isStringEmpty(url)) {
-      File file2 = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm.apk");
-      if (file2 != null && file2.exists()) {
-        PackageHelper.installApk(mContext, file2);
+      File apkFile = DeviceInfoUtils.findCachedFile("tm", Md5Utils.md5(url) + "tm.apk");
+      if (apkFile != null && apkFile.exists()) {
+        PackageHelper.installApk(mContext, apkFile);
         return true;
       }
     }

@@ -71,7 +71,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
     public long getItemId(int position) {
         // Ids are plain positions, so they are not stable when the list changes.
-        return (long) position;
+        return position;
     }
 
     public int getItemViewType(int position) {
@@ -81,7 +81,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         }
         // Type 0 (IMVT_COM_MSG) inflates the left layout and type 1 (IMVT_TO_MSG) the right one.
         // Every value must stay below getViewTypeCount(), or the list cannot recycle rows.
-        return this.data.get(position).getMsgType() ? 0 : 1;
+        return this.data.get(position).getMsgType() ? IMsgViewType.IMVT_COM_MSG : IMsgViewType.IMVT_TO_MSG;
     }
 
     public int getViewTypeCount() {
@@ -105,19 +105,19 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 if (isComMsg) {
-                    convertView = this.mInflater.inflate(R.layout.item_jf_left, (ViewGroup) null);
+                    convertView = this.mInflater.inflate(R.layout.item_jf_left, null);
                     viewHolder = new ViewHolderLeft();
-                    ((ViewHolderLeft) viewHolder).tvLink01 = (TextView) convertView.findViewById(R.id.tv_chatcontent_link01);
-                    ((ViewHolderLeft) viewHolder).tvLink02 = (TextView) convertView.findViewById(R.id.tv_chatcontent_link02);
-                    ((ViewHolderLeft) viewHolder).tvLink03 = (TextView) convertView.findViewById(R.id.tv_chatcontent_link03);
-                    ((ViewHolderLeft) viewHolder).ivWechat = (FoxImageView) convertView.findViewById(R.id.iv_chatcontent);
+                    ((ViewHolderLeft) viewHolder).tvLink01 = convertView.findViewById(R.id.tv_chatcontent_link01);
+                    ((ViewHolderLeft) viewHolder).tvLink02 = convertView.findViewById(R.id.tv_chatcontent_link02);
+                    ((ViewHolderLeft) viewHolder).tvLink03 = convertView.findViewById(R.id.tv_chatcontent_link03);
+                    ((ViewHolderLeft) viewHolder).ivWechat = convertView.findViewById(R.id.iv_chatcontent);
                 } else {
-                    convertView = this.mInflater.inflate(R.layout.item_jf_right, (ViewGroup) null);
+                    convertView = this.mInflater.inflate(R.layout.item_jf_right, null);
                     viewHolder = new ViewHolder();
                 }
-                viewHolder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
-                viewHolder.tvUserName = (TextView) convertView.findViewById(R.id.tv_username);
-                viewHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
+                viewHolder.tvSendTime = convertView.findViewById(R.id.tv_sendtime);
+                viewHolder.tvUserName = convertView.findViewById(R.id.tv_username);
+                viewHolder.tvContent = convertView.findViewById(R.id.tv_chatcontent);
                 viewHolder.isComMsg = isComMsg;
                 convertView.setTag(viewHolder);
             } else {
@@ -128,13 +128,13 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             }
             viewHolder.tvSendTime.setText(entity.getDate());
             viewHolder.tvUserName.setText(entity.getName());
-            // Empty text collapses the bubble (8 is GONE) instead of leaving an empty view; 0
-            // makes it VISIBLE again on reuse.
+            // Empty text collapses the bubble (GONE) instead of leaving an empty view, and it is
+            // made VISIBLE again on reuse.
             if (!DeviceInfoUtils.isStringEmpty(entity.getText())) {
-                viewHolder.tvContent.setVisibility(0);
+                viewHolder.tvContent.setVisibility(View.VISIBLE);
                 viewHolder.tvContent.setText(entity.getText());
             } else {
-                viewHolder.tvContent.setVisibility(8);
+                viewHolder.tvContent.setVisibility(View.GONE);
             }
             if (viewHolder instanceof ViewHolderLeft) {
                 TextView link01 = ((ViewHolderLeft) viewHolder).tvLink01;
@@ -143,10 +143,10 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                 FoxImageView ivWechat = ((ViewHolderLeft) viewHolder).ivWechat;
                 // Recycled rows keep the previous message's state, so every link and the image are
                 // hidden first. Each one is shown again only if this entity has a value for it.
-                link01.setVisibility(8);
-                link02.setVisibility(8);
-                link03.setVisibility(8);
-                ivWechat.setVisibility(8);
+                link01.setVisibility(View.GONE);
+                link02.setVisibility(View.GONE);
+                link03.setVisibility(View.GONE);
+                ivWechat.setVisibility(View.GONE);
                 // Listeners are set on every bind and read mListener only when clicked, so a
                 // listener set after binding still receives the click.
                 link01.setOnClickListener(new View.OnClickListener() {
@@ -180,23 +180,23 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                     }
                 });
                 if (!DeviceInfoUtils.isStringEmpty(entity.getLink1())) {
-                    link01.setVisibility(0);
+                    link01.setVisibility(View.VISIBLE);
                     link01.setText(entity.getLink1());
                 }
                 if (!DeviceInfoUtils.isStringEmpty(entity.getLink2())) {
-                    link02.setVisibility(0);
+                    link02.setVisibility(View.VISIBLE);
                     link02.setText(entity.getLink2());
                 }
                 if (!DeviceInfoUtils.isStringEmpty(entity.getLink3())) {
-                    link03.setVisibility(0);
+                    link03.setVisibility(View.VISIBLE);
                     link03.setText(entity.getLink3());
                 }
                 if (!DeviceInfoUtils.isStringEmpty(entity.getImageUrl())) {
-                    ivWechat.setVisibility(0);
+                    ivWechat.setVisibility(View.VISIBLE);
                     // The background is cleared before the URL is loaded, and
                     // default_image_background is passed as the placeholder for the image.
                     ivWechat.setBackgroundDrawable(null);
-                    ivWechat.loadImage(UrlUtils.withHttpPrefix(entity.getImageUrl()), Integer.valueOf(R.drawable.default_image_background).intValue());
+                    ivWechat.loadImage(UrlUtils.withHttpPrefix(entity.getImageUrl()), R.drawable.default_image_background);
                 }
             }
         } catch (Exception e) {

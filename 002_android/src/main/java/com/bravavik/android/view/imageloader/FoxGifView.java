@@ -91,7 +91,7 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 		 * Starting in HC, must turn of hardware acceleration to draw
 		 * Movie on Canvas
 		 */
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
@@ -100,10 +100,9 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 				R.styleable.FoxGifView, defStyle, R.style.Widget_GifView);
 
 		// Reads the GIF resource id and the paused flag
-		mMovieResourceId = array.getResourceId(0, -1);
-		// Index 0 is the GIF resource and index 1 the paused flag. They must stay in line with the
-		// order of R.styleable.FoxGifView. A missing resource yields the -1 sentinel.
-		mPaused = array.getBoolean(1, false);
+		mMovieResourceId = array.getResourceId(R.styleable.FoxGifView_gif, -1);
+		// A missing resource yields the -1 sentinel.
+		mPaused = array.getBoolean(R.styleable.FoxGifView_paused, false);
 		array.recycle();
 
 		if (mMovieResourceId != -1) {
@@ -234,7 +233,7 @@ public class FoxGifView extends ImageView implements ImageLoader.LoadCallback{
 			return;
 		}
 		if (mVisible) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				postInvalidateOnAnimation();
 			} else {
 				invalidate();

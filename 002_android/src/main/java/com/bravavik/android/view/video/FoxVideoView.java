@@ -157,14 +157,14 @@ public class FoxVideoView implements FoxEventObserver {
                 // request signature over the secret, device md, nonce and timestamp
                 String signature = DeviceInfoUtils.sha1Hex("appSecret=" + this.mAppSecret + "&md=" + md + "&nonce=" + nonce + "&timestamp=" + timestamp);
                 String device_id = DeviceInfoUtils.getImei();
-                PostRequest<String> stringGetRequest = OkGo.post(AutoConfig.getConfigHostUrl());
+                PostRequest<String> request = OkGo.post(AutoConfig.getConfigHostUrl());
                 // The md, nonce and timestamp sent here must be the same values hashed into the
                 // signature above. Changing one side alone breaks the signature.
-                stringGetRequest.params("adslotId", this.mSlotId, new boolean[0]).params("appKey", this.mAppKey, new boolean[0]).params("md", md, new boolean[0]).params("timestamp", timestamp, new boolean[0]).params("nonce", nonce, new boolean[0]).params("signature", signature, new boolean[0]).params("isimageUrl", "1", new boolean[0]).params("device_id", device_id, new boolean[0]);
+                request.params("adslotId", this.mSlotId, new boolean[0]).params("appKey", this.mAppKey, new boolean[0]).params("md", md, new boolean[0]).params("timestamp", timestamp, new boolean[0]).params("nonce", nonce, new boolean[0]).params("signature", signature, new boolean[0]).params("isimageUrl", "1", new boolean[0]).params("device_id", device_id, new boolean[0]);
                 if (!DeviceInfoUtils.isStringEmpty(this.mUserId)) {
-                    stringGetRequest.params("userId", this.mUserId, new boolean[0]);
+                    request.params("userId", this.mUserId, new boolean[0]);
                 }
-                stringGetRequest.execute(new StringCallback() {
+                request.execute(new StringCallback() {
                     public ChangeQuickRedirect changeQuickRedirect;
 
                     public void onSuccess(Response<String> response) {
@@ -172,15 +172,15 @@ public class FoxVideoView implements FoxEventObserver {
                             try {
                                 // A missing or empty body counts as a failure. A body that parses
                                 // but has no activity URL is reported as onFoxAdEmpty instead.
-                                if (response == null || response.body() == null || DeviceInfoUtils.isStringEmpty((String) response.body())) {
+                                if (response == null || response.body() == null || DeviceInfoUtils.isStringEmpty(response.body())) {
                                     if (FoxVideoView.this.mFoxVideoListener != null) {
                                         FoxVideoView.this.mFoxVideoListener.onFoxAdFailed("获取活动失败");
                                         return;
                                     }
                                     return;
                                 }
-                                FoxBaseLogUtils.d("FoxVideoView——>loadAdRequest——>onSuccess:" + ((String) response.body()));
-                                FoxVideoView.this.mTmResponse = JsonUtils.fromJson((String) response.body(), FoxResponseBean.class);
+                                FoxBaseLogUtils.d("FoxVideoView——>loadAdRequest——>onSuccess:" + response.body());
+                                FoxVideoView.this.mTmResponse = JsonUtils.fromJson(response.body(), FoxResponseBean.class);
                                 if (FoxVideoView.this.mTmResponse == null || FoxVideoView.this.mTmResponse.getData() == null || DeviceInfoUtils.isStringEmpty(FoxVideoView.this.mTmResponse.getData().getActivityUrl())) {
                                     if (FoxVideoView.this.mFoxVideoListener != null) {
                                         FoxVideoView.this.mFoxVideoListener.onFoxAdEmpty();
@@ -316,14 +316,14 @@ public class FoxVideoView implements FoxEventObserver {
     }
 
     /**
-     * Matches any position containing "key_ad_clos". A msg that is not a String throws
+     * Matches any eventId containing "key_ad_clos". A msg that is not a String throws
      * ClassCastException, which is caught and printed, and the listener is not called.
      */
     @Override
-    public void update(String position, Object msg) {
-        if (!PatchProxy.proxy(new Object[]{position, msg}, this, changeQuickRedirect, false, 1089, new Class[]{String.class, Object.class}, Void.TYPE).isSupported) {
+    public void update(String eventId, Object msg) {
+        if (!PatchProxy.proxy(new Object[]{eventId, msg}, this, changeQuickRedirect, false, 1089, new Class[]{String.class, Object.class}, Void.TYPE).isSupported) {
             try {
-                if (!DeviceInfoUtils.isStringEmpty(position) && position.contains("key_ad_clos") && this.mFoxVideoListener != null) {
+                if (!DeviceInfoUtils.isStringEmpty(eventId) && eventId.contains("key_ad_clos") && this.mFoxVideoListener != null) {
                     FoxBaseLogUtils.d("FoxVideoView——>onAdActivityClose:" + ((String) msg));
                     this.mFoxVideoListener.onFoxAdClose((String) msg);
                 }

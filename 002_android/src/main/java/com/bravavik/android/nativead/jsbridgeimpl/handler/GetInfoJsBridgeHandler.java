@@ -34,10 +34,7 @@ public class GetInfoJsBridgeHandler extends BaseJsBridgeHandler {
         if (callBack != null) {
             JSONObject jSONObject = new JSONObject();
             try {
-                StringBuilder sb = new StringBuilder();
-                sb.append("");
-                sb.append(DeviceInfoUtils.getSDKVersionName());
-                jSONObject.put("sdkVersion", sb.toString());
+                jSONObject.put("sdkVersion", "" + DeviceInfoUtils.getSDKVersionName());
                 jSONObject.put("appName", "" + DeviceInfoUtils.getAppName());
                 jSONObject.put("manufacturer", "" + Build.MANUFACTURER);
                 jSONObject.put("model", "" + DeviceInfoUtils.getPhoneModel());

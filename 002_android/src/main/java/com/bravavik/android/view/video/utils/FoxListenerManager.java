@@ -102,7 +102,7 @@ public class FoxListenerManager<T> {
                     // "video" and "video_1". An exception from update() ends the loop and is
                     // caught below.
                     if (key.contains((String) entry.getKey()) && entry.getValue() != null) {
-                        ((FoxEventObserver) entry.getValue()).update(mEvent, mMsg);
+                        entry.getValue().update(mEvent, mMsg);
                     }
                 }
             }
