@@ -26,7 +26,6 @@ import com.bravavik.android.base.FoxBaseSdk;
 import com.bravavik.android.base.config.FoxBaseUrl;
 import com.bravavik.android.base.config.FoxSDKType;
 import com.bravavik.android.base.data.FoxBaseSDKConfigBean;
-import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
 import com.bravavik.android.base.okgo.OkGo;
 import com.bravavik.android.base.okgo.callback.StringCallback;
 import com.bravavik.android.base.okgo.model.Response;
@@ -277,7 +276,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     try {
                         if (url.startsWith("http:") || url.startsWith("https:")) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 return false;
                             }
                             if (null != FoxSDK.mPreweb) {
@@ -299,10 +298,10 @@ public class FoxBrowserLayout extends RelativeLayout {
      * 加载URL，命中预加载时加载预加载WebView的当前地址
      */
     @SuppressLint("WrongConstant")
-    public void loadUrl(String url, String s, int adType) {
+    public void loadUrl(String url, String adSlotId, int adType) {
         try {
             FoxBrowserLayout.adType = adType;
-            slotId = s;
+            slotId = adSlotId;
             loadingUrl = url;
             if (!DeviceInfoUtils.isStringEmpty(url) && BrowserUrlUtils.isPreloadUrl(url) && slotId.equals(preloadSlotId)) {
 
@@ -438,7 +437,7 @@ public class FoxBrowserLayout extends RelativeLayout {
             if (jfPending && FoxJFView.toWechatTime != 0L) {
 
                 /** 单位/秒 */
-                float staytime1 = (float) (System.currentTimeMillis() - FoxJFView.toWechatTime) / 1000;
+                float staytime = (float) (System.currentTimeMillis() - FoxJFView.toWechatTime) / 1000;
                 StatsLogger.ofType(0)
                         .put("slot_id", slotId)
                         .put("order_id", "" + tuiaId)
@@ -446,8 +445,8 @@ public class FoxBrowserLayout extends RelativeLayout {
                         .put("promote_url", "" + PromoteUrlUtils.getPromoteUrl(getLoadUrl()))
                         .put("url", "" + getLoadUrl())
                         .put("location", "701020")
-                        .put("staytime", String.valueOf(staytime1))
-                        .sendDsmLog((FoxBaseSdkDsmLogRspBean) null);
+                        .put("staytime", String.valueOf(staytime))
+                        .sendDsmLog(null);
             }
         } catch (Exception e) {
         }
@@ -495,9 +494,9 @@ public class FoxBrowserLayout extends RelativeLayout {
     private void setupViews(final Context context) {
         try {
             controllerView = inflate(context, R.layout.fox_browser_controller, null);
-            backButton = (ImageButton) controllerView.findViewById(R.id.browser_controller_back);
-            closeButton = (ImageButton) controllerView.findViewById(R.id.browser_controller_close);
-            titleView = (TextView) controllerView.findViewById(R.id.browser_controller_title);
+            backButton = controllerView.findViewById(R.id.browser_controller_back);
+            closeButton = controllerView.findViewById(R.id.browser_controller_close);
+            titleView = controllerView.findViewById(R.id.browser_controller_title);
             // 设置返回响应事件
             backButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -632,7 +631,7 @@ public class FoxBrowserLayout extends RelativeLayout {
         if (FoxSDK.mPreweb == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
         try {
             FoxSDK.mPreweb.setFoxWebViewClientAndChromeClient(new WebViewCallback() {
@@ -669,7 +668,7 @@ public class FoxBrowserLayout extends RelativeLayout {
             LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             webView = new FoxBaseSdkWebView(context);
             webView.setLayoutParams(p);
-            webView.setTag(Integer.valueOf(type));
+            webView.setTag(type);
         }
     }
 
@@ -678,7 +677,7 @@ public class FoxBrowserLayout extends RelativeLayout {
         if (null == webView) {
             webView = new FoxBaseSdkWebView(context);
             webView.setLayoutParams(p);
-            webView.setTag(Integer.valueOf(type));
+            webView.setTag(type);
         }
 
         ensureWebView(context, type);
@@ -687,7 +686,7 @@ public class FoxBrowserLayout extends RelativeLayout {
 
     @SuppressLint("AddJavascriptInterface")
     private void setupWebView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
         jsBridge = new JsBridgeHandler(context, webView);
@@ -783,7 +782,7 @@ public class FoxBrowserLayout extends RelativeLayout {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     try {
                         if (url.startsWith("http:") || url.startsWith("https:")) {
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 return false;
                             }
 
@@ -920,9 +919,9 @@ public class FoxBrowserLayout extends RelativeLayout {
                             return;
                         }
 
-                        FoxPackageBaen customerX = JsonUtils.fromJson(response.body(), FoxPackageBaen.class);
-                        if (null != customerX) {
-                            packageBean = customerX;
+                        FoxPackageBaen fetched = JsonUtils.fromJson(response.body(), FoxPackageBaen.class);
+                        if (null != fetched) {
+                            packageBean = fetched;
                         } else {
                             packageBean = null;
                         }
@@ -1017,12 +1016,12 @@ public class FoxBrowserLayout extends RelativeLayout {
         }
 
         @JavascriptInterface
-        public void getAppInfo(String bundle) {
+        public void getAppInfo(String orderId) {
             try {
                 if (isPreWebShowing()) {
-                    FoxDownloadManager.getInstance(context, FoxSDK.mPreweb, slotId).fetchPackageInfo(bundle);
+                    FoxDownloadManager.getInstance(context, FoxSDK.mPreweb, slotId).fetchPackageInfo(orderId);
                 } else {
-                    FoxDownloadManager.getInstance(context, webView, slotId).fetchPackageInfo(bundle);
+                    FoxDownloadManager.getInstance(context, webView, slotId).fetchPackageInfo(orderId);
                 }
 
             } catch (Exception e) {

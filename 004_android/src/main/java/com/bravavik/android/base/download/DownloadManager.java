@@ -420,8 +420,8 @@ public class DownloadManager {
         iconLoadFutures.put(iconUrl, future);
     }
 
-    private boolean isPackageInstalled(Context context, String packageInfo) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{context, packageInfo}, this, changeQuickRedirect, false, 48, new Class[]{Context.class, String.class}, boolean.class);
+    private boolean isPackageInstalled(Context context, String packageName) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{context, packageName}, this, changeQuickRedirect, false, 48, new Class[]{Context.class, String.class}, boolean.class);
         if (result.isSupported) {
             return (Boolean) result.result;
         }
@@ -432,7 +432,7 @@ public class DownloadManager {
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
                 String pn = pinfo.get(i).packageName;
-                if (packageInfo.equals(pn)) {
+                if (packageName.equals(pn)) {
                     return true;
                 }
             }

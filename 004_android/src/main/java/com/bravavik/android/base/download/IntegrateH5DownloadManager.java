@@ -118,11 +118,10 @@ public class IntegrateH5DownloadManager {
         beanHashMap.put(downloadUrl, downloadBean);
 
         //多任务下载处理
-        final int size = downloadHashMap.size();
         // When a new task brings the map to the limit of 2, every other active task is stopped and
         // dropped, along with its breakpoint, apk file and SP record. Only the newest url
         // survives.
-        if (size >= DOWNLOAD_TASK_COUNT_LIMITATION ) {
+        if (downloadHashMap.size() >= DOWNLOAD_TASK_COUNT_LIMITATION ) {
             //停止并移除除当前任务外的其他任务
             for (String key : downloadHashMap.keySet()) {
                 if (!key.equals(downloadUrl)) {
@@ -184,11 +183,10 @@ public class IntegrateH5DownloadManager {
             //每个url请求有自己单独的任务
             downloadController = createDownloadMethods(downloadUrl, packageName, icon, title);
         }
-        final int size = downloadHashMap.size();
         // After createDownloadMethods has trimmed the map to one entry, this only triggers when an
         // existing task was reused while two or more entries remain. The url is then dropped and
         // reported as over the limit.
-        if (size >= DOWNLOAD_TASK_COUNT_LIMITATION ) {
+        if (downloadHashMap.size() >= DOWNLOAD_TASK_COUNT_LIMITATION ) {
             beanHashMap.remove(downloadUrl);
             downloadHashMap.remove(downloadUrl);
             //发送任务数超限广播
@@ -227,8 +225,7 @@ public class IntegrateH5DownloadManager {
             //每个url请求有自己单独的任务
             downloadController = createDownloadMethods(downloadUrl, packageName, iconUrl, title);
         }
-        final int size = downloadHashMap.size();
-        if (size >= DOWNLOAD_TASK_COUNT_LIMITATION ) {
+        if (downloadHashMap.size() >= DOWNLOAD_TASK_COUNT_LIMITATION ) {
             beanHashMap.remove(downloadUrl);
             downloadHashMap.remove(downloadUrl);
             //发送任务数超限广播
@@ -266,7 +263,7 @@ public class IntegrateH5DownloadManager {
     }
 
 
-    public void installApp(String downloadUrl, String packageName, String iconUrl, int oid, String title) {
+    public void installApp(String downloadUrl, String packageName, String iconUrl, int isRail, String title) {
         //注册下载广播，之前
         dependencyDownloadBroadcast(downloadUrl, packageName, iconUrl, title);
 
@@ -285,10 +282,10 @@ public class IntegrateH5DownloadManager {
                 }
             };
         }
-        downloadController.installApk(oid);
+        downloadController.installApk(isRail);
     }
 
-    public int getDownloadStatus(String downloadUrl, String packageName, String iconUlr) {
+    public int getDownloadStatus(String downloadUrl, String packageName, String title) {
         // 1 未下载，2 下载中，3 待安装，4 已安装，5 已暂停
         DownloadManager.DownloadState downloadState = null;
         DownloadController downloadController = preCheckTask(downloadUrl, packageName);
@@ -323,7 +320,7 @@ public class IntegrateH5DownloadManager {
         downloadController.setRail(rail, iconUrl);
     }
 
-    public void openApp(String downloadUrl, String packageName, String iconUrl, int oid, String title) {
+    public void openApp(String downloadUrl, String packageName, String iconUrl, int isRail, String title) {
         //注册下载广播，之前
         dependencyDownloadBroadcast(downloadUrl, packageName, iconUrl, title);
 
@@ -343,7 +340,7 @@ public class IntegrateH5DownloadManager {
                 break;
             }
         }
-        downloadController.launchApp(oid);
+        downloadController.launchApp(isRail);
     }
 
     public void webviewDestroy() {

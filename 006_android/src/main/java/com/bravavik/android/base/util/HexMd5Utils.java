@@ -43,9 +43,9 @@ public final class HexMd5Utils {
             byte[] result = null;
 
             try {
-                MessageDigest e = MessageDigest.getInstance(algorithm);
-                e.update(data);
-                result = e.digest();
+                MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+                messageDigest.update(data);
+                result = messageDigest.digest();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             }

@@ -84,11 +84,11 @@ public class KeyboardUtils {
             if ((attrs.flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) != 0) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
-            final FrameLayout androidContent = (FrameLayout) window.findViewById(Window.ID_ANDROID_CONTENT);
+            final FrameLayout androidContent = window.findViewById(Window.ID_ANDROID_CONTENT);
             // One-element array lets the anonymous listener update the last height. Only changes
             // are reported, and the starting height never is.
             final int[] heights = {getDecorInvisibleHeight(window)};
-            ViewTreeObserver.OnGlobalLayoutListener ongl = new ViewTreeObserver.OnGlobalLayoutListener() {
+            ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     int value = getDecorInvisibleHeight(window);
@@ -99,11 +99,11 @@ public class KeyboardUtils {
                 }
             };
             androidContent.getViewTreeObserver()
-                    .addOnGlobalLayoutListener(ongl);
+                    .addOnGlobalLayoutListener(layoutListener);
             // Keeps the listener on the content view under tag key -8.
-            androidContent.setTag(-8, ongl);
-        } catch (Exception w) {
-            w.printStackTrace();
+            androidContent.setTag(-8, layoutListener);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -119,7 +119,7 @@ public class KeyboardUtils {
     public static void adjustContentPadding(@NonNull final Window window) {
         try {
 
-            FrameLayout androidContent = (FrameLayout) window.findViewById(Window.ID_ANDROID_CONTENT);
+            FrameLayout androidContent = window.findViewById(Window.ID_ANDROID_CONTENT);
             final View contentView = androidContent.getChildAt(0);
             // The original bottom padding is captured once. Each update sets it plus the current
             // height, so padding never accumulates.
@@ -143,8 +143,8 @@ public class KeyboardUtils {
                     }
                 }
             });
-        } catch (Exception w) {
-            w.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -188,9 +188,9 @@ public class KeyboardUtils {
         // Hidden fields. A name missing on a platform version throws and is skipped by the empty
         // catch.
         String[] fieldNames = {"mLastSrvView", "mCurRootView", "mServedView", "mNextServedView"};
-        for (String i : fieldNames) {
+        for (String fieldName : fieldNames) {
             try {
-                Field declaredField = InputMethodManager.class.getDeclaredField(i);
+                Field declaredField = InputMethodManager.class.getDeclaredField(fieldName);
                 if (!declaredField.isAccessible()) {
                     declaredField.setAccessible(true);
                 }

@@ -167,7 +167,7 @@ public class BaseJsBridgeWebView extends WebView {
     }
 
     private void evaluateInPage(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             evaluateJavascript(script, null);
         } else {
             loadUrl("javascript:" + script);

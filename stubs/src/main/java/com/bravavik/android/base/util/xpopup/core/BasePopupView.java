@@ -87,7 +87,7 @@ public class BasePopupView extends FrameLayout {
             return this;
         }
         Window window = activity.getWindow();
-        ViewGroup host = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+        ViewGroup host = window.getDecorView().findViewById(android.R.id.content);
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
