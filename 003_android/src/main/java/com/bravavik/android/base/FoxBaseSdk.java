@@ -54,9 +54,9 @@ public class FoxBaseSdk {
     private static String appKey;
 
     /**
-     * appId
+     * appSecret
      */
-    private static String appId;
+    private static String appSecret;
 
     /**
      * signature
@@ -189,8 +189,8 @@ public class FoxBaseSdk {
 
             // 获取 APPSecret/KEY
             appKey = DeviceInfoUtils.getAppKey();
-            appId = DeviceInfoUtils.getAppSecret();
-            if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appId)) {
+            appSecret = DeviceInfoUtils.getAppSecret();
+            if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
                 return;
             }
 
@@ -235,8 +235,7 @@ public class FoxBaseSdk {
 
                             FoxBaseSDKConfigBean result = JsonUtils.fromJson(response.body(), FoxBaseSDKConfigBean.class);
                             if (null != result && null != result.getData()) {
-                                FoxBaseSDKConfigBean.DataBean dataBean = result.getData();
-                                FoxSdkPatch.init(getContext(),dataBean);
+                                FoxSdkPatch.init(getContext(), result.getData());
                                 List<String> collectShieldFields = result.getData().getCollectShieldFields();
                                 needAuthFields = result.getData().getNeedAuthFields();
 
@@ -273,8 +272,7 @@ public class FoxBaseSdk {
                                 }
 
                                 if (result.getData().getCloseEventEnable() == 1) {
-                                    FoxBaseEventTask task = new FoxBaseEventTask(getContext(), null, null);
-                                    task.start();
+                                    new FoxBaseEventTask(getContext(), null, null).start();
                                 }
 
                                 FoxBaseSPUtils.getInstance().setBoolean("tuia_sdk_isSupportDownload", result.getData()

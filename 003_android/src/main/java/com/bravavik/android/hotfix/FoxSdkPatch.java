@@ -144,21 +144,21 @@ public class FoxSdkPatch {
 
     private static void downloadPatch(Context context) {
 
-        String lastPatchPath = FoxBaseSPUtils.getInstance().getString(LOCAL_PATCH_URL, "");
-        FoxBaseLogUtils.eTag("fixfix", "补丁下载链接 ===" + lastPatchPath);
-        if (DeviceInfoUtils.isStringEmpty(lastPatchPath)) {
+        String lastPatchUrl = FoxBaseSPUtils.getInstance().getString(LOCAL_PATCH_URL, "");
+        FoxBaseLogUtils.eTag("fixfix", "补丁下载链接 ===" + lastPatchUrl);
+        if (DeviceInfoUtils.isStringEmpty(lastPatchUrl)) {
             return;
         }
 
         String patchLocalPath = FoxCommonUtils.getPatchLocalPath(context);
-        mDownloadTask = new DownloadTask.Builder(lastPatchPath, patchLocalPath, "fox.jar")
+        mDownloadTask = new DownloadTask.Builder(lastPatchUrl, patchLocalPath, "fox.jar")
                 .setMinIntervalMillisCallbackProcess(30)
                 .setPassIfAlreadyCompleted(false)
                 .setAutoCallbackToUIThread(true)
                 .setConnectionCount(3)
                 .setMinIntervalMillisCallbackProcess(300)
                 .build();
-        mDownloadTask.addTag(1, Md5Utils.md5(lastPatchPath));
+        mDownloadTask.addTag(1, Md5Utils.md5(lastPatchUrl));
         if (StatusUtil.getStatus(mDownloadTask) != StatusUtil.Status.RUNNING) {
             mDownloadTask.enqueue(new DownloadListener() {
                 @Override

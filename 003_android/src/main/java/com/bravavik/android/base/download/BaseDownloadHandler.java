@@ -83,11 +83,11 @@ abstract class BaseDownloadHandler implements DownloadController {
 
     };
 
-    public BaseDownloadHandler(String url, String packageName, String icon, String customExtra) {
+    public BaseDownloadHandler(String url, String packageName, String icon, String tuiaId) {
         this.url = url;
         this.packageName = packageName;
         this.iconUrl = icon;
-        this.tuiaId = customExtra;
+        this.tuiaId = tuiaId;
     }
 
     public abstract void onDownloadComplete(String url);

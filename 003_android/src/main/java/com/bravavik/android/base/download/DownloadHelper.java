@@ -76,8 +76,8 @@ public class DownloadHelper {
         return queryDownloadStatus(downloadUrl, packageName, stop);
     }
 
-    public NotificationManagerCompat showDownloadNotification(String downloadUrl, String packageName, String imageUrl, int downloadProgress, boolean stop, String tuiaId, boolean startDownload) {
-        return notifyDownloadProgress(downloadUrl, packageName, imageUrl, downloadProgress, stop, tuiaId, startDownload);
+    public NotificationManagerCompat showDownloadNotification(String downloadUrl, String packageName, String imageUrl, int downloadProgress, boolean stop, String tuiaId, boolean showNotification) {
+        return notifyDownloadProgress(downloadUrl, packageName, imageUrl, downloadProgress, stop, tuiaId, showNotification);
     }
 
     public synchronized void cancelDownload(String url) {
@@ -96,12 +96,12 @@ public class DownloadHelper {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(fileName)) {
             return null;
         }
-        final DownloadTask build = new DownloadTask.Builder(url, downloadDir, fileName)
+        final DownloadTask downloadTask = new DownloadTask.Builder(url, downloadDir, fileName)
                 .setMinIntervalMillisCallbackProcess(50)
                 .setPassIfAlreadyCompleted(passIfCompleted)// true：文件已下载完成，使用之前的下载文件，否则直接覆盖下载
                 .setPriority(priority)
                 .build();
-        build.enqueue(new DownloadListener1() {
+        downloadTask.enqueue(new DownloadListener1() {
             @Override
             public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
                 if (downloadCallback != null) {
@@ -163,7 +163,7 @@ public class DownloadHelper {
                 }
             }
         });
-        return build;
+        return downloadTask;
     }
 
     public void runTask(@NonNull DownloadTask task, DownloadListener listener, int module) {
@@ -174,7 +174,7 @@ public class DownloadHelper {
         }
     }
 
-    private DownloadStatus queryDownloadStatus(String downUrl, String packageName, boolean mStopbutton) {
+    private DownloadStatus queryDownloadStatus(String downUrl, String packageName, boolean stopped) {
         DownloadStatus status;
         try {
             Application context = FoxBaseUtils.getApp();
@@ -215,7 +215,7 @@ public class DownloadHelper {
             }
 
             // 之前下载过，查询是否已暂停下载
-            if (mStopbutton) {
+            if (stopped) {
                 // 暂停下载
                 status = DownloadStatus.STOP_DOWNLOAD;
                 return status;
@@ -230,7 +230,7 @@ public class DownloadHelper {
         }
     }
 
-    private NotificationManagerCompat notifyDownloadProgress(String url, String packageName, String imageUrl, int progress, boolean mStopbutton, String tuiaId, boolean downloadSuccess) {
+    private NotificationManagerCompat notifyDownloadProgress(String url, String packageName, String imageUrl, int progress, boolean stopped, String tuiaId, boolean showNotification) {
         try {
             // 发送通知栏通知
             String channelId = "channelId";
@@ -269,7 +269,7 @@ public class DownloadHelper {
             Notification notification;
             if (progress < 100) {
                 notification = builder
-                        .setContentTitle(mStopbutton ? "暂停下载" : "正在下载")
+                        .setContentTitle(stopped ? "暂停下载" : "正在下载")
                         .setSmallIcon(downloadIcon)
                         .setLargeIcon(downloadIconBitmap != null ? downloadIconBitmap : BitmapFactory.decodeResource(context.getResources(), downloadIcon))
                         .setDefaults(0)
@@ -311,7 +311,7 @@ public class DownloadHelper {
                         .build();
             }
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context.getApplicationContext());
-            if (downloadSuccess) {
+            if (showNotification) {
                 notificationManagerCompat.notify(1, notification);
             } else {
                 notificationManagerCompat.cancel(1);

@@ -22,8 +22,8 @@ public class FoxBaseOAUtils {
      * Rewritten on failure to try other package layouts. Being static, the last layout tried
      * carries over to later calls.
      */
-    private static String IIdentifierListener = "com.bun.miitmdid.core.IIdentifierListener";
-    private static String IdSupplier = "com.bun.miitmdid.supplier.IdSupplier";
+    private static String identifierListenerClass = "com.bun.miitmdid.core.IIdentifierListener";
+    private static String idSupplierClass = "com.bun.miitmdid.supplier.IdSupplier";
     private static CountDownLatch countDownLatch;
 
     /**
@@ -63,19 +63,19 @@ public class FoxBaseOAUtils {
                 return;
             }
             final int requestOaidSuccess = 1008614;
-            if (!IdSupplier.equals("com.bun.miitmdid.interfaces.IdSupplier")) {
+            if (!idSupplierClass.equals("com.bun.miitmdid.interfaces.IdSupplier")) {
                 Class<?> clazzJLibrary = Class.forName("com.bun.miitmdid.core.JLibrary");
-                Method Method_JLibrary = clazzJLibrary.getDeclaredMethod("InitEntry", Context.class);
-                Method_JLibrary.invoke(null, context);
+                Method initEntry = clazzJLibrary.getDeclaredMethod("InitEntry", Context.class);
+                initEntry.invoke(null, context);
             }
 
-            final Class<?> clazzIdentifierListener = Class.forName(IIdentifierListener);
+            final Class<?> clazzIdentifierListener = Class.forName(identifierListenerClass);
             InvocationHandler handler = new OaidInvocationHandler();
             Object iIdentifierListener = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{clazzIdentifierListener}, handler);
 
             final Class<?> clazzMdidSdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-            Method Method_InitSdk = clazzMdidSdkHelper.getDeclaredMethod("InitSdk", Context.class, boolean.class, clazzIdentifierListener);
-            Integer errorCode = (Integer) Method_InitSdk.invoke(null, context, true, iIdentifierListener);
+            Method initSdk = clazzMdidSdkHelper.getDeclaredMethod("InitSdk", Context.class, boolean.class, clazzIdentifierListener);
+            Integer errorCode = (Integer) initSdk.invoke(null, context, true, iIdentifierListener);
             // Any result other than requestOaidSuccess retries with one fewer attempt. The last
             // failed attempt releases the latch.
             if (errorCode != requestOaidSuccess) {
@@ -98,12 +98,12 @@ public class FoxBaseOAUtils {
                 }
             });
         } catch (Exception e) {
-            IIdentifierListener = "com.bun.supplier.IIdentifierListener";
-            IdSupplier = "com.bun.supplier.IdSupplier";
+            identifierListenerClass = "com.bun.supplier.IIdentifierListener";
+            idSupplierClass = "com.bun.supplier.IdSupplier";
             // With num 2, these names are tried by the last attempt.
             if (num == 2) {
-                IIdentifierListener = "com.bun.miitmdid.interfaces.IIdentifierListener";
-                IdSupplier = "com.bun.miitmdid.interfaces.IdSupplier";
+                identifierListenerClass = "com.bun.miitmdid.interfaces.IIdentifierListener";
+                idSupplierClass = "com.bun.miitmdid.interfaces.IdSupplier";
             }
             getOAIDReflect(context, num - 1);
             if (num - 1 == 0) {
@@ -123,15 +123,14 @@ public class FoxBaseOAUtils {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             try {
-                final Method OnSupport = method;
-                final String MethodName = OnSupport.getName();
+                final String methodName = method.getName();
                 // Only OnSupport is handled and every method returns null. The latch is released
                 // whether or not OAID is supported.
-                if ("OnSupport".equals(MethodName)) {
+                if ("OnSupport".equals(methodName)) {
                     boolean isSupport = (boolean) args[0];
                     if (isSupport) {
                         Object idSupplier = args[1];
-                        Class<?> clazzIdSupplier = Class.forName(IdSupplier);
+                        Class<?> clazzIdSupplier = Class.forName(idSupplierClass);
                         Method getOAID = clazzIdSupplier.getDeclaredMethod("getOAID");
                         String oaid = (String) getOAID.invoke(idSupplier);
                         FoxBaseOAUtils.oaid = oaid;

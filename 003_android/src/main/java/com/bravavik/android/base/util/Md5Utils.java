@@ -74,11 +74,11 @@ public final class Md5Utils {
         // Two hex chars per byte, so a 16-byte MD5 digest becomes 32 chars.
         final char[] buf = new char[length << 1];
         for (int i = 0, j = 0; i < length; i++) {
-            final byte s = b[i];
+            final byte value = b[i];
             // The mask drops the sign bits left by the arithmetic shift. For example, byte 0xAB
             // (-85) gives 'A' then 'B'.
-            buf[j++] = HEX_DIGITS[s >> 4 & 0x0f];
-            buf[j++] = HEX_DIGITS[s & 0x0f];
+            buf[j++] = HEX_DIGITS[value >> 4 & 0x0f];
+            buf[j++] = HEX_DIGITS[value & 0x0f];
         }
         return new String(buf);
     }

@@ -332,8 +332,8 @@ public class StatsLogger {
                 params.put("type", ad.getAdWrap() == null ? "pop" : "insert");
 
                 String url = AutoConfig.getConfigHostActivity() + "/native/sdk/event/log";
-                ((PostRequest) ((PostRequest) OkGo.post(url)
-                        .tag(this))
+                ((PostRequest) OkGo.post(url)
+                        .tag(this)
                         .upJson(params.toString()))
                         .execute(new StringCallback() {
                             @Override

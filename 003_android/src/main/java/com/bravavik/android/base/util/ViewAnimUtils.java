@@ -54,22 +54,22 @@ public class ViewAnimUtils {
      * View 缩放动画
      *
      * @param view view
-     * @param minS 最小缩放值
-     * @param px   中心点xy
-     * @param py   中心点xy
+     * @param minScale 最小缩放值
+     * @param pivotX   中心点xy
+     * @param pivotY   中心点xy
      */
-    public static void startScalePulse(View view, float minS, float px, float py) {
-        // Pulses between minS and full size forever, reversing every 500 ms, until clearAnimations
+    public static void startScalePulse(View view, float minScale, float pivotX, float pivotY) {
+        // Pulses between minScale and full size forever, reversing every 500 ms, until clearAnimations
         // cancels it.
         try {
             clearAnimations(view);
             ScaleAnimation scaleAnimation = null;
             // A pivot is used only when both coordinates are positive; zero or negative values
             // fall back to the default pivot at the view's top-left (0, 0).
-            if (px > 0 && py > 0) {
-                scaleAnimation = new ScaleAnimation(minS, 1.0f, minS, 1.0f, px, py);
+            if (pivotX > 0 && pivotY > 0) {
+                scaleAnimation = new ScaleAnimation(minScale, 1.0f, minScale, 1.0f, pivotX, pivotY);
             } else {
-                scaleAnimation = new ScaleAnimation(minS, 1.0f, minS, 1.0f);
+                scaleAnimation = new ScaleAnimation(minScale, 1.0f, minScale, 1.0f);
             }
             scaleAnimation.setDuration(500);//设置动画持续时间
             scaleAnimation.setRepeatCount(Animation.INFINITE);
@@ -181,17 +181,17 @@ public class ViewAnimUtils {
      * @param anim         anim
      * @param gifImageView gifImageView
      */
-    public static int updateViewSize(Context context, ValueAnimator anim, FoxImageView gifImageView, int ow, int gifShowSize, int gifMaxSize) {
+    public static int updateViewSize(Context context, ValueAnimator anim, FoxImageView gifImageView, int baseHeight, int gifShowSize, int gifMaxSize) {
         try {
             // 获取LayoutParams
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gifImageView.getLayoutParams();
             // 获取当前动画帧的值
             int animVal = (Integer) anim.getAnimatedValue();
             //当前值与起始值的比例
-            float ratio = ((float) animVal / ow);
+            float ratio = ((float) animVal / baseHeight);
             // 设置动画透明度
             float alpha_ratio = 0.5F * (1.0F + ratio);
-            // Example: ow=400, animVal=200 gives ratio 0.5 and alpha 0.75. With gifShowSize=40 and
+            // Example: baseHeight=400, animVal=200 gives ratio 0.5 and alpha 0.75. With gifShowSize=40 and
             // gifMaxSize=100, tmpSize is 40+50=90.
             int tmpSize = (int) (gifShowSize + ratio * gifMaxSize);
             // 设置LayoutParams

@@ -2,7 +2,6 @@ package com.bravavik.android.hotfix.util;
 
 import android.content.Context;
 
-import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
 import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.StatsLogger;
 import com.bravavik.android.base.util.crash.CrashHandler;
@@ -41,8 +40,7 @@ public class FoxCommonUtils {
             if (null != params) {
                 logger.putAll(params);
             }
-            FoxBaseSdkDsmLogRspBean bean = null;
-            logger.sendDsmLog(bean);
+            logger.sendDsmLog(null);
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
             e.printStackTrace();
@@ -64,8 +62,7 @@ public class FoxCommonUtils {
             if (null != params) {
                 logger.putAll(params);
             }
-            FoxBaseSdkDsmLogRspBean bean = null;
-            logger.sendDsmLog(bean);
+            logger.sendDsmLog(null);
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
             e.printStackTrace();
@@ -82,10 +79,10 @@ public class FoxCommonUtils {
             if (patchEnable != 1) {
                 return;
             }
-            String posizione = "";
+            String remark = "";
             try {
                 long patchCode = FoxBaseSPUtils.getInstance().getLong(FoxSdkPatch.LOCAL_PATCH_CODE, 0L);
-                posizione = String.format("LocalPatchCode = %d OtherReMark = %s patchEnable=%d", patchCode, otherRemark, patchEnable);
+                remark = String.format("LocalPatchCode = %d OtherReMark = %s patchEnable=%d", patchCode, otherRemark, patchEnable);
             } catch (Exception e) {
                 CrashHandler.reportCachedError(e);
             }
@@ -96,14 +93,13 @@ public class FoxCommonUtils {
             params.put("patch_version", patchVersion);
             params.put("status", status);
             params.put("operateType", "3");
-            params.put("remark", posizione);
+            params.put("remark", remark);
             params.put("track_id", trackId);
             params.put("remote_version", FoxSdkPatch.patchVersion);
             if (null != params) {
                 logger.putAll(params);
             }
-            FoxBaseSdkDsmLogRspBean bean = null;
-            logger.sendDsmLog(bean);
+            logger.sendDsmLog(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,13 +61,13 @@ public class DownloadBroadCast extends BroadcastReceiver {
             if (actionName.equals(Intent.ACTION_PACKAGE_ADDED)) {
                 //recycle tasks
                 if (taskBeans != null) {
-                    String findInstalledTask = findInstalledTask();
-                    if (!TextUtils.isEmpty(findInstalledTask)) {
-                        DownloadHelper.getInstance().showDownloadNotification(taskBeans.get(findInstalledTask).getUrl(), findInstalledTask,
-                                taskBeans.get(findInstalledTask).getIcon(), 200, true, taskBeans.get(findInstalledTask).getTuiaId(), true);
-                        sendInstalledBroadcast(taskBeans.get(findInstalledTask).getUrl(), findInstalledTask);
+                    String installedPackage = findInstalledTask();
+                    if (!TextUtils.isEmpty(installedPackage)) {
+                        DownloadHelper.getInstance().showDownloadNotification(taskBeans.get(installedPackage).getUrl(), installedPackage,
+                                taskBeans.get(installedPackage).getIcon(), 200, true, taskBeans.get(installedPackage).getTuiaId(), true);
+                        sendInstalledBroadcast(taskBeans.get(installedPackage).getUrl(), installedPackage);
                     }
-                    taskBeans.remove(findInstalledTask);
+                    taskBeans.remove(installedPackage);
                 }
 
                 String packName = intent.getDataString();
@@ -89,11 +89,11 @@ public class DownloadBroadCast extends BroadcastReceiver {
 
     private String findInstalledTask() {
         Set<String> keySets = taskBeans.keySet();
-        for (String task: keySets) {
+        for (String packageName: keySets) {
             boolean isInstalled = PackageHelper.isAppInstalled(
-                    FoxBaseUtils.getApp(), task);
+                    FoxBaseUtils.getApp(), packageName);
             if (isInstalled) {
-                return task;
+                return packageName;
             }
         }
         return null;

@@ -230,16 +230,15 @@ public final class CrashHandler {
     }
 
     /**
-     * A null ex yields an empty string. appType here selects the save mode in ThrowableFormatter,
-     * not the app type.
+     * A null ex yields an empty string. saveMode selects the save mode in ThrowableFormatter.
      */
-    private static String formatCrash(Throwable ex, int appType) {
+    private static String formatCrash(Throwable ex, int saveMode) {
         if (ex == null) {
             return "";
         }
         StringBuilder crashInfo = new StringBuilder();
         crashInfo.append(buildLogHead());
-        crashInfo.append(ThrowableFormatter.formatThrowable(ex, appType));
+        crashInfo.append(ThrowableFormatter.formatThrowable(ex, saveMode));
         return crashInfo.toString();
     }
 
@@ -290,7 +289,7 @@ public final class CrashHandler {
 
 
             PostRequest<String> request = OkGo.post(FoxBaseUrl.BASE_SDK_REPORTCRASH);
-            request= (PostRequest<String>) request.upJson(bodyString);
+            request = request.upJson(bodyString);
             request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
@@ -299,10 +298,9 @@ public final class CrashHandler {
                         return;
                     }
                     try {
-                        Response<String> body = response;
                         // A type-2 crash is cleared only after a non-null response with a non-null
                         // body(), so a failed send keeps it for the next init.
-                        if (body != null && body.body() != null) {
+                        if (response != null && response.body() != null) {
                             if (!DeviceInfoUtils.isStringEmpty(type)) {
                                 if (type.equals("2")) {
                                     SdkCacheHelper.putCache("tuia_sdk_app_crash:" + appKey, "");

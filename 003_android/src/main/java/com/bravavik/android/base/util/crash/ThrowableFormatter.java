@@ -19,7 +19,7 @@ public class ThrowableFormatter {
      * cause is printed first, and each wrapper follows as "Caused by:". The result is also saved
      * through saveCrashInfo.
      */
-    public static String formatThrowable(Throwable throwable, int appType) {
+    public static String formatThrowable(Throwable throwable, int saveMode) {
         // Walk down the exception chain appending throwables in reverse order (root first)...
         List<Throwable> throwables = new ArrayList<>();
         // contains() stops on a cyclic cause chain so the loop ends.
@@ -57,7 +57,7 @@ public class ThrowableFormatter {
             stringBuilder.append(s).append(lineSeparator);
         }
 
-        saveCrashInfo(stringBuilder.toString(), appType);
+        saveCrashInfo(stringBuilder.toString(), saveMode);
 
         return stringBuilder.toString();
     }
@@ -91,30 +91,30 @@ public class ThrowableFormatter {
         return lines;
     }
 
-    private static void removeCommonFrames(List<String> linesBefore_BeingRemoved, List<String> linesLast_Root) {
-        int rI = linesBefore_BeingRemoved.size() - 1;
-        int pI = linesLast_Root.size() - 1;
+    private static void removeCommonFrames(List<String> causeFrames, List<String> enclosingFrames) {
+        int causeIndex = causeFrames.size() - 1;
+        int enclosingIndex = enclosingFrames.size() - 1;
         // Frames are paired from the bottom of both lists. Equal pairs are removed from the first
-        // list, and a mismatch does not stop the scan. Removing at rI shifts only entries already
+        // list, and a mismatch does not stop the scan. Removing at causeIndex shifts only entries already
         // visited.
-        while (rI >= 0 && pI >= 0) {
-            String rootLine = linesLast_Root.get(pI);
-            String parentLine = linesBefore_BeingRemoved.get(rI);
-            if (rootLine.equals(parentLine)) {
-                linesBefore_BeingRemoved.remove(rI);
+        while (causeIndex >= 0 && enclosingIndex >= 0) {
+            String enclosingLine = enclosingFrames.get(enclosingIndex);
+            String causeLine = causeFrames.get(causeIndex);
+            if (enclosingLine.equals(causeLine)) {
+                causeFrames.remove(causeIndex);
             }
-            --rI;
-            --pI;
+            --causeIndex;
+            --enclosingIndex;
         }
     }
 
-    private static void saveCrashInfo(String crashInfo, int appType) {
+    private static void saveCrashInfo(String crashInfo, int saveMode) {
         if (TextUtils.isEmpty(crashInfo)) {
             return;
         }
         // Mode 1 classifies the crash by package. Mode 2 stores it for throttled reporting. Other
         // values save nothing.
-        switch (appType) {
+        switch (saveMode) {
             case 1:
                 if (crashInfo.contains("com.bravavik.android")) {
                     SdkCacheHelper.putCache("tuia_sdk_crash_info_type", "1");
