@@ -210,8 +210,8 @@ public class Ad {
      * @param slot_id Fox 给提供者的广告位 id
      */
     public Ad(String appKey, String slot_id) {
-        // Empty user and device ids are filled in by init; 1 is AD_NEW_LOADING_SHOW.
-        this(appKey, slot_id, "", "", 1);
+        // Empty user and device ids are filled in by init.
+        this(appKey, slot_id, "", "", AD_NEW_LOADING_SHOW);
     }
 
     /**
@@ -221,7 +221,7 @@ public class Ad {
      * @param userid  用户 id
      */
     public Ad(String appKey, String slot_id, String userid) {
-        this(appKey, slot_id, userid, "", 1);
+        this(appKey, slot_id, userid, "", AD_NEW_LOADING_SHOW);
     }
 
     /**
@@ -232,7 +232,7 @@ public class Ad {
      * @param deviceid   设备信息
      */
     public Ad(String appKey, String slot_id, String userid, String deviceid) {
-        this(appKey, slot_id, userid, deviceid, 1);
+        this(appKey, slot_id, userid, deviceid, AD_NEW_LOADING_SHOW);
     }
 
     /**
@@ -407,8 +407,7 @@ public class Ad {
                     if (mAdCallBack != null) {
                         mAdCallBack.onReceiveAd();
                         if (mAdCallBack instanceof DefaultAdCallBack) {
-                            DefaultAdCallBack defaultAdCallBack = (DefaultAdCallBack) mAdCallBack;
-                            defaultAdCallBack.onReceiveAd(mData);
+                            ((DefaultAdCallBack) mAdCallBack).onReceiveAd(mData);
                         }
                     }
                     // With preload, only the data is stored and the callbacks fire; showing is
@@ -461,9 +460,9 @@ public class Ad {
      */
     private void doResponse(final int event_type) {
         try {
-            ArrayMap<String, String> extruInfo = new ArrayMap();
-            extruInfo.put("slotAccessType", "2");
-            ViewReportUtils.reportAdEvent(event_type, mData, extruInfo);
+            ArrayMap<String, String> params = new ArrayMap();
+            params.put("slotAccessType", "2");
+            ViewReportUtils.reportAdEvent(event_type, mData, params);
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
             e.printStackTrace();
@@ -723,8 +722,7 @@ public class Ad {
                             @Override
                             public void onShow() {
                                 try {
-                                    // -1 is MATCH_PARENT for both width and height.
-                                    FrameLayout.LayoutParams paramsl = new FrameLayout.LayoutParams(-1, -1);
+                                    FrameLayout.LayoutParams paramsl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                                     if (null != mActivityDialog)
                                         mActivityDialog.setLayoutParams(paramsl);
                                 } catch (Exception e) {
@@ -757,7 +755,7 @@ public class Ad {
                             @Override
                             public void onShow() {
                                 try {
-                                    FrameLayout.LayoutParams paramsl = new FrameLayout.LayoutParams(-1, -1);
+                                    FrameLayout.LayoutParams paramsl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                                     if (null != mRewardDialog)
                                         mRewardDialog.setLayoutParams(paramsl);
                                 } catch (Exception e) {
@@ -860,8 +858,7 @@ public class Ad {
             } else {
                 dialog = mRewardDialog;
             }
-            FrameLayout.LayoutParams paramsl = new FrameLayout.LayoutParams(-1, -1);
-            dialog.setLayoutParams(paramsl);
+            dialog.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) dialog.getPopupContentView().getLayoutParams();
             if (ScreenUtils.isPortrait()) {
                 lp.width = TuiaUtil.getScreenShortSide();
@@ -1034,10 +1031,10 @@ public class Ad {
      * no such entry. With current index 3 it reads entry 2. Its only caller runs after canGoBack,
      * so the current index is at least 1.
      */
-    private String lastUrl(WebView w) {
+    private String lastUrl(WebView webView) {
         String url = "";
         try {
-            WebBackForwardList history = w.copyBackForwardList();
+            WebBackForwardList history = webView.copyBackForwardList();
             if (null == history || history.getSize() == 0) {
             } else {
                 int index = history.getCurrentIndex();

@@ -40,7 +40,7 @@ class AdActivityDialog extends FullScreenPopupView {
 
 
     private void initViews() {
-        backButton = (ImageView)findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ class AdActivityDialog extends FullScreenPopupView {
             }
         });
 
-        FrameLayout fl_ad_wrap = (FrameLayout)findViewById(R.id.fl_ad_wrap);
+        FrameLayout fl_ad_wrap = findViewById(R.id.fl_ad_wrap);
         if(null != webView){
             if(webView.getParent() != null){
                 ((ViewGroup)webView.getParent()).removeAllViews();;

@@ -2,6 +2,7 @@ package com.bravavik.android.nativead;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -15,7 +16,7 @@ public class AdWebView extends BaseJsBridgeWebView{
     public Activity activity;
     private Ad ad;
     public AdWebView(Activity context) {
-        super(context,100);
+        super(context,Ad.DIALOG_AD_TYPE_ACTIVITY);
         this.activity = context;
         initWebSettings();
     }
@@ -31,12 +32,12 @@ public class AdWebView extends BaseJsBridgeWebView{
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
     protected void initWebSettings() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         WebSettings finalSetting = getSettings();
         finalSetting.setJavaScriptEnabled(true);
@@ -50,7 +51,7 @@ public class AdWebView extends BaseJsBridgeWebView{
         finalSetting.setSupportMultipleWindows(true);
         finalSetting.supportMultipleWindows();
         finalSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);// 布局方式
-        if(getWebViewType()==100){
+        if(getWebViewType()==Ad.DIALOG_AD_TYPE_ACTIVITY){
             finalSetting.setBlockNetworkImage(true);
             finalSetting.setLoadsImagesAutomatically(false);// 加载的时候暂时不加载图片
         }else{
@@ -71,15 +72,15 @@ public class AdWebView extends BaseJsBridgeWebView{
 
         finalSetting.setDefaultTextEncodingName("UTF-8");
 
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             finalSetting.setMediaPlaybackRequiresUserGesture(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finalSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
         String userAgentString = finalSetting.getUserAgentString();

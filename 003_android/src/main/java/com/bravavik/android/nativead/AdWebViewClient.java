@@ -89,22 +89,22 @@ public class AdWebViewClient extends BridgeWebViewClient {
     private long pageStartTime = 0L;
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
         pageStartTime = System.currentTimeMillis();
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
 
-        Log.d("AdWebViewClient", "=====onReceivedError=====errorCode=" + i + "  description===》" + s);
+        Log.d("AdWebViewClient", "=====onReceivedError=====errorCode=" + errorCode + "  description===》" + description);
 
         if(callBack!=null && webView instanceof AdWebView){
             callBack.onPageFinished(webView,((AdWebView)webView).getWebViewType());
         }
 
-        StatsLogger.ofEvent("onReceivedError",ad).put("url",s1).sendAdEvent();
+        StatsLogger.ofEvent("onReceivedError",ad).put("url",failingUrl).sendAdEvent();
 
     }
 
@@ -115,37 +115,37 @@ public class AdWebViewClient extends BridgeWebViewClient {
 
     private String nativeApiPath = "/native/nativeApi";
     @Override
-    public void onPageFinished(WebView mWebView, String s) {
-        super.onPageFinished(mWebView, s);
+    public void onPageFinished(WebView mWebView, String pageUrl) {
+        super.onPageFinished(mWebView, pageUrl);
 
         try {
 
 
-            if(s.equals("about:blank") || TextUtils.isEmpty(s)){
+            if(pageUrl.equals("about:blank") || TextUtils.isEmpty(pageUrl)){
                 return;
             }
 
             //原生API的页面,保存活动域名
-            URL url = new URL(s);
+            URL url = new URL(pageUrl);
             String path = url.getPath();
 
             FoxBaseLogUtils.vTag("AdWebViewClient","path====>"+path);
             if(path.equals(nativeApiPath)){
-                updateActivityHost(s);
+                updateActivityHost(pageUrl);
             }
 
             //本地调试页面或带调试参数的页面
-            if(url.getPort() == 5555 && s.endsWith("/entry.html")
-                    ||s.contains("dui88debug=true")
+            if(url.getPort() == 5555 && pageUrl.endsWith("/entry.html")
+                    ||pageUrl.contains("dui88debug=true")
             ){
-                updateActivityHost(s);
+                updateActivityHost(pageUrl);
             }
 
-            if( ((AdWebView) mWebView).getWebViewType() == 100){
+            if( ((AdWebView) mWebView).getWebViewType() == Ad.DIALOG_AD_TYPE_ACTIVITY){
                 mWebView.getSettings().setBlockNetworkImage(false);
                 mWebView.getSettings().setLoadsImagesAutomatically(true);// 加载的时候显示图片
                 if(path.equals(nativeApiPath)){
-                    updateActivityHost(s);
+                    updateActivityHost(pageUrl);
                     setBackButtonVisibility(View.GONE);
                 }
             }
@@ -174,7 +174,7 @@ public class AdWebViewClient extends BridgeWebViewClient {
                         rewardDialog.isShow() &&
                         ((AdRewardDialog)rewardDialog).getBack()!=null){
 
-                    if(s.equals(ad.getActivityHost())){
+                    if(pageUrl.equals(ad.getActivityHost())){
                         ((AdRewardDialog)rewardDialog).getBack().setVisibility(View.GONE);
                     }else{
                         ((AdRewardDialog)rewardDialog).getBack().setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class AdWebViewClient extends BridgeWebViewClient {
 
             injectDeviceInfo((AdWebView)mWebView);
 
-            StatsLogger.ofEvent("onPageFinished",ad).put("url",s).sendAdEvent();
+            StatsLogger.ofEvent("onPageFinished",ad).put("url",pageUrl).sendAdEvent();
 
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
@@ -206,12 +206,12 @@ public class AdWebViewClient extends BridgeWebViewClient {
         }
     }
 
-    private void updateActivityHost(String s){
+    private void updateActivityHost(String pageUrl){
         if(ad == null){
             return;
         }
         try {
-            URL url = new URL(s);
+            URL url = new URL(pageUrl);
             String protocol = url.getProtocol();//https  http
             String host = url.getHost();
             String activityHost = protocol+"://"+host+"/";

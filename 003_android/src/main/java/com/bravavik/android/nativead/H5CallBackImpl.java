@@ -59,7 +59,7 @@ public class H5CallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
             case 300:
                 String texts = AssetReader.readAsset("fox_web_reward.html", "utf-8");
                 try {
@@ -69,7 +69,7 @@ public class H5CallBackImpl implements H5CallBack {
                     // resolve against that host.
                     ad.getRewardWebView().loadDataWithBaseURL(ad.getActivityHost(), html, "text/HTML", "UTF-8", null);
                     // The field is typed BasePopupView, so the flag and the hidden reward view
-                    // apply only to a RewardDialog.
+                    // apply only to an AdRewardDialog.
                     if (rewardDialog instanceof AdRewardDialog) {
                         ((AdRewardDialog) rewardDialog).setPrepareShow(true);
                         if (((AdRewardDialog) rewardDialog).getBack() != null)
@@ -109,7 +109,7 @@ public class H5CallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
             case 300:
                 if (rewardDialog != null) {
                     rewardDialog.show();
@@ -133,7 +133,7 @@ public class H5CallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
                 if (activityDialog != null && activityDialog.isShow()) {
                     if (ad != null && ad.getActivityWebView() != null) {
                         // The page is blanked and its back history cleared before the dialog call
@@ -144,7 +144,7 @@ public class H5CallBackImpl implements H5CallBack {
                     activityDialog.dismiss();
                 }
                 break;
-            case 200:
+            case Ad.DIALOG_AD_TYPE_REWARD:
             case 300:
                 if (rewardDialog != null && rewardDialog.isShow()) {
                     rewardDialog.dismiss();
@@ -198,7 +198,7 @@ public class H5CallBackImpl implements H5CallBack {
         final String requestId = UUID.randomUUID().toString();
 
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
             case 300:
                 try {
                     String url = "";
@@ -221,7 +221,7 @@ public class H5CallBackImpl implements H5CallBack {
             // Unlike the other types, this one does not prefix "//" URLs. Ad links open through
             // openLink. Other links load in the reward web view only when they are http or https
             // and a reward dialog exists.
-            case 200:
+            case Ad.DIALOG_AD_TYPE_REWARD:
                 try {
                     String url = data.getString("jumpUrl");
 
@@ -253,11 +253,11 @@ public class H5CallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
                 // Types 100 and 200 only show a toast. No page opens and no event is sent.
                 ToastUtil.show("弹窗式不支持当前操作");
                 break;
-            case 200:
+            case Ad.DIALOG_AD_TYPE_REWARD:
                 ToastUtil.show("奖励弹窗不支持当前操作");
                 break;
             case 300:
@@ -303,7 +303,7 @@ public class H5CallBackImpl implements H5CallBack {
             return;
         }
         switch (webViewType) {
-            case 100:
+            case Ad.DIALOG_AD_TYPE_ACTIVITY:
             case 300:
                 AdWebView activityWebView = ad.getActivityWebView();
                 AdWebView insertWebView = ad.getInsertWebView();
@@ -347,7 +347,7 @@ public class H5CallBackImpl implements H5CallBack {
 
                 break;
             // Type 200 changes nothing, but the event below is still logged.
-            case 200:
+            case Ad.DIALOG_AD_TYPE_REWARD:
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package com.bravavik.android.nativead;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -53,7 +54,7 @@ class MyPrizeDialog extends FullScreenPopupView {
     }
 
     private void initViews() {
-        webView = (WebView) findViewById(R.id.ad_webView);
+        webView = findViewById(R.id.ad_webView);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient(){
 
@@ -72,7 +73,7 @@ class MyPrizeDialog extends FullScreenPopupView {
             }
         });
         configureWebView(webView);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,12 +92,12 @@ class MyPrizeDialog extends FullScreenPopupView {
     }
 
     public void configureWebView(WebView webView){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         WebSettings finalSetting = webView.getSettings();
         finalSetting.setJavaScriptEnabled(true);
@@ -124,15 +125,15 @@ class MyPrizeDialog extends FullScreenPopupView {
         finalSetting.setDomStorageEnabled(true);
         finalSetting.setAppCacheEnabled(true);
 
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             finalSetting.setMediaPlaybackRequiresUserGesture(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finalSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
 
         webView.setDownloadListener(new DownloadListener() {
