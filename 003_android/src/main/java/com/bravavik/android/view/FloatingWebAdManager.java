@@ -262,7 +262,7 @@ public class FloatingWebAdManager {
     /**
      * 覆盖显示请求区域的透明按钮，下一步点击透明按钮打开外链.
      */
-    private void showClickMask(float px, float py, float percentW,
+    private void showClickMask(float percentLeft, float percentTop, float percentW,
                                float percentH) {
         // An earlier mask is removed first, so a repeated position report replaces the mask
         // instead of stacking another one.
@@ -270,11 +270,11 @@ public class FloatingWebAdManager {
             contentView.removeView(clickMaskView);
         }
 
-        // Values from the page are percentages of the content view's size. Example: width 1080, px
+        // Values from the page are percentages of the content view's size. Example: width 1080, percentLeft
         // 10 and percentW 25 give left 108 and width 270. The int cast truncates, and a content
         // view with no layout yet gives zero-size views.
-        int left = (int) (contentView.getWidth() * px * 0.01);
-        int top = (int) (contentView.getHeight() * py * 0.01);
+        int left = (int) (contentView.getWidth() * percentLeft * 0.01);
+        int top = (int) (contentView.getHeight() * percentTop * 0.01);
         int width = (int) (contentView.getWidth() * percentW * 0.01);
         int height = (int) (contentView.getHeight() * percentH * 0.01);
         LayoutParams params = new LayoutParams(width, height);
@@ -302,13 +302,13 @@ public class FloatingWebAdManager {
     /**
      * 在webview上面添加一个关闭按钮，点击关闭。
      */
-    private void showCloseButton(float px, float py, float percentW,
+    private void showCloseButton(float percentLeft, float percentTop, float percentW,
                                  float percentH) {
         if (closeButton != null) {
             contentView.removeView(closeButton);
         }
-        int left = (int) (contentView.getWidth() * px * 0.01);
-        int top = (int) (contentView.getHeight() * py * 0.01);
+        int left = (int) (contentView.getWidth() * percentLeft * 0.01);
+        int top = (int) (contentView.getHeight() * percentTop * 0.01);
         int width = (int) (contentView.getWidth() * percentW * 0.01);
         int height = (int) (contentView.getHeight() * percentH * 0.01);
 
@@ -506,15 +506,15 @@ public class FloatingWebAdManager {
             popupView.setLayoutParams(params);
             // The content view's params are cast to FrameLayout params. Any other type throws, and
             // the exception is caught and reported below.
-            LayoutParams params2 = (LayoutParams) popupView.getPopupContentView().getLayoutParams();
+            LayoutParams contentParams = (LayoutParams) popupView.getPopupContentView().getLayoutParams();
             if (ScreenUtils.isPortrait()) {
-                params2.width = ScreenUtils.getScreenWidth();
-                params2.height = ScreenUtils.getScreenHeight();
+                contentParams.width = ScreenUtils.getScreenWidth();
+                contentParams.height = ScreenUtils.getScreenHeight();
             } else {
-                params2.width = ScreenUtils.getScreenHeight();
-                params2.height = ScreenUtils.getScreenWidth();
+                contentParams.width = ScreenUtils.getScreenHeight();
+                contentParams.height = ScreenUtils.getScreenWidth();
             }
-            popupView.getPopupContentView().setLayoutParams(params2);
+            popupView.getPopupContentView().setLayoutParams(contentParams);
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
             e.printStackTrace();

@@ -62,7 +62,7 @@ public class FoxActivity extends AppCompatActivity {
                 adId = getIntent().getStringExtra("BUNDLE_KEY_AD_ID");
             }
 
-            rootLayout = (RelativeLayout) findViewById(R.id.rl_fox);
+            rootLayout = findViewById(R.id.rl_fox);
 
             if (null == browserLayout) {
                 browserLayout = new FoxBrowserLayout(this);
@@ -70,7 +70,7 @@ public class FoxActivity extends AppCompatActivity {
             rootLayout.addView(browserLayout);
 
             // startWithUrl sends no ad id. In that case the id is read from preferences under the
-            // fromAd key, where FoxCustomerTm.openFoxActivity stored its slotType. For example,
+            // fromAd key, where FoxCustomerTm.openFoxActivity stored its slot id. For example,
             // key "<uuid>" gives "123".
             if (DeviceInfoUtils.isStringEmpty(adId)&&!DeviceInfoUtils.isStringEmpty(fromAd)){
                 adId = FoxBaseSPUtils.getInstance().getString(fromAd,"");
@@ -98,7 +98,7 @@ public class FoxActivity extends AppCompatActivity {
             // The listeners hold this activity weakly, so the layout does not keep a finished
             // activity alive.
             BackClickListener backListener = new BackClickListener(this);
-            DownloadListener2 downloadListener = new DownloadListener2(this);
+            WebDownloadForwarder downloadListener = new WebDownloadForwarder(this);
             browserLayout.setOnBackClickListener(backListener);
             browserLayout.setWebDownloadListener(downloadListener);
 
@@ -333,11 +333,11 @@ public class FoxActivity extends AppCompatActivity {
      * This forwards download starts from the web page. Once the activity is gone, the call is
      * silently dropped.
      */
-    private static class DownloadListener2 implements FoxBrowserLayout.WebDownloadCallback {
+    private static class WebDownloadForwarder implements FoxBrowserLayout.WebDownloadCallback {
 
         WeakReference<FoxActivity> activity;
 
-        public DownloadListener2(FoxActivity foxActivity) {
+        public WebDownloadForwarder(FoxActivity foxActivity) {
             this.activity = new WeakReference<>(foxActivity);
         }
 

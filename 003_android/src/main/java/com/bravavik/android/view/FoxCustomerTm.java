@@ -36,7 +36,7 @@ public class FoxCustomerTm implements FoxEventObserver{
     private Context context;
     private FoxNsTmListener adListener;
     private String instanceKey;
-    private int slotType;
+    private int slotId;
 
     private WeakReference<FoxActivity> activityRef;
     private FoxResponseBean.DataBean adData;
@@ -87,29 +87,29 @@ public class FoxCustomerTm implements FoxEventObserver{
     /**
      * userId "" means no userId is appended to the activity URL and no preload happens.
      */
-    public void loadAd(int slotType) {
-        this.slotType = slotType;
+    public void loadAd(int slotId) {
+        this.slotId = slotId;
         userId = "";
-        requestAd(slotType,userId);
+        requestAd(slotId,userId);
     }
 
-    public void loadAd(int slotType, String userId) {
-        this.slotType = slotType;
+    public void loadAd(int slotId, String userId) {
+        this.slotId = slotId;
         this.userId = userId;
-        requestAd(slotType,this.userId);
+        requestAd(slotId,this.userId);
     }
 
     /**
      *
-     * @param slotType 广告位id
+     * @param slotId 广告位id
      * @param userId 用户id
      * @param imageUrlFlag 是否返回网络图片地址
      */
-    public void loadAd(int slotType, String userId, int imageUrlFlag) {
-        this.slotType = slotType;
+    public void loadAd(int slotId, String userId, int imageUrlFlag) {
+        this.slotId = slotId;
         this.userId = userId;
         this.imageUrlFlag = imageUrlFlag;
-        requestAd(slotType,this.userId);
+        requestAd(slotId,this.userId);
     }
     /**
      * 配置信息，appId和appKey
@@ -123,9 +123,9 @@ public class FoxCustomerTm implements FoxEventObserver{
         if (!DeviceInfoUtils.isStringEmpty(url)){
             FoxBaseLogUtils.d("FoxCustomerTm——>openFoxActivity:url->"+url);
             if (!DeviceInfoUtils.isStringEmpty(instanceKey)){
-                // The slot type is stored under instanceKey so FoxActivity can recover its ad id,
+                // The slot id is stored under instanceKey so FoxActivity can recover its ad id,
                 // because startWithUrl sends none.
-                FoxBaseSPUtils.getInstance().setString(instanceKey,this.slotType+"");
+                FoxBaseSPUtils.getInstance().setString(instanceKey,this.slotId+"");
             }
             FoxActivity.startWithUrl(context,instanceKey,url,FoxSDKType.FOX_CUSTOMER_TM.getCode());
         }
@@ -148,14 +148,14 @@ public class FoxCustomerTm implements FoxEventObserver{
         }
     }
 
-    private void requestAd(int slotType, String userId) {
+    private void requestAd(int slotId, String userId) {
         try {
             FoxBaseLogUtils.d("FoxCustomerTm——>loadAdRequest->start");
 
-            Map<String, String> xyz = new HashMap<>();
-            xyz.put("slotAccessType", "1");
-            xyz.put("slotSceneType",Integer.toString(FoxSDKType.FOX_CUSTOMER_TM.getCode()));
-            xyz.put("isimageUrl",Integer.toString(imageUrlFlag));
+            Map<String, String> params = new HashMap<>();
+            params.put("slotAccessType", "1");
+            params.put("slotSceneType",Integer.toString(FoxSDKType.FOX_CUSTOMER_TM.getCode()));
+            params.put("isimageUrl",Integer.toString(imageUrlFlag));
 
             // If either value is missing, both are replaced by the global key and secret, so the
             // pair always comes from one source.
@@ -164,9 +164,9 @@ public class FoxCustomerTm implements FoxEventObserver{
                 configAppKey = DeviceInfoUtils.getAppSecret();
             }
 
-            // slotType 0 or missing credentials fail immediately with INVALID_PARAM and send no
+            // slotId 0 or missing credentials fail immediately with INVALID_PARAM and send no
             // request.
-            if (slotType == 0 || DeviceInfoUtils.isStringEmpty(configAppId) || DeviceInfoUtils.isStringEmpty(configAppKey)) {
+            if (slotId == 0 || DeviceInfoUtils.isStringEmpty(configAppId) || DeviceInfoUtils.isStringEmpty(configAppKey)) {
 
                 if (adListener!=null){
                     adListener.onFailedToReceiveAd(FoxSDKError.INVALID_PARAM.getCode(),FoxSDKError.INVALID_PARAM.getMessage());
@@ -174,7 +174,7 @@ public class FoxCustomerTm implements FoxEventObserver{
                 return;
             }
 
-            FoxView.build().loadAdRequest(slotType, userId, false, configAppId, configAppKey, xyz, null, new ServingCallback() {
+            FoxView.build().loadAdRequest(slotId, userId, false, configAppId, configAppKey, params, null, new ServingCallback() {
                 @Override
                 public void onServingDataCorrect(FoxResponseBean.DataBean adData) {
                     onAdReceived(adData);
@@ -208,7 +208,7 @@ public class FoxCustomerTm implements FoxEventObserver{
             }else {
                 this.adData.setActivityUrl(adData.getActivityUrl()+"?userId="+Uri.encode(userId));
             }
-            BrowserUrlUtils.preloadUrl(String.valueOf(slotType),this.adData.getActivityUrl(),FoxSDKType.FOX_CUSTOMER_TM.getCode());
+            BrowserUrlUtils.preloadUrl(String.valueOf(slotId),this.adData.getActivityUrl(),FoxSDKType.FOX_CUSTOMER_TM.getCode());
         }
         // Each new ad can be reported as exposed and clicked again.
         adExposeReported = false;
@@ -223,9 +223,9 @@ public class FoxCustomerTm implements FoxEventObserver{
      */
     private void reportAdEvent(int logType) {
         // logType 0 is exposure and 1 is click, as used by adExposed and adClicked.
-        ArrayMap<String, String> xyz = new ArrayMap<>();
-        xyz.put("slotAccessType", "1");
-        ViewReportUtils.reportByLogType(slotType, logType, adData, xyz);
+        ArrayMap<String, String> params = new ArrayMap<>();
+        params.put("slotAccessType", "1");
+        ViewReportUtils.reportByLogType(slotId, logType, adData, params);
     }
 
     @Override

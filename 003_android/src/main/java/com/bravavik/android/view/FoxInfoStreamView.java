@@ -60,10 +60,10 @@ public class FoxInfoStreamView extends AdBase implements View.OnClickListener, F
      * Before that registration activityRef is null and nothing is sent. Any exception is reported
      * to CrashHandler and swallowed.
      */
-    public void sendMessage(int msg, String name) {
+    public void sendMessage(int type, String msg) {
         try {
             if (activityRef != null) {
-                activityRef.get().sendMessage(msg, name);
+                activityRef.get().sendMessage(type, msg);
             }
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
@@ -359,20 +359,20 @@ public class FoxInfoStreamView extends AdBase implements View.OnClickListener, F
     }
 
     @Override
-    public void update(String param, Object obj) {
+    public void update(String key, Object obj) {
         try {
-            if (DeviceInfoUtils.isStringEmpty(param)) {
+            if (DeviceInfoUtils.isStringEmpty(key)) {
                 return;
             }
-            if (param.contains("key_ad_clos")) {
+            if (key.contains("key_ad_clos")) {
                 if (mFoxListener != null && obj instanceof String) {
                     mFoxListener.onAdActivityClose((String) obj);
                 }
-            } else if (param.contains("key_ad_message")) {
+            } else if (key.contains("key_ad_message")) {
                 if (mFoxListener != null && obj instanceof MessageData) {
                     mFoxListener.onAdMessage((MessageData) obj);
                 }
-            } else if (param.contains("key_activity_example")) {
+            } else if (key.contains("key_activity_example")) {
                 activityRef = new WeakReference<>((FoxActivity) obj);
             }
         } catch (Exception e) {

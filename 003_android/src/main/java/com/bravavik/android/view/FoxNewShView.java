@@ -106,10 +106,10 @@ public class FoxNewShView extends RelativeLayout implements View.OnClickListener
         }
     }
 
-    public void sendMessage(int msg, String name) {
+    public void sendMessage(int type, String msg) {
         try {
             if (activityRef != null) {
-                activityRef.get().sendMessage(msg, name);
+                activityRef.get().sendMessage(type, msg);
             }
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
@@ -188,20 +188,20 @@ public class FoxNewShView extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
-    public void update(String param, Object obj) {
+    public void update(String key, Object obj) {
         try {
-            if (DeviceInfoUtils.isStringEmpty(param)) {
+            if (DeviceInfoUtils.isStringEmpty(key)) {
                 return;
             }
-            if (param.contains("key_ad_clos")) {
+            if (key.contains("key_ad_clos")) {
                 if (adListener != null && obj instanceof String) {
                     adListener.onAdActivityClose((String) obj);
                 }
-            } else if (param.contains("key_ad_message")) {
+            } else if (key.contains("key_ad_message")) {
                 if (adListener != null && obj instanceof MessageData) {
                     adListener.onAdMessage((MessageData) obj);
                 }
-            } else if (param.contains("key_activity_example")) {
+            } else if (key.contains("key_activity_example")) {
                 activityRef = new WeakReference<>((FoxActivity) obj);
             }
         } catch (Exception e) {

@@ -419,8 +419,8 @@ public class FoxStreamerView extends AdBase implements View.OnClickListener, Fox
             // Initial size spans the full screen width at the ad's aspect ratio; onMeasure later
             // recomputes the height from the actual width.
             int relHeight = (int) (relWidth * foxSize.getHeight() / foxSize.getWidth());
-            RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(relWidth, relHeight);
-            setLayoutParams(rl2);
+            RelativeLayout.LayoutParams viewLp = new RelativeLayout.LayoutParams(relWidth, relHeight);
+            setLayoutParams(viewLp);
             //设置layout,添加bannerView
             RelativeLayout.LayoutParams bannerLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, relHeight);
             addView(adImageView, bannerLp);
@@ -428,8 +428,7 @@ public class FoxStreamerView extends AdBase implements View.OnClickListener, Fox
             //设置关闭按钮
             RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             closeLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            // -1 is RelativeLayout.TRUE, so this matches the one-argument form used above.
-            closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             addView(closeButton, closeLp);
             int px5 = DensityUtils.dp2px(appContext, 5);
             closeButton.setPadding(px5, px5, px5, px5);
@@ -439,9 +438,9 @@ public class FoxStreamerView extends AdBase implements View.OnClickListener, Fox
             RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             iconLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             iconLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            int px10 = DensityUtils.dp2px(appContext, 5);
-            iconLp.bottomMargin = px10;
-            iconLp.leftMargin = px10;
+            int iconMargin = DensityUtils.dp2px(appContext, 5);
+            iconLp.bottomMargin = iconMargin;
+            iconLp.leftMargin = iconMargin;
             addView(adIconView, iconLp);
             adIconView.setImageResource(R.drawable.fox_ad_icon);
 

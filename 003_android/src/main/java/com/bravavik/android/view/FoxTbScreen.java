@@ -60,8 +60,8 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, FoxEve
     //用户额外参数
     private String userId;
     //用户传参
-    private String configKey;
-    private String configValue;
+    private String appKey;
+    private String appSecret;
     //消息监听key,同时作为SP内存储当前点击广告位的key
     private String observerKey;
     private WeakReference<FoxActivity> activityRef;
@@ -85,9 +85,9 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, FoxEve
             dialog = new Dialog(activity, R.style.Theme_CustomDialog);
             View view = View.inflate(activity, R.layout.fox_dialog_tmit, null);
             dialog.setContentView(view);
-            closeButton = (ImageButton) view.findViewById(R.id.close_button);
-            adImageView = (FoxImageView) view.findViewById(R.id.iv_image);
-            adIconView = (ImageView) view.findViewById(R.id.ad_icon);
+            closeButton = view.findViewById(R.id.close_button);
+            adImageView = view.findViewById(R.id.iv_image);
+            adIconView = view.findViewById(R.id.ad_icon);
             adImageView.setOnClickListener(this);
             //添加图片加载事件
             adImageView.setLoadCallback(new FoxImageLoaderCalback() {
@@ -150,12 +150,12 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, FoxEve
             // Back press and outside touches are ignored, so only the close button or an ad click
             // closes the popup.
             dialog.setCancelable(false);
-            WindowManager.LayoutParams LayoutParams = dialog.getWindow().getAttributes();
-            DisplayMetrics d = activity.getResources().getDisplayMetrics();
+            WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             // Square popup sized from screen width. For example 1080 px gives 864 x 864.
-            LayoutParams.width = (int) (d.widthPixels * 0.8);
-            LayoutParams.height = (int) (d.widthPixels * 0.8);
-            dialog.getWindow().setAttributes(LayoutParams);
+            windowParams.width = (int) (metrics.widthPixels * 0.8);
+            windowParams.height = (int) (metrics.widthPixels * 0.8);
+            dialog.getWindow().setAttributes(windowParams);
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
             e.printStackTrace();
@@ -218,13 +218,13 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, FoxEve
     /**
      * 用户传参注入
      *
-     * @param key
-     * @param value
+     * @param appKey
+     * @param appSecret
      */
-    public void setConfigInfo(String key, String value) {
+    public void setConfigInfo(String appKey, String appSecret) {
         // Must be set before loadAd; it is read only when a request is built.
-        this.configKey = key;
-        this.configValue = value;
+        this.appKey = appKey;
+        this.appSecret = appSecret;
     }
 
 
@@ -350,9 +350,9 @@ public class FoxTbScreen implements View.OnClickListener, FoxViewControl, FoxEve
             params.put("slotAccessType", "0");
             params.put("slotSceneType", Integer.toString(FoxSDKType.FOX_TB_SCREEN.getCode()));
 
-            // configKey and configValue are included only if setConfigInfo ran earlier. Errors are
+            // appKey and appSecret are included only if setConfigInfo ran earlier. Errors are
             // left to the listener passed here.
-            FoxView.build().loadAdRequest(slotId, uid, customImageFlag, configKey, configValue, params, adListener, new ServingCallback() {
+            FoxView.build().loadAdRequest(slotId, uid, customImageFlag, appKey, appSecret, params, adListener, new ServingCallback() {
                 @Override
                 public void onServingDataCorrect(FoxResponseBean.DataBean adInfo) {
                     onAdDataReceived(adInfo);

@@ -394,13 +394,13 @@ public class FoxTextLinkView extends RelativeLayout implements View.OnClickListe
         instanceId = UUID.randomUUID().toString();
         CallbackRegistry.getInstance().addListener(instanceId, this);
         View view = View.inflate(context, R.layout.fox_text_link, this);
-        iconImage = (FoxImageView) view.findViewById(R.id.iv_icon_image);
-        titleText = (TextView) view.findViewById(R.id.tv_text_link_title);
-        plushImage = (FoxImageView) view.findViewById(R.id.iv_plush_image);
-        descText = (TextView) view.findViewById(R.id.tv_text_link_desc);
-        redPoint = (ImageView) view.findViewById(R.id.iv_red_point);
-        closeButton = (ImageView) view.findViewById(R.id.adClose);
-        adIcon = (ImageView) view.findViewById(R.id.adIcon);
+        iconImage = view.findViewById(R.id.iv_icon_image);
+        titleText = view.findViewById(R.id.tv_text_link_title);
+        plushImage = view.findViewById(R.id.iv_plush_image);
+        descText = view.findViewById(R.id.tv_text_link_desc);
+        redPoint = view.findViewById(R.id.iv_red_point);
+        closeButton = view.findViewById(R.id.adClose);
+        adIcon = view.findViewById(R.id.adIcon);
 
         // View.inflate with this as root returns this, so the whole ad area takes the click.
         view.setOnClickListener(this);

@@ -62,11 +62,11 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
     private ImageView plushImage;
     private int wallShape;
     /**
-     * -2 equals ViewGroup.LayoutParams.WRAP_CONTENT, so when no dp size is parsed, the (int) casts
+     * Starts as ViewGroup.LayoutParams.WRAP_CONTENT, so when no dp size is parsed, the (int) casts
      * in the layout methods yield wrap_content.
      */
-    private float widthDp = -2;
-    private float heightDp = -2;
+    private float widthDp = ViewGroup.LayoutParams.WRAP_CONTENT;
+    private float heightDp = ViewGroup.LayoutParams.WRAP_CONTENT;
     private int plushWidth;
     private int plushHeight;
 
@@ -138,10 +138,10 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
         String width = "";
         String height = "";
         for (int i = 0; i < attrs.getAttributeCount(); i++) {
-            String str = attrs.getAttributeName(i);
-            if ("layout_height".equals(str)) {
+            String name = attrs.getAttributeName(i);
+            if ("layout_height".equals(name)) {
                 height = attrs.getAttributeValue(i);
-            } else if ("layout_width".equals(str)) {
+            } else if ("layout_width".equals(name)) {
                 width = attrs.getAttributeValue(i);
             }
         }
@@ -363,10 +363,10 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
     }
 
 
-    public void sendMessage(int what, String obj) {
+    public void sendMessage(int type, String msg) {
         try {
             if (null != activityRef) {
-                activityRef.get().sendMessage(what, obj);
+                activityRef.get().sendMessage(type, msg);
             }
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
@@ -413,8 +413,7 @@ public class FoxWallView extends AdBase implements View.OnClickListener, FoxEven
             customImageUrl = imageUrlOrLocalPath;
             customBitmap = null;
         } else {
-            Bitmap bitmap = BitmapFactory.decodeFile(imageUrlOrLocalPath);
-            customBitmap = bitmap;
+            customBitmap = BitmapFactory.decodeFile(imageUrlOrLocalPath);
         }
         requestAd(adSlot, userId);
     }

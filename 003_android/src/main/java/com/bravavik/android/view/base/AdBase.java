@@ -42,13 +42,13 @@ public class AdBase extends RelativeLayout {
         this.mFoxListener = foxListener;
     }
 
-    protected void loadAdRequest(int adSlotId, String userId, boolean useImage, Map<String, String> PARAM, final ServingCallback servingCallback) {
+    protected void loadAdRequest(int adSlotId, String userId, boolean useImage, Map<String, String> params, final ServingCallback servingCallback) {
         try {
-            if (null == PARAM) {
-                PARAM = new HashMap<>();
+            if (null == params) {
+                params = new HashMap<>();
             }
             this.mUseImage = useImage;
-            FoxView.build().loadAdRequest(adSlotId, userId, useImage, mAppKey, mAppSecret, PARAM, mFoxListener, new ServingCallback() {
+            FoxView.build().loadAdRequest(adSlotId, userId, useImage, mAppKey, mAppSecret, params, mFoxListener, new ServingCallback() {
                 @Override
                 public void onServingDataCorrect(FoxResponseBean.DataBean dataBean) {
                     if (null != servingCallback) {

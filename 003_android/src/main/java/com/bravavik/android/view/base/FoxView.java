@@ -26,9 +26,9 @@ public class FoxView {
         return FoxView.Holder.instance;
     }
 
-    public void loadAdRequest(final int adSlotId, String userId, final boolean useImage, String appKey, String appSecret, Map<String, String> PARAM, final FoxListener foxListener, final ServingCallback servingCallback) {
+    public void loadAdRequest(final int adSlotId, String userId, final boolean useImage, String appKey, String appSecret, Map<String, String> params, final FoxListener foxListener, final ServingCallback servingCallback) {
         try {
-            Map<String, String> mapParams = PARAM;
+            Map<String, String> mapParams = params;
             if (null == mapParams) {
                 mapParams = new HashMap<>();
             }
@@ -44,12 +44,10 @@ public class FoxView {
             }
             String sourceId = String.valueOf(adSlotId);
             String md = DeviceInfoUtils.buildMdRequest(sourceId);
-            int result = (int) ((Math.random() * 9 + 1) * 100000);
-            String nonce = String.valueOf(result);
-            String appSecretStr = appSecret;
+            String nonce = String.valueOf((int) ((Math.random() * 9 + 1) * 100000));
             String stamp = String.valueOf(System.currentTimeMillis());
             StringBuilder sb = new StringBuilder();
-            String signStr = sb.append("appSecret=").append(appSecretStr).append("&md=").append(md).append("&nonce=").append(nonce).append("&timestamp=").append(stamp).toString();
+            String signStr = sb.append("appSecret=").append(appSecret).append("&md=").append(md).append("&nonce=").append(nonce).append("&timestamp=").append(stamp).toString();
             String signature = DeviceInfoUtils.sha1Hex(signStr);
             String device_id = DeviceInfoUtils.getImei();
 

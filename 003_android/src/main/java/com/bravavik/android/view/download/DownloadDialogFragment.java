@@ -21,7 +21,6 @@ import com.liulishuo.okdownload.core.listener.DownloadListener1;
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
 import com.bravavik.android.R;
 import com.bravavik.android.base.data.FoxBaseNewDownloadBean;
-import com.bravavik.android.base.data.FoxBaseSdkDsmLogRspBean;
 import com.bravavik.android.base.download.broadcast.DownloadBroadCast;
 import com.bravavik.android.base.util.DeviceInfoUtils;
 import com.bravavik.android.base.util.DownloadTaskManager;
@@ -175,7 +174,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 .put("dsm", dsm + "")
                 .put("apk_down_scenes", "3")
                 .put("operateType", operateType + "")
-                .sendDsmLog((FoxBaseSdkDsmLogRspBean) null);
+                .sendDsmLog(null);
     }
 
     /**
@@ -226,9 +225,9 @@ public class DownloadDialogFragment extends DialogFragment {
             if(null == downloadBean){
                 return;
             }
-            DownloadBroadCast br = DeviceInfoUtils.getPackageReceiver();
-            if (null != br) {
-                br.setTarget(downloadBean.getPackageName(), downloadBean.getAppIconUri());
+            DownloadBroadCast receiver = DeviceInfoUtils.getPackageReceiver();
+            if (null != receiver) {
+                receiver.setTarget(downloadBean.getPackageName(), downloadBean.getAppIconUri());
             }
             if (DeviceInfoUtils.isStringEmpty(downloadBean.getUrl())) {
                 return;

@@ -303,7 +303,7 @@ public class FoxDownloadManager {
     /**
      * 进度更新
      */
-    private void reportProgress(String taId, long completeSize, long totalSize, int status, int loadStatus) {
+    private void reportProgress(String url, long completeSize, long totalSize, int status, int loadStatus) {
         try {
             if (status == 1) {
                 if (completeSize == 0 && totalSize == 0 && context instanceof Activity && webView != null) {

@@ -67,12 +67,12 @@ public class FoxTempletInfoFeedAd implements View.OnClickListener, IFoxTempletIn
     /**
      * 通知activity事件
      */
-    public void notifyActivity(int eventName, String msg) {
+    public void notifyActivity(int type, String msg) {
         try {
             if (this.activityRef != null) {
                 // The weak referent may already be gone. The resulting exception is caught and
                 // reported below.
-                activityRef.get().sendMessage(eventName, msg);
+                activityRef.get().sendMessage(type, msg);
             }
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
@@ -218,22 +218,22 @@ public class FoxTempletInfoFeedAd implements View.OnClickListener, IFoxTempletIn
     }
 
     @Override
-    public void update(String o, Object arg) {
+    public void update(String key, Object arg) {
         try {
-            if (DeviceInfoUtils.isStringEmpty(o)) {
+            if (DeviceInfoUtils.isStringEmpty(key)) {
                 return;
             }
             // Keys are matched by substring, and the first matching branch wins. An arg of an
             // unexpected type is ignored here.
-            if (o.contains("key_ad_clos")) {
+            if (key.contains("key_ad_clos")) {
                 if (listener != null && arg instanceof String) {
                     listener.onAdActivityClose((String) arg);
                 }
-            } else if (o.contains("key_ad_message")) {
+            } else if (key.contains("key_ad_message")) {
                 if (listener != null && arg instanceof MessageData) {
                     listener.onAdMessage((MessageData) arg);
                 }
-            } else if (o.contains("key_activity_example")) {
+            } else if (key.contains("key_activity_example")) {
                 // The cast is unchecked, and a wrong type throws into the catch below. A weak
                 // reference keeps this ad from holding the activity alive.
                 activityRef = new WeakReference<>((FoxActivity) arg);

@@ -61,10 +61,10 @@ public class FoxTempletInfoFeedBottomImageView extends LinearLayout implements I
         // view, so contentView is this and hiding it hides the whole ad.
         contentView = View.inflate(context, R.layout.fox_list_feed_bottom_img, this);
         this.setOrientation(LinearLayout.VERTICAL);
-        mainImageView = (FoxImageView) contentView.findViewById(R.id.iv_image_view);
-        titleView = (TextView) contentView.findViewById(R.id.tv_info_feed_title);
-        closeButton = (ImageView) contentView.findViewById(R.id.adClose);
-        adIconView = (ImageView) contentView.findViewById(R.id.adIcon);
+        mainImageView = contentView.findViewById(R.id.iv_image_view);
+        titleView = contentView.findViewById(R.id.tv_info_feed_title);
+        closeButton = contentView.findViewById(R.id.adClose);
+        adIconView = contentView.findViewById(R.id.adIcon);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,13 +65,13 @@ public class FoxTempletInfoFeedGroupImageView extends LinearLayout implements Fo
         // close click hides the whole ad.
         contentView = View.inflate(context, R.layout.fox_list_feed_group_img, this);
         this.setOrientation(LinearLayout.VERTICAL);
-        firstImageView = (FoxImageView) contentView.findViewById(R.id.iv_image_view_01);
-        secondImageView = (FoxImageView) contentView.findViewById(R.id.iv_image_view_02);
-        thirdImageView = (FoxImageView) contentView.findViewById(R.id.iv_image_view_03);
-        titleView = (TextView) contentView.findViewById(R.id.tv_info_feed_title);
-        imageContainer = (LinearLayout) contentView.findViewById(R.id.fl_info_feed_container);
-        closeButton = (ImageView) contentView.findViewById(R.id.adClose);
-        adIconView = (ImageView) contentView.findViewById(R.id.adIcon);
+        firstImageView = contentView.findViewById(R.id.iv_image_view_01);
+        secondImageView = contentView.findViewById(R.id.iv_image_view_02);
+        thirdImageView = contentView.findViewById(R.id.iv_image_view_03);
+        titleView = contentView.findViewById(R.id.tv_info_feed_title);
+        imageContainer = contentView.findViewById(R.id.fl_info_feed_container);
+        closeButton = contentView.findViewById(R.id.adClose);
+        adIconView = contentView.findViewById(R.id.adIcon);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -57,10 +57,10 @@ public class FoxTempletInfoFeedLeftImageView extends RelativeLayout implements I
         // With a non-null root, View.inflate returns this view, so contentView is this and the
         // close click hides the whole ad.
         contentView = View.inflate(context, R.layout.fox_list_feed_left_img, this);
-        mainImageView = (FoxImageView) contentView.findViewById(R.id.iv_image_view);
-        titleView = (TextView) contentView.findViewById(R.id.tv_info_feed_title);
-        closeButton = (ImageView) contentView.findViewById(R.id.adClose);
-        adIconView = (ImageView) contentView.findViewById(R.id.adIcon);
+        mainImageView = contentView.findViewById(R.id.iv_image_view);
+        titleView = contentView.findViewById(R.id.tv_info_feed_title);
+        closeButton = contentView.findViewById(R.id.adClose);
+        adIconView = contentView.findViewById(R.id.adIcon);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -100,18 +100,18 @@ public class FloatingWebAdHolder implements FoxFloatingWebHolder, FoxEventObserv
      * with no one to notify.
      */
     @Override
-    public void loadFloatingWebAd(int slotId, String userId, String marginLeft, String marginTop, String marginRight, String marginBottom, FloatingWebAdLoadListener listene) {
+    public void loadFloatingWebAd(int slotId, String userId, String marginLeft, String marginTop, String marginRight, String marginBottom, FloatingWebAdLoadListener listener) {
         if (!DeviceInfoUtils.isNetworkConnected()) {
-            if (null != listene)
-                listene.onLoadFailed(FoxSDKError.NETWORK_ERROR.getCode(), FoxSDKError.NETWORK_ERROR.getMessage());
+            if (null != listener)
+                listener.onLoadFailed(FoxSDKError.NETWORK_ERROR.getCode(), FoxSDKError.NETWORK_ERROR.getMessage());
             return;
         }
         if (!FoxBaseSdk.initialized) {
-            if (null != listene)
-                listene.onLoadFailed(FoxSDKError.UNINITIATED.getCode(), FoxSDKError.UNINITIATED.getMessage());
+            if (null != listener)
+                listener.onLoadFailed(FoxSDKError.UNINITIATED.getCode(), FoxSDKError.UNINITIATED.getMessage());
             return;
         }
-        if (null == listene) {
+        if (null == listener) {
             FoxBaseLogUtils.e("悬浮升级广告的回调监听为空!");
         }
         // destroy() clears the registration, so a load after destroy adds this holder back under
@@ -119,10 +119,10 @@ public class FloatingWebAdHolder implements FoxFloatingWebHolder, FoxEventObserv
         if (!registered) {
             CallbackRegistry.getInstance().addListener(uuid, this);
         }
-        this.loadListener = listene;
+        this.loadListener = listener;
         if (null == hostActivity) {
-            if (null != listene) {
-                listene.onLoadFailed(FoxSDKError.FLOATING_EMPTY_HOST.getCode(), FoxSDKError.FLOATING_EMPTY_HOST.getMessage());
+            if (null != listener) {
+                listener.onLoadFailed(FoxSDKError.FLOATING_EMPTY_HOST.getCode(), FoxSDKError.FLOATING_EMPTY_HOST.getMessage());
             }
             return;
         }
@@ -135,8 +135,8 @@ public class FloatingWebAdHolder implements FoxFloatingWebHolder, FoxEventObserv
         if (TextUtils.isEmpty(floatingUrl)) {
             //获取入口地址
             if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
-                if (null != listene)
-                    listene.onLoadFailed(FoxSDKError.INVALID_PARAM.getCode(), FoxSDKError.INVALID_PARAM.getMessage());
+                if (null != listener)
+                    listener.onLoadFailed(FoxSDKError.INVALID_PARAM.getCode(), FoxSDKError.INVALID_PARAM.getMessage());
                 return;
             }
             String imei = DeviceInfoUtils.getImei();

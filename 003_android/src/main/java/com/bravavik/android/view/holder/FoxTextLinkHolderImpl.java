@@ -35,14 +35,14 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
     private Context context;
     private FoxResponseBean.DataBean adData;
     private FoxTextLinkHolder.LoadInfoAdListener adListener;
-    private String configKey;
-    private String configValue;
+    private String appKey;
+    private String appSecret;
     private boolean supportApk = false;
 
     @Override
-    public void setConfigInfo(String key, String value) {
-        this.configKey = key;
-        this.configValue = value;
+    public void setConfigInfo(String appKey, String appSecret) {
+        this.appKey = appKey;
+        this.appSecret = appSecret;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class FoxTextLinkHolderImpl implements FoxTextLinkHolder {
             if (this.supportApk) {
                 hashMap.put("isSupportApk", "1");
             }
-            FoxView.build().loadAdRequest(slotId, userId, false, configKey, configValue, hashMap, adListener, new ServingCallback() {
+            FoxView.build().loadAdRequest(slotId, userId, false, appKey, appSecret, hashMap, adListener, new ServingCallback() {
                 @Override
                 public void onServingDataCorrect(FoxResponseBean.DataBean dataBean) {
                     handleAdData(dataBean, view, listener, slotId, userId);

@@ -102,16 +102,16 @@ public class FileImageLoader extends ImageLoader {
      * and the result is passed to saveBitmap. A null bitmap makes saveBitmap return early.
      */
     public Bitmap loadBitmap(String url) {
-        Bitmap b = loadFromFile(cacheFileName(url));
-        if (b != null) {
-            return b;
+        Bitmap bitmap = loadFromFile(cacheFileName(url));
+        if (bitmap != null) {
+            return bitmap;
         }
         try {
 
-            URL u = new URL(url);
+            URL imageUrl = new URL(url);
 
-            try (InputStream is = u.openStream()) {
-                b = BitmapFactory.decodeStream(is);
+            try (InputStream is = imageUrl.openStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
             }
         } catch (MalformedURLException exUrl) {
             CrashHandler.reportCachedError(exUrl);
@@ -121,12 +121,12 @@ public class FileImageLoader extends ImageLoader {
             e.printStackTrace();
         }
         if (url.contains(".png")) {
-            saveBitmap(b, cacheFileName(url), ".png");
+            saveBitmap(bitmap, cacheFileName(url), ".png");
         } else {
-            saveBitmap(b, cacheFileName(url), ".jpg");
+            saveBitmap(bitmap, cacheFileName(url), ".jpg");
         }
 
-        return b;
+        return bitmap;
     }
 
     /**

@@ -70,15 +70,15 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
 
     @SuppressLint("NewApi")
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FoxImageView, defStyle,
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FoxImageView, defStyle,
                 R.style.Widget_GifView);
-        gifResId = a.getResourceId(R.styleable.FoxImageView_gif, -1);
-        paused = a.getBoolean(R.styleable.FoxImageView_paused, false);
-        a.recycle();
+        gifResId = typedArray.getResourceId(R.styleable.FoxImageView_gif, -1);
+        paused = typedArray.getBoolean(R.styleable.FoxImageView_paused, false);
+        typedArray.recycle();
 
         // -1 is the getResourceId default, meaning no gif attribute was set.
         if (gifResId != -1) {
@@ -202,13 +202,13 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
         }
 
         @Override
-        protected void onPostExecute(Object bs) {
-            if (bs instanceof byte[]) {
-                byte[] b = (byte[]) bs;
+        protected void onPostExecute(Object result) {
+            if (result instanceof byte[]) {
+                byte[] bytes = (byte[]) result;
                 invalidateIfVisible();
                 // The Movie is decoded from the whole buffered body. requestLayout then lets
                 // onMeasure size the view to it. finish is reported only once a Movie is decoded.
-                movie = Movie.decodeByteArray(b, 0, b.length);
+                movie = Movie.decodeByteArray(bytes, 0, bytes.length);
                 requestLayout();
                 if (loadCallback != null) {
                     if (movie != null) {
@@ -291,7 +291,7 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
         // Redraws happen only while visible and in GIF mode. On API 16+ postInvalidateOnAnimation
         // ties the redraw to the next display frame.
         if (visible && isGif) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 postInvalidateOnAnimation();
             } else {
                 invalidate();
@@ -435,7 +435,7 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
     /**
      * Passing true also drops loadCallback, so later results report to no one.
      */
-    public void cancelLoad(boolean hidePlaceholder) {
+    public void cancelLoad(boolean dropCallback) {
         synchronized (this) {
             if (pendingRedraw != null) {
                 handler.removeCallbacks(pendingRedraw);
@@ -449,7 +449,7 @@ public class FoxImageView extends ImageView implements ImageLoader.LoadCallback 
                 }
             }
         }
-        if (hidePlaceholder) {
+        if (dropCallback) {
             loadCallback = null;
         }
     }

@@ -11,10 +11,10 @@ import java.util.Map;
 
 public class BrowserUrlUtils {
     
-    public static void preloadUrl(String adId, String url, int loadTime) {
+    public static void preloadUrl(String slotId, String url, int adType) {
         // Preloads only when the url carries preloading=1.
         if (!DeviceInfoUtils.isStringEmpty(url) && isPreloadUrl(url)) {
-            FoxBrowserLayout.preLoadUrl(url, adId, loadTime);
+            FoxBrowserLayout.preLoadUrl(url, slotId, adType);
         }
     }
 

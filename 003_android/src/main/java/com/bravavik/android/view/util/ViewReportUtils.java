@@ -16,9 +16,9 @@ import java.util.Map;
 public class ViewReportUtils {
 
     /**
-     * logClassType is not read here.
+     * slotId is not read here.
      */
-    public static void reportByLogType(int logClassType, int logType, FoxResponseBean.DataBean data, Map<String, String> paramMap) {
+    public static void reportByLogType(int slotId, int logType, FoxResponseBean.DataBean data, Map<String, String> paramMap) {
         try {
             if (data == null) {
                 return;
@@ -107,9 +107,7 @@ public class ViewReportUtils {
             StatsLogger statsLogger = StatsLogger.ofType(type);
             if (null != param)
                 statsLogger.putAll(param);
-            // Same as reportDsmLog with no bean. The cast only fixes the argument type of the
-            // null.
-            statsLogger.sendDsmLog((FoxBaseSdkDsmLogRspBean) null);
+            statsLogger.sendDsmLog(null);
         } catch (Exception e) {
             CrashHandler.reportCachedError(e);
             e.printStackTrace();

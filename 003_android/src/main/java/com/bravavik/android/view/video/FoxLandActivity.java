@@ -44,16 +44,16 @@ public class FoxLandActivity extends AppCompatActivity {
     private FrameLayout fragmentLayout;
 
     private void initViews() {
-        fragmentLayout = (FrameLayout) findViewById(R.id.fragmentLayout);
+        fragmentLayout = findViewById(R.id.fragmentLayout);
 
-        titleView = (TextView) findViewById(R.id.browser_controller_title);
-        ImageButton back = (ImageButton) findViewById(R.id.browser_controller_back);
+        titleView = findViewById(R.id.browser_controller_title);
+        ImageButton back = findViewById(R.id.browser_controller_back);
         progressBar = (ProgressBar) View.inflate(this, R.layout.fox_progress_horizontal, null);
         progressBar.setMax(100);
         progressBar.setProgress(0);
-        int sixPx = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 5, getResources()
+        int progressHeight = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 5, getResources()
                 .getDisplayMetrics()));
-        fragmentLayout.addView(progressBar, -1, sixPx);
+        fragmentLayout.addView(progressBar, FrameLayout.LayoutParams.MATCH_PARENT, progressHeight);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,8 +94,8 @@ public class FoxLandActivity extends AppCompatActivity {
 
                 @SuppressLint("SetTextI18n")
                 @Override
-                public void onPageFinished(WebView webView, String s) {
-                    super.onPageFinished(webView, s);
+                public void onPageFinished(WebView webView, String url) {
+                    super.onPageFinished(webView, url);
                     try {
                         if (FoxLandActivity.this.webView == null) {
                             return;
@@ -118,8 +118,8 @@ public class FoxLandActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                    return WebViewHelper.handleUrlLoad(s, webView, true);
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                    return WebViewHelper.handleUrlLoad(url, webView, true);
                 }
             });
         } catch (Exception e) {

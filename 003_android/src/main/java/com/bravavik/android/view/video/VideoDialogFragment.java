@@ -97,15 +97,15 @@ public class VideoDialogFragment extends DialogFragment {
         try {
             webView.setFoxWebViewClientAndChromeClient(new WebViewCallback() {
                 @Override
-                public void onPageFinished(WebView webView, String s) {
+                public void onPageFinished(WebView webView, String url) {
                     if (loadingImage.getVisibility() == View.VISIBLE) {
                         loadingImage.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                    return WebViewHelper.handleUrlLoad(s, webView, true);
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                    return WebViewHelper.handleUrlLoad(url, webView, true);
                 }
             });
         } catch (Exception e) {

@@ -41,9 +41,9 @@ public class FoxBaseSdkWebView extends WebView {
     }
 
     /**
-     * 通过FoxWebViewCallBack来实现{@link android.webkit.WebViewClient}中的方法
+     * 通过WebViewCallback来实现{@link android.webkit.WebViewClient}中的方法
      *
-     * 通过FoxWebViewCallBack来实现{@link android.webkit.WebChromeClient}中的方法
+     * 通过WebViewCallback来实现{@link android.webkit.WebChromeClient}中的方法
      * @param webViewCallback
      * @throws NullPointerException
      */

@@ -27,7 +27,7 @@ public class WebViewHelper {
             return false;
         if (url.startsWith("http:") || url.startsWith("https:")) {
             //Android 8.0 以上交由 WebView 自己加载
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return false;
             } else {
                 if (null != webView) {
@@ -70,7 +70,7 @@ public class WebViewHelper {
         appFilter.addAction("com.bravavik.limited");
         appFilter.addAction("com.bravavik.installed");
         // From Android 14 a receiver of the app's own broadcasts must say it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             webView.getContext().registerReceiver(broadcast, appFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             webView.getContext().registerReceiver(broadcast, appFilter);
