@@ -19,10 +19,6 @@ public class Fox {
     private Fox() {
     }
 
-    private static class Holder {
-        public static Fox instance = new Fox();
-    }
-
     public static Fox build() {
         return new Fox();
     }
