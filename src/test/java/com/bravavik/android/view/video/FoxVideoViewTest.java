@@ -33,10 +33,11 @@ public class FoxVideoViewTest {
     public SdkTestRule sdk = new SdkTestRule();
 
     private final List<String> events = new ArrayList<>();
+    private FoxVideoView video;
 
     private final FoxVideoListener listener = new FoxVideoListener() {
         @Override public void onFoxRequestRewardVideo() { events.add("request"); }
-        @Override public void onFoxAdSuccessed() { events.add("successed"); }
+        @Override public void onFoxAdSuccessed() { events.add(video.checkLocalData() ? "successed" : "successed without the ad"); }
         @Override public void onFoxAdEmpty() { events.add("empty"); }
         @Override public void onFoxAdFailed(String msg) { events.add("failed " + msg); }
         @Override public void onFoxAdClick() { events.add("click"); }
@@ -51,7 +52,7 @@ public class FoxVideoViewTest {
     @Test
     public void requestsTheAdReportsItAndOpensItsPageInFoxActivity() {
         FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
-        FoxVideoView video = new FoxVideoView(sdk.app, "u1", "", "60", "", listener);
+        video = new FoxVideoView(sdk.app, "u1", "", "60", "", listener);
         assertFalse(video.checkLocalData());
         video.loadAd();
         await(2);
@@ -94,7 +95,7 @@ public class FoxVideoViewTest {
         FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
         new FoxVideoView(sdk.app, "", "", "", "", listener).openNewVideoTask(sdk.app, true);
         assertEquals("[failed app_key app_secret or adslot_id not set]", events.toString());
-        FoxVideoView video = new FoxVideoView(sdk.app, "", "", "302", "", listener);
+        video = new FoxVideoView(sdk.app, "", "", "302", "", listener);
         video.openNewVideoTask(sdk.app, true);
         await(2);
         assertEquals("empty", events.get(1));

@@ -187,12 +187,6 @@ public class FoxVideoView implements FoxEventObserver {
                                     }
                                     return;
                                 }
-                                // The listener hears of success before data is replaced and the
-                                // userId is appended. A checkLocalData() call inside
-                                // onFoxAdSuccessed still sees the previous ad.
-                                if (FoxVideoView.this.mFoxVideoListener != null) {
-                                    FoxVideoView.this.mFoxVideoListener.onFoxAdSuccessed();
-                                }
                                 FoxVideoView.this.data = FoxVideoView.this.mTmResponse.getData();
                                 // The userId is appended only when both it and the URL are
                                 // non-empty. A "?" already in the URL decides the separator:
@@ -204,6 +198,11 @@ public class FoxVideoView implements FoxEventObserver {
                                     } else {
                                         FoxVideoView.this.data.setActivityUrl(FoxVideoView.this.data.getActivityUrl() + "?userId=" + Uri.encode(FoxVideoView.this.mUserId));
                                     }
+                                }
+                                // The listener hears of success once the new ad and its userId are
+                                // held, so checkLocalData() or a show from onFoxAdSuccessed sees it.
+                                if (FoxVideoView.this.mFoxVideoListener != null) {
+                                    FoxVideoView.this.mFoxVideoListener.onFoxAdSuccessed();
                                 }
                                 // is_exposure is never reset, so only the first ad loaded by this
                                 // instance gets an exposure report.
