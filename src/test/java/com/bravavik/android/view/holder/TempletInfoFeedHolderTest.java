@@ -107,10 +107,10 @@ public class TempletInfoFeedHolderTest {
     }
 
     @Test
-    public void closeButtonAndIconFollowTheirOwnFlagsAndAnImageAddressWithoutSchemeLoads() throws Exception {
+    public void closeButtonAndIconFollowTheirOwnFlagsAnImageAddressWithoutSchemeLoadsAndAnUnknownSpecTypeShowsNothing() throws Exception {
         String image = SdkTestRule.server().baseUrl().substring("http:".length()) + "/files/ad.png";
         SdkTestRule.serveWith(tmp.getRoot(), "slots", "{\"31\": {\"sceneType\": 3, \"specType\": 2, \"isVisibleOfIcon\": false,"
-                + " \"imageUrl\": \"" + image + "\", \"imageUrlList\": [\"" + image + "\"]}}");
+                + " \"imageUrl\": \"" + image + "\", \"imageUrlList\": [\"" + image + "\"]}, \"35\": {\"sceneType\": 3, \"specType\": 5}}");
         try {
             FoxSDK.init(sdk.app, SdkTestRule.APP_KEY, SdkTestRule.APP_SECRET);
             final Events events = new Events();
@@ -125,6 +125,18 @@ public class TempletInfoFeedHolderTest {
             View view = events.ads.get(0).getView();
             assertEquals(View.VISIBLE, view.findViewById(R.id.adClose).getVisibility());
             assertEquals(View.GONE, view.findViewById(R.id.adIcon).getVisibility());
+
+            // A spec type without a template gives the host a view that shows nothing.
+            final Events unknown = new Events();
+            FoxNativeAdHelper.getFoxTempletInfoFeedHolder().loadInfoAd(Robolectric.buildActivity(Activity.class).setup().get(), 35, "", unknown);
+            SdkTestRule.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return unknown.ads != null || unknown.seen.contains("onLoadFailed");
+                }
+            });
+            assertEquals(-1, unknown.ads.get(0).getSpecType());
+            assertEquals(View.class, unknown.ads.get(0).getView().getClass());
         } finally {
             SdkTestRule.serve(SdkTestRule.ADS);
         }

@@ -139,8 +139,9 @@ public class FoxTempletInfoFeedAd implements IFoxTempletInfoFeedAd, View.OnClick
         if (proxy.isSupported) {
             return (View) proxy.result;
         }
-        // mView is null until setData runs with spec type 1 to 4.
-        return mView.getView();
+        // mView is null until setData runs with spec type 1 to 4. Till then an empty view stands
+        // in, so the host has a view that shows nothing.
+        return null != mView ? mView.getView() : new View(mContext);
     }
 
     public void setIs_clicked(boolean is_clicked) {

@@ -139,8 +139,9 @@ public class FoxTempletInfoFeedAd implements View.OnClickListener, IFoxTempletIn
     @Override
     @NonNull
     public View getView() {
-        // adView stays null until setAdData binds a known spec type. Calling this earlier throws.
-        return adView.getView();
+        // adView stays null until setAdData binds a known spec type. Till then an empty view
+        // stands in, so the host has a view that shows nothing.
+        return null != adView ? adView.getView() : new View(context);
     }
 
     public void setClicked(boolean clicked) {
