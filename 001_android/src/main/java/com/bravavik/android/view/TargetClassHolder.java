@@ -42,6 +42,10 @@ public class TargetClassHolder {
         return targetClass;
     }
 
+    public void setTargetClass(Class targetClass) {
+        this.targetClass = targetClass;
+    }
+
     public void clearTargetClass() {
         targetClass = null;
     }
