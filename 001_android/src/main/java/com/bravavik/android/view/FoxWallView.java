@@ -227,6 +227,7 @@ public class FoxWallView extends RelativeLayout implements View.OnClickListener,
         // A new random id per instance. It is the key for observer removal, for the stored slot id
         // on click, and for the landing page.
         uuid = UUID.randomUUID().toString();
+        AdEventCenter.getInstance().register(uuid, this);
 
         final View rootView = View.inflate(context, R.layout.fox_wall_view, this);
 

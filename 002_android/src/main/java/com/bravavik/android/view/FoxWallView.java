@@ -39,6 +39,7 @@ import com.meituan.robust.PatchProxyResult;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * A RelativeLayout that requests one ad for a slot and shows it as a static image, a GIF or a
@@ -181,6 +182,8 @@ public class FoxWallView extends RelativeLayout implements FoxViewControll, View
         if (PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, 793, new Class[]{Context.class}, Void.TYPE).isSupported) {
             return;
         }
+        mkey = UUID.randomUUID().toString();
+        FoxListenerManager.getInstance().registrationObserver(mkey, this);
         // Inflation uses the caller's context, while mContext keeps only the application context.
         View view = View.inflate(context, R.layout.fox_wall_view, this);
         mImageView = (FoxWebImageView) view.findViewById(R.id.iv_dobber);
