@@ -83,11 +83,8 @@ public class FoxTempletInfoFeedHolderImpl implements FoxTempletInfoFeedHolder {
             context = AppContext.getContext();
         }
 
-        if (null == adList) {
-            adList = new ArrayList<>();
-        } else {
-            adList.clear();
-        }
+        // A new list per request, so a list passed to an earlier infoAdSuccess stays as it was.
+        adList = new ArrayList<>();
         try {
             // If either credential is missing, both are replaced together, so key and secret
             // always come from the same source.

@@ -98,13 +98,8 @@ public class FoxTempletInfoFeedHolderImpl implements FoxTempletInfoFeedHolder {
         if (null == mContext) {
             mContext = FoxBaseSDK.getContext();
         }
-        // The same list instance is reused, so a list passed to an earlier infoAdSuccess is
-        // emptied by the next request.
-        if (null == foxBaseAds) {
-            foxBaseAds = new ArrayList<>();
-        } else {
-            foxBaseAds.clear();
-        }
+        // A new list per request, so a list passed to an earlier infoAdSuccess stays as it was.
+        foxBaseAds = new ArrayList<>();
         try {
             //未配置时使用全局的appKey和appSecret
             if (FoxBaseCommonUtils.isEmpty(mAppKey) || FoxBaseCommonUtils.isEmpty(mAppSecret)) {
@@ -224,7 +219,7 @@ public class FoxTempletInfoFeedHolderImpl implements FoxTempletInfoFeedHolder {
                 }
             });
         } catch (Exception e) {
-            requestFailed(mLoadInfoAdListener, SDKErrorCode.OTHER, e.getCause().toString());
+            requestFailed(mLoadInfoAdListener, SDKErrorCode.OTHER, e.getCause() != null ? e.getCause().toString() : String.valueOf(e));
         }
 
     }
