@@ -182,7 +182,6 @@ public class FoxBaseSdk {
      */
     private static void queryCommonConfig() {
         try {
-            FoxBaseSPUtils.getInstance().setBoolean("query_common_config", true);
             if (getContext() == null) {
                 return;
             }
@@ -193,6 +192,7 @@ public class FoxBaseSdk {
             if (DeviceInfoUtils.isStringEmpty(appKey) || DeviceInfoUtils.isStringEmpty(appSecret)) {
                 return;
             }
+            FoxBaseSPUtils.getInstance().setBoolean("query_common_config", true);
 
             // 请求通用配置接口
             String imei = DeviceInfoUtils.getImei() + "";

@@ -158,7 +158,12 @@ public class FoxBaseSDK {
             mDataFrom = dataFrom;
             mConfigData = configData;
             boolean isQueries = (boolean) FoxBaseSPUtils.getInstance().getBoolean(QUERY_COMMON_CONFIG, false);
-            if (isQueries) return;
+            // A flag left by an earlier launch (its process died mid-query) skips this one query
+            // and is cleared, so the next launch queries again.
+            if (isQueries) {
+                FoxBaseSPUtils.getInstance().setBoolean(QUERY_COMMON_CONFIG, false);
+                return;
+            }
 
             // Created once and shared with dealCWork and the collection branch in the response
             // handler.
@@ -175,13 +180,13 @@ public class FoxBaseSDK {
 
     private static void getSDKConfig() {
         try {
-            //标记配置查询进行中
-            FoxBaseSPUtils.getInstance().setBoolean(QUERY_COMMON_CONFIG, true);
             if (getContext() == null) return;
 
             mAppKey = FoxBaseCommonUtils.getAppKey();
             mAppSecret = FoxBaseCommonUtils.getAppSecret();
             if (FoxBaseCommonUtils.isEmpty(mAppKey) || FoxBaseCommonUtils.isEmpty(mAppSecret)) return;
+            //标记配置查询进行中
+            FoxBaseSPUtils.getInstance().setBoolean(QUERY_COMMON_CONFIG, true);
 
             // Concatenating "" turns a null IMEI into the text "null" instead of null.
             String imei = FoxBaseCommonUtils.getIMEI() + "";
