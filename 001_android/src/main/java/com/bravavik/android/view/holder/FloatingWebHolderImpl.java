@@ -8,6 +8,7 @@ import com.bravavik.android.base.util.FoxBaseSPUtils;
 import com.bravavik.android.base.util.DensityUtils;
 import com.bravavik.android.base.util.StringUtils;
 import com.bravavik.android.view.FloatWebManager;
+import com.bravavik.android.view.bean.MessageData;
 import com.bravavik.android.view.video.AdObserver;
 import com.bravavik.android.view.video.utils.AdEventCenter;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -135,6 +136,16 @@ public class FloatingWebHolderImpl implements FoxFloatingWebHolder, AdObserver {
     }
 
     @Override
+    public void hide() {
+        floatWebManager.hide();
+    }
+
+    @Override
+    public void show() {
+        floatWebManager.show();
+    }
+
+    @Override
     public boolean goBack() {
         PatchProxyResult proxyResult = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2292, new Class[0], Boolean.TYPE);
 
@@ -162,11 +173,11 @@ public class FloatingWebHolderImpl implements FoxFloatingWebHolder, AdObserver {
         if (PatchProxy.proxy(new Object[]{eventId, object}, this, changeQuickRedirect, false, 2294, new Class[]{String.class, Object.class}, Void.TYPE).isSupported) {
             return;
         }
-        // Event ids are matched by substring. The payload is cast to String before it is passed
-        // on.
+        // Event ids are matched by substring. The payload is cast to the listener's type before it
+        // is passed on.
         if (eventId.contains("key_ad_message")) {
             if (listener != null) {
-                listener.onAdMessage((String) object);
+                listener.onAdMessage((MessageData) object);
             }
         } else if (eventId.contains("key_ad_clos")) {
             if (listener != null) {
