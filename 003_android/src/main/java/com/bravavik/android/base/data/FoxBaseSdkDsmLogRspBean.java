@@ -1,9 +1,11 @@
 package com.bravavik.android.base.data;
 
+import java.io.Serializable;
+
 /**
  * The dsm log part of a served ad (sdkDsmLogRsp), sent back with the download and install logs.
  */
-public class FoxBaseSdkDsmLogRspBean {
+public class FoxBaseSdkDsmLogRspBean implements Serializable {
     private String dsm;
     private String consumerId;
     private String activityId;
