@@ -88,6 +88,11 @@ public class FoxVideoViewTest {
         Robolectric.buildActivity(FoxActivity.class, intent).setup().get().closePage();
         assertEquals(5, events.size());
         assertEquals(1, SdkTestRule.beacons("/log/exposure", "60").size());
+
+        // A new ad for the same view is reported as shown too.
+        video.openNewVideoTask(sdk.app, true);
+        SdkTestRule.await("/log/click", 2);
+        assertEquals(2, SdkTestRule.await("/log/exposure", 2).size());
     }
 
     @Test

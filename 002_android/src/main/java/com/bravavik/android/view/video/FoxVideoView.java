@@ -188,6 +188,7 @@ public class FoxVideoView implements FoxEventObserver {
                                     return;
                                 }
                                 FoxVideoView.this.data = FoxVideoView.this.mTmResponse.getData();
+                                FoxVideoView.this.is_exposure = false;
                                 // The userId is appended only when both it and the URL are
                                 // non-empty. A "?" already in the URL decides the separator:
                                 // "page?x=1" becomes "page?x=1&userId=42", and "page" becomes
@@ -204,8 +205,8 @@ public class FoxVideoView implements FoxEventObserver {
                                 if (FoxVideoView.this.mFoxVideoListener != null) {
                                     FoxVideoView.this.mFoxVideoListener.onFoxAdSuccessed();
                                 }
-                                // is_exposure is never reset, so only the first ad loaded by this
-                                // instance gets an exposure report.
+                                // is_exposure was cleared with the new ad, so each ad loaded by this
+                                // instance gets one exposure report.
                                 FoxVideoView.this.adExposed();
                                 // Only loads started from openNewVideoTask open the page, and they
                                 // use the construction-time mContext, not the context passed
@@ -244,7 +245,7 @@ public class FoxVideoView implements FoxEventObserver {
     }
 
     /**
-     * Requires a parsed response. It fires at most once per instance.
+     * Requires a parsed response. It fires at most once per loaded ad.
      */
     public void adExposed() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1085, new Class[0], Void.TYPE).isSupported && this.mTmResponse != null && !this.is_exposure) {
